@@ -1,0 +1,166 @@
+package com.calralio.riims.facerecognition.filedownload;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.calralio.riims.service.AppHelper;
+import com.calralio.riims.util.MySharedPreference;
+
+import es.dmoral.toasty.Toasty;
+
+import f9.b_2;
+import f9.h_2;
+import h9.a_2;
+import j9.c_2;
+
+import java.io.File;
+import java.util.List;
+
+import rx.schedulers.Schedulers;
+
+public class DownloadUserIndividualDatFile extends IntentService {
+
+    private NotificationManager notificationManager;
+    String filePath;
+    MySharedPreference preferences;
+    String currentFile;
+    /**
+     * This starts false and is shared by every downloadFile call.
+     */
+    boolean success;
+
+    public DownloadUserIndividualDatFile() {
+        super("Download Service");
+    }
+
+    private void downloadFiles(final List<String> files) {
+
+        preferences = new MySharedPreference(getApplicationContext());
+        b_2.d(files)
+                .c(new c_2<String, b_2<String>>() {
+                    @Override
+                    public b_2<String> a(String dat) {
+                        currentFile = dat;
+                        // The Boolean result is ignored, so the file name is emitted whether or
+                        // not its download succeeded.
+                        downloadFile(dat, files.indexOf(dat));
+                        return b_2.e(dat);
+                    }
+                }).n(Schedulers.c())
+                .i(a_2.a())
+                .l(new h_2<String>() {
+
+
+                          @Override
+                          public void c(Throwable e) {
+                              Log.d("onError", "onError*******");
+                              Toasty.b(getApplicationContext(), "" + e.getMessage()).show();
+
+                          }
+
+                          @Override
+                          public void d() {
+                              Log.d("onCompletedparent", "true*******");
+                          }
+
+                          @Override
+                          public void e(String dummy) {
+
+                              Log.d("onNext", "onNext*******");
+
+                          }
+                      }
+                );
+
+    }
+
+    /**
+     * This returns the shared success field, not a per-file result. For an empty name no download
+     * starts, and the value left by an earlier call is returned.
+     */
+    private Boolean downloadFile(String currentDat, final int index) {
+        preferences = new MySharedPreference(getApplicationContext());
+        final AppHelper helper = AppHelper.getInstance(getApplicationContext());
+        // A null name throws here. An empty name skips the download.
+        if (!currentDat.equalsIgnoreCase("")) {
+            b_2.e(1)
+                    .c(new c_2<Integer, b_2<Boolean>>() {
+                        @Override
+                        public b_2<Boolean> a(Integer id) {
+                            // The target directory is created before the first download. The
+                            // result of mkdirs is not checked.
+                            File f = new File(filePath);
+                            if (!f.exists()) {
+                                f.mkdirs();
+                            }
+                            String DatUrl = AppHelper.getPresignedUrl(preferences, preferences.getPref("DATIMAGEBUCKET"), currentDat, 60*60);
+                            // Progress is sent before the download starts. It carries the first
+                            // list index of this name, so duplicate names repeat an index.
+                            sendProgress(index);
+                            return b_2.e(helper.downloadAndUpdateGroupDat(DatUrl, index, currentDat.substring(currentDat.lastIndexOf("/") + 1), getApplicationContext(), preferences, filePath, currentDat));
+                        }
+                    }).l(new h_2<Boolean>() {
+
+
+                              @Override
+                              public void c(Throwable e) {
+                                  // Any error marks the call as failed.
+                                  success=false;
+
+                              }
+
+                              @Override
+                              public void d() {
+                                    // Completion sets true even if the emitted Boolean was false,
+                                    // because e() ignores its value.
+                                    success=true;
+                              }
+
+                              @Override
+                              public void e(Boolean dummy) {
+                              }
+                          }
+                    );
+        }
+        return success;
+
+    }
+
+    // Broadcasts the index of the item currently being downloaded
+    public void sendProgress(int per) {
+        Intent in = new Intent();
+        in.setAction("com.rnit.nhmfrs");
+        in.putExtra("per", per);
+        sendBroadcast(in);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // This is an unchecked cast, so a non-String element fails only later, when it is used as
+        // a String.
+        List<String> list = (List<String>) intent.getSerializableExtra("LIST");
+        filePath = intent.getStringExtra("path");
+        downloadFiles(list);
+
+
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        try {
+            Log.d("writeData", "onTaskRemoved e******* ");
+
+            notificationManager.cancel(0);
+        } catch (Exception e) {
+            Log.d("Exception", "Exception e******* " + e.getMessage());
+
+        }
+    }
+
+}

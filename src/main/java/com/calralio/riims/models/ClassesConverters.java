@@ -1,0 +1,41 @@
+package com.calralio.riims.models;
+
+import com.calralio.riims.models.staff.attendance.subjectslist.Classes;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Converts List<Classes> to and from JSON text. Null passes through as null in both directions.
+ */
+public class ClassesConverters implements Serializable {
+
+
+
+    public String fromOptionValuesList(List<Classes> optionValues) {
+        if (optionValues == null) {
+            return (null);
+        }
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<Classes>>() {
+        }.getType();
+        String json = gson.toJson(optionValues, type);
+        return json;
+    }
+
+    public List<Classes> toOptionValuesList(String optionValuesString) {
+        if (optionValuesString == null) {
+            return (null);
+        }
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<Classes>>() {
+        }.getType();
+        // Gson builds an ArrayList for this List type. Malformed text throws JsonSyntaxException
+        // rather than returning null.
+        List<Classes> productCategoriesList = gson.fromJson(optionValuesString, type);
+        return productCategoriesList;
+    }
+}

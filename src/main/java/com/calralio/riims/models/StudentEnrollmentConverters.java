@@ -1,0 +1,42 @@
+package com.calralio.riims.models;
+
+import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Converts List<StudentEnrollmentTable> to and from JSON text. Null maps to null in both
+ * directions.
+ */
+public class StudentEnrollmentConverters implements Serializable {
+
+
+
+    public String fromOptionValuesList(List<StudentEnrollmentTable> optionValues) {
+        if (optionValues == null) {
+            return (null);
+        }
+        // A new Gson is created on every call. It serializes every non-transient field of the
+        // table class by reflection and ignores @Expose.
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<StudentEnrollmentTable>>() {
+        }.getType();
+        String json = gson.toJson(optionValues, type);
+        return json;
+    }
+
+    public List<StudentEnrollmentTable> toOptionValuesList(String optionValuesString) {
+        if (optionValuesString == null) {
+            return (null);
+        }
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<StudentEnrollmentTable>>() {
+        }.getType();
+        List<StudentEnrollmentTable> productCategoriesList = gson.fromJson(optionValuesString, type);
+        return productCategoriesList;
+    }
+}

@@ -1,0 +1,36 @@
+package com.calralio.riims.school.leaves;
+
+import android.view.View;
+import android.widget.EditText;
+
+import es.dmoral.toasty.Toasty;
+
+import requestbody.RequestParams;
+
+/**
+ * Sends REJECTED for the tapped row's leave, with the dialog's text as the reason.
+ */
+class RejectClickListener implements View.OnClickListener {
+    private final EditText reasonInput;
+    private final PendingClickListener pendingListener;
+
+    RejectClickListener(PendingClickListener pendingClickListener, EditText editText) {
+        this.pendingListener = pendingClickListener;
+        this.reasonInput = editText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String reasonString = reasonInput.getText().toString();
+        // An empty reason only shows a toast; no request is sent and the dialog stays open.
+        if(reasonInput.length()==0){
+            Toasty.c(pendingListener.adapter.activity, "please enter reason", 0).show();
+        }else {
+            RequestParams params = new RequestParams();
+            params.put("leave_id", "" + pendingListener.adapter.leaves.get(pendingListener.position).getLeaveId());
+            params.put("reason", "" + reasonString);
+            params.put("status", "REJECTED");
+            pendingListener.adapter.activity.updateLeaveStatus(params);
+        }
+    }
+}

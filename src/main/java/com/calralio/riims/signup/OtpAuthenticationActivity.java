@@ -1,0 +1,506 @@
+package com.calralio.riims.signup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alimuzaffar.lib.pin.PinEntryEditText;
+import com.calralio.riims.Network_Utills.BaseActivity;
+import com.calralio.riims.R;
+import com.calralio.riims.models.SuccessModel;
+import com.calralio.riims.service.AppHelper;
+import com.calralio.riims.util.MySharedPreference;
+import com.calralio.riims.util.ProgressBarDialog;
+
+import es.dmoral.toasty.Toasty;
+
+import f9.ApiSubscriber;
+
+import h9.MainThreadScheduler;
+
+import j7.RequestParams;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+import org.json.JSONObject;
+
+import q0.OtpDetails;
+import q0.StatusResponse;
+
+import rx.schedulers.Schedulers;
+
+public class OtpAuthenticationActivity extends BaseActivity {
+
+    ImageView backIcon;
+    TextView generateOtpButton, verifyOtpButton, setPasswordButton, resendOtpView, timerText,showPasswordText;
+    LinearLayout mobileNumberLayout, otpVerificationLayout, resetPasswordLayout,showHideLayout;
+    PinEntryEditText otpPinEntry;
+    EditText mobileNumberField, newPasswordField, confirmPasswordField;
+    OtpDetails otpData = new OtpDetails();
+    StatusResponse apiResponse = new StatusResponse();
+    boolean isMobileStep = true;
+    boolean isOtpStep = false;
+    boolean isPasswordStep = false;
+    MySharedPreference preferences15;
+    RequestParams savedResponse;
+    ImageView showHideIcon;
+    boolean passwordVisible = false;
+    int timeoutMillis = 30000;
+    int remainingSeconds = timeoutMillis / 1000; //30s
+    CountDownTimer countDownTimer = null;
+
+
+    private void initViews() {
+        backIcon = findViewById(R.id.iv_back);
+        mobileNumberLayout = findViewById(R.id.lly_mobile_number);
+        otpVerificationLayout = findViewById(R.id.lly_otp_verification);
+        resetPasswordLayout = findViewById(R.id.lly_reset_password);
+        generateOtpButton = findViewById(R.id.generate_otp);
+        verifyOtpButton = findViewById(R.id.verify_otp);
+        setPasswordButton = findViewById(R.id.set_password);
+        otpPinEntry = findViewById(R.id.et_otp_pin);
+        mobileNumberField = findViewById(R.id.et_mobile_number);
+        newPasswordField = findViewById(R.id.et_new_password);
+        confirmPasswordField = findViewById(R.id.et_confirm_password);
+
+        resendOtpView = findViewById(R.id.tv_resend_otp);
+        resendOtpView.setVisibility(View.GONE);
+        showHideIcon = (ImageView) findViewById(R.id.iv_show_and_hide);
+        showPasswordText = (TextView)findViewById(R.id.tv_show_password);
+        showHideLayout = (LinearLayout)findViewById(R.id.lly_hide_and_show);
+        timerText = (TextView)findViewById(R.id.tv_timer);
+
+        showHideLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (passwordVisible){
+                    passwordVisible = false;
+                    confirmPasswordField.setInputType(129);
+                    newPasswordField.setInputType(129);
+                    showHideIcon.setBackgroundResource(R.drawable.unchecked_checkbox);
+                    showPasswordText.setText(getString(R.string.show_password));
+                }
+                else  {
+                    passwordVisible = true;
+                    showHideIcon.setBackgroundResource(R.drawable.checked_checkbox);
+                    confirmPasswordField.setInputType(0x00000001);
+                    newPasswordField.setInputType(0x00000001);
+                    showPasswordText.setText(getString(R.string.hide_password));
+                }
+            }
+        });
+
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Handle back button action
+                if (otpData != null && otpData.getOtp() != null && otpData.getOtp().length() > 0) {
+                    AppHelper.getInstance(OtpAuthenticationActivity.this).showConfirmDialog("Are sure you want to go back without verification/set password ?",
+                            OtpAuthenticationActivity.this, getResources().getString(R.string.yes), getResources().getString(R.string.no));
+                } else {
+                    Intent intent = new Intent(OtpAuthenticationActivity.this, AssamGovStaffLogin.class);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+
+        generateOtpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Handle generate OTP action
+                if (AppHelper.getInstance(OtpAuthenticationActivity.this).isNetworkAvailable()) {
+                    if (mobileNumberField.getText().toString().length() > 9) {
+                        try {
+                            RequestParams params = new RequestParams();
+                            params.putString("mobile_number", mobileNumberField.getText().toString());//Step 1
+                            OtpAuthenticationActivity.this.requestOtp(params, OtpAuthenticationActivity.this);
+                        }catch (Exception e1){
+                            ProgressBarDialog.cancelLoading();
+                            Log.e("--------- ", "----Exception----- " + e1.getMessage());
+                        }
+                    }else {
+                        Toasty.l(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
+                    }
+
+                } else {
+                    showNoNetworkDialog();
+                }
+            }
+        });
+
+        verifyOtpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Handle verify OTP action
+                if (otpPinEntry.getText().length() == 0) {
+                    Toasty.c(OtpAuthenticationActivity.this, "OTP Number shouldn't be empty", Toast.LENGTH_LONG).show();
+                } else if (otpPinEntry.getText().length() < String.valueOf(otpData.getOtp()).length()) {
+                    Toasty.c(OtpAuthenticationActivity.this, "OTP must have " + String.valueOf(otpData.getOtp()).length() + " digits", Toast.LENGTH_LONG).show();
+                } else {
+                    RequestParams params = new RequestParams();
+                    params.putNumber("sno", otpData.getSno());
+                    params.putString("district_id", otpData.getDistrictId());
+                    params.putString("role_id", otpData.getRoleId());
+                    params.putNumber("audit_id", otpData.getAuditId());
+                    params.putString("OTP", otpPinEntry.getText().toString());
+                    OtpAuthenticationActivity.this.verifyOtp(OtpAuthenticationActivity.this, params);
+
+                    isMobileStep = false;
+                    isOtpStep = false;
+                    isPasswordStep = true;
+                    updateStepVisibility();
+
+                    if (countDownTimer != null){
+                        countDownTimer.cancel();
+                    }
+                }
+
+            }
+        });
+
+        setPasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Handle set password action
+                if (AppHelper.getInstance(OtpAuthenticationActivity.this).isNetworkAvailable()) {
+                    String newPin = newPasswordField.getText().toString();
+                    String confirmPin = confirmPasswordField.getText().toString();
+                    if (newPin.length() == 0) {
+                        Toasty.c(OtpAuthenticationActivity.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
+                    } else if (confirmPin.length() == 0) {
+                        Toasty.c(OtpAuthenticationActivity.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
+                    } else if (!newPin.equalsIgnoreCase(confirmPin)) {
+                        Toasty.c(OtpAuthenticationActivity.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
+                    } else {
+                        RequestParams params = new RequestParams();
+                        String encPin = null;
+                        try {
+                            encPin = AppHelper.encrypt(newPin);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        params.putString("new_pin", encPin);
+                        params.putString("mac_address", preferences15.getPref("MAC_AADDRESS"));
+                        params.putNumber("sno", otpData.getSno());
+                        params.putString("district_id", otpData.getDistrictId());
+                        params.putString("role_id", otpData.getRoleId());
+                        params.putNumber("audit_id", otpData.getAuditId());
+                        setNewPassword(params);
+                    }
+                } else {
+                    showNoNetworkDialog();
+                }
+
+
+            }
+        });
+
+        resendOtpView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Handle resend OTP click
+                if (mobileNumberField.getText().toString().length() > 9) {
+                    try {
+                        if (countDownTimer != null){
+                            countDownTimer.cancel();
+                        }
+                        RequestParams params = new RequestParams();
+                        params.putString("mobile_number", mobileNumberField.getText().toString());//Step 1
+                        OtpAuthenticationActivity.this.requestOtp(params, OtpAuthenticationActivity.this);
+                    }catch (Exception e1){
+                    }
+                }else {
+                    Toasty.l(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void updateStepVisibility() {
+        if (isMobileStep && !isOtpStep && !isPasswordStep) {
+            // Only "Mobile Number" step is visible
+            mobileNumberLayout.setVisibility(View.VISIBLE);
+            otpVerificationLayout.setVisibility(View.GONE);
+            resetPasswordLayout.setVisibility(View.GONE);
+        } else if (!isMobileStep && isOtpStep && !isPasswordStep) {
+            // Only "OTP Verification" step is visible
+            mobileNumberLayout.setVisibility(View.GONE);
+            otpVerificationLayout.setVisibility(View.VISIBLE);
+            resetPasswordLayout.setVisibility(View.GONE);
+        } else if (!isMobileStep && !isOtpStep && isPasswordStep) {
+            // Only "Reset Password" step is visible
+            mobileNumberLayout.setVisibility(View.GONE);
+            otpVerificationLayout.setVisibility(View.GONE);
+            resetPasswordLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    private void requestOtp(RequestParams params1, final Context context) {
+        Log.e("--------- ", "----request----- " + params1.toString());
+        ProgressBarDialog.showLoadingDialog(context);
+        AppHelper.getInstance(context).createBaseApi().generateOtp(params1)
+                .n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<RequestParams>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("--------- ", "----onError----- " + e.getMessage());
+                        ProgressBarDialog.cancelLoading();
+                        try {
+                            isMobileStep = true;
+                            isOtpStep = false;
+                            isPasswordStep = false;
+                            updateStepVisibility();
+                            final String message = e.getMessage();
+                            new AppHelper(OtpAuthenticationActivity.this).handleApiError(message);
+                        }catch (Exception e1){}
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        Log.e("--------- ", "----onCompleted----- ");
+                        ProgressBarDialog.cancelLoading();
+                        if (OtpAuthenticationActivity.this.apiResponse != null && OtpAuthenticationActivity.this.apiResponse.getStatus() == 1) {
+                            /**Start-Timer*/
+                            try {
+                                countDownTimer.start();
+                            }catch (Exception e1){
+                                Log.e("--------- ", "----Exception----- " + e1.getMessage());
+                            }
+                            /**End-Timer*/
+                            isMobileStep = false;
+                            isOtpStep = true;
+                            isPasswordStep = false;
+                            updateStepVisibility();
+
+                            Toasty.l(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
+                                    Toast.LENGTH_SHORT).show();
+                        } else {
+                            isMobileStep = true;
+                            isOtpStep = false;
+                            isPasswordStep = false;
+                            updateStepVisibility();
+
+                            Toasty.c(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(RequestParams requestParams) {
+                        JSONObject responseObj;
+                        try {
+                            responseObj = new JSONObject(requestParams.toString());
+                            if (responseObj.has("status")) {
+                                apiResponse.setStatus(responseObj.optInt("status"));
+                            }
+
+                            if (responseObj.has("message")) {
+                                apiResponse.setMessage(responseObj.optString("message"));
+                            }
+                            if (responseObj.has("data")) {
+                                JSONObject userDataObj = responseObj.getJSONObject("data");
+                                if (userDataObj.has("sno")) {
+                                    otpData.setSno(userDataObj.optInt("sno"));
+                                }
+                                if (userDataObj.has("OTP")) {
+                                    otpData.setOtp(userDataObj.optString("OTP"));
+                                }
+                                if (userDataObj.has("audit_id")) {
+                                    otpData.setAuditId(userDataObj.optInt("audit_id"));
+                                }
+                                if (userDataObj.has("role_id")) {
+                                    otpData.setRoleId(userDataObj.optString("role_id"));
+                                }
+                                if (userDataObj.has("district_id")) {
+                                    otpData.setDistrictId(userDataObj.optString("district_id"));
+                                }
+
+
+                            }
+                        } catch (Exception unused) {
+                        }
+                        // The response carries the OTP, so its content is not logged
+                        Log.e("--------- ", "----onNext----- ");
+                    }
+                });
+
+    }
+
+    private void verifyOtp(final Context context, RequestParams params2) {
+        ProgressBarDialog.showLoadingDialog(context);
+        AppHelper.getInstance(context).createBaseApi().verifyOtp(params2)
+                .n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<RequestParams>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("--------- ", "----onError----- " + e.getMessage());
+                        ProgressBarDialog.cancelLoading();
+                        try {
+                            isMobileStep = true;
+                            isOtpStep = false;
+                            isPasswordStep = false;
+                            updateStepVisibility();
+                            final String message = e.getMessage();
+                            new AppHelper(OtpAuthenticationActivity.this).handleApiError(message);
+                        }catch (Exception e1){}
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        Log.e("--------- ", "----onCompleted----- ");
+                        ProgressBarDialog.cancelLoading();
+
+                        int status = 0;
+                        String message = "";
+
+                        try {
+                            JSONObject responseObj = new JSONObject(OtpAuthenticationActivity.this.savedResponse.toString());
+                            status = responseObj.optInt("status");
+                            message = responseObj.optString("message");
+                            String JWT = responseObj.optString("token");
+
+                            preferences15.setPref("JWT_ACCESSTOKEN", JWT);
+
+                            if (status == 1) {
+
+                                /**Start-Timer*/
+                                try {
+                                    countDownTimer.start();
+                                }catch (Exception e1){
+                                    Log.e("--------- ", "----Exception----- " + e1.getMessage());
+                                }
+                                /**End-Timer*/
+                                isMobileStep = false;
+                                isOtpStep = false;
+                                isPasswordStep = true;
+                                updateStepVisibility();
+
+                                Toasty.l(OtpAuthenticationActivity.this, "" + message,
+                                        Toast.LENGTH_SHORT).show();
+                            } else {
+                                isMobileStep = false;
+                                isOtpStep = true;
+                                isPasswordStep = false;
+                                updateStepVisibility();
+                                Toasty.c(OtpAuthenticationActivity.this, "" + message,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onNext(RequestParams requestParams) {
+                        savedResponse = requestParams;
+                    }
+                });
+
+    }
+
+    public void setNewPassword(RequestParams param) {
+        ProgressBarDialog.showLoadingDialog(this);
+        AppHelper.getInstance(this).createPinApi().setNewPin(param).n(Schedulers.b())
+                .i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<SuccessModel>() {
+            @Override
+            public void onError(Throwable e) {
+                ProgressBarDialog.cancelLoading();
+                try {
+                    final String message = e.getMessage();
+                    new AppHelper(OtpAuthenticationActivity.this).handleApiError(message);
+                } catch (Exception unused) {
+
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+                Intent intent = new Intent(OtpAuthenticationActivity.this, AssamGovStaffLogin.class);
+                OtpAuthenticationActivity.this.startActivity(intent);
+                OtpAuthenticationActivity.this.finish();
+            }
+
+            @Override
+            public void onNext(SuccessModel successModel) {
+                ProgressBarDialog.cancelLoading();
+                if (successModel.getStatus().equalsIgnoreCase("success")) {
+                    OtpAuthenticationActivity.this.newPasswordField.setText("");
+                    OtpAuthenticationActivity.this.confirmPasswordField.setText("");
+                    Toasty.h(OtpAuthenticationActivity.this, "" + successModel.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Back Button
+     **/
+    @Override
+    public void onBackPressed() {
+
+        if (otpData != null && otpData.getOtp() != null && otpData.getOtp().length() > 0) {
+            AppHelper.getInstance(OtpAuthenticationActivity.this).showConfirmDialog("Are sure you want to go back without verification/set password ?",
+                    OtpAuthenticationActivity.this, getResources().getString(R.string.yes), getResources().getString(R.string.no));
+        } else {
+            Intent intent = new Intent(OtpAuthenticationActivity.this, AssamGovStaffLogin.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_otp_authentication);
+
+        preferences15 = new MySharedPreference(OtpAuthenticationActivity.this);
+        new Handler();
+        /**Start-Timer*/
+        try {
+            countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    final NumberFormat f = new DecimalFormat("00");
+                    long min = (millisUntilFinished / 60000) % 60;
+                    long sec = (millisUntilFinished / 1000) % 60;
+                    if (--remainingSeconds <= 0) {
+                        timerText.setText("");
+                        remainingSeconds = 30;
+                        timeoutMillis = 30000;
+                        resendOtpView.setVisibility(View.VISIBLE);
+                    } else {
+                        timerText.setText("You can resend OTP after : " + f.format(min) + ":" + f.format(sec));
+                    }
+                    resendOtpView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFinish() {
+                    timerText.setText("");
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    remainingSeconds = 30;
+                    timeoutMillis = 30000;
+                    resendOtpView.setVisibility(View.VISIBLE);
+                }
+            };
+        }catch (Exception e1){
+            Log.e("countDownTimer", "countDownTimer ========== "+e1.getMessage());
+        }
+        /**End-Timer*/
+
+        initViews();
+
+    }
+}
