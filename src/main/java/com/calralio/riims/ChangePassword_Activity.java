@@ -22,11 +22,11 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import subscription.ApiSubscriber;
+import rx.Subscriber;
 
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -43,12 +43,12 @@ public class ChangePassword_Activity extends BaseActivity {
         ChangePassword_Activity.this.finish();
     }
 
-    public void changePassword(final RequestParams params) {
+    public void changePassword(final JsonObject params) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).createBaseApi().changePassword(params)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(final Throwable t) {
                         ProgressBarDialog.cancelLoading();
@@ -67,11 +67,11 @@ public class ChangePassword_Activity extends BaseActivity {
                             newPasswordField.setText("");
                             confirmPasswordField.setText("");
                         }
-                        Toasty.c(ChangePassword_Activity.this,response.getMsg() + "",Toast.LENGTH_SHORT).show();
+                        Toasty.info(ChangePassword_Activity.this,response.getMsg() + "",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
                         Intent i = new Intent(ChangePassword_Activity.this, AssamGovStaffLogin.class);
                         startActivity(i);
                         ChangePassword_Activity.this.finish();
@@ -89,8 +89,8 @@ public class ChangePassword_Activity extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().t(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this,R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.currentPasswordField = this.findViewById(R.id.current_password);
@@ -108,24 +108,24 @@ public class ChangePassword_Activity extends BaseActivity {
                     final String newPassword = ChangePassword_Activity.this.newPasswordField.getText().toString();
                     final String confirmPassword = ChangePassword_Activity.this.confirmPasswordField.getText().toString();
                     if (currentPassword.length() == 0) {
-                        Toasty.c(ChangePassword_Activity.this,"Please Enter Current Pin",Toast.LENGTH_SHORT).show();
+                        Toasty.error(ChangePassword_Activity.this,"Please Enter Current Pin",Toast.LENGTH_SHORT).show();
                     } else if (newPassword.length() == 0) {
-                        Toasty.c(ChangePassword_Activity.this,"Please Enter New Pin",Toast.LENGTH_SHORT).show();
+                        Toasty.error(ChangePassword_Activity.this,"Please Enter New Pin",Toast.LENGTH_SHORT).show();
 
                     } else if (confirmPassword.length() == 0) {
-                        Toasty.c(ChangePassword_Activity.this,"Please Enter Conform Pin",Toast.LENGTH_SHORT).show();
+                        Toasty.error(ChangePassword_Activity.this,"Please Enter Conform Pin",Toast.LENGTH_SHORT).show();
 
                     }else if(!newPassword.equalsIgnoreCase(confirmPassword)) {
-                        Toasty.c(ChangePassword_Activity.this,"Pin Not Matched",Toast.LENGTH_SHORT).show();
+                        Toasty.error(ChangePassword_Activity.this,"Pin Not Matched",Toast.LENGTH_SHORT).show();
                     } else {
-                        final RequestParams params = new RequestParams();
-                        params.put("new_pin", newPassword);
-                        params.put("mac_address", ChangePassword_Activity.this.prefs.getPref("MAC_AADDRESS"));
-                        params.put("sno", ChangePassword_Activity.this.prefs.getPref("SNO"));
+                        final JsonObject params = new JsonObject();
+                        params.addProperty("new_pin", newPassword);
+                        params.addProperty("mac_address", ChangePassword_Activity.this.prefs.getPref("MAC_AADDRESS"));
+                        params.addProperty("sno", ChangePassword_Activity.this.prefs.getPref("SNO"));
                         ChangePassword_Activity.this.changePassword(params);
                     }
                 } else {
-                    Toasty.c(ChangePassword_Activity.this,"Please check internet connection",Toast.LENGTH_SHORT).show();
+                    Toasty.error(ChangePassword_Activity.this,"Please check internet connection",Toast.LENGTH_SHORT).show();
                 }
             }
         });

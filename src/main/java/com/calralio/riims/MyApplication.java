@@ -6,7 +6,7 @@ import android.content.Context;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.timeout.LogoutInterface;
 
-import bootstrap.AppContextInstaller;
+import androidx.multidex.MultiDex;
 
 import typeface.FontHelper;
 
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppContextInstaller.install(getBaseContext());
+        MultiDex.install(getBaseContext());
     }
 
     void cancelTimer() {

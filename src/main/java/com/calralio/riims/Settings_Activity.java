@@ -54,8 +54,8 @@ public class Settings_Activity extends BaseActivity {
         poweredByText=findViewById(R.id.powered_text);
         versionText.setText("VERSION - 1.0.12");
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().t(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.cameraGroup = this.findViewById(R.id.rg_camera);
@@ -85,11 +85,11 @@ public class Settings_Activity extends BaseActivity {
                  int count= getCacheCount(Settings_Activity.this);
                  clearAppData(Settings_Activity.this);
                  if(count==0)
-                     Toasty.h(getApplicationContext(),"Cache is already cleared",Toast.LENGTH_LONG).show();
+                     Toasty.info(getApplicationContext(),"Cache is already cleared",Toast.LENGTH_LONG).show();
                  else
-                  Toasty.h(getApplicationContext(),"Cache is cleared.",Toast.LENGTH_LONG).show();
+                  Toasty.success(getApplicationContext(),"Cache is cleared.",Toast.LENGTH_LONG).show();
                 }else {
-                    Toasty.h(Settings_Activity.this,"You cannot clear Cache in offline mode",Toast.LENGTH_LONG).show();
+                    Toasty.error(Settings_Activity.this,"You cannot clear Cache in offline mode",Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -30,6 +30,9 @@ public class SplashscreenActivity extends BaseActivity {
     MySharedPreference prefs;
     TextView versionText;
     private List<RoosterTypeMaster> roosterList;
+    // Set when onActivityResult has posted the navigation after a DB update, so the resume that
+    // follows does not route a second time.
+    private boolean navigationPosted;
 
     private void clearInOutTimes() {
         prefs.setPref("INTIME", "");
@@ -78,6 +81,7 @@ public class SplashscreenActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // Update done, navigate to next screen accordingly
             if (data.getBooleanExtra("updated", false)) {
+                navigationPosted = true;
                 new Handler().postDelayed(this::navigateAfterUpdate,200);
             }
         }
@@ -119,6 +123,9 @@ public class SplashscreenActivity extends BaseActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        if (navigationPosted) {
+            return;
+        }
         if(prefs.getPrefInt("TIMESTAMP") == 0){
             Intent brandingScreen = new Intent(SplashscreenActivity.this, BrandingScreen. class);
             startActivity(brandingScreen);

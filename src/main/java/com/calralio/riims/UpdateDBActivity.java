@@ -17,6 +17,7 @@ import com.calralio.riims.roomDB.ApplicationViewModel;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
 import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
+import com.calralio.riims.util.MySharedPreference;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class UpdateDBActivity extends AppCompatActivity {
 
         // Each emission of this LiveData starts a new StudentEnrollmentSyncTask, which begins the
         // chain.
-        viewModel.getAllStudentsList("1").observe(this, new Observer<List<StudentEnrollmentTable>>() {
+        viewModel.getAllStudentsList(new MySharedPreference(this).getPref("SCHOOL_ID")).observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(List<StudentEnrollmentTable> students) {
                 new StudentEnrollmentSyncTask(students).execute();
@@ -69,7 +70,7 @@ public class UpdateDBActivity extends AppCompatActivity {
      * Called only from ClassSectionSyncTask.onPostExecute, making staff the last step.
      */
     private void loadStaffEnrolments(){
-        viewModel.getAllEnrolledStaffListSchools("1").observe(this, new Observer<List<StaffEnrollmentTable>>() {
+        viewModel.getAllEnrolledStaffListSchools(new MySharedPreference(this).getPref("SCHOOL_ID")).observe(this, new Observer<List<StaffEnrollmentTable>>() {
             @Override
             public void onChanged(List<StaffEnrollmentTable> staffEnrollmentTables) {
                 new StaffEnrollmentSyncTask(staffEnrollmentTables).execute();

@@ -56,9 +56,9 @@ import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 import com.calralio.riims.util.timeout.LogoutInterface;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
-import entities.DepartmentItem;
+import departments.DepartmentItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.ApiSubscriber;
+import rx.Subscriber;
 
 import rx.schedulers.Schedulers;
 
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shared base for the app's screens. It handles connectivity alerts, role-based routing after
@@ -184,9 +184,9 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
     private void loadDepartments(Context context, DepartmentCallback callback, int timestamp, MySharedPreference preferences) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(context).createBaseApi().getDepartmentList()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<DepartmentListModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DepartmentListModel>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -195,7 +195,9 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
                     @Override
                     public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
-                        preferences.saveDeptArrayList(departmentList, "PROJECTSLIST");
+                        // Only a non-empty list replaces the cache, so BrandingScreen can fall back to it.
+                        if (departmentList != null && departmentList.size() > 0)
+                            preferences.saveDeptArrayList(departmentList, "PROJECTSLIST");
                         // Notify the callback once the list is loaded
                         callback.onDepartmentsLoaded(departmentList, timestamp);
                     }
@@ -215,9 +217,9 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
     private void loadAppSettings(Context context, MySharedPreference preferences) {
         try {
             AppHelper.getInstance(context).createBaseApi().getAppSettings(preferences.getPref("MAC_AADDRESS"))
-                    .n(Schedulers.b())
-                    .i(MainThreadScheduler.get())
-                    .l(new ApiSubscriber<SuccessModel>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<SuccessModel>() {
                         @Override
                         public void onError(Throwable t) {
                             startActivity(new Intent(context, AssamGovStaffLogin.class));
@@ -226,8 +228,8 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
 
                         @Override
                         public void onCompleted() {
-                            // Runs after a successful onNext, which has already navigated. It also
-                            // navigates when the stream completes without emitting an item.
+                            // Runs after onNext has stored the settings, and also when the stream
+                            // completes without emitting an item; the only navigation on success.
                             navigateByRole(preferences, context, timestamp);
                         }
 
@@ -297,9 +299,6 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
                             preferences.setPref("DATIMAGEBUCKET",response.getImageDatBucketName());
                             preferences.setPref("GROUPDATBUCKET",response.getGroupBucketName());
                             preferences.setPref("DEVICESPECS", response.getDeviceSpecs());
-
-
-                            navigateByRole(preferences, context, timestamp);
 
                         }
                     });
@@ -472,17 +471,17 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
 
         // The cast requires context to be an AppCompatActivity, and any other context throws here.
         drawerToggle = new ActionBarDrawerToggle((AppCompatActivity) context, drawerLayout_timetable_, toolbar_timetable_, R.string.app_name, R.string.app_name);
-        drawerToggle.i();
+        drawerToggle.syncState();
         toolbar_timetable_.setNavigationIcon(R.drawable.menu_white);
-        drawerLayout_timetable_.a(drawerToggle1);
+        drawerLayout_timetable_.addDrawerListener(drawerToggle);
     }
 
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            Drawable drawable = ResourceHelper.getDrawable(getApplicationContext(), R.drawable.menu_white);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.menu_white);
             toolbar.setOverflowIcon(drawable);
         }
 
@@ -697,9 +696,9 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
     public void getAppBaseUrl(Context context, MySharedPreference preferences, DepartmentCallback callback) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(context).getAndhraApi().getBaseUrlConfig()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(Throwable t) {
                         ProgressBarDialog.cancelLoading();

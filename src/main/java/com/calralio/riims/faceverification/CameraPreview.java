@@ -68,7 +68,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         try {
             // The first size reported by the camera is used. If setParameters throws, the error is
             // ignored and the earlier parameters stay.
-            if (resolution > 0) parameters.setPreviewSize(reqH, reqW);
+            if (resolution > 0) parameters.setPreviewSize(reqW, reqH);
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
             camera.setParameters(parameters);
@@ -143,13 +143,13 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
         } catch (Exception exception) {
             new AlertDialog.Builder(context)
-                    .f("Cannot open camera")
-                    .h("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("Cannot open camera")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             android.os.Process.killProcess(android.os.Process.myPid()); // exit
                         }
-                    }).k();
+                    }).show();
 
             if (camera != null) {
                 camera.release();

@@ -9,6 +9,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.view.View;
 
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.luxand.FSDK;
 
 import es.dmoral.toasty.Toasty;
@@ -38,7 +39,7 @@ class FaceOverlayView2 extends View {
     byte[] rgbBuffer;
 
     boolean needsRotation;  // if the image needs to be rotated
-    final FaceBox[] faceBoxes = new FaceBox[2];
+    final FaceRect[] faceBoxes = new FaceRect[2];
     final long[] trackerIds = new long[2];
     final Lock drawLock = new ReentrantLock();
 
@@ -154,7 +155,7 @@ class FaceOverlayView2 extends View {
     }
 
     // Computes a square face box from the two eye positions
-    int computeFaceBox(FSDK.FSDK_Features features, FaceBox faceBox) {
+    int computeFaceBox(FSDK.FSDK_Features features, FaceRect faceBox) {
         if (features == null || faceBox == null)
             return -4;
 
@@ -254,14 +255,14 @@ class FaceOverlayView2 extends View {
         // Held while faceBoxes and trackerIds are rebuilt, until the end of drawing.
         drawLock.lock();
 
-        // Lists every sampled student. The name is drawn green once that student is in matchedList
+        // Lists every sampled student. The name is drawn green once that student is in recentAttendance
         // and red before then. Rows are viewHeight/45 apart, starting at y=100.
         for (int i = 0; i < FaceRecognitionBlinkVerify.sampledList.size(); i++) {
             FaceRecognitionBlinkVerify.rootDir = FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id();
 
             boolean matched = false;
-            for (int j = 0; j < FaceRecognitionBlinkVerify.matchedList.size(); j++) {
-                if (FaceRecognitionBlinkVerify.matchedList.get(j).getStudent_id().equalsIgnoreCase(FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id())) {
+            for (int j = 0; j < FaceRecognitionBlinkVerify.recentAttendance.size(); j++) {
+                if (FaceRecognitionBlinkVerify.recentAttendance.get(j).getStudent_id().equalsIgnoreCase(FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id())) {
                     matched = true;
                 }
             }
@@ -272,14 +273,14 @@ class FaceOverlayView2 extends View {
             }
         }
 
-        // Equal sizes count as everyone verified. Here matchedList only gains sampled entries that
+        // Equal sizes count as everyone verified. Here recentAttendance only gains sampled entries that
         // are not already in it.
-        if (FaceRecognitionBlinkVerify.sampledList.size() == FaceRecognitionBlinkVerify.matchedList.size()) {
+        if (FaceRecognitionBlinkVerify.sampledList.size() == FaceRecognitionBlinkVerify.recentAttendance.size()) {
             FaceRecognitionBlinkVerify.allVerified=true;
         }
         // Boxes are recreated every frame, so faces from the last frame are not redrawn.
         for (int i = 0; i < 2; ++i) {
-            faceBoxes[i] = new FaceBox();
+            faceBoxes[i] = new FaceRect();
             faceBoxes[i].left = 0;
             faceBoxes[i].top = 0;
             faceBoxes[i].right = 0;
@@ -321,7 +322,7 @@ class FaceOverlayView2 extends View {
                     if (livenessConfidence[0] > 0.6) {
                         isLive = true;
                     } else {
-                        Toasty.c(context,"Spoof Detected !!",0).show();
+                        Toasty.error(context,"Spoof Detected !!",0).show();
                         isLive = false;
                     }
                 }
@@ -329,7 +330,7 @@ class FaceOverlayView2 extends View {
 
                 String[] names = new String[1];
                 // Several names on one tracker ID come back joined by ';'. Each name is compared
-                // with student ids, ignoring case. A matched student is added to matchedList at
+                // with student ids, ignoring case. A matched student is added to recentAttendance at
                 // most once, and text ends up as the last match.
                 FSDK.GetAllNames(tracker, IDs[i], names, 1024);
                 if (names[0] != null && names[0].length() > 0 && isLive) {
@@ -338,8 +339,8 @@ class FaceOverlayView2 extends View {
 
                         for (int j = 0; j < FaceRecognitionBlinkVerify.sampledList.size(); j++) {
                             if (String.valueOf(FaceRecognitionBlinkVerify.sampledList.get(j).getStudent_id()).equalsIgnoreCase(names[0])) {
-                                if (!FaceRecognitionBlinkVerify.matchedList.contains(FaceRecognitionBlinkVerify.sampledList.get(j))) {
-                                    FaceRecognitionBlinkVerify.matchedList.add(FaceRecognitionBlinkVerify.sampledList.get(j));
+                                if (!FaceRecognitionBlinkVerify.recentAttendance.contains(FaceRecognitionBlinkVerify.sampledList.get(j))) {
+                                    FaceRecognitionBlinkVerify.recentAttendance.add(FaceRecognitionBlinkVerify.sampledList.get(j));
                                     text = FaceRecognitionBlinkVerify.sampledList.get(j).getName();
                                 } else
                                     text = FaceRecognitionBlinkVerify.sampledList.get(j).getName();
@@ -350,8 +351,8 @@ class FaceOverlayView2 extends View {
                         for (String value : studentid) {
                             for (int k1 = 0; k1 < FaceRecognitionBlinkVerify.sampledList.size(); k1++) {
                                 if (String.valueOf(FaceRecognitionBlinkVerify.sampledList.get(k1).getStudent_id()).equalsIgnoreCase(value)) {
-                                    if (!FaceRecognitionBlinkVerify.matchedList.contains(FaceRecognitionBlinkVerify.sampledList.get(k1))) {
-                                        FaceRecognitionBlinkVerify.matchedList.add(FaceRecognitionBlinkVerify.sampledList.get(k1));
+                                    if (!FaceRecognitionBlinkVerify.recentAttendance.contains(FaceRecognitionBlinkVerify.sampledList.get(k1))) {
+                                        FaceRecognitionBlinkVerify.recentAttendance.add(FaceRecognitionBlinkVerify.sampledList.get(k1));
                                         text = FaceRecognitionBlinkVerify.sampledList.get(k1).getName();
                                     } else
                                         text = FaceRecognitionBlinkVerify.sampledList.get(k1).getName();

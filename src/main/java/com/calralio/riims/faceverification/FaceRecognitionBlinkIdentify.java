@@ -151,6 +151,10 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
 
     private void openCamera()
     {
+        // Every resume asks for permissions again and a granted check opens the camera at once, so
+        // a camera that is already open is kept rather than opened a second time.
+        if (trackerView != null)
+            return;
         ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
@@ -324,7 +328,7 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
             }
         }
         else
-            es.dmoral.toasty.Toasty.h(FaceRecognitionBlinkIdentify.this, "Please take atleast one person verify", Toast.LENGTH_SHORT).show();
+            es.dmoral.toasty.Toasty.error(FaceRecognitionBlinkIdentify.this, "Please take atleast one person verify", Toast.LENGTH_SHORT).show();
 
     }
     @Override

@@ -116,7 +116,7 @@ public class FaceRecognitionBlinkSimilarFaces extends BaseActivity implements On
                     finish();
                 }
                 else
-                    es.dmoral.toasty.Toasty.h(FaceRecognitionBlinkSimilarFaces.this, "Please select at least one student to proceed",
+                    es.dmoral.toasty.Toasty.error(FaceRecognitionBlinkSimilarFaces.this, "Please select at least one student to proceed",
                             Toast.LENGTH_SHORT).show();
             }
         });
@@ -149,7 +149,7 @@ public class FaceRecognitionBlinkSimilarFaces extends BaseActivity implements On
             // Image-loading exceptions are ignored so the row still shows its name and id.
             try
             {
-                    Picasso.with(context).load(imgFile).c(R.drawable.user11).d().j(R.drawable.user11).into(holder.photoView);
+                    Picasso.get().load(imgFile).error(R.drawable.user11).fit().placeholder(R.drawable.user11).into(holder.photoView);
             }
             catch (Exception e)
             {
@@ -161,7 +161,7 @@ public class FaceRecognitionBlinkSimilarFaces extends BaseActivity implements On
             holder.attendanceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    addToSelectionList(isChecked, students.get(holder.j()));
+                    addToSelectionList(isChecked, students.get(holder.getAdapterPosition()));
                 }
             });
         }

@@ -282,15 +282,15 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
     }
 
     /**
-     * Draws with replacement, so one entry can be picked more than once and the result may hold
-     * fewer distinct students than sampleSize. A sampleSize of 0 returns an empty list without
-     * calling nextInt.
+     * Draws without replacement, so every sampled student is distinct and can be matched once. A
+     * sampleSize of 0 returns an empty list without calling nextInt.
      */
     public List<StudentAttendanceTransactionTable> sampleAttendance(List<StudentAttendanceTransactionTable> attendanceList, int sampleSize) {
 
         List<StudentAttendanceTransactionTable> tables = new ArrayList<>();
-        for (int i = 0; i < sampleSize; i++) {
-            tables.add(attendanceList.get(random.nextInt(attendanceList.size())));
+        List<StudentAttendanceTransactionTable> remaining = new ArrayList<>(attendanceList);
+        for (int i = 0; i < sampleSize && !remaining.isEmpty(); i++) {
+            tables.add(remaining.remove(random.nextInt(remaining.size())));
         }
         return tables;
     }
@@ -422,7 +422,7 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
 
 
             } else {
-                Toasty.h(getApplicationContext(), "Please verify all displayed names", Toast.LENGTH_SHORT).show();
+                Toasty.error(getApplicationContext(), "Please verify all displayed names", Toast.LENGTH_SHORT).show();
                 submitButton.setEnabled(true);
             }
 
@@ -453,6 +453,7 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
 
         displayDensity = getResources().getDisplayMetrics().scaledDensity;
         preferences2 = new MySharedPreference(getApplicationContext());
+        appContext = getApplicationContext();
 
         // Tracker files are stored per class section. For example, section "12" loads and saves
         // "12.dat" under its own download folder.
@@ -465,8 +466,8 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
         // sdkFailed makes onResume skip tracker work once activation has failed.
         int res = FSDK.ActivateLibrary(getFaceRegKey());
 
-        getIntent().getDoubleExtra("LATITUDE", 0.0);
-        getIntent().getDoubleExtra("LONGITUDE", 0.0);
+        latitude = getIntent().getDoubleExtra("LATITUDE", 0.0);
+        longitude = getIntent().getDoubleExtra("LONGITUDE", 0.0);
 
         if (res != FSDK.FSDKE_OK) {
             sdkFailed = true;

@@ -1,5 +1,7 @@
 package com.calralio.riims.models;
 
+import androidx.room.TypeConverter;
+
 import com.calralio.riims.models.staff.attendance.subjectslist.Classes;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -15,6 +17,7 @@ public class ClassesConverters implements Serializable {
 
 
 
+    @TypeConverter
     public String fromOptionValuesList(List<Classes> optionValues) {
         if (optionValues == null) {
             return (null);
@@ -26,6 +29,7 @@ public class ClassesConverters implements Serializable {
         return json;
     }
 
+    @TypeConverter
     public List<Classes> toOptionValuesList(String optionValuesString) {
         if (optionValuesString == null) {
             return (null);

@@ -11,13 +11,13 @@ public class DepartmentListModel {
      */
     @Expose
     @SerializedName("data")
-    List<department.DepartmentItem> list;
+    List<departments.DepartmentItem> list;
 
-    public List<department.DepartmentItem> getList() {
+    public List<departments.DepartmentItem> getList() {
         return list;
     }
 
-    public void setList(List<department.DepartmentItem> list) {
+    public void setList(List<departments.DepartmentItem> list) {
         this.list = list;
     }
 }

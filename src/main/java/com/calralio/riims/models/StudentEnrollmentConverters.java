@@ -1,5 +1,7 @@
 package com.calralio.riims.models;
 
+import androidx.room.TypeConverter;
+
 import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -16,6 +18,7 @@ public class StudentEnrollmentConverters implements Serializable {
 
 
 
+    @TypeConverter
     public String fromOptionValuesList(List<StudentEnrollmentTable> optionValues) {
         if (optionValues == null) {
             return (null);
@@ -29,6 +32,7 @@ public class StudentEnrollmentConverters implements Serializable {
         return json;
     }
 
+    @TypeConverter
     public List<StudentEnrollmentTable> toOptionValuesList(String optionValuesString) {
         if (optionValuesString == null) {
             return (null);

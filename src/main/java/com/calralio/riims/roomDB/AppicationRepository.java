@@ -185,7 +185,8 @@ public class AppicationRepository {
     }
 
     /**
-     * Same DAO query as getAllPeriodList, so both return the periods for the given day.
+     * Same DAO query as getAllPeriodList, so both return the periods in the given
+     * attendance_taken state.
      */
     public LiveData<List<PeriodTable>> getAllPeriods(int day) {
         return applicationDao.getAllPeriods(day);

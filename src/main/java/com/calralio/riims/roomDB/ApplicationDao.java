@@ -71,225 +71,225 @@ public interface ApplicationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertPeriodTable(PeriodTable attendanceTransactionTable);
 
-    @Query("UPDATE student_period_table SET class_status = :status,school_status = :status2,periodDate = :date,teacherId =:teacherId,remarks =:remarks,section_name =:section_name,date_updated =:current WHERE school_id = :scholID AND u_student_class_id = :classID  AND section_id = :sectionID AND period_id =:periodID   ")
-    void updateClassSection(String scholID, int classID, String date, int sectionID, int periodID, int status, String teacherId, int status2, String remarks, String section_name, String current);
+    @Query("UPDATE OrganizationSection SET class_name = :className, section = :section, class_section = :classSection, total = :total, enrolled = :enrolled, attended = :attended, enrolled_percentage = :enrolledPercentage, attended_percentage = :attendedPercentage, color_code = :colorCode, status = :status WHERE school_class_id = :schoolClassId")
+    void updateClassSection(String className, int section, String classSection, int schoolClassId, int total, int enrolled, String attended, int enrolledPercentage, String attendedPercentage, String colorCode, String status);
 
 
-    @Query("UPDATE student_period_table SET sync = :status WHERE school_id = :schoolID AND section_id = :sectionID AND period_id =:periodID   ")
-    void updateStudentEnrollmentForPeriod(int schoolID, String periodID, int sectionID, int status);
+    @Query("UPDATE student_enrollment_list_table SET is_present = :isPresent, io_time = :ioTime WHERE school_class_id = :classSectionId AND school_id = :schoolId")
+    void updateStudentEnrollmentForPeriod(int isPresent, String ioTime, int classSectionId, int schoolId);
 
 
-    @Query("UPDATE student_period_table SET sync = :sync,remarks = :notes WHERE school_id = :schoolID AND section_id = :sectionID AND period_id =:periodID   ")
-    void updateSyncPeriodTable(int schoolID, int periodID, int sectionID, String sync, String notes);
+    @Query("UPDATE period_table SET attendance_taken = :attendanceTaken, sync = :sync WHERE period_id = :periodId AND class_id = :classId AND time LIKE :date || '%'")
+    void updateSyncPeriodTable(int attendanceTaken, int sync, int periodId, String classId, String date);
 
 
-    @Query("UPDATE student_period_table SET sync = :sync,remarks = :notes WHERE school_id = :schoolID AND section_id = :sectionID AND classId =:classID AND period_id =:periodID   ")
-    void updatePeriodTable(int schoolID, int periodID, int classID, int sectionID, String sync, String notes);
+    @Query("UPDATE period_table SET attendance_taken = :attendanceTaken, timetaken = :timeTaken, sync = :sync WHERE period_id = :periodId AND class_id = :classId AND time LIKE :date || '%'")
+    void updatePeriodTable(int attendanceTaken, int timeTaken, int sync, int periodId, String classId, String date);
 
 
-    @Query("UPDATE student_period_table SET school_status = :status WHERE u_student_class_id = :classID   ")
-    void updateClassSectionPeriod(int classID, int status);
+    @Query("UPDATE OrganizationSection SET period_id = :periodId WHERE school_class_id = :classID")
+    void updateClassSectionPeriod(int classID, int periodId);
 
-    @Query("UPDATE student_period_table SET is_marked_only = :status, afternoon_enrolled = :afternoon_enrolled WHERE school_id = :scholID AND u_student_class_id = :classID AND section_name = :section_name   ")
-    void updateClassSectionEnrollment(String scholID, int classID, int status, int afternoon_enrolled, String section_name);
+    @Query("UPDATE OrganizationSection SET enrolled = :enrolled, enrolled_percentage = :enrolledPercentage, total = :total WHERE school_class_id = :classSectionId AND school_id = :schoolId")
+    void updateClassSectionEnrollment(String classSectionId, int enrolled, int enrolledPercentage, int total, String schoolId);
 
-    @Query("UPDATE student_period_table SET local_attendance_percentage = :percentage WHERE school_id = :scholID AND u_student_class_id = :classID AND section_id =:sectionId   ")
-    void updateClassSectionLocalAttendancePercentage(String scholID, String classID, String sectionId, int percentage);
+    @Query("UPDATE OrganizationSection SET attended_percentage = :percentage, attended = :attended, enrolled = :enrolled WHERE school_class_id = :classSectionId")
+    void updateClassSectionLocalAttendancePercentage(String classSectionId, String percentage, String attended, int enrolled);
 
 
 
-    @Query("UPDATE student_class_section_list_table SET afternoon_enrolled = :pChecked WHERE school_id = :scholID AND u_student_class_id = :classID")
-    void updateAllStudentEnrollmentTable(String pChecked, String scholID, String classID);
+    @Query("UPDATE student_enrollment_list_table SET io_time = :ioTime, is_present = :isPresent WHERE uuid = :uuid")
+    void updateAllStudentEnrollmentTable(String uuid, String ioTime, String isPresent);
 
-    @Query("UPDATE student_class_section_list_table SET att_tran_pending = :attPen WHERE school_id = :scholID AND section_id = :sectionId AND period_id = :periodId")
-    void updateAllStudentClassSectionTable(String scholID, int sectionId, int periodId, boolean attPen);
+    @Query("UPDATE OrganizationSection SET attended = :attended, period_id = :periodId, isAIMode = :aiMode WHERE school_class_id = :schoolClassId")
+    void updateAllStudentClassSectionTable(String attended, int schoolClassId, int periodId, boolean aiMode);
 
-    @Query("UPDATE student_enrollment_list_table SET attendance_count = :pChecked, local_attendance_date = :sDate WHERE id = :scholID AND u_student_class_id = :classID AND section_id = :secId")
+    @Query("UPDATE student_enrollment_list_table SET is_present = :pChecked, io_time = :sDate WHERE uuid = :scholID AND school_class_id = :classID AND school_id = :secId")
     void updateStudentEnrollmentLocalVal(int pChecked, String scholID, String classID, String secId, String sDate);
 
-    @Query("UPDATE student_enrollment_list_table SET enroll_time = :time, local_attendance_date = :sDate WHERE school_id = :schoolID AND scan_id = :scholID AND u_student_class_id = :classID ")
+    @Query("UPDATE student_enrollment_list_table SET io_time = :sDate || ' ' || :time WHERE school_id = :schoolID AND uuid = :scholID AND school_class_id = :classID ")
     void updateTimeStamp(String schoolID, String scholID, String classID, String time, String sDate);
 
-    @Query("UPDATE staff_enrollment_list_table SET is_present = :pChecked, local_attendance_date = :timeStamp, local_attendance_time = :sTime WHERE school_id = :schoolID AND staffScanId = :staffScanId ")
+    @Query("UPDATE staff_enrollment_list_table SET is_present = :pChecked, io_time = :timeStamp, in_time = :sTime WHERE organization_id = :schoolID AND uuid = :staffScanId ")
     void updateStaffEnrollmentLocalVal(int pChecked, String staffScanId, long timeStamp, String sTime, String schoolID);
 
-    @Query("UPDATE student_enrollment_list_table SET sync = :pEnrolled, read_by = :read, date_updated = :current, local_attendance_date = :sDate, local_attendance_time = :sTime WHERE school_id = :scholID AND id = :id AND u_student_class_id = :classID AND section_id = :sectionId ")
-    int updateStudentEnrollOffline(String pEnrolled, String id, String scholID, String classID, String read, String current, String sectionId, String sDate, String sTime);
+    @Query("UPDATE student_enrollment_list_table SET is_face_enrolled = :isFaceEnrolled, enrollLocal = :enrollLocal, local_image_path = :imagePath, local_dat_path = :datPath, templatePath = :templatePath, photoId = :photoId, column2 = :policyId WHERE uuid = :uuid AND school_class_id = :classSectionId ")
+    int updateStudentEnrollOffline(String isFaceEnrolled, String enrollLocal, String imagePath, String datPath, String uuid, String classSectionId, String templatePath, String photoId, String policyId);
 
-    @Query("UPDATE staff_enrollment_list_table SET sync = :pEnrolled , staff_id =:staff_id, read_by = :read, date_updated = :current, error = :error, class_id = :classID, staffScanId = :staffScanId    WHERE id = :id AND school_id = :scholID ")
-    void updateStaffEnrollOffline(String pEnrolled, String id, String scholID, String classID, String read, String current, int error, String staff_id, String staffScanId);
+    @Query("UPDATE staff_enrollment_list_table SET is_enrolled = :isEnrolled, is_Local_enrolled = :localEnrolled, local_image_path = :imagePath, base64ImageString = :template, local_dat_path = :datPath, camera_config = :cameraConfig, photoId = :photoId, column2 = :policyId WHERE uuid = :uuid ")
+    void updateStaffEnrollOffline(String isEnrolled, String localEnrolled, String imagePath, String template, String datPath, String cameraConfig, int uuid, String photoId, String policyId);
 
-    @Query("UPDATE staff_enrollment_list_table SET sync = :pEnrolled , staff_id =:staff_id, read_by = :read, date_updated = :current, error = :error, class_id = :classID, staffScanId = :staffScanId, islatest = :myBoolean    WHERE id = :id AND school_id = :scholID ")
-    void updateStaffEnrollOffline(String pEnrolled, String id, String scholID, String classID, String read, String current, int error, String staff_id, String staffScanId, boolean myBoolean);
+    @Query("UPDATE staff_enrollment_list_table SET is_enrolled = :isEnrolled, is_Local_enrolled = :localEnrolled, local_image_path = :imagePath, base64ImageString = :template, local_dat_path = :datPath, camera_config = :cameraConfig, photoId = :photoId, column2 = :policyId, is_aadhar_verified = :aadharVerified WHERE uuid = :uuid ")
+    void updateStaffEnrollOffline(String isEnrolled, String localEnrolled, String imagePath, String template, String datPath, String cameraConfig, int uuid, String photoId, String policyId, boolean aadharVerified);
 
-    @Query("UPDATE student_enrollment_list_table SET sync = :pEnrolled, read_by = :read WHERE  id = :id AND school_id = :scholID AND u_student_class_id = :classID ")
+    @Query("UPDATE student_enrollment_list_table SET is_face_enrolled = :pEnrolled, enrollLocal = :read WHERE  uuid = :id AND school_id = :scholID AND school_class_id = :classID ")
     int updateTwinStudentEnrollOffline(String pEnrolled, String id, String scholID, String classID, String read);
 
-    @Query("UPDATE student_enrollment_list_table SET sync = 1 , d_delete = 1 WHERE school_id = :scholID AND id = :id AND u_student_class_id = :classID ")
-    int updateStudentLocalEnrollOffline(String id, String scholID, String classID);
+    @Query("UPDATE student_enrollment_list_table SET is_face_enrolled = :isFaceEnrolled, enrollLocal = :enrollLocal WHERE uuid = :uuid ")
+    int updateStudentLocalEnrollOffline(String isFaceEnrolled, String uuid, String enrollLocal);
 
-    @Query(value = "SELECT image_blob FROM student_enrollment_list_table WHERE id = :id AND school_id = :schoolId")
+    @Query(value = "SELECT face_image_object FROM student_enrollment_list_table WHERE uuid = :id AND school_id = :schoolId")
     String getImageObject(String id, int schoolId);
 
-    @Query("UPDATE student_enrollment_list_table SET image_blob = :base64_string WHERE school_id = :schoolIS AND id = :scholID AND u_student_class_id = :classID AND section_id = :secKey")
-    void updateImage(String base64_string, String schoolIS, String scholID, String classID, String secKey);
+    @Query("UPDATE student_enrollment_list_table SET face_image_object = :objectKey WHERE school_id = :schoolId AND district_id = :districtId AND school_class_id = :classSectionId AND uuid = :uuid")
+    void updateImage(String objectKey, String schoolId, String districtId, String classSectionId, String uuid);
 
-    @Query("UPDATE student_enrollment_list_table SET sync = 0 , d_delete = 1 WHERE school_id = :scholID AND id = :id AND u_student_class_id = :classID ")
+    @Query("UPDATE student_enrollment_list_table SET is_present = 0 WHERE school_id = :scholID AND studentId = :id AND school_class_id = :classID ")
     int updateStudentAttendance(Integer id, String scholID, String classID);
 
-    @Query("UPDATE student_attendance_list_transaction_table SET attendance_status_sync = :synced WHERE u_student_id = :id AND school_id = :scholID AND u_student_class_id = :classID")
-    void updateStudentAttendanceOffline(String synced, String id, String scholID, String classID);
+    @Query("UPDATE student_enrollment_list_table SET is_present = :isPresent, io_time = :ioTime WHERE uuid = :uuid AND school_class_id = :classSectionId")
+    void updateStudentAttendanceOffline(String isPresent, String uuid, String classSectionId, String ioTime);
 
-    @Query(value = "SELECT students_dat FROM student_class_section_list_table WHERE section_id = :secKey AND school_id = :schoolIS")
-    String getDatObject(String secKey, int schoolIS);
+    @Query(value = "SELECT face_dat_object FROM student_enrollment_list_table WHERE uuid = :uuid AND school_id = :schoolId")
+    String getDatObject(String uuid, int schoolId);
 
-    @Query("UPDATE student_class_section_list_table SET students_dat = :base64_string, dat_controls = :timeStamp  WHERE school_id = :schoolIS AND u_student_class_id = :classID AND section_id = :secKey")
-    void updateDat(String base64_string, String schoolIS, String classID, String secKey, String timeStamp);
+    @Query("UPDATE student_enrollment_list_table SET face_dat_object = :objectKey WHERE school_id = :schoolId AND district_id = :districtId AND school_class_id = :classSectionId AND uuid = :uuid")
+    void updateDat(String objectKey, String schoolId, String districtId, String classSectionId, String uuid);
 
-    @Query(value = "SELECT * FROM student_class_section_list_table WHERE  section_id = :secKey AND school_id = :scholId AND u_student_class_id =:classId")
-    boolean getGroupDatExistsInDB( String classId, String secKey,String scholId);
+    @Query(value = "SELECT EXISTS(SELECT * FROM OrganizationSection WHERE school_id = :schoolId AND school_class_id = :classSectionId AND groupDatUpdatedTimeStamp = :timeStamp)")
+    boolean getGroupDatExistsInDB(String schoolId, String classSectionId, String timeStamp);
 
-    @Query(value = "SELECT * FROM class_muster_check_table WHERE  staff_class_section_key =:staffId AND date =:timeStamp")
-    boolean getGroupDatExistsInDBStaff( String staffId,String timeStamp);
+    @Query(value = "SELECT EXISTS(SELECT * FROM OrganizationSection WHERE school_id = :schoolId AND groupDatUpdatedTimeStampStaff = :timeStamp)")
+    boolean getGroupDatExistsInDBStaff(String schoolId, String timeStamp);
 
-    @Query("UPDATE student_class_section_list_table SET students_dat = :base64_string  WHERE  section_id = :secKey AND school_id = :scholId")
-    void updateGroupDat( String base64_string, String secKey,String scholId);
+    @Query("UPDATE OrganizationSection SET groupDatUpdatedTimeStamp = :timeStamp WHERE school_id = :schoolId AND school_class_id = :classSectionId")
+    void updateGroupDat(String timeStamp, String schoolId, String classSectionId);
 
-    @Query("UPDATE class_muster_check_table SET dat_string = :base64_string  WHERE  staff_class_section_key = :staffId ")
-    void updateGroupDatStaff( String staffId, String base64_string);
+    @Query("UPDATE OrganizationSection SET groupDatUpdatedTimeStampStaff = :timeStamp WHERE school_id = :schoolId")
+    void updateGroupDatStaff(String timeStamp, String schoolId);
 
-    @Query("UPDATE student_class_section_list_table SET dat_state_time = :time WHERE scan_id = :studentId AND school_id = :classID")
+    @Query("UPDATE OrganizationSection SET groupDatUpdatedTimeStamp = :time WHERE school_class_id = :studentId AND school_id = :classID")
     void getUpdatedGroupDat( String studentId,long time, String classID);
 
 
-    @Query("UPDATE staff_enrollment_list_table SET dat_controls = :base64_string, updatedAt = :timeStamp  WHERE  school_id = :scholID AND staffScanId = :userId ")
-    void updateStaffDat(String scholID,String userId, String base64_string, long timeStamp);
+    @Query("UPDATE staff_enrollment_list_table SET face_dat_object = :objectKey WHERE organization_id = :schoolId AND district_id = :districtId AND uuid = :uuid ")
+    void updateStaffDat(String objectKey, String schoolId, String districtId, long uuid);
 
-    @Query(value = "SELECT EXISTS(SELECT * FROM student_attendance_list_transaction_table WHERE u_student_id = :secKey AND school_id = :scholID AND u_student_class_id = :classID AND capture_date = :recordDate)")
-    boolean checkInDbStudentAttendanceExists(String secKey, int scholID, int classID, int recordDate);
+    @Query(value = "SELECT EXISTS(SELECT * FROM student_enrollment_list_table WHERE uuid = :uuid AND school_id = :schoolId AND district_id = :districtId AND school_class_id = :classSectionId)")
+    boolean checkInDbStudentAttendanceExists(String uuid, int schoolId, int districtId, int classSectionId);
 
-    @Query(value = "SELECT capture_date FROM student_attendance_list_transaction_table WHERE u_student_id = :secKey AND school_id = :scholID")
-    String getStudentAttendanceTimeRecord(String secKey, int scholID);
+    @Query(value = "SELECT io_time FROM student_enrollment_list_table WHERE uuid = :uuid AND school_id = :schoolId")
+    String getStudentAttendanceTimeRecord(String uuid, int schoolId);
 
-    @Query("UPDATE student_enrollment_list_table SET school_status = 1 WHERE  school_id = :scholID AND u_student_class_id = :classID AND u_student_id = :userId AND is_absent != 1 AND is_present != 1")
-    void updateMarkAsAbsent(String scholID, int classID, String userId);
+    @Query("UPDATE student_enrollment_list_table SET is_present = :isPresent WHERE school_class_id = :classSectionId AND uuid = :uuid")
+    void updateMarkAsAbsent(String classSectionId, int isPresent, String uuid);
 
 
-    @Query(value = "SELECT is_absent FROM student_enrollment_list_table WHERE u_student_id = :secKey AND school_id = :scholID")
-    int getIsStudentPresent(String secKey, int scholID);
+    @Query(value = "SELECT is_present FROM student_enrollment_list_table WHERE uuid = :uuid AND school_id = :schoolId")
+    int getIsStudentPresent(String uuid, int schoolId);
 
-    @Query(value = "SELECT * FROM student_attendance_list_transaction_table WHERE school_id = :schoolID ")
+    @Query(value = "SELECT * FROM student_attendance_transaction_table WHERE school_id = :schoolID ")
     LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransaction(String schoolID);
 
     //get all the classes for attendance
-    @Query("Select * from student_period_table ORDER BY  periodDate DESC")
+    @Query("Select * from class_section_table_attendance ORDER BY classAttendanceSectionId DESC")
     LiveData<List<StudentAttendanceClassSection>> getAllSubjects();
 
-    @Query("Select * from staff_master ORDER BY firstName DESC")
+    @Query("Select * from staff_enrollment_list_table ORDER BY name DESC")
     LiveData<List<StaffEnrollmentTable>> getAllStaffMembers();
 
-    @Query("SELECT * FROM staff_master WHERE school_id = :schoolId AND staff_id != :staffId AND  NOT EXISTS(SELECT * FROM staff_attendance_master WHERE day_muster_status = :studentAttendanceStatus AND staff_master.staff_id = staff_attendance_master.staff_id AND islatest =1 )  ORDER BY firstName ASC")
-    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersList(String schoolId, String staffId, String studentAttendanceStatus);
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE organization_id = :schoolId AND district_id = :districtId AND column1 = :status ORDER BY name ASC")
+    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersList(String schoolId, String districtId, String status);
 
-    @Query("SELECT * FROM staff_master WHERE school_id = :schoolId AND staff_id != :staffId AND  NOT EXISTS(SELECT * FROM staff_attendance_master WHERE staff_master.staff_id = staff_attendance_master.staff_id AND date =:date )  ORDER BY firstName ASC")
-    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffAttendanceMemebers(String schoolId, String staffId, String date);
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE is_enrolled = :isEnrolled AND organization_id = :schoolId AND column1 = :status ORDER BY name ASC")
+    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffAttendanceMemebers(String isEnrolled, String schoolId, String status);
 
 
-    @Query("SELECT * FROM staff_master WHERE school_id = :schoolId AND staff_id != :staffId AND  NOT EXISTS(SELECT * FROM staff_attendance_master WHERE staff_master.staff_id = staff_attendance_master.staff_id AND date =:date )  ORDER BY firstName ASC")
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE organization_id = :schoolId AND uuid != :staffId AND IFNULL(io_time, '') NOT LIKE :date || '%' ORDER BY name ASC")
     LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListDataLeaves(String schoolId, String staffId, String date);
 
-    @Query("SELECT * FROM staff_master WHERE staff_id = :staffId AND islatest = 1 LIMIT 1")
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE uuid = :staffId LIMIT 1")
     LiveData<StaffEnrollmentTable> getAllEnrolledPeerStaffAttendanceMemebers(String staffId);
 
-    @Query("SELECT * FROM staff_master WHERE school_id = :schoolId AND staff_id != :staffId AND designation = :designation AND selectedDate = :date AND islatest = 1 ORDER BY firstName ASC")
-    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembers(String schoolId, String staffId, String date, String designation);
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE is_Local_enrolled = :localEnrolled AND organization_id = :schoolId AND district_id = :districtId AND column1 = :status ORDER BY name ASC")
+    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembers(String localEnrolled, String schoolId, String districtId, String status);
 
-    @Query("SELECT * FROM staff_master WHERE school_id = :schoolId ORDER BY firstName ASC")
-    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersSchools(String schoolId);
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE is_enrolled = :isEnrolled ORDER BY name ASC")
+    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersSchools(String isEnrolled);
 
-    @Query("Select * from staff_transaction_table WHERE schoolId = :schooID AND reasonId != '' ORDER BY reasonId DESC")
+    @Query("Select * from staff_transaction_table WHERE organization_id = :schooID AND reason != '' ORDER BY reason DESC")
     LiveData<List<StaffAttendanceTransactionTable>> getAllStaffTransactionList(String schooID);
 
-    @Query("Select * from staff_transaction_table WHERE staffId = :staffId AND synced =:synced ORDER BY date DESC")
-    LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionList(String staffId, int synced);
+    @Query("Select * from staff_transaction_table WHERE staffId = :staffId AND isPeer = :isPeer ORDER BY date DESC")
+    LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionList(String staffId, int isPeer);
 
-    @Query("Select * from staff_transaction_table WHERE staffId != :staffId AND synced =:synced  ORDER BY date DESC")
-    LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionListPeer(String staffId, int synced);
+    @Query("Select * from staff_transaction_table WHERE organization_id = :schoolId AND isPeer = :isPeer  ORDER BY date DESC")
+    LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionListPeer(String schoolId, int isPeer);
 
-    @Query("Select * from staff_transaction_table WHERE schoolId = :schoolId  AND synced =:synced ORDER BY date DESC")
+    @Query("Select * from staff_transaction_table WHERE organization_id = :schoolId  AND isSynced =:synced ORDER BY date DESC")
     LiveData<List<StaffAttendanceTransactionTable>> getAllPendingSchoolStaffDataTransactionList(String schoolId, boolean synced);
 
-    @Query("Select * from staff_transaction_table WHERE  synced =:synced ORDER BY date DESC")
+    @Query("Select * from staff_transaction_table WHERE  isSynced =:synced ORDER BY date DESC")
     LiveData<List<StaffAttendanceTransactionTable>> getAllPendingStaffTransactionList( boolean synced);
 
 
-    @Query(value = "SELECT * from student_class_section_list_table")
+    @Query(value = "SELECT * from OrganizationSection")
     LiveData<List<OrganizationSection>> getAllClassesMasters();
 
-    @Query(value = "SELECT * from student_class_section_list_table WHERE school_id = :scholId ")
+    @Query(value = "SELECT * from OrganizationSection WHERE school_id = :scholId ")
     LiveData<List<OrganizationSection>> getAllClassesForPeriod(String scholId);
 
-    @Query("Select * from student_period_table WHERE school_id = :scholId ORDER BY periodDate DESC")
-    LiveData<List<PeriodTable>> getAllPeriods(int scholId);
+    @Query("Select * from period_table WHERE attendance_taken = :attendanceTaken ORDER BY time DESC")
+    LiveData<List<PeriodTable>> getAllPeriods(int attendanceTaken);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :scholId AND u_student_class_id = :classId ORDER BY u_student_class_id DESC")
+    @Query("Select * from student_enrollment_list_table WHERE school_id = :scholId AND school_class_id = :classId ORDER BY school_class_id DESC")
     LiveData<List<StudentEnrollmentTable>> getAllEnrolledList(String scholId, String classId);
 
-    @Query("Select * from student_class_section_list_table WHERE school_id = :schoolId AND u_student_class_id = :secKey ORDER BY  r_week_day DESC")
-    LiveData<OrganizationSection> getIsAIModeEnabled(int schoolId, String secKey);
+    @Query("Select * from OrganizationSection WHERE school_class_id = :classSectionId AND school_id = :schoolId LIMIT 1")
+    LiveData<OrganizationSection> getIsAIModeEnabled(int classSectionId, String schoolId);
 
-    @Query("UPDATE student_class_section_list_table SET ai_mode = :enabled WHERE school_id = :schoolId AND section_id = :sectionId")
-    void updateEnableAiMode(boolean enabled, int schoolId, String sectionId);
+    @Query("UPDATE OrganizationSection SET isAIMode = :enabled WHERE school_class_id = :classSectionId AND school_id = :schoolId")
+    void updateEnableAiMode(boolean enabled, int classSectionId, String schoolId);
 
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId ORDER BY first_name DESC")
+    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND school_class_id = :classId ORDER BY name DESC")
     LiveData<List<StudentEnrollmentTable>> getAllTwinEnrolledLocal(int schoolId, String classId);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND local_attendance_date = :time ORDER BY first_name DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllEnrolledLocal(String sectionId, String schoolId, String classId, String time);
+    @Query("Select * from student_enrollment_list_table WHERE enrollLocal = :enrollLocal AND school_class_id = :classSectionId AND school_id = :schoolId AND district_id = :districtId ORDER BY name DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllEnrolledLocal(String enrollLocal, String classSectionId, String schoolId, String districtId);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId ORDER BY first_name DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String sectionId, String schoolId, String classId);
+    @Query("Select * from student_enrollment_list_table WHERE enrollLocal = :enrollLocal AND school_id = :schoolId AND district_id = :districtId ORDER BY name DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String enrollLocal, String schoolId, String districtId);
 
-    @Query("Select * from student_class_section_list_table WHERE school_id = :schoolId AND section_id = :sectionId AND r_week_day = :time AND d_delete != 1")
-    LiveData<List<OrganizationSection>> getAllClasses(String schoolId, String time, String sectionId);
+    @Query("Select * from OrganizationSection WHERE school_id = :schoolId AND (sno = :sno OR userType = :sno) AND status = :status")
+    LiveData<List<OrganizationSection>> getAllClasses(String schoolId, String sno, String status);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND d_delete != 1 ORDER BY TIME(enroll_time) DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String schoolId);
+    @Query("Select * from student_enrollment_list_table WHERE is_face_enrolled = :isFaceEnrolled ORDER BY TIME(io_time) DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String isFaceEnrolled);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND  d_delete != 1 ORDER BY first_name DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String schoolId, String classId, String sectionId);
+    @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND school_id = :schoolId AND column1 = :status ORDER BY name DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String classSectionId, String schoolId, String status);
 
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND  d_delete != 1 ORDER BY first_name DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String schoolId, String classId, String sectionId);
-
-
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND d_delete != 1 ORDER BY TIME(enroll_time) ASC")
-    LiveData<List<StudentEnrollmentTable>> getAllStudentListEnrolled(int schoolId, String classId, String sectionId);
+    @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND school_id = :schoolId AND column1 = :status ORDER BY name DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String classSectionId, String schoolId, String status);
 
 
-
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND d_delete != 1 AND NOT EXISTS(SELECT * FROM student_attendance_list_transaction_table WHERE student_attendance_list_transaction_table.u_student_id = student_enrollment_list_table.u_student_id AND period_id =:periodID)   ORDER BY TIME(enroll_time) ASC")
-    LiveData<List<StudentEnrollmentTable>> getAllStudentList(int periodID, String schoolId, String classId, String sectionId);
-
-
-    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId AND u_student_class_id = :classId AND section_id = :sectionId AND d_delete != 1 AND  (is_absent = :isPresent OR absent_sync != 1)  ORDER BY TIME(enroll_time) ASC")
-    LiveData<List<StudentEnrollmentTable>> getAllPresentAttendanceStudentList(int isPresent, String schoolId, String classId, String sectionId);
+    @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND is_face_enrolled = :isFaceEnrolled AND column1 = :status ORDER BY TIME(io_time) ASC")
+    LiveData<List<StudentEnrollmentTable>> getAllStudentListEnrolled(int classSectionId, String isFaceEnrolled, String status);
 
 
-    @Query("Select * from attendance_transaction_table WHERE school_id = :schoolId AND u_student_class_id = :classId ORDER BY u_student_class_id ASC")
+
+    @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND is_present = :isPresent AND is_face_enrolled = :isFaceEnrolled AND column1 = :status ORDER BY TIME(io_time) ASC")
+    LiveData<List<StudentEnrollmentTable>> getAllStudentList(int classSectionId, String isPresent, String isFaceEnrolled, String status);
+
+
+    @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND is_present != :isPresent AND is_face_enrolled = :isFaceEnrolled AND column1 = :status ORDER BY TIME(io_time) ASC")
+    LiveData<List<StudentEnrollmentTable>> getAllPresentAttendanceStudentList(int classSectionId, String isPresent, String isFaceEnrolled, String status);
+
+
+    @Query("Select * from student_attendance_transaction_table WHERE school_id = :schoolId AND class_section_id = :classId ORDER BY class_section_id ASC")
     LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransactionFromClasses(String schoolId, String classId);
 
 
-    @Query("Select * from attendance_transaction_table WHERE school_id = :schoolId")
+    @Query("Select * from student_attendance_transaction_table WHERE school_id = :schoolId")
     LiveData<List<StudentAttendanceTransactionTable>> getAllStaffAttendanceTransactionFromSchool(String schoolId);
 
 
-    @Query("Select * from class_section_student_attendance_table ORDER BY date DESC")
+    @Query("Select * from class_student_attendance_list ORDER BY StudentAttendanceListId DESC")
     LiveData<List<Classes>> getAllAttendanceClassSection();
 
 
-    @Query("Select * from class_section_student_attendance_table WHERE scan_id = :classId AND attendance_sync_date = :date ORDER BY attendance_sync_date DESC")
+    @Query("Select * from student_attendance_list_table WHERE uuid = :classId AND date = :date ORDER BY date DESC")
     LiveData<List<StudentAttendanceListTable>> getAllAttendanceStudentListClone(int classId, String date);
 
 
@@ -302,137 +302,137 @@ public interface ApplicationDao {
     @Query("DELETE FROM student_enrollment_list_table")
     void deleteAllStudentTable();
 
-    @Query("DELETE FROM student_period_table")
+    @Query("DELETE FROM OrganizationSection")
     void deleteAllClasses();
     //delete all staff
-    @Query("DELETE FROM staff_master")
+    @Query("DELETE FROM staff_enrollment_list_table")
     void deleteAllStaff();
 
-    @Query("Select * from login_table WHERE ilogin_id = :username ORDER BY syncid DESC LIMIT 1")
+    @Query("Select * from login_table WHERE user_id = :username ORDER BY loginId DESC LIMIT 1")
     LiveData<LoginTableLocal> getLoginDetails(String username);
 
 
     //Query to fetch all the ilogin details
-    @Query("Select * from login_table WHERE ilogin_id = :username AND ipassword = :userPassword  ORDER BY FIRST_NAME DESC LIMIT 1")
+    @Query("Select * from user_login_table WHERE username = :username AND password = :userPassword  ORDER BY UserLoginId DESC LIMIT 1")
     LiveData<LoginTable> geCurrentLogin(String username, String userPassword);
 
     //update clear pass
-    @Query("UPDATE login_table SET ipassword = :password WHERE ilogin_id = :loginId AND ipassword = :oldPassword")
-    int updateLoginpassword(String loginId, String oldPassword, String password);
+    @Query("UPDATE login_table SET pin = :pin WHERE user_id = :userId AND school_id = :schoolId")
+    int updateLoginpassword(String userId, String schoolId, String pin);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM login_table WHERE ilogin_id = :loginId AND ipassword = :password)")
+    @Query("SELECT EXISTS(SELECT * FROM login_table WHERE user_id = :loginId AND pin = :password)")
     boolean checkILoginPasswordExistsInDB(String loginId, int password);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM attendance_transaction_table WHERE u_student_id = :studentId AND Date = :studentAttendanceStatus AND school_id = :schoolId)")
-    boolean checkInDbExists(int schoolId, String studentId, String studentAttendanceStatus);
+    @Query("SELECT EXISTS(SELECT * FROM OrganizationSection WHERE school_class_id = :schoolClassId AND school_id = :schoolId AND sno = :sno)")
+    boolean checkInDbExists(int schoolClassId, String schoolId, String sno);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM student_class_section_list_table WHERE  section_id = :u_class_id)")
+    @Query("SELECT EXISTS(SELECT * FROM OrganizationSection WHERE  school_class_id = :u_class_id)")
     boolean checkInDbAttendanceSectionClassesExists(String u_class_id);
 
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM attendance_transaction_table WHERE sync_id = :id)")
+    @Query("SELECT EXISTS(SELECT * FROM student_attendance_transaction_table WHERE id = :id)")
     boolean checkInDbAttendanceTransactionExists(String id);
 
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM class_section_student_attendance_table WHERE scan_id = :id)")
+    @Query("SELECT EXISTS(SELECT * FROM class_student_attendance_list WHERE school_class_section_id = :id)")
     boolean checkInDbStudentAttendanceClassesExists(String id);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM class_section_student_attendance_table WHERE scan_id = :id AND attendance_sync_date = :date)")
+    @Query("SELECT EXISTS(SELECT * FROM student_attendance_list_table WHERE uuid = :id AND date = :date)")
     boolean checkInDbStudentAttendanceListExists(String id,String date);
 
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM student_enrollment_list_table WHERE scan_id = :id AND time = :timestamp AND school_id = :schoolID AND u_student_class_id = :classId AND local_attendance_date = :dateTime)")
-    boolean checkInDbStudentRecordTimeStampExists(String timestamp,String id,int schoolID, int classId,int dateTime);
+    @Query("SELECT EXISTS(SELECT * FROM student_enrollment_list_table WHERE enrolled_date = :enrolledDate AND uuid = :uuid AND is_face_enrolled = :isFaceEnrolled AND school_id = :schoolId AND district_id = :districtId)")
+    boolean checkInDbStudentRecordTimeStampExists(String enrolledDate, String uuid, int isFaceEnrolled, int schoolId, int districtId);
     //check in db
-    @Query("SELECT * FROM staff_record_transaction_table WHERE timestamp = :timestamp AND scondary_id = :id AND schoolId = :schooID")
-    boolean checkInDbStaffRecordExistsInDbExists(long timestamp,int id,int schooID);
+    @Query("SELECT EXISTS(SELECT * FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId AND district_id = :districtId)")
+    boolean checkInDbStaffRecordExistsInDbExists(long uuid, int schoolId, int districtId);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM staff_record_transaction_table WHERE date = :date AND timestamp = :timeStamp AND scondary_id = :staffId AND schoolId = :schoolId AND punchTypeId = :punchTypeId)")
+    @Query("SELECT EXISTS(SELECT * FROM staff_transaction_table WHERE selectedDate = :date AND date = :timeStamp AND staffId = :staffId AND organization_id = :schoolId AND punchTypeId = :punchTypeId)")
     boolean checkInDbStaffRecordTimeStampExists(String date,long timeStamp, String staffId,int schoolId,int punchTypeId);
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM login_table WHERE ilogin_id = :loginId AND ipassword = :password)")
+    @Query("SELECT EXISTS(SELECT * FROM login_table WHERE user_id = :loginId AND pin = :password)")
     boolean checkILoginExistsInDB(String loginId, String password);
 
     //check in db
-    @Query("SELECT EXISTS(SELECT * FROM student_enrollment_list_table WHERE scan_id = :id AND local_attendance_date = :date AND local_attendance_time = :timestamp)")
+    @Query("SELECT EXISTS(SELECT * FROM student_enrollment_list_table WHERE uuid = :id AND enrolled_date = :date AND io_time = :timestamp)")
     boolean checkInStudentAttendanceRecordExistsInDb(String timestamp,String id,String date);
 
     //check current state
-    @Query(value = "SELECT attendance_status FROM attendance_transaction_table WHERE u_student_id = :id AND Date = :date")
-    String getIsPresent(long date, int id);
+    @Query(value = "SELECT is_present FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId")
+    String getIsPresent(long uuid, int schoolId);
 
     //check current state
-    @Query(value = "SELECT time FROM staff_record_transaction_table WHERE scondary_id = :staffId AND timestamp = :timestamp AND punchTypeId  = 1")
-    String getInTime(long timestamp, int staffId);
+    @Query(value = "SELECT in_time FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId")
+    String getInTime(long uuid, int schoolId);
 
     //get current out time
-    @Query(value = "SELECT time FROM staff_record_transaction_table WHERE scondary_id = :staffId AND timestamp = :timestamp AND punchTypeId = 2")
-    String getOutTime(long timestamp, int staffId);
+    @Query(value = "SELECT out_time FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId")
+    String getOutTime(long uuid, int schoolId);
 
-    @Query("UPDATE staff_record_transaction_table SET time = :time WHERE scondary_id = :staffId AND timestamp = :timestamp AND _onlineSync = 0")
-    int ReserStaffAttendance(Long timestamp, String staffId, String time);
-
-
-    @Query(value = "SELECT students_dat FROM student_class_section_list_table WHERE attendance_student_id = :id AND school_id = :schoolId")
-    String getStaffDatObject(String id, int schoolId);
+    @Query("UPDATE staff_enrollment_list_table SET is_present = :isPresent, in_time = :time, out_time = :time, io_time = :time WHERE uuid = :uuid")
+    int ReserStaffAttendance(Long uuid, String isPresent, String time);
 
 
-    @Query(value = "SELECT dat_controls FROM student_attendance_list_table WHERE attendance_student_id = :id AND school_id = :schoolId")
+    @Query(value = "SELECT face_dat_object FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId")
+    String getStaffDatObject(String uuid, int schoolId);
+
+
+    @Query(value = "SELECT datfile FROM student_attendance_list_table WHERE uuid = :id AND school_id = :schoolId")
     String getStaffDatObjectTimestamp(String id, String schoolId);
 
 
-    @Query(value = "SELECT wbData FROM staff_master WHERE id = :id AND school_id = :schoolId")
-    String getStaffImageObject(String id, int schoolId);
+    @Query(value = "SELECT face_image_object FROM staff_enrollment_list_table WHERE uuid = :uuid AND organization_id = :schoolId")
+    String getStaffImageObject(String uuid, int schoolId);
 
 
-    @Query("UPDATE staff_master SET wbData = :base64_string, selectedDate = :timeStamp  WHERE staff_id = :userId AND school_id = :scholID")
-    void updateStaffImage(String scholID,String userId, String base64_string,long timeStamp);
+    @Query("UPDATE staff_enrollment_list_table SET face_image_object = :objectKey WHERE organization_id = :schoolId AND district_id = :districtId AND uuid = :uuid")
+    void updateStaffImage(String objectKey, String schoolId, String districtId, long uuid);
 
 
-    //update times and sync state of an attendance transaction
-    @Query("UPDATE attendance_transaction_table SET inTime = :inTime, outTime = :outTime, selectedDate = :selectedDate, updatedAt = :updatedAt, sync = :synced WHERE school_id = :schoolID AND _id = :id")
-    void updateStaffAttendanceOffline(String schoolID, String id, String inTime, String outTime, String selectedDate, String updatedAt, int synced);
+    //update presence and punch times of a staff member
+    @Query("UPDATE staff_enrollment_list_table SET is_present = :isPresent, io_time = :ioTime, in_time = :inTime, out_time = :outTime, isNextDay = :isNextDay WHERE uuid = :uuid AND organization_id = :schoolId")
+    void updateStaffAttendanceOffline(String isPresent, String uuid, String schoolId, String ioTime, String inTime, String outTime, int isNextDay);
 
 
     //update sync state of a staff attendance transaction
-    @Query("UPDATE staff_transaction_table SET synced = :synced WHERE id = :id")
+    @Query("UPDATE staff_transaction_table SET isSynced = :synced WHERE staffTransactionId = :id")
     void updateStaffAttendanceSync(boolean synced, int id);
 
 
-@Query("UPDATE staff_master SET inTimeDateTime = :current WHERE staffScanId = :staffScanId")
+@Query("UPDATE staff_enrollment_list_table SET in_time = :current WHERE uuid = :staffScanId")
 void updateStaffEnrollmentInTime(String staffScanId, long current);
 
-@Query("SELECT * FROM staff_master WHERE isPresent  = 0 AND school_id = :schoolId AND staff_id != :staffId AND selectedDate = :date AND designation = :designation AND nextDaydatetime <= :inTime")
+@Query("SELECT * FROM staff_enrollment_list_table WHERE is_present = '0' AND organization_id = :schoolId AND uuid != :staffId AND io_time LIKE :date || '%' AND status = :designation AND in_time <= :inTime ORDER BY name ASC")
 LiveData<List<StaffEnrollmentTable>> getstaffAbsentessInTime(String schoolId, String staffId, String date, String designation, long inTime);
 
-@Query("SELECT * FROM staff_master WHERE school_id = :schoolId AND is_nextDay  = :isNextDay AND staff_id != :staffId AND selectedDate = :date")
-LiveData<List<StaffEnrollmentTable>> getStaffAbsentess(String schoolId, int isNextDay, String staffId, String date);
+@Query("SELECT * FROM staff_enrollment_list_table WHERE is_enrolled = :isEnrolled AND organization_id = :schoolId AND IFNULL(in_time, '') = :inTime AND column1 = :status")
+LiveData<List<StaffEnrollmentTable>> getStaffAbsentess(String isEnrolled, int schoolId, String inTime, String status);
 
 
     //update all the record
-    @Query("UPDATE staff_master SET updatedAt = :updatedAt,remarks =:remarks,wbData =:image,nextDaydatetime =:timeStamp,name =:name,designation =:designation,selectedDate =:date,extra =:extra WHERE schoolId = :schoolId AND staffScanId = :staffScanId")
+    @Query("UPDATE staff_enrollment_list_table SET io_time = :updatedAt,column3 =:remarks,image =:image,in_time =:timeStamp,name =:name,status =:designation,enrolled_date =:date,column4 =:extra WHERE organization_id = :schoolId AND uuid = :staffScanId")
     void updateStaffEnrollmentData(String staffScanId, String schoolId, long timeStamp, String name, String designation, String date, long updatedAt, String remarks, String image, String extra);
 
-    @Query("UPDATE staff_master SET outTimeDateTime = :current WHERE staffScanId = :schoolID")
+    @Query("UPDATE staff_enrollment_list_table SET out_time = :current WHERE uuid = :schoolID")
     void updateStaffEnrollmentOutTime(String schoolID, long current);
 
-    @Query("UPDATE staff_master SET isPresent = :synced, name = :name, nextDaydatetime = :current, selectedDate = :date, time = :time, email = :email, phone = :phone, updatedAt = :updatedAt, address = :address, remarks = :remarks, inTime = :inTime, outTime = :outTime, extra = :extra, designation = :designation, wbData = :image WHERE staffScanId = :staffScanId AND school_id = :schoolId")
-    void updateStaffEnrollment(String staffScanId, String schoolId,long synced, String name, String current, String date, String time, String email,String phone, long updatedAt, String address, String remarks, String inTime, String outTime, String extra, String designation, String image);
+    @Query("UPDATE staff_enrollment_list_table SET name = :name, gender = :gender, enrollmentNo = :enrollmentNo, is_enrolled = :isEnrolled, camera_config = :cameraConfig, enrolled_date = :enrolledDate, in_time = :inTime, out_time = :outTime, is_present = :isPresent, image = :image, datfile = :datfile, column1 = :status, face_image_object = :faceImageObject, face_dat_object = :faceDatObject, emailId = :emailId, mobileNumber = :mobileNumber WHERE uuid = :uuid")
+    void updateStaffEnrollment(String name, String gender, long enrollmentNo, String isEnrolled, String cameraConfig, String enrolledDate, String inTime, String outTime, String isPresent, long uuid, String image, String datfile, String status, String faceImageObject, String faceDatObject, String emailId, String mobileNumber);
 
-    @Query("UPDATE student_enrollment_list_table SET updatedAt = :updatedAt, first_name = :firstName, last_name = :lastName, u_student_class_id = :classId, section_id = :sectionId, roll_no = :rollNo, gender = :gender, dob = :dob, father_name = :fatherName, mother_name = :motherName, phone = :phone, status = :status, enroll_time = :enrollTime, image_blob = :image, remarks = :remarks, address = :address, extra = :extra WHERE id = :studentId AND school_id = :schoolId")
-    void updateStudentEnrollment(String studentId, String schoolId, long updatedAt, String firstName, String lastName, String classId, int sectionId, String rollNo, String gender, String dob, String fatherName, String motherName, String phone, int status, long enrollTime, String image, String remarks, String address, String extra);
+    @Query("UPDATE student_enrollment_list_table SET name = :name, gender = :gender, roll_number = :rollNumber, is_twin = :isTwin, twin_uuid = :twinUuid, is_face_enrolled = :isFaceEnrolled, is_present = :isPresent, enrolled_date = :enrolledDate, face_image = :faceImage, face_dat = :faceDat, column1 = :status, io_time = :ioTime, school_class_id = :schoolClassId, enrollmentNo = :enrollmentNo, column3 = :column3, column4 = :column4, column5 = :column5, mobile_number = :mobileNumber WHERE uuid = :uuid")
+    void updateStudentEnrollment(String name, String gender, long rollNumber, String isTwin, String twinUuid, String isFaceEnrolled, int isPresent, String enrolledDate, String uuid, String faceImage, String faceDat, String status, String ioTime, int schoolClassId, long enrollmentNo, String column3, String column4, String column5, String mobileNumber);
 
 
-    //update sync state of a staff record transaction
-    @Query("UPDATE staff_record_transaction_table SET sync = :synced WHERE schoolId = :schooID AND _id = :id")
-    void updateStaffEnrollmentOffline(String schooID, long id, String synced);
+    //update enrolment state of a staff member
+    @Query("UPDATE staff_enrollment_list_table SET is_enrolled = :isEnrolled, is_Local_enrolled = :localEnrolled WHERE uuid = :uuid")
+    void updateStaffEnrollmentOffline(String isEnrolled, long uuid, String localEnrolled);
 
 }

@@ -5,20 +5,26 @@ import android.content.Context;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.calralio.riims.models.ClassesConverters;
+import com.calralio.riims.models.StudentEnrollmentConverters;
 import com.calralio.riims.models.staff.attendance.subjectslist.Classes;
+import com.calralio.riims.roomDB.staff_db.StaffAttendanceTable;
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.roomDB.student_db.attendance.PeriodTable;
+import com.calralio.riims.roomDB.student_db.attendance.StudentAttendanceClassSection;
 import com.calralio.riims.roomDB.student_db.attendance.StudentAttendanceListTable;
 import com.calralio.riims.roomDB.student_db.attendance.StudentAttendanceTransactionTable;
 import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
 import com.calralio.riims.roomDB.student_db.enroll.StudentClassEnrollmentList;
 import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
 
-@Database(entities = {  OrganizationSection.class, LoginTableLocal.class, StaffEnrollmentTable.class, LoginTable.class, StudentClassEnrollmentList.class, StudentEnrollmentTable.class, StudentAttendanceListTable.class, Classes.class, StaffAttendanceTransactionTable.class, StudentAttendanceTransactionTable.class, PeriodTable.class}, version = 27)
+@Database(entities = {  OrganizationSection.class, LoginTableLocal.class, StaffEnrollmentTable.class, LoginTable.class, StudentClassEnrollmentList.class, StudentEnrollmentTable.class, StudentAttendanceListTable.class, StudentAttendanceClassSection.class, Classes.class, StaffAttendanceTransactionTable.class, StaffAttendanceTable.class, StudentAttendanceTransactionTable.class, PeriodTable.class}, version = 27)
+@TypeConverters({StudentEnrollmentConverters.class, ClassesConverters.class})
 public abstract class ApplicationRoomDatabase extends RoomDatabase {
     public abstract ApplicationDao wordDao();
 

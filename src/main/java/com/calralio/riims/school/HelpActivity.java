@@ -60,7 +60,7 @@ public class HelpActivity extends BaseActivity {
 
         dialogMessage = loadingDialog.findViewById(R.id.msg);
         dialogMessage.setText(getResources().getString(R.string.slow_network));
-        i1.c_2.u(this).n().p(R.drawable.tortoise_walking).n(loaderImage);
+        com.bumptech.glide.Glide.with(this).asGif().load(R.drawable.tortoise_walking).into(loaderImage);
 
         loadingDialog.show();
     }
@@ -137,11 +137,11 @@ public class HelpActivity extends BaseActivity {
         }
 
         if(getSupportActionBar() !=null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        toolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
 
         loadingDialog = new Dialog(this);
@@ -207,7 +207,7 @@ public class HelpActivity extends BaseActivity {
                     @Override
                     public void onReceivedError(WebView view, int errorCode,
                                                 String description, String failingUrl) {
-                        es.dmoral.toasty.a_2.h(HelpActivity.this, "Error:" + description, Toast.LENGTH_SHORT).show();
+                        es.dmoral.toasty.Toasty.error(HelpActivity.this, "Error:" + description, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -256,7 +256,7 @@ public class HelpActivity extends BaseActivity {
             }
         }else
         {
-            es.dmoral.toasty.a_2.g(HelpActivity.this, getResources().getString(R.string.Error_Network));
+            es.dmoral.toasty.Toasty.error(HelpActivity.this, getResources().getString(R.string.Error_Network)).show();
         }
     }
 

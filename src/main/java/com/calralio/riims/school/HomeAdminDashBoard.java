@@ -20,20 +20,20 @@ import com.google.android.material.navigation.NavigationView;
 public class HomeAdminDashBoard extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.a_2 drawerToggle2;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle2;
     MySharedPreference preference;
 
     private void setupDashboard() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() !=null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        navigationView.c(0);
+        navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         setupToolbar(toolbar);
         setupDrawer(this, drawerToggle2, drawerLayout, toolbar);
@@ -64,9 +64,9 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() !=null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            toolbar.setOverflowIcon(o.a_2.f(getApplicationContext(), R.drawable.menu_newicon));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            toolbar.setOverflowIcon(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.menu_newicon));
         }
     }
 
@@ -75,7 +75,7 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
 
         int id = menuItem.getItemId();
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }

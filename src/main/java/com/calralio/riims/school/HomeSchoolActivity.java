@@ -1,5 +1,7 @@
 package com.calralio.riims.school;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -73,10 +75,10 @@ import com.nabinbhandari.android.permissions.Permissions;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,7 +89,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import l4.g_2;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +101,7 @@ import org.json.JSONObject;
     TextView headerName, toolbarName;
     DrawerLayout drawerLayout;
     SuccessModel syncResponse,pdfResponse;
-    androidx.appcompat.app.a_2 drawerToggle3;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle3;
     ImageView helpImage, policyImage;
     private ApplicationViewModel viewModel;
     private MySharedPreference prefs;
@@ -108,7 +110,7 @@ import org.json.JSONObject;
     ArrayList<String> dashboardMenuNames = new ArrayList<>();
     ArrayList<String> sideMenuNames = new ArrayList<>();
     private AppUpdateManager appUpdateManager;
-    private x4.a_2 installStateListener;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installStateListener;
     private List<StaffAttendanceTransactionTable> pendingStaffRecords = new ArrayList<>();
     private List<StudentEnrollmentTable> pendingStudentRecords = new ArrayList<>();
     private ArrayList<DashboardMenu> userMenus = new ArrayList<>();
@@ -141,7 +143,7 @@ import org.json.JSONObject;
         sideMenuNames.add("Detailed Report");
         sideMenuNames.add("Change Password");
         sideMenuNames.add("Raise a Ticket");
-        sideMenuNames.add("sync Dat Files");
+        sideMenuNames.add("Sync Dat Files");
         sideMenuNames.add("Settings");
         // Map Geo Coordinates is added only when this flag is true. The loop in initViews shows a
         // side menu item only if its name is in this list, so the flag also governs that item.
@@ -169,18 +171,18 @@ import org.json.JSONObject;
                     startActivity(new Intent(HomeSchoolActivity.this, UpdateDBActivity.class));
                 } else {
                     checkUpdateOnResume();
-                    FirebaseMessaging.getInstance().getToken().c(new l4.c_2<String>() {
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
                         @Override
-                        public void a(g_2<String> task) {
-                            if (!task.n()) {
-                                Log.w("DASHBOARD", "Fetching FCM registration token failed", task.i());
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w("DASHBOARD", "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
-                            String token = task.j();
+                            String token = task.getResult();
                             Log.d("TOKEN", token);
                         }
                     });
-                    FirebaseMessaging.getInstance().F("RIIMS");
+                    FirebaseMessaging.getInstance().subscribeToTopic("RIIMS");
                 }
             }
         }
@@ -203,38 +205,38 @@ import org.json.JSONObject;
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        ((MyApplication) getApplication()).registerSessionListener(this);
-        ((MyApplication) getApplication()).onUserInteracted();
+        ((MyApplication) getApplication()).setLogoutListener(this);
+        ((MyApplication) getApplication()).resetLogoutTimer();
     }
 
-    private void submitRequest(k_2 params, Context context) {
+    private void submitRequest(JsonObject params, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper appHelper = AppHelper.getInstance(context);
-        appHelper.getAuthenticatedApi().syncDatFiles(params).n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        appHelper.getAuthenticatedApi().syncDatFiles(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 try {
                     String error = e.getMessage();
-                    new AppHelper(HomeSchoolActivity.this).showErrorMessage(error);
+                    new AppHelper(HomeSchoolActivity.this).handleApiError(error);
                 } catch (Exception e1) {
                 }
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 // syncResponse is set only in e. This body therefore relies on e having run
                 // earlier in the same subscription.
                 if (syncResponse.getStatus().equalsIgnoreCase("success")) {
-                    Toasty.l(HomeSchoolActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(HomeSchoolActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toasty.c(HomeSchoolActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.error(HomeSchoolActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void e(SuccessModel response) {
+            public void onNext(SuccessModel response) {
                 syncResponse = response;
             }
         });
@@ -243,40 +245,40 @@ import org.json.JSONObject;
     private void checkForAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         // Returns a task that yields the current update info.
-        e5.d_2<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // Create a listener to track request state updates.
-        installStateListener = new x4.a_2() {
+        installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
             @Override
-            public void a(InstallState installState) {
-                if (installState.c() == InstallStatus.DOWNLOADED) {
+            public void onStateUpdate(InstallState installState) {
+                if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateDownloadedSnackbar();
                 }
             }
         };
         // Checks that the platform will allow the specified type of update.
-        appUpdateInfoTask.c(this::startUpdateFlow);
+        appUpdateInfoTask.addOnSuccessListener(this::startUpdateFlow);
     }
 
     private void checkUpdateOnResume() {
-        appUpdateManager.getAppUpdateInfo().c(this::handleUpdateStatus);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateStatus);
     }
 
     private void openHelpPdf() {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper appHelper = AppHelper.getInstance(this);
-        appHelper.getAuthenticatedApi().getTimeTable().n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        appHelper.getAuthenticatedApi().getTimeTable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 try {
                     String error = e.getMessage();
-                    new AppHelper(HomeSchoolActivity.this).showErrorMessage(error);
+                    new AppHelper(HomeSchoolActivity.this).handleApiError(error);
                 } catch (Exception e1) {
                 }
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 // pdfResponse is set only in e. Only a message equal to "successfully", ignoring
                 // case, opens the viewer; any other message closes the loader and shows nothing.
@@ -297,7 +299,7 @@ import org.json.JSONObject;
             }
 
             @Override
-            public void e(SuccessModel response) {
+            public void onNext(SuccessModel response) {
                 pdfResponse = response;
             }
         });
@@ -311,7 +313,7 @@ import org.json.JSONObject;
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
         // header section
-        View headerLayout = navigationView.c(0); // 0-index header
+        View headerLayout = navigationView.getHeaderView(0); // 0-index header
         headerName = headerLayout.findViewById(R.id.header_name);
         ImageView headerImage = headerLayout.findViewById(R.id.header_image);
         policyImage = findViewById(R.id.img_policy);
@@ -427,10 +429,10 @@ import org.json.JSONObject;
 
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         // Checks whether an update is available.
-        if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 // Before starting an update, register a listener for updates.
-                appUpdateManager.c(installStateListener);
+                appUpdateManager.registerListener(installStateListener);
                 // Start an update.
                 startFlexibleUpdate(appUpdateInfo);
             } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -442,12 +444,12 @@ import org.json.JSONObject;
     private void handleUpdateStatus(AppUpdateInfo appUpdateInfo) {
         // Covers a flexible download that finished while this screen was not listening. The
         // snackbar then reappears on each resume until the update is completed.
-        if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
         // An immediate update left running, e.g. after leaving the app mid-update, is restarted
         // here on every resume.
-        if (appUpdateInfo.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startImmediateUpdate(appUpdateInfo);
         }
     }
@@ -461,8 +463,8 @@ import org.json.JSONObject;
                 appUpdateManager.completeUpdate();
             }
         });
-        snackbar.z(getResources().getColor(R.color.orange));
-        snackbar.s();
+        snackbar.setActionTextColor(getResources().getColor(R.color.orange));
+        snackbar.show();
         // Once a download is reported, the listener has done its job and is removed. Later resumes
         // rely on handleUpdateStatus instead.
         unregisterUpdateListener();
@@ -518,7 +520,7 @@ import org.json.JSONObject;
         // Both fields are set only in onCreate, so this guard lets the method run from onDestroy,
         // the snackbar or a failed launch without depending on order.
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
@@ -629,15 +631,15 @@ import org.json.JSONObject;
                     } catch (InterruptedException ie) {
                         Thread.currentThread().interrupt();
                     } finally {
-                        final k_2 requestParams1 = new k_2();
-                        f_2 requestParamArray = new f_2();
+                        final JsonObject requestParams1 = new JsonObject();
+                        JsonArray requestParamArray = new JsonArray();
                         for (DatFileModel obj : datFiles) {
-                            k_2 requestParams = new k_2();
-                            requestParams.r("class_id", obj.getClassSection());
-                            requestParams.r("group_dat", obj.getPath());
-                            requestParamArray.o(requestParams);
+                            JsonObject requestParams = new JsonObject();
+                            requestParams.addProperty("class_id", obj.getClassSection());
+                            requestParams.addProperty("group_dat", obj.getPath());
+                            requestParamArray.add(requestParams);
                         }
-                        requestParams1.o("data", requestParamArray);
+                        requestParams1.add("data", requestParamArray);
                         Log.e("OBJECT", "..." + requestParams1);
                         // submitRequest shows a loading dialog, so it is posted back to the UI
                         // thread rather than run on this worker thread.
@@ -683,7 +685,7 @@ import org.json.JSONObject;
             if(AppHelper.getInstance(this).isNetworkAvailable()){
                 openHelpPdf();
             } else {
-                Toasty.h(HomeSchoolActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                Toasty.error(HomeSchoolActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
             }
         }
         if (id == R.id.changepassword) {
@@ -697,7 +699,7 @@ import org.json.JSONObject;
             checkPendingSyncBeforeLogout();
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -725,7 +727,7 @@ import org.json.JSONObject;
                 // Logout is offered directly only when nothing is pending. Otherwise the sync
                 // dialog comes first, and its logout button leads to a second confirmation.
                 if (pendingStudentRecords.size() == 0 && pendingStaffRecords.size() == 0) {
-                    AppHelper.getInstance(HomeSchoolActivity.this).showLogoutDialog("" + getResources().getString(R.string.messageLogoutMessage), HomeSchoolActivity.this, getResources().getString(R.string.yes), getResources().getString(R.string.no));
+                    AppHelper.getInstance(HomeSchoolActivity.this).showConfirmDialog("" + getResources().getString(R.string.messageLogoutMessage), HomeSchoolActivity.this, getResources().getString(R.string.yes), getResources().getString(R.string.no));
                 } else {
                     TextView title = syncDialog.findViewById(R.id.txt_subject_body);
                     Button okButton = syncDialog.findViewById(R.id.btn_ok);
@@ -762,7 +764,7 @@ import org.json.JSONObject;
                         @Override
                         public void onClick(View v) {
                             syncDialog.dismiss();
-                            AppHelper.getInstance(HomeSchoolActivity.this).showLogoutDialog("" + getResources().getString(R.string.messageLogoutConformation), HomeSchoolActivity.this, getResources().getString(R.string.logout), getResources().getString(R.string.sync_back));
+                            AppHelper.getInstance(HomeSchoolActivity.this).showConfirmDialog("" + getResources().getString(R.string.messageLogoutConformation), HomeSchoolActivity.this, getResources().getString(R.string.logout), getResources().getString(R.string.sync_back));
                         }
                     });
                     syncDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationOpen;
@@ -792,10 +794,10 @@ import org.json.JSONObject;
     @Override public void onBackPressed() {
         // The start drawer is closed first, then the end drawer. The exit dialog appears only when
         // neither is open.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             AppHelper.getInstance(HomeSchoolActivity.this).showExitDialog("" + getResources().getString(R.string.message), this);
         }

@@ -1,5 +1,6 @@
 package com.calralio.riims.school;
 
+import rx.schedulers.Schedulers;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -32,16 +33,16 @@ import com.calralio.riims.util.LocationUpdate;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import es.dmoral.toasty.Toasty;
 
-import subscribers.ApiSubscriber;
+import rx.Subscriber;
 
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import params.BoundaryParams;
-import params.RequestParams;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +116,8 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
         //TOOLBAR
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbarTitle = findViewById(R.id.toolbar_name);
         toolbarTitle.setText(getResources().getString(R.string.current_location));
@@ -207,20 +208,20 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                 // Nothing is sent unless at least one point exists.
                 if (locations.size() > 0) {
                     //Call api here
-                    RequestParams params = new RequestParams();
-                    BoundaryParams boundaryParams = new BoundaryParams();
-                    params.put("organization_id", schoolPreferences.getPref("SCHOOL_ID"));
+                    JsonObject params = new JsonObject();
+                    JsonArray boundaryParams = new JsonArray();
+                    params.addProperty("organization_id", schoolPreferences.getPref("SCHOOL_ID"));
                     // Each point becomes one latitude/longitude pair, keeping list order.
                     for (Location location : locations) {
-                        RequestParams boundary = new RequestParams();
-                        boundary.put("latitude", location.getLatitude());
-                        boundary.put("longitude", location.getLongitude());
+                        JsonObject boundary = new JsonObject();
+                        boundary.addProperty("latitude", location.getLatitude());
+                        boundary.addProperty("longitude", location.getLongitude());
                         boundaryParams.add(boundary);
                     }
-                    params.put("geo_boundaries", boundaryParams);
+                    params.add("geo_boundaries", boundaryParams);
                     submitCoordinates(params, boundaryParams);
                 } else {
-                    Toasty.c(MapCoordinates.this, "Please add atleast one coordinate", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(MapCoordinates.this, "Please add atleast one coordinate", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -228,13 +229,13 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
 
         //SETTING COLOR TO THE TOOLBAR NAVIGATION ICON
         toolbar.getNavigationIcon().setColorFilter(
-                ColorCompat.getColor(MapCoordinates.this, R.color.colorWhite),
+                ContextCompat.getColor(MapCoordinates.this, R.color.colorWhite),
                 PorterDuff.Mode.SRC_ATOP);
 
         adapter = new LocationAdapter(this, locations, this);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         coordinatesList.setLayoutManager(manager);
-        coordinatesList.i(new DividerItemDecoration(coordinatesList.getContext(), DividerItemDecoration.VERTICAL));
+        coordinatesList.addItemDecoration(new DividerItemDecoration(coordinatesList.getContext(), DividerItemDecoration.VERTICAL));
         coordinatesList.setAdapter(adapter);
 
         // The first fix arrives with the flag still false, so it fills in the current address
@@ -268,13 +269,13 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
         }
     }
 
-    private void submitCoordinates(RequestParams params, BoundaryParams boundaryParams) {
-        // The loading dialog is closed in both onError and onComplete, so every way the request
+    private void submitCoordinates(JsonObject params, JsonArray boundaryParams) {
+        // The loading dialog is closed in both onError and onCompleted, so every way the request
         // can end dismisses it.
         ProgressBarDialog.showLoadingDialog(MapCoordinates.this);
         AppHelper.getInstance(this).getAuthenticatedApi().request(params)
-                .n(rx.schedulers.Schedulers.b())
-                .i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<LocationModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LocationModel>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
@@ -289,7 +290,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
             }
 
             @Override
-            public void onComplete() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 // Boundaries are saved locally only when the server reports status 1; any other
                 // status leaves the stored list untouched and keeps the screen open.
@@ -322,17 +323,17 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                         throw new RuntimeException(e);
                     }
                     Log.e("LOC", "..." + preferences3.getPref("GEOLOCATIONS"));
-                    Toasty.l(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toasty.h(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.error(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onNext(LocationModel data) {
-                // Only stores the payload here; onComplete reads the status and message from this
+                // Only stores the payload here; onCompleted reads the status and message from this
                 // field after the stream ends.
                 response = data;
             }
@@ -343,7 +344,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
     public void removeCoordinate(int pos) {
         // pos must be a valid index into locations, or this throws IndexOutOfBoundsException.
         locations.remove(pos);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -358,7 +359,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                 location.setLatitude(latitude);
                 location.setLongitude(longitude);
                 locations.add(location);
-                adapter.i(getCoordinatesCount());
+                adapter.notifyItemInserted(getCoordinatesCount() - 1);
             } else {
                 String currentAddress = AppHelper.getAddressFromLocation(this, latitude, longitude);
                 currentAddressText.setText(currentAddress);

@@ -82,8 +82,8 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
         ImageView backArrow = findViewById(R.id.back);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
@@ -160,7 +160,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
                 }
             }
         });
-        periodAdapter.t(true);
+        periodAdapter.setHasStableIds(true);
         periodRecyclerView.setAdapter(periodAdapter);
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.show();
@@ -294,7 +294,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
                     ProgressBarDialog.showLoadingDialog(PeriodsActivity.this);
                     new LocationUpdate(PeriodsActivity.this, PeriodsActivity.this, null);
                 } else {
-                    Toasty.h(PeriodsActivity.this, "Please select period", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(PeriodsActivity.this, "Please select period", Toast.LENGTH_SHORT).show();
                 }
             }
         });

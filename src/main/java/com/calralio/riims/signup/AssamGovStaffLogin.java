@@ -42,17 +42,17 @@ import com.google.android.play.core.install.InstallState;
 
 import es.dmoral.toasty.Toasty;
 
-import geo.GeoLocation;
+import geolocations.GeoLocation;
 
-import listener.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
-import tasks.UpdateTask;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -81,7 +81,7 @@ public class AssamGovStaffLogin extends BaseActivity {
     TextView firstTimeLoginView;
     ArrayList<DashboardMenu> dashboardMenus = new ArrayList<>();
     private AppUpdateManager appUpdateManager;
-    private InstallStateListener installListener;
+    private InstallStateUpdatedListener installListener;
     private List<GeoLocation> geoLocationList = new ArrayList<>();
     List<Location> boundaries = new ArrayList<>();
     ImageView bottomImage;
@@ -196,16 +196,16 @@ public class AssamGovStaffLogin extends BaseActivity {
                 String password = passwordInput.getText().toString().trim();
 
                 if (username.length() == 0)
-                    Toasty.c(AssamGovStaffLogin.this, "User ID can't be empty", 0).show();
+                    Toasty.error(AssamGovStaffLogin.this, "User ID can't be empty", 0).show();
                 else if (password.length() == 0)
-                    Toasty.c(AssamGovStaffLogin.this, "Password can't be empty", 0).show();
+                    Toasty.error(AssamGovStaffLogin.this, "Password can't be empty", 0).show();
                 else if (AppHelper.getInstance(AssamGovStaffLogin.this).isNetworkAvailable())
                     try {
                         requestLogin();
                     } catch (Exception e) {
                     }
                 else {
-                    Toasty.h(getApplicationContext(), "Please check internet connection", 0).show();
+                    Toasty.error(getApplicationContext(), "Please check internet connection", 0).show();
                 }
             }
         });
@@ -213,11 +213,11 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     private void checkForAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        UpdateTask<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.b();
-        installListener = new InstallStateListener() {
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        installListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
-                if (state.c() == 11) {
+                if (state.installStatus() == 11) {
                     showUpdateDownloadedSnackbar();
                 }
             }
@@ -232,18 +232,18 @@ public class AssamGovStaffLogin extends BaseActivity {
     }
 
     private void resumeUpdateCheck() {
-        appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> onUpdateStatusChanged(appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateStatusChanged(appUpdateInfo));
     }
 
     RoosterModel roosterModel;
 
-    private void loginUser(RequestParams data) {
+    private void loginUser(JsonObject data) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this)
                 .createBaseApi().login(data)
-                .n(rx.schedulers.c_2.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -263,7 +263,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             Log.e("User Response : ", "Response data <> : " + jsonObject.optString("status"));
                             if (!jsonObject.optString("status").equalsIgnoreCase("success")) {
-                                Toasty.h(AssamGovStaffLogin.this, "" + jsonObject.optString("message"), 0).show();
+                                Toasty.error(AssamGovStaffLogin.this, "" + jsonObject.optString("message"), 0).show();
                             } else {
                                 String accessToken = jsonObject.optString("accessToken");
                                 String status = jsonObject.optString("status");
@@ -379,7 +379,11 @@ public class AssamGovStaffLogin extends BaseActivity {
                                 prefs.setPref("NOSHIFTSMSG", jsonObject1.optString("no_shift_message"));
                                 JSONArray jsonArray1 = new JSONArray();
 
-                                if (jsonObject1.getJSONArray("geoLocations").getJSONObject(0).getJSONArray("boundaries").length() > 0) {
+                                // A user without geoLocations or boundaries gets an empty boundary list.
+                                boundaries.clear();
+                                if (jsonObject1.has("geoLocations") && jsonObject1.getJSONArray("geoLocations").length() > 0
+                                        && jsonObject1.getJSONArray("geoLocations").getJSONObject(0).has("boundaries")
+                                        && jsonObject1.getJSONArray("geoLocations").getJSONObject(0).getJSONArray("boundaries").length() > 0) {
                                     JSONArray jsonArray12 = jsonObject1.getJSONArray("geoLocations").getJSONObject(0).getJSONArray("boundaries");
                                     for (int i = 0; i < jsonArray12.length(); i++) {
                                         JSONObject jsonObject2 = jsonArray12.getJSONObject(i);
@@ -397,6 +401,7 @@ public class AssamGovStaffLogin extends BaseActivity {
 
                                 JSONArray jsonArray2 = new JSONArray();
                                 jsonArray2 = jsonObject1.getJSONArray("usermenus");
+                                dashboardMenus.clear();
                                 for (int i = 0; i < jsonArray2.length(); i++) {
                                     DashboardMenu menu = new DashboardMenu();
                                     JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
@@ -426,7 +431,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(RequestParams response) {
+                    public void onNext(JsonObject response) {
                         AssamGovStaffLogin.this.response = response;
                     }
 
@@ -434,16 +439,16 @@ public class AssamGovStaffLogin extends BaseActivity {
                 });
     }
 
-    RequestParams response;
+    JsonObject response;
 
     private void navigateAfterLogin(int isPasswordUpdated, int roleId, JSONObject jsonObject1, String inTime) {
         ProgressBarDialog.showLoadingDialog(AssamGovStaffLogin.this);
         AppHelper.getInstance(this)
                 .getAuthenticatedApi()
                 .fetchRoster()
-                .n(rx.schedulers.c_2.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<RoosterModel>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoosterModel>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -493,7 +498,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            Toasty.h(AssamGovStaffLogin.this, prefs.getPref("ACCESS_DENIED"), 1).show();
+                            Toasty.error(AssamGovStaffLogin.this, prefs.getPref("ACCESS_DENIED"), 1).show();
                         }
                     }
                 });
@@ -501,11 +506,11 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     // Handle the update info and trigger appropriate action
     private void handleAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.d() == 2) {
-            if (appUpdateInfo.b(0)) {
-                appUpdateManager.c(installListener);
+        if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                appUpdateManager.registerListener(installListener);
                 startImmediateUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.b(1)) {
+            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(appUpdateInfo);
             }
         }
@@ -513,10 +518,10 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     // Handle the update status changes
     private void onUpdateStatusChanged(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.a() == 11) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateDownloadedSnackbar();
         }
-        if (appUpdateInfo.d() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             startFlexibleUpdate(appUpdateInfo);
         }
     }
@@ -527,11 +532,11 @@ public class AssamGovStaffLogin extends BaseActivity {
             snackbar.setAction(R.string.restart, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    appUpdateManager.a(); // triggers restart
+                    appUpdateManager.completeUpdate(); // triggers restart
                 }
             });
-            snackbar.z(getResources().getColor(R.color.orange));
-            snackbar.s();
+            snackbar.setActionTextColor(getResources().getColor(R.color.orange));
+            snackbar.show();
         } catch (Exception ex) {
 
         }
@@ -557,25 +562,25 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     private void unregisterInstallListener() {
         if (appUpdateManager != null && installListener != null) {
-            appUpdateManager.d(installListener);
+            appUpdateManager.unregisterListener(installListener);
         }
     }
 
     private void requestLogin() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        RequestParams params = new RequestParams();
+        JsonObject params = new JsonObject();
         String passwordResponse = passwordInput.getText().toString().trim();
 
 
         String decryptedPassword = AppHelper.encrypt(passwordResponse);
-        params.putString("username", usernameInput.getText().toString().trim());
-        params.putString("password", decryptedPassword);
+        params.addProperty("username", usernameInput.getText().toString().trim());
+        params.addProperty("password", decryptedPassword);
 
 
         try {
-            params.putNumber("device_version", sdkVersion);
-            params.putString("device_model", deviceModel);
-            params.putNumber("app_version", 10012);
-            params.putString("device_type", "Mobile");
+            params.addProperty("device_version", sdkVersion);
+            params.addProperty("device_model", deviceModel);
+            params.addProperty("app_version", 10012);
+            params.addProperty("device_type", "Mobile");
 
             loginUser(params);
 

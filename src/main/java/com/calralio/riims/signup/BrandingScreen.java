@@ -36,11 +36,11 @@ import departments.DepartmentItem;
 
 import es.dmoral.toasty.Toasty;
 
-import subscribers.ApiSubscriber;
+import rx.Subscriber;
 
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -91,6 +91,7 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
         }
 
         clientList.setLayoutManager(new LinearLayoutManager(this));
+        clientList.addItemDecoration(new DividerItemDecoration(clientList.getContext(), LinearLayoutManager.VERTICAL));
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -125,18 +126,17 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
     public void onDepartmentsLoaded(List<DepartmentItem> projects, int module) {
         this.mode = module;
         // An empty server list falls back to the list cached under "PROJECTSLIST".
-        if (projects.size() == 0 && preferences14 != null) {
+        if (projects.size() == 0 && preferences14 != null && preferences14.getDeptArrayList("PROJECTSLIST") != null) {
             projects = preferences14.getDeptArrayList("PROJECTSLIST");
         }
-        // A new adapter and divider are attached only when there is something to show; otherwise
+        // A new adapter is attached only when there is something to show; otherwise
         // an error toast appears and the current adapter is kept.
         if (projects.size() > 0) {
             this.projects = projects;
             adapter = new BrandingScreen.ProjectListAdapter(BrandingScreen.this, projects, this);
-            clientList.addItemDecoration(new DividerItemDecoration(clientList.getContext(), LinearLayoutManager.VERTICAL));
             clientList.setAdapter(adapter);
         } else {
-            Toasty.h(this, getResources().getString(R.string.internal_error), Toast.LENGTH_LONG).show();
+            Toasty.error(this, getResources().getString(R.string.internal_error), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -150,17 +150,17 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
         ProgressBarDialog.showLoadingDialog(BrandingScreen.this);
         AppHelper.getInstance(BrandingScreen.this).createBaseApi()
                 .getBrandingDetails(item.getId())
-                .n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
             @Override
             public void onError(Throwable e) {
-
+                ProgressBarDialog.cancelLoading();
             }
 
             @Override
-            public void onNext(RequestParams value) {
+            public void onNext(JsonObject value) {
                 // The stored value is the string form of the "logo" element inside "data".
-                preferences14.setPref("APPLOGO", value.getObject("data").get("logo").toString());
-                preferences14.setPref("HEADERLOGO", value.getObject("data").get("header_logo").toString());
+                preferences14.setPref("APPLOGO", value.getAsJsonObject("data").get("logo").toString());
+                preferences14.setPref("HEADERLOGO", value.getAsJsonObject("data").get("header_logo").toString());
                 preferences14.setPref("SERVICECODEDEPT", item.getServiceCode());
 
             }

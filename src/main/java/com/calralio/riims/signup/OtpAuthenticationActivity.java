@@ -23,11 +23,11 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.ApiSubscriber;
+import rx.Subscriber;
 
-import h9.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.RequestParams;
+import com.google.gson.JsonObject;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -52,7 +52,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
     boolean isOtpStep = false;
     boolean isPasswordStep = false;
     MySharedPreference preferences15;
-    RequestParams savedResponse;
+    JsonObject savedResponse;
     ImageView showHideIcon;
     boolean passwordVisible = false;
     int timeoutMillis = 30000;
@@ -122,15 +122,15 @@ public class OtpAuthenticationActivity extends BaseActivity {
                 if (AppHelper.getInstance(OtpAuthenticationActivity.this).isNetworkAvailable()) {
                     if (mobileNumberField.getText().toString().length() > 9) {
                         try {
-                            RequestParams params = new RequestParams();
-                            params.putString("mobile_number", mobileNumberField.getText().toString());//Step 1
+                            JsonObject params = new JsonObject();
+                            params.addProperty("mobile_number", mobileNumberField.getText().toString());//Step 1
                             OtpAuthenticationActivity.this.requestOtp(params, OtpAuthenticationActivity.this);
                         }catch (Exception e1){
                             ProgressBarDialog.cancelLoading();
                             Log.e("--------- ", "----Exception----- " + e1.getMessage());
                         }
                     }else {
-                        Toasty.l(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
+                        Toasty.error(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -144,16 +144,16 @@ public class OtpAuthenticationActivity extends BaseActivity {
             public void onClick(View view) {
                 // Handle verify OTP action
                 if (otpPinEntry.getText().length() == 0) {
-                    Toasty.c(OtpAuthenticationActivity.this, "OTP Number shouldn't be empty", Toast.LENGTH_LONG).show();
+                    Toasty.error(OtpAuthenticationActivity.this, "OTP Number shouldn't be empty", Toast.LENGTH_LONG).show();
                 } else if (otpPinEntry.getText().length() < String.valueOf(otpData.getOtp()).length()) {
-                    Toasty.c(OtpAuthenticationActivity.this, "OTP must have " + String.valueOf(otpData.getOtp()).length() + " digits", Toast.LENGTH_LONG).show();
+                    Toasty.error(OtpAuthenticationActivity.this, "OTP must have " + String.valueOf(otpData.getOtp()).length() + " digits", Toast.LENGTH_LONG).show();
                 } else {
-                    RequestParams params = new RequestParams();
-                    params.putNumber("sno", otpData.getSno());
-                    params.putString("district_id", otpData.getDistrictId());
-                    params.putString("role_id", otpData.getRoleId());
-                    params.putNumber("audit_id", otpData.getAuditId());
-                    params.putString("OTP", otpPinEntry.getText().toString());
+                    JsonObject params = new JsonObject();
+                    params.addProperty("sno", otpData.getSno());
+                    params.addProperty("district_id", otpData.getDistrictId());
+                    params.addProperty("role_id", otpData.getRoleId());
+                    params.addProperty("audit_id", otpData.getAuditId());
+                    params.addProperty("OTP", otpPinEntry.getText().toString());
                     OtpAuthenticationActivity.this.verifyOtp(OtpAuthenticationActivity.this, params);
 
                     isMobileStep = false;
@@ -177,25 +177,25 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     String newPin = newPasswordField.getText().toString();
                     String confirmPin = confirmPasswordField.getText().toString();
                     if (newPin.length() == 0) {
-                        Toasty.c(OtpAuthenticationActivity.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
+                        Toasty.error(OtpAuthenticationActivity.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
                     } else if (confirmPin.length() == 0) {
-                        Toasty.c(OtpAuthenticationActivity.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
+                        Toasty.error(OtpAuthenticationActivity.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
                     } else if (!newPin.equalsIgnoreCase(confirmPin)) {
-                        Toasty.c(OtpAuthenticationActivity.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
+                        Toasty.error(OtpAuthenticationActivity.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
                     } else {
-                        RequestParams params = new RequestParams();
+                        JsonObject params = new JsonObject();
                         String encPin = null;
                         try {
                             encPin = AppHelper.encrypt(newPin);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        params.putString("new_pin", encPin);
-                        params.putString("mac_address", preferences15.getPref("MAC_AADDRESS"));
-                        params.putNumber("sno", otpData.getSno());
-                        params.putString("district_id", otpData.getDistrictId());
-                        params.putString("role_id", otpData.getRoleId());
-                        params.putNumber("audit_id", otpData.getAuditId());
+                        params.addProperty("new_pin", encPin);
+                        params.addProperty("mac_address", preferences15.getPref("MAC_AADDRESS"));
+                        params.addProperty("sno", otpData.getSno());
+                        params.addProperty("district_id", otpData.getDistrictId());
+                        params.addProperty("role_id", otpData.getRoleId());
+                        params.addProperty("audit_id", otpData.getAuditId());
                         setNewPassword(params);
                     }
                 } else {
@@ -215,13 +215,13 @@ public class OtpAuthenticationActivity extends BaseActivity {
                         if (countDownTimer != null){
                             countDownTimer.cancel();
                         }
-                        RequestParams params = new RequestParams();
-                        params.putString("mobile_number", mobileNumberField.getText().toString());//Step 1
+                        JsonObject params = new JsonObject();
+                        params.addProperty("mobile_number", mobileNumberField.getText().toString());//Step 1
                         OtpAuthenticationActivity.this.requestOtp(params, OtpAuthenticationActivity.this);
                     }catch (Exception e1){
                     }
                 }else {
-                    Toasty.l(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
+                    Toasty.error(OtpAuthenticationActivity.this, "Please Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -247,11 +247,11 @@ public class OtpAuthenticationActivity extends BaseActivity {
     }
 
 
-    private void requestOtp(RequestParams params1, final Context context) {
+    private void requestOtp(JsonObject params1, final Context context) {
         Log.e("--------- ", "----request----- " + params1.toString());
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(context).createBaseApi().generateOtp(params1)
-                .n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("--------- ", "----onError----- " + e.getMessage());
@@ -283,7 +283,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
                             isPasswordStep = false;
                             updateStepVisibility();
 
-                            Toasty.l(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
+                            Toasty.success(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             isMobileStep = true;
@@ -291,13 +291,13 @@ public class OtpAuthenticationActivity extends BaseActivity {
                             isPasswordStep = false;
                             updateStepVisibility();
 
-                            Toasty.c(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
+                            Toasty.error(OtpAuthenticationActivity.this, "" + apiResponse.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onNext(RequestParams requestParams) {
+                    public void onNext(JsonObject requestParams) {
                         JSONObject responseObj;
                         try {
                             responseObj = new JSONObject(requestParams.toString());
@@ -337,10 +337,10 @@ public class OtpAuthenticationActivity extends BaseActivity {
 
     }
 
-    private void verifyOtp(final Context context, RequestParams params2) {
+    private void verifyOtp(final Context context, JsonObject params2) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(context).createBaseApi().verifyOtp(params2)
-                .n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("--------- ", "----onError----- " + e.getMessage());
@@ -385,14 +385,14 @@ public class OtpAuthenticationActivity extends BaseActivity {
                                 isPasswordStep = true;
                                 updateStepVisibility();
 
-                                Toasty.l(OtpAuthenticationActivity.this, "" + message,
+                                Toasty.success(OtpAuthenticationActivity.this, "" + message,
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 isMobileStep = false;
                                 isOtpStep = true;
                                 isPasswordStep = false;
                                 updateStepVisibility();
-                                Toasty.c(OtpAuthenticationActivity.this, "" + message,
+                                Toasty.error(OtpAuthenticationActivity.this, "" + message,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -400,17 +400,17 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(RequestParams requestParams) {
+                    public void onNext(JsonObject requestParams) {
                         savedResponse = requestParams;
                     }
                 });
 
     }
 
-    public void setNewPassword(RequestParams param) {
+    public void setNewPassword(JsonObject param) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).createPinApi().setNewPin(param).n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<SuccessModel>() {
+        AppHelper.getInstance(this).createPinApi().setNewPin(param).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
@@ -435,7 +435,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
                 if (successModel.getStatus().equalsIgnoreCase("success")) {
                     OtpAuthenticationActivity.this.newPasswordField.setText("");
                     OtpAuthenticationActivity.this.confirmPasswordField.setText("");
-                    Toasty.h(OtpAuthenticationActivity.this, "" + successModel.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(OtpAuthenticationActivity.this, "" + successModel.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

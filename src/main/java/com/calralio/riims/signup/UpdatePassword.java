@@ -29,15 +29,15 @@ import com.calralio.riims.staff.HomeStaffActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
-import mainthread.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 public class UpdatePassword extends BaseActivity {
 
@@ -88,10 +88,10 @@ public class UpdatePassword extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(ColorCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         currentPasswordField = findViewById(R.id.current_password);
         toolbarTitle = findViewById(R.id.toolbar_name);
         newPasswordField = findViewById(R.id.new_password);
@@ -155,7 +155,7 @@ public class UpdatePassword extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int size = current.length();
                 if (s.toString().length() > size){
-                    es.dmoral.toasty.Toasty.h(UpdatePassword.this, "Password length exceeded", Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.warning(UpdatePassword.this, "Password length exceeded", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -207,21 +207,21 @@ public class UpdatePassword extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (oldPassEncrypt.length() == 0) {
-                        es.dmoral.toasty.Toasty.c(UpdatePassword.this, "Please Enter Current Pin", Toast.LENGTH_SHORT).show();
-                    } else if (newPassEncrypt.length() == 0) {
-                        es.dmoral.toasty.Toasty.c(UpdatePassword.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
-                    } else if (confirmPassEncrypt.length() == 0) {
-                        es.dmoral.toasty.Toasty.c(UpdatePassword.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
+                    if (currentPasswordField.getText().toString().trim().length() == 0) {
+                        es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please Enter Current Pin", Toast.LENGTH_SHORT).show();
+                    } else if (newPasswordField.getText().toString().trim().length() == 0) {
+                        es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
+                    } else if (confirmPasswordField.getText().toString().trim().length() == 0) {
+                        es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
                     } else if (!newPassEncrypt.equalsIgnoreCase(confirmPassEncrypt)) {
-                        es.dmoral.toasty.Toasty.c(UpdatePassword.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
+                        es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
                     } else if (!currentPasswordField.getText().toString().equalsIgnoreCase(current)) {
-                        es.dmoral.toasty.Toasty.h(UpdatePassword.this, "Please check current password which is invalid", Toast.LENGTH_LONG).show();
+                        es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please check current password which is invalid", Toast.LENGTH_LONG).show();
                     } else {
                         String sno = prefs.getPref("SNO");
                         String districtCode = prefs.getPref("DISTRICT_ID");
 
-                        RequestParams params = new RequestParams();
+                        JsonObject params = new JsonObject();
                         params.addProperty("sno", sno);
                         params.addProperty("district_id", districtCode);
                         params.addProperty("new_pin", newPassEncrypt);
@@ -230,7 +230,7 @@ public class UpdatePassword extends BaseActivity {
                         updatePasswordRemote(params, confirmPassEncrypt);
                     }
                 } else {
-                    es.dmoral.toasty.Toasty.f(UpdatePassword.this, R.string.Error_Network, Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.error(UpdatePassword.this, R.string.Error_Network, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -265,12 +265,12 @@ public class UpdatePassword extends BaseActivity {
 
     }
 
-    private void updatePasswordRemote(RequestParams params, String confirmPassEncrypt) {
+    private void updatePasswordRemote(JsonObject params, String confirmPassEncrypt) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().updatePassword(params)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -303,19 +303,21 @@ public class UpdatePassword extends BaseActivity {
                     @Override
                     public void onNext(SuccessModel obj) {
                         ProgressBarDialog.cancelLoading();
-                        prefs.setPref("CURRENT_PASSWORD", confirmPasswordField.getText().toString());
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                ProgressBarDialog.cancelLoading();
-                                ApplicationDao userDao = ApplicationRoomDatabase.getDatabase(UpdatePassword.this).wordDao();
-                                userDao.updateLoginpassword(userId,schoolId,confirmPasswordField.getText().toString().trim());
-                            }
-                        });
+                        if (obj.getStatus().equalsIgnoreCase("success")) {
+                            prefs.setPref("CURRENT_PASSWORD", confirmPasswordField.getText().toString());
+                            AsyncTask.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ProgressBarDialog.cancelLoading();
+                                    ApplicationDao userDao = ApplicationRoomDatabase.getDatabase(UpdatePassword.this).wordDao();
+                                    userDao.updateLoginpassword(userId,current,confirmPasswordField.getText().toString().trim());
+                                }
+                            });
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                es.dmoral.toasty.Toasty.h(UpdatePassword.this, "" + obj.getMessage(), Toast.LENGTH_LONG).show();
+                                es.dmoral.toasty.Toasty.info(UpdatePassword.this, "" + obj.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
 

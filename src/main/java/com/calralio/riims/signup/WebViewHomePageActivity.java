@@ -39,23 +39,21 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import completion.CompletionListener;
-import completion.CompletionTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.PendingResult;
-
-import updatelistener.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public class WebViewHomePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
     WebView webView;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.a_2 drawerToggle5;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle5;
     MySharedPreference prefs;
 
     private static final int APP_UPDATE_REQUEST_CODE = 530;
 
     private AppUpdateManager appUpdateManager;
-    private InstallStateListener installStateListener;
+    private InstallStateUpdatedListener installStateListener;
     ArrayList<String> menuNames = new ArrayList<>();
     private ArrayList<DashboardMenu> menus = new ArrayList<>();
     String currentDate;
@@ -63,20 +61,20 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
     private void checkForAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        PendingResult<AppUpdateInfo> updateInfoTask = appUpdateManager.b();
-        installStateListener = new InstallStateListener() {
+        com.google.android.play.core.tasks.Task<AppUpdateInfo> updateInfoTask = appUpdateManager.getAppUpdateInfo();
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
-                if (state.c() == InstallStatus.DOWNLOADED) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateDownloadedSnackbar();
                 }
             }
         };
-        updateInfoTask.addSuccessListener(appUpdateInfo -> onUpdateAvailable(appUpdateInfo));
+        updateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(appUpdateInfo));
     }
 
     private void listenForUpdateStatus() {
-        appUpdateManager.b().addSuccessListener(appUpdateInfo -> onUpdateStatusChanged(appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateStatusChanged(appUpdateInfo));
     }
 
     private void setupNavigationDrawer() {
@@ -85,7 +83,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
         TextView toolbarName = findViewById(R.id.toolbar_name);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View hView = navigationView.c(0);
+        View hView = navigationView.getHeaderView(0);
         ImageView imgPolicy = findViewById(R.id.img_policy);
         navigationView.setNavigationItemSelectedListener(this);
         ImageView imgHelp = findViewById(R.id.img_help);
@@ -100,6 +98,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
             if (menus == null || menus.size() <= 0) {
                 DashboardMenu menu = new DashboardMenu();
                 menu.setMenuName("Log Out");
+                menu.setSideMenuItem("1");
                 menus.add(menu);
             }
             if (menus != null && menus.size() > 0) {
@@ -169,9 +168,9 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
     }
 
     private void onUpdateAvailable(AppUpdateInfo info) {
-        if (info.d() == UpdateAvailability.UPDATE_AVAILABLE) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (info.isUpdateTypeAllowed(0)) {
-                appUpdateManager.c(installStateListener);
+                appUpdateManager.registerListener(installStateListener);
                 startImmediateUpdate(info);
             } else if (info.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(info);
@@ -180,18 +179,18 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
     }
 
     private void onUpdateStatusChanged(AppUpdateInfo info) {
-        if (info.a() == InstallStatus.DOWNLOADED) {
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             // Update has been downloaded, prompt the user to restart the app
             showUpdateDownloadedSnackbar();
         }
-        if (info.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startFlexibleUpdate(info);
         }
     }
 
     private void showLogoutConfirmation() {
         AppHelper instance = AppHelper.getInstance(WebViewHomePageActivity.this);
-        instance.showLogoutDialog("" + getResources().getString(R.string.messageLogoutMessage), WebViewHomePageActivity.this
+        instance.showConfirmDialog("" + getResources().getString(R.string.messageLogoutMessage), WebViewHomePageActivity.this
                 , getResources().getString(R.string.yes)
                 , getResources().getString(R.string.no));
 
@@ -206,11 +205,11 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
         snackbar.setAction(R.string.restart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appUpdateManager.a();
+                appUpdateManager.completeUpdate();
             }
         });
-        snackbar.z(getResources().getColor(R.color.orange)); // You can set any color you want
-        snackbar.s();
+        snackbar.setActionTextColor(getResources().getColor(R.color.orange)); // You can set any color you want
+        snackbar.show();
         unregisterUpdateListener();
     }
 
@@ -235,7 +234,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
     private void unregisterUpdateListener() {
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
@@ -266,7 +265,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
             openUrl(prefs.getPref("GREVIENCE"));
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -330,9 +329,9 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
             currentDate = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
             if (prefs.getPref("CURRENT_DATE").equalsIgnoreCase(currentDate)) {
                 listenForUpdateStatus();
-                FirebaseMessaging.m().p().addCompletionListener(new CompletionListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(CompletionTask<String> task) {
+                    public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.w("DASHBOARD", "Fetching FCM registration token failed", task.getException());
                             return;
@@ -340,7 +339,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
                         Log.d("TOKEN", "FCM registration token received");
                     }
                 });
-                FirebaseMessaging.m().F("RIIMS");
+                FirebaseMessaging.getInstance().subscribeToTopic("RIIMS");
 
             } else {
                 prefs.setPref("CURRENT_DATE", currentDate);

@@ -25,11 +25,11 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
-import mainthread.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -68,9 +68,9 @@ public class AddSubjects_Activity extends BaseActivity {
     public void loadClasses() {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getOrganizationSections("staffavailable")
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<List<OrganizationSection>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<OrganizationSection>>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -102,9 +102,9 @@ public class AddSubjects_Activity extends BaseActivity {
 
     }
 
-    public void submitAddSubject(RequestParams params) {
+    public void submitAddSubject(JsonObject params) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getAuthenticatedApi().addStaffClass(params).n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<SuccessModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().addStaffClass(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
@@ -119,7 +119,7 @@ public class AddSubjects_Activity extends BaseActivity {
                 // other status leaves the form open and shows no message.
                 if (successModel.getStatus().equalsIgnoreCase("Success")) {
                     AddSubjects_Activity.this.finish();
-                    Toasty.h(AddSubjects_Activity.this, successModel.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(AddSubjects_Activity.this, successModel.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -142,8 +142,8 @@ public class AddSubjects_Activity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         }
@@ -203,14 +203,14 @@ public class AddSubjects_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (selectedClassSectionId.length() == 0) {
-                    Toasty.h(AddSubjects_Activity.this, "" + getResources().getString(R.string.entervalidclass), Toast.LENGTH_SHORT).show();
+                    Toasty.warning(AddSubjects_Activity.this, "" + getResources().getString(R.string.entervalidclass), Toast.LENGTH_SHORT).show();
                 } else {
-                    RequestParams params = new RequestParams();
-                    params.putString("district_id", prefs.getPref("DISTRICT_ID"));
-                    params.putString("sno", prefs.getPref("SNO"));
-                    params.putString("user_id", "" + prefs.getPref("USER_ID"));
-                    params.putString("subject_id", "");
-                    params.putString("school_class_section_id", "" + selectedClassSectionId);
+                    JsonObject params = new JsonObject();
+                    params.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
+                    params.addProperty("sno", prefs.getPref("SNO"));
+                    params.addProperty("user_id", "" + prefs.getPref("USER_ID"));
+                    params.addProperty("subject_id", "");
+                    params.addProperty("school_class_section_id", "" + selectedClassSectionId);
                     submitAddSubject(params);
                 }
 

@@ -1,5 +1,7 @@
 package com.calralio.riims.staff;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -87,10 +89,10 @@ import com.squareup.picasso.Picasso;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.Serializable;
@@ -100,7 +102,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import l4.g_2;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +125,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     ImageView helpImage,headerImage;
     TextView userIdView;
     String currentDate;
-    private k_2 enrollmentResponse;
+    private JsonObject enrollmentResponse;
     ProgressBar downloadProgress;
     TextView downloadPercent;
     ResponseReceiver downloadReceiver = new ResponseReceiver();
@@ -133,7 +135,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     private final List<String> downloadUrls=new ArrayList<>();
 
     private AppUpdateManager appUpdateManager;
-    private x4.a_2 installListener;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installListener;
     private List<StaffAttendanceTransactionTable>savedAttendance=new ArrayList<>();
     private List<StaffAttendanceTransactionTable>loadedAttendance=new ArrayList<>();
     private ApplicationViewModel viewModel;
@@ -143,7 +145,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     private ArrayList<DashboardMenu> dashboardItems=new ArrayList<>();
     DashboardMenuAdapter menuAdapter;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.a_2 drawerToggle6;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle6;
     RecyclerView menuList;
     /**
      * clearCheck() fires onCheckedChanged with -1, and the roster and punch listeners index their
@@ -174,8 +176,10 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         // The URL list is emptied first, so a previous run cannot leave entries that would inflate
         // the receiver's count.
         downloadUrls.clear();
+        // Face data downloaded from here goes on to the roster dialog, even after a Time Table tap.
+        openTimeTableAfterDownload = false;
         prefs.setPref("ISPEER","0");
-        if(AppHelper.getInstance(this).isConnected()) {
+        if(AppHelper.getInstance(this).isNetworkAvailable()) {
             // While this flag is true, the Self Attendance tile ignores taps. Every outcome of the
             // enrollment request sets it back to false.
             isPeerMode=true;
@@ -189,20 +193,20 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     private void openTimeTable() {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getApiService().getTimeTable().n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getTimeTable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ProgressBarDialog.cancelLoading();
                 try{
                     String message = throwable.getMessage();
                     AppHelper appHelper = new AppHelper(HomeStaffActivity.this);
-                    appHelper.showErrorDialog(message);
+                    appHelper.handleApiError(message);
                 }catch (Exception e){
                 }
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 // The response message must equal "successfully", ignoring case. Any other message
                 // ends the call without any feedback to the user.
@@ -225,7 +229,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
 
             @Override
-            public void e(SuccessModel successModel) {
+            public void onNext(SuccessModel successModel) {
                 successResponse = successModel;
             }
         });
@@ -234,20 +238,20 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     private void refreshRoster(boolean isShowUpdatePage) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getApiService().getRosterDetails().n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<RoosterModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getRosterDetails().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RoosterModel>() {
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ProgressBarDialog.cancelLoading();
                 try{
                     String message = throwable.getMessage();
                     AppHelper appHelper = new AppHelper(HomeStaffActivity.this);
-                    appHelper.showErrorDialog(message);
+                    appHelper.handleApiError(message);
                 }catch (Exception e){
                 }
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 if(isShowUpdatePage){
                     Intent intent = new Intent(HomeStaffActivity.this, UpdateDBActivity.class);
@@ -260,7 +264,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
 
             @Override
-            public void e(RoosterModel roosterModel) {
+            public void onNext(RoosterModel roosterModel) {
                 roosterResponse = roosterModel;
                 // Only status 1 replaces the stored lists. Otherwise the previous roster and punch
                 // types stay in place.
@@ -360,8 +364,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             staffNameView.setText(StaffFaceAttendanceSingleDat.prefs.getPref("STAFF_NAME"));
             userIdView.setText(StaffFaceAttendanceSingleDat.prefs.getPref("USER_NAME"));
             try {
-                Picasso.with(
-                        this).load(StaffFaceAttendanceSingleDat.prefs.getPref("IMAGEURL")).d().a().into(headerImage);
+                Picasso.get().load(StaffFaceAttendanceSingleDat.prefs.getPref("IMAGEURL")).fit().centerCrop().into(headerImage);
             } catch (Exception e) {
             }
         }
@@ -400,7 +403,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 else {
                     RadioButton selectedRadioBtn=(RadioButton)group.getChildAt(checkedId);
                     selectedRadioBtn.setChecked(false);
-                    Toasty.h(
+                    Toasty.warning(
                             HomeStaffActivity.this,getResources().getString(R.string.punch_alert),Toast.LENGTH_SHORT).show();
 
                 }
@@ -468,7 +471,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                             }
                         }
                     }else{
-                        Toasty.h(HomeStaffActivity.this, "Please select shift type/punch type", Toast.LENGTH_LONG).show();
+                        Toasty.warning(HomeStaffActivity.this, "Please select shift type/punch type", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -567,11 +570,11 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     // 2: update available; update type 0 with an install listener, otherwise type 1
     private void handleUpdateAvailability(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.d() == 2) {
-            if (appUpdateInfo.b(0)) {
-                appUpdateManager.c(installListener);
+        if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                appUpdateManager.registerListener(installListener);
                 startFlexibleUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.b(1)) {
+            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startImmediateUpdate(appUpdateInfo);
             }
         }
@@ -579,10 +582,10 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     // 11: update downloaded; 3: update already in progress
     private void handleUpdateState(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.a() == 11) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
-        if (appUpdateInfo.d() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             startImmediateUpdate(appUpdateInfo);
         }
     }
@@ -592,9 +595,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 drawerLayout,
                 getString(R.string.update_downloaded),
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(R.string.restart, v -> appUpdateManager.a());
-        snackbar.z(getResources().getColor(R.color.orange));
-        snackbar.s();
+        snackbar.setAction(R.string.restart, v -> appUpdateManager.completeUpdate());
+        snackbar.setActionTextColor(getResources().getColor(R.color.orange));
+        snackbar.show();
         // The listener is removed once the snackbar is shown, so later install states do not raise
         // it again.
         unregisterUpdateListener();
@@ -622,9 +625,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     private void fetchEnrollmentStatus(String userId) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(getApplicationContext()).getUserApiService().getEnrollmentStatus(userId).n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<k_2>() {
+        AppHelper.getInstance(getApplicationContext()).getAuthenticatedApi().getEnrollmentStatus(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ProgressBarDialog.cancelLoading();
                 // A failed enrollment request falls back to the offline path and uses any face
                 // data already stored on the device.
@@ -637,7 +640,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 try {
                     JSONObject object = new JSONObject(enrollmentResponse.toString());
@@ -646,13 +649,13 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     // style. Any other status goes on to read "list".
                     if(status.equalsIgnoreCase("fail")){
                         isPeerMode=false;
-                        Toasty.c(HomeStaffActivity.this, "" + object.optString("message"), Toast.LENGTH_LONG).show();
+                        Toasty.error(HomeStaffActivity.this, "" + object.optString("message"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     else if(status.equalsIgnoreCase("failed")){
                         isPeerMode=false;
                         String message=object.optString("message");
-                        Toasty.h(HomeStaffActivity.this, "" + message, Toast.LENGTH_LONG).show();
+                        Toasty.error(HomeStaffActivity.this, "" + message, Toast.LENGTH_LONG).show();
                         return;
                     }
                     JSONObject jsonObject=object.getJSONObject("list");
@@ -663,7 +666,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     // which also counts as not enrolled.
                     if(enrolledStatus!=1){
                         isPeerMode=false;
-                        Toasty.c(HomeStaffActivity.this, "Please contact your Health Officer and enroll", Toast.LENGTH_LONG).show();
+                        Toasty.error(HomeStaffActivity.this, "Please contact your Health Officer and enroll", Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
@@ -672,7 +675,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                         if (prefs.getPref("ROLEID").isEmpty()) {
                             prefs.setPref("ROLEID", "2");
                         }
-                        String path = getApplicationInfo().dataDir + AppHelper.APP_FOLDER + "/STAFF/DOWNLOAD";
+                        String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
                         String dat_filename_val = path + "/" +  prefs.getPref("USER_ID") + ".dat";
                         String jpg_filename_val = path + "/" +  prefs.getPref("USER_ID") + ".jpg";
                         // A new enrollment on the server makes the local face data stale
@@ -706,7 +709,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                             // max and for detecting completion.
                             downloadUrls.add(prefs.getPref("IMAGEURL"));
                             downloadUrls.add(prefs.getPref("DATFILEURL"));
-                            String filepath = getApplicationInfo().dataDir + AppHelper.APP_FOLDER + "/STAFF/DOWNLOAD";
+                            String filepath = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
                             Log.e("path ", "Path ----- " + filepath);
                             Intent intent = new Intent(HomeStaffActivity.this, DownloadUserIndividualDatFile.class);
                             // The cast works because downloadUrls is an ArrayList, which is
@@ -722,12 +725,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     }
                 }
                 catch (JSONException e) {
-                    Toasty.h(HomeStaffActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
+                    Toasty.error(HomeStaffActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void e(k_2 user) {
+            public void onNext(JsonObject user) {
                 enrollmentResponse=user;
             }
         });
@@ -766,7 +769,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                         startActivity(iSubmit);
                     }
                     else {
-                        Toasty.h(HomeStaffActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
+                        Toasty.warning(HomeStaffActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -881,9 +884,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                         } finally {
 
 
-                            // This static flag is set only by the Time Table menu item. While it
-                            // is false, a finished download continues into the roster dialog. Once
-                            // it is true, a finished download opens the timetable PDF instead.
+                            // This static flag is set only by the Time Table menu item and cleared
+                            // when self attendance starts. While it is false, a finished download
+                            // continues into the roster dialog; while true, it opens the timetable PDF.
                             if (!openTimeTableAfterDownload) {
                                 isPeerMode=false;
                                 runOnUiThread(new Runnable() {
@@ -907,7 +910,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                                         // timeTimeTableUrl. For example, ".../files/tt.pdf" gives
                                         // "tt.pdf". This needs openTimeTable to have already
                                         // stored the URL.
-                                        File file = appHelper.getImageFile("TIMETABLE/DOWNLOAD", timeTimeTableUrl.substring((timeTimeTableUrl.lastIndexOf('/') + 1)));
+                                        File file = appHelper.getExternalFile("TIMETABLE/DOWNLOAD", timeTimeTableUrl.substring((timeTimeTableUrl.lastIndexOf('/') + 1)));
 
                                         // FileProvider.getUriForFile throws
                                         // IllegalArgumentException unless this authority matches a
@@ -951,7 +954,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.e(
+            appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     0,
                     this,
@@ -965,7 +968,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.e(
+            appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     1,
                     this,
@@ -980,7 +983,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             if (prefs.getPref("ROLEID").isEmpty()) {
                 prefs.setPref("ROLEID", "2");
             }
-            String path = getApplicationInfo().dataDir + AppHelper.APP_FOLDER + "/STAFF/DOWNLOAD";
+            String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
             String dat_filename_val = path + "/" + prefs.getPref("USER_ID") + ".dat";
             String jpg_filename_val = path + "/" + prefs.getPref("USER_ID") + ".jpg";
             if (new File(dat_filename_val).exists() && new File(jpg_filename_val).exists()) {
@@ -1000,7 +1003,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 if (prefs.getPref("ISFACEENROLLED").equals("1")) {
                     downloadUrls.add(prefs.getPref("IMAGEURL"));
                     downloadUrls.add(prefs.getPref("DATFILEURL"));
-                    String filepath = getApplicationInfo().dataDir + AppHelper.APP_FOLDER + "/STAFF/DOWNLOAD";
+                    String filepath = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
                     Log.e("path ", "Path ----- " + filepath);
                     Intent intent = new Intent(this, DownloadUserIndividualDatFile.class);
                     intent.putExtra("LIST", (Serializable) downloadUrls);
@@ -1008,7 +1011,8 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     startService(intent);
                 }
                 else {
-                    Toasty.c(this, "Please contact your Health officer and enroll", Toast.LENGTH_LONG).show();
+                    ProgressBarDialog.cancelLoading();
+                    Toasty.error(this, "Please contact your Health officer and enroll", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1058,6 +1062,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         sideMenuNames.add("Raise a Ticket");
         sideMenuNames.add("Profile");
         sideMenuNames.add("Shift Refresh");
+        sideMenuNames.add("Time Table");
+        sideMenuNames.add("Reports");
+        sideMenuNames.add("Detailed Report");
         sideMenuNames.add("Log Out");
         initViews();
         setupAppUpdate();
@@ -1074,10 +1081,10 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             AppHelper.getInstance(this).showExitDialog("" + getResources().getString(R.string.message), this);
         }
@@ -1102,7 +1109,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             prefs.setPref("CURRENT_DATE", currentDate);
             prefs.setPref("INTIME","");
             prefs.setPref("OUTTIME","");
-            if(AppHelper.getInstance(this).isConnected()) {
+            if(AppHelper.getInstance(this).isNetworkAvailable()) {
                 refreshRoster(true);
             }
             else {
@@ -1126,7 +1133,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 }
             }
         });
-        if(AppHelper.getInstance(this).isConnected()) {
+        if(AppHelper.getInstance(this).isNetworkAvailable()) {
         final Handler handler = new Handler(Looper.getMainLooper());
         ProgressBarDialog.showLoadingDialog(this);
         // Uploads the locally stored attendance once the observer has delivered it
@@ -1135,56 +1142,56 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             public void run() {
                 ProgressBarDialog.cancelLoading();
                 if (savedAttendance.size() > 0) {
-                    k_2 requestParams = new k_2();
-                    f_2 requestParamsList = new f_2();
-                    requestParams.r("sno", "" + prefs.getPref("SNO"));
-                    requestParams.r("district_id",prefs.getPref("DISTRICT_ID"));
-                    requestParams.r("os_type","Android");
-                    requestParams.r("os_version",""+Build.VERSION.SDK_INT);
-                    requestParams.r("device_model",""+ Build.MODEL);
-                    requestParams.r("app_version","1.0.12");
-                    requestParams.r("ram_capacity",getTotalMemoryGb(HomeStaffActivity.this)+" GB");
-                    requestParams.r("processor_name",""+ getChipsetName());
+                    JsonObject requestParams = new JsonObject();
+                    JsonArray requestParamsList = new JsonArray();
+                    requestParams.addProperty("sno", "" + prefs.getPref("SNO"));
+                    requestParams.addProperty("district_id",prefs.getPref("DISTRICT_ID"));
+                    requestParams.addProperty("os_type","Android");
+                    requestParams.addProperty("os_version",""+Build.VERSION.SDK_INT);
+                    requestParams.addProperty("device_model",""+ Build.MODEL);
+                    requestParams.addProperty("app_version","1.0.12");
+                    requestParams.addProperty("ram_capacity",getTotalMemoryGb(HomeStaffActivity.this)+" GB");
+                    requestParams.addProperty("processor_name",""+ getChipsetName());
                     for (int i = 0; i < savedAttendance.size(); i++) {
                         // Rows with no organization id are left out of the request.
                         if(savedAttendance.get(i).getOrganization_id()!=null) {
-                            k_2 requestParamsItem = new k_2();
-                            requestParamsItem.r("uuid", "" + savedAttendance.get(i).getStaffId());
-                            requestParamsItem.r("date", "" + savedAttendance.get(i).getDate());
-                            requestParamsItem.r("organization_id", "" + savedAttendance.get(i).getOrganization_id());
-                            requestParamsItem.r("latitude", "" + savedAttendance.get(i).getLatitude());
-                            requestParamsItem.r("longitude", "" + savedAttendance.get(i).getLongitude());
-                            requestParamsItem.r("imei", "" + savedAttendance.get(i).getDeviceId());
-                            requestParamsItem.p("manual", Boolean.FALSE);
-                            requestParamsItem.r("address", savedAttendance.get(i).getAddress());
-                            requestParamsItem.q("location_id", savedAttendance.get(i).getLocationId());
-                            requestParamsItem.r("deputation", savedAttendance.get(i).getDeputation());
-                            requestParamsItem.r("reason", savedAttendance.get(i).getReason());
-                            requestParamsItem.q("punch_type_id", savedAttendance.get(i).getPunchTypeId());
-                            requestParamsItem.q("shift_id", savedAttendance.get(i).getShiftId());
-                            requestParamsItem.r("attendance_date",savedAttendance.get(i).getSelectedDate());
+                            JsonObject requestParamsItem = new JsonObject();
+                            requestParamsItem.addProperty("uuid", "" + savedAttendance.get(i).getStaffId());
+                            requestParamsItem.addProperty("date", "" + savedAttendance.get(i).getDate());
+                            requestParamsItem.addProperty("organization_id", "" + savedAttendance.get(i).getOrganization_id());
+                            requestParamsItem.addProperty("latitude", "" + savedAttendance.get(i).getLatitude());
+                            requestParamsItem.addProperty("longitude", "" + savedAttendance.get(i).getLongitude());
+                            requestParamsItem.addProperty("imei", "" + savedAttendance.get(i).getDeviceId());
+                            requestParamsItem.addProperty("manual", Boolean.FALSE);
+                            requestParamsItem.addProperty("address", savedAttendance.get(i).getAddress());
+                            requestParamsItem.addProperty("location_id", savedAttendance.get(i).getLocationId());
+                            requestParamsItem.addProperty("deputation", savedAttendance.get(i).getDeputation());
+                            requestParamsItem.addProperty("reason", savedAttendance.get(i).getReason());
+                            requestParamsItem.addProperty("punch_type_id", savedAttendance.get(i).getPunchTypeId());
+                            requestParamsItem.addProperty("shift_id", savedAttendance.get(i).getShiftId());
+                            requestParamsItem.addProperty("attendance_date",savedAttendance.get(i).getSelectedDate());
                             // isPeer == 1 marks the row as peer attendance. Any other value is
                             // sent as self attendance.
                             if(savedAttendance.get(i).getIsPeer()==1)
-                                requestParamsItem.r("attendancemode","Peer");
+                                requestParamsItem.addProperty("attendancemode","Peer");
                             else
-                                requestParamsItem.r("attendancemode","Self");
+                                requestParamsItem.addProperty("attendancemode","Self");
 
-                            requestParamsList.o(requestParamsItem);
+                            requestParamsList.add(requestParamsItem);
                         }
                     }
-                    requestParams.o("users", requestParamsList);
+                    requestParams.add("users", requestParamsList);
                     uploadAttendance(requestParams,HomeStaffActivity.this,savedAttendance);
                 }
             }
         }, 500);
     }
         checkAppUpdateStatus();
-        FirebaseMessaging.m().p().c(new l4.c_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
             @Override
-            public void a(g_2<String> task) {
-                if (!task.n()) {
-                    Log.w("DASHBOARD", "Fetching FCM registration token failed", task.i());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("DASHBOARD", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
 
@@ -1192,7 +1199,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
         });
         // The topic subscription and the token request run on every resume.
-        FirebaseMessaging.m().F("RIIMS");
+        FirebaseMessaging.getInstance().subscribeToTopic("RIIMS");
         // This receiver, registered on each resume, is the one removed in onStop.
         registerReceiver(downloadReceiver, new IntentFilter("com.rnit.nhmfrs"));
     }
@@ -1250,6 +1257,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         }
         if (id == R.id.peer_attendance) {
             startActivity(new Intent(this, DownloadAttendanceActivity.class));
+        }
+        if (id == R.id.staffenrollment) {
+            startActivity(new Intent(this, StaffEnrollmentListActivity.class));
+        }
+        if (id == R.id.staffattendance) {
+            startActivity(new Intent(this, StaffAttendanceListActivity.class));
         }
         if (id == R.id.time_table) {
             // The flag is set before the request, so the download receiver takes the PDF branch
@@ -1309,15 +1322,15 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         }
 
         // The drawer closes after any item, including ones that start another screen.
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
-    private void uploadAttendance(k_2 requestParams, Context context, List<StaffAttendanceTransactionTable> data) {
+    private void uploadAttendance(JsonObject requestParams, Context context, List<StaffAttendanceTransactionTable> data) {
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).getApiService().syncStaffAttendance(requestParams).n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().syncStaffAttendance(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On failure only a log entry is made. The rows stay unsynced and are offered
                 // again on a later resume.
                 ProgressBarDialog.cancelLoading();
@@ -1325,7 +1338,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 // Each uploaded row is marked synced on its own background task. The runnable
                 // captures atTable, so clearing data afterwards does not affect the updates
                 // already scheduled.
@@ -1340,7 +1353,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 data.clear();
                 // The success toast depends on the status text being "Success", ignoring case.
                 if (successResponse.getStatus().equalsIgnoreCase("Success")) {
-                    Toasty.h(context, successResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(context, successResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 // data was cleared just above, so pendingCount is always 0 here.
                 pendingCount = data.size();
@@ -1348,7 +1361,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
             }
 
             @Override
-            public void e(SuccessModel successModel) {
+            public void onNext(SuccessModel successModel) {
                 ProgressBarDialog.cancelLoading();
                 successResponse = successModel;
 
@@ -1363,20 +1376,20 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         // The install listener is created before the availability check runs.
         // handleUpdateAvailability registers it only when it starts the flexible update.
         installListener = state -> {
-            if (state.c() == 11) {
+            if (state.installStatus() == 11) {
                 showUpdateReadySnackbar();
             }
         };
-        appUpdateManager.b().c((e5.c_2<AppUpdateInfo>) this::handleUpdateAvailability);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>) this::handleUpdateAvailability);
     }
 
     private void checkAppUpdateStatus() {
-        appUpdateManager.b().c(this::handleUpdateState);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateState);
     }
 
     private void unregisterUpdateListener() {
         if (appUpdateManager != null && installListener != null) {
-            appUpdateManager.d(installListener);
+            appUpdateManager.unregisterListener(installListener);
         }
     }
 

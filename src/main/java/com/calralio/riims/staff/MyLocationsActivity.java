@@ -89,7 +89,7 @@ public class MyLocationsActivity extends BaseActivity {
                             blocks1NEW.setLatitude(jsonObject.optString("latitude"));
                             blocks1NEW.setLongitude(jsonObject.optString("longitude"));
                             blocks1NEW.setLocation_type(jsonObject.optString("location_type"));
-                            blocks1NEW.setAddress(data_obj.optString("address"));
+                            blocks1NEW.setAddress(jsonObject.optString("address"));
 
 
                             staffDetails.setGeo_location(jsonObject.optString("geo_location"));
@@ -97,7 +97,7 @@ public class MyLocationsActivity extends BaseActivity {
                             staffDetails.setLatitude(jsonObject.optString("latitude"));
                             staffDetails.setLongitude(jsonObject.optString("longitude"));
                             staffDetails.setLocation_type(jsonObject.optString("location_type"));
-                            staffDetails.setAddress(data_obj.optString("address"));
+                            staffDetails.setAddress(jsonObject.optString("address"));
 
 
                             // Only the cmOfficeKey, blockKey and myLocationKey types are saved,
@@ -265,7 +265,7 @@ public class MyLocationsActivity extends BaseActivity {
                     MyLocationsActivity.this.locationInfoLayout.setVisibility(View.GONE);
                     return;
                 }
-                MyLocationsActivity.this.showNoInternetDialog();
+                MyLocationsActivity.this.showNoNetworkDialog();
             }
         });
 

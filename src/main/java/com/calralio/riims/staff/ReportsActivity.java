@@ -24,11 +24,11 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
-import mainthread.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -63,7 +63,7 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
      */
     public void loadAttendance() {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendance(month, year).n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<EmployeeAttendanceTable>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendance(month, year).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
@@ -143,12 +143,12 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
 
         // When offline, no request is made and only a toast is shown.
         if (AppHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams params = new RequestParams();
-            params.putNumber("month", month);
-            params.putNumber("year", year);
+            JsonObject params = new JsonObject();
+            params.addProperty("month", month);
+            params.addProperty("year", year);
             loadAttendance();
         } else
-            Toasty.h(this, "Network Error", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "Network Error", Toast.LENGTH_LONG).show();
 
 
     }

@@ -1,5 +1,6 @@
 package com.calralio.riims.staff;
 
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,12 +24,12 @@ import com.calralio.riims.util.GridDividerDecoration;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import subscription.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import scheduling.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 import subjectdata.SectionItem;
 import subjectdata.SubjectItem;
 
@@ -68,9 +69,9 @@ public class SubjectsStaffActivity extends BaseActivity {
 
         AppHelper.getInstance(this).createBaseApi()
                 .getStaffSubjects(prefs.getPref("USER_ID"))
-                .n(rx.schedulers.c_2.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<List<SubjectItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SubjectItem>>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -89,13 +90,13 @@ public class SubjectsStaffActivity extends BaseActivity {
                         // The back navigation is only offered once subjects exist
                         if(subjects.size()>0) {
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().s(true);
-                                getSupportActionBar().t(true);
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                                getSupportActionBar().setDisplayShowHomeEnabled(true);
                             }
                         }else{
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().s(false);
-                                getSupportActionBar().t(false);
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                                getSupportActionBar().setDisplayShowHomeEnabled(false);
                             }
                         }
                         // A new adapter per response, so the rows always match the latest response

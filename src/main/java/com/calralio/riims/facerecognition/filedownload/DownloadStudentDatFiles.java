@@ -13,10 +13,10 @@ import com.calralio.riims.util.MySharedPreference;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.b_2;
-import f9.h_2;
-import h9.a_2;
-import j9.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class DownloadStudentDatFiles extends IntentService {
 
         preferences = new MySharedPreference(getApplicationContext());
         final AppHelper helper = AppHelper.getInstance(getApplicationContext());
-        b_2.d(students)
-                .c(new c_2<StudentEnrollmentTable, b_2<Boolean>>() {
+        Observable.from(students)
+                .flatMap(new Func1<StudentEnrollmentTable, Observable<Boolean>>() {
                     @Override
-                    public b_2<Boolean> a(StudentEnrollmentTable student) {
+                    public Observable<Boolean> call(StudentEnrollmentTable student) {
                         // The callbacks below read this shared field, so they always act on
                         // whichever student was assigned here last, not one per emitted result.
                         currentStudent = student;
@@ -81,18 +81,18 @@ public class DownloadStudentDatFiles extends IntentService {
                         }
                         // Both downloads always run before this line, so a failed .dat still
                         // attempts the image. The result is true only if both returned true.
-                        return b_2.e(resultDat && resultImage ? true : false);
+                        return Observable.just(resultDat && resultImage ? true : false);
                     }
-                }).n(Schedulers.c())
-                .i(a_2.a())
-                .l(new h_2<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
 
-                          // This stays null until e() runs. With an empty list, unboxing it in d()
-                          // throws, and the catch there absorbs it.
+                          // This stays null until onNext() runs. With an empty list, unboxing it in
+                          // onCompleted() throws, and the catch there absorbs it.
                           Boolean success;
 
                           @Override
-                          public void c(Throwable e) {
+                          public void onError(Throwable e) {
 
                               // AsyncTask.execute runs these runnables one after another on its
                               // serial executor, so the image column is cleared before the dat
@@ -114,13 +114,13 @@ public class DownloadStudentDatFiles extends IntentService {
                               });
                               // Concatenating with "" shows the text "null" when the exception has
                               // no message.
-                              Toasty.b(getApplicationContext(), "" + e.getMessage()).show();
+                              Toasty.error(getApplicationContext(), "" + e.getMessage()).show();
                           }
 
                           @Override
-                          public void d() {
+                          public void onCompleted() {
                               try {
-                                  // This reflects only the last value passed to e(), and the keys
+                                  // This reflects only the last value passed to onNext(), and the keys
                                   // are written for currentStudent alone.
                                   if (success) {
                                       AsyncTask.execute(new Runnable() {
@@ -144,7 +144,7 @@ public class DownloadStudentDatFiles extends IntentService {
                           }
 
                           @Override
-                          public void e(Boolean dummy) {
+                          public void onNext(Boolean dummy) {
                               success = dummy;
 
                           }

@@ -11,10 +11,10 @@ import com.calralio.riims.util.MySharedPreference;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.b_2;
-import f9.h_2;
-import h9.a_2;
-import j9.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.util.List;
@@ -39,35 +39,35 @@ public class DownloadUserIndividualDatFile extends IntentService {
     private void downloadFiles(final List<String> files) {
 
         preferences = new MySharedPreference(getApplicationContext());
-        b_2.d(files)
-                .c(new c_2<String, b_2<String>>() {
+        Observable.from(files)
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
-                    public b_2<String> a(String dat) {
+                    public Observable<String> call(String dat) {
                         currentFile = dat;
                         // The Boolean result is ignored, so the file name is emitted whether or
                         // not its download succeeded.
                         downloadFile(dat, files.indexOf(dat));
-                        return b_2.e(dat);
+                        return Observable.just(dat);
                     }
-                }).n(Schedulers.c())
-                .i(a_2.a())
-                .l(new h_2<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
 
 
                           @Override
-                          public void c(Throwable e) {
+                          public void onError(Throwable e) {
                               Log.d("onError", "onError*******");
-                              Toasty.b(getApplicationContext(), "" + e.getMessage()).show();
+                              Toasty.error(getApplicationContext(), "" + e.getMessage()).show();
 
                           }
 
                           @Override
-                          public void d() {
+                          public void onCompleted() {
                               Log.d("onCompletedparent", "true*******");
                           }
 
                           @Override
-                          public void e(String dummy) {
+                          public void onNext(String dummy) {
 
                               Log.d("onNext", "onNext*******");
 
@@ -86,10 +86,10 @@ public class DownloadUserIndividualDatFile extends IntentService {
         final AppHelper helper = AppHelper.getInstance(getApplicationContext());
         // A null name throws here. An empty name skips the download.
         if (!currentDat.equalsIgnoreCase("")) {
-            b_2.e(1)
-                    .c(new c_2<Integer, b_2<Boolean>>() {
+            Observable.just(1)
+                    .flatMap(new Func1<Integer, Observable<Boolean>>() {
                         @Override
-                        public b_2<Boolean> a(Integer id) {
+                        public Observable<Boolean> call(Integer id) {
                             // The target directory is created before the first download. The
                             // result of mkdirs is not checked.
                             File f = new File(filePath);
@@ -100,27 +100,27 @@ public class DownloadUserIndividualDatFile extends IntentService {
                             // Progress is sent before the download starts. It carries the first
                             // list index of this name, so duplicate names repeat an index.
                             sendProgress(index);
-                            return b_2.e(helper.downloadAndUpdateGroupDat(DatUrl, index, currentDat.substring(currentDat.lastIndexOf("/") + 1), getApplicationContext(), preferences, filePath, currentDat));
+                            return Observable.just(helper.downloadAndUpdateGroupDat(DatUrl, index, currentDat.substring(currentDat.lastIndexOf("/") + 1), getApplicationContext(), preferences, filePath, currentDat));
                         }
-                    }).l(new h_2<Boolean>() {
+                    }).subscribe(new Subscriber<Boolean>() {
 
 
                               @Override
-                              public void c(Throwable e) {
+                              public void onError(Throwable e) {
                                   // Any error marks the call as failed.
                                   success=false;
 
                               }
 
                               @Override
-                              public void d() {
+                              public void onCompleted() {
                                     // Completion sets true even if the emitted Boolean was false,
-                                    // because e() ignores its value.
+                                    // because onNext() ignores its value.
                                     success=true;
                               }
 
                               @Override
-                              public void e(Boolean dummy) {
+                              public void onNext(Boolean dummy) {
                               }
                           }
                     );

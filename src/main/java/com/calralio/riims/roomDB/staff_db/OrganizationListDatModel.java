@@ -3,8 +3,8 @@ package com.calralio.riims.roomDB.staff_db;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k7.a_2;
-import k7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable with no declared serialVersionUID, so adding, removing or retyping a field changes
@@ -12,19 +12,19 @@ import k7.c_2;
  */
 public class OrganizationListDatModel implements Serializable {
 
-    @a_2
-    @c_2("list")
+    @Expose
+    @SerializedName("list")
     ArrayList<StaffEnrollmentTable> staffEnrollmentTables;
 
 
-    @a_2
-    @c_2("face_image_object")
+    @Expose
+    @SerializedName("face_image_object")
     String faceImageObject;
-    @a_2
-    @c_2("group_dat_file")
+    @Expose
+    @SerializedName("group_dat_file")
     String groupDatFileStaff;
-    @a_2
-    @c_2("group_dat_file_timestamp")
+    @Expose
+    @SerializedName("group_dat_file_timestamp")
     long groupDatFileTimeStampStaff;
 
     public String getFaceImageObject() {

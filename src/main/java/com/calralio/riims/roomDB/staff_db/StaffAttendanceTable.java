@@ -1,35 +1,40 @@
 package com.calralio.riims.roomDB.staff_db;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
-import k7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Setters store values unchecked; the String fields stay null and min_time zero until assigned.
  */
+@Entity(tableName = "staff_attendance_table")
 public class StaffAttendanceTable implements Serializable {
-    @c_2(value = "department_teacher_id")
+    @SerializedName(value = "department_teacher_id")
     String department_teacher_id;
     /**
      * min_time is held as an int and out_time as text; nothing in this class relates their units
      * or format.
      */
-    @c_2(value = "min_time")
+    @SerializedName(value = "min_time")
     int min_time;
-    @c_2(value = "out_time")
+    @SerializedName(value = "out_time")
     String out_time;
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     String status;
     /**
-     * Only transactionId and id lack a c_2 annotation; renaming an annotated field leaves its c_2
-     * string as written.
+     * Only transactionId and id lack a SerializedName annotation; renaming an annotated field
+     * leaves its SerializedName string as written.
      */
+    @PrimaryKey(autoGenerate = true)
     int transactionId;
     String id;
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     String date;
 
-    @c_2(value = "staff_name")
+    @SerializedName(value = "staff_name")
     String staff_name;
 
     public String getDate() {

@@ -1,11 +1,15 @@
 package com.calralio.riims.roomDB.staff_db;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**
  * Plain holder with no validation; strings default to null, numeric fields to zero, and both flags
  * to false.
  */
+@Entity(tableName = "staff_transaction_table")
 public class StaffAttendanceTransactionTable implements Serializable {
     long locationId;
     int punchTypeId;
@@ -19,6 +23,7 @@ public class StaffAttendanceTransactionTable implements Serializable {
     String latitude;
     String longitude;
     String deputation;
+    @PrimaryKey(autoGenerate = true)
     int staffTransactionId;
     String address;
     /**

@@ -1,11 +1,15 @@
 package com.calralio.riims.roomDB.staff_db;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**
  * Serializable without a declared serialVersionUID, so any field change alters the computed UID
  * and breaks reading instances serialized before it.
  */
+@Entity(tableName = "staff_enrollment_list_table")
 public class StaffEnrollmentTable implements Serializable {
     /**
      * Until set, String fields are null, numeric fields zero (coordinates 0.0) and both booleans
@@ -17,6 +21,7 @@ public class StaffEnrollmentTable implements Serializable {
      * staffId and organization_id are ints here but Strings in StaffAttendanceTransactionTable;
      * compare them only after converting one side.
      */
+    @PrimaryKey(autoGenerate = true)
     int staffId;
     /**
      * Both name and staff_name exist, each with its own accessor; setting one leaves the other

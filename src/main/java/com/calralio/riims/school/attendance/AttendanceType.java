@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calralio.riims.MyApplication;
@@ -24,12 +26,15 @@ import com.calralio.riims.models.NotificationData;
 import com.calralio.riims.models.SuccessModel;
 import com.calralio.riims.school.HelpActivity;
 import com.calralio.riims.school.HomeSchoolActivity;
+import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.LocationUpdate;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 import com.google.android.material.navigation.NavigationView;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen with a student entry and a staff entry. Their labels and links come from
@@ -39,7 +44,7 @@ import f9.h_2;
 public class AttendanceType extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.a_2 drawerToggle4;
+    ActionBarDrawerToggle drawerToggle4;
     TextView headerName,toolbarName,studentLabel,staffLabel;
     ImageView policyImage,studentAbsenteesIcon,staffAbsenteesIcon,helpImage;
     MySharedPreference preferences5;
@@ -67,15 +72,15 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbarName = (TextView) findViewById(R.id.toolbar_name);
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
 
-        View header = navView.c(0);
+        View header = navView.getHeaderView(0);
         headerName = (TextView) header.findViewById(R.id.header_name);
         ImageView imageView = (ImageView) header.findViewById(R.id.header_image);
 
@@ -171,7 +176,7 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
         headerIdText.setVisibility(View.VISIBLE);
         // Links are requested only when the network is available. Otherwise a toast appears and
         // the labels keep their layout text.
-        if (com.calralio.riims.service.ApiClient.getInstance(AttendanceType.this).isNetworkAvailable()) {
+        if (AppHelper.getInstance(AttendanceType.this).isNetworkAvailable()) {
             loadLinks();
         } else {
             Toast.makeText(AttendanceType.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_SHORT).show();
@@ -183,23 +188,23 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
      */
     private void loadLinks() {
         ProgressBarDialog.showLoadingDialog(AttendanceType.this);
-        com.calralio.riims.service.ApiClient.getInstance(this).getApi().getNotificationLinks().n(rx.schedulers.c_2.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getNotificationLinks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             // Request failed
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 try {
                     String msg = e.getMessage();
                     // Any exception raised while building or showing the error message is
                     // swallowed.
-                    new com.calralio.riims.service.ApiClient(AttendanceType.this).showError(msg);
+                    new AppHelper(AttendanceType.this).handleApiError(msg);
                 } catch (Exception ex) {
                 }
             }
 
             // Request completed
             @Override
-            public void d() {
+            public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
                 // The status is compared ignoring case. Any other status leaves the links and
                 // labels untouched.
@@ -213,8 +218,8 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
 
             // Result received
             @Override
-            public void e(SuccessModel successModel) {
-                // Only stores the result. It is applied in d() once the request completes.
+            public void onNext(SuccessModel successModel) {
+                // Only stores the result. It is applied in onCompleted() once the request completes.
                 response = successModel;
             }
         });
@@ -231,11 +236,11 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (isNotification) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                toolbar.setOverflowIcon(o.a_2.f(getApplicationContext(), R.drawable.menu_newicon));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                toolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.menu_newicon));
             } else {
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -254,7 +259,7 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
             finish();
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -263,12 +268,12 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
         // In notification mode back never finishes directly. It checks the start drawer, then the
         // end drawer, and only otherwise shows the R.string.message dialog.
         if (fromNotification) {
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
-            } else if (drawerLayout.C(Gravity.END)) {
-                drawerLayout.d(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
+            } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
             } else {
-                com.calralio.riims.service.ApiClient.getInstance(AttendanceType.this).showMessageDialog("" + getResources().getString(R.string.message), AttendanceType.this);
+                AppHelper.getInstance(AttendanceType.this).showExitDialog("" + getResources().getString(R.string.message), AttendanceType.this);
             }
         } else {
             finish();

@@ -26,9 +26,10 @@ import com.calralio.riims.util.ProgressBarDialog;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 
-import f9.b_2;
+import com.google.gson.JsonObject;
 
-import j7.k_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
 
     TextView timerLabel,resendButton,resendHintLabel,titleLabel;
     TextView toolbarTitle;
-    private k_2 request;
-    k_2 response;
-    private b_2<k_2> requestObservable;
+    private JsonObject request;
+    JsonObject response;
+    private Observable<JsonObject> requestObservable;
     int resendCountdown;
     CardView submitButton;
     PinEntryEditText otpInput;
@@ -91,8 +92,8 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         preferences7 = new MySharedPreference(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,24 +118,24 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
 
                 // Only the length is checked here. The digits then go through Long.parseLong.
                 if (otpInput.getText().length() == 0) {
-                    es.dmoral.toasty.Toasty.c(AadhaarAuthenticationActivity.this, "OTP Number shouldn't be empty", Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.error(AadhaarAuthenticationActivity.this, "OTP Number shouldn't be empty", Toast.LENGTH_LONG).show();
                 }
                 else if(otpInput.getText().length() < 6){
-                    es.dmoral.toasty.Toasty.c(AadhaarAuthenticationActivity.this,"OTP must have 6 digits",Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.error(AadhaarAuthenticationActivity.this,"OTP must have 6 digits",Toast.LENGTH_LONG).show();
                 }
                 else{
                     // transactionId is set only by a successful send reply and is null before
                     // that.
-                    request = new k_2();
-                    request.r("trans_id",transactionId);
-                    request.q("user_id",userId);
-                    request.q("otp",Long.parseLong(otpInput.getText().toString()));
+                    request = new JsonObject();
+                    request.addProperty("trans_id",transactionId);
+                    request.addProperty("user_id",userId);
+                    request.addProperty("otp",Long.parseLong(otpInput.getText().toString()));
                     // sendRequest subscribes to requestObservable, so it must be assigned before
                     // that call.
                     requestObservable = AppHelper.getInstance(AadhaarAuthenticationActivity.this).getAuthenticatedApi()
                             .verifyOtp(request)
-                            .n(rx.schedulers.Schedulers.b())
-                            .i(h9.a_2.a());
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     sendRequest(request);
                 }
             }
@@ -147,17 +148,17 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
      * Resend stays disabled until the timer re-enables it.
      */
     void requestOtp(){
-        request = new k_2();
-        request.r("pid_data", "");
-        request.q("user_id", userId);
-        request.r("mode","OTP");
-        request.r("user_type", "staff");
-        request.r("class_id", "");
-        request.r("school_id", preferences7.getPref("SCHOOL_ID"));
+        request = new JsonObject();
+        request.addProperty("pid_data", "");
+        request.addProperty("user_id", userId);
+        request.addProperty("mode","OTP");
+        request.addProperty("user_type", "staff");
+        request.addProperty("class_id", "");
+        request.addProperty("school_id", preferences7.getPref("SCHOOL_ID"));
         requestObservable = AppHelper.getInstance(AadhaarAuthenticationActivity.this)
                 .getAuthenticatedApi().sendOtp(request)
-                .n(rx.schedulers.Schedulers.b())
-                .i(h9.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         sendRequest(request);
         resendButton.setEnabled(false);
         resendButton.setTextColor(getResources().getColor(R.color.black_overlay, null));
@@ -169,9 +170,9 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
      * subscriber so RetrySendListener can send it again. OtpRequestSubscriber dismisses the
      * loading dialog.
      */
-    void sendRequest(k_2 request){
+    void sendRequest(JsonObject request){
         ProgressBarDialog.showLoadingDialog(this);
-        requestObservable.l(new OtpRequestSubscriber(AadhaarAuthenticationActivity.this,request));
+        requestObservable.subscribe(new OtpRequestSubscriber(AadhaarAuthenticationActivity.this,request));
     }
 
     /**

@@ -31,11 +31,7 @@ import com.nabinbhandari.android.permissions.Permissions;
 
 import es.dmoral.toasty.Toasty;
 
-import subscriber.ApiSubscriber;
-
-import scheduling.MainThreadScheduler;
-
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,6 +51,8 @@ import org.xml.sax.SAXException;
 import rdservice.ManageDevice;
 import rdservice.RdDeviceManager;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class AadhaarBioAuthenticationActivity extends BaseActivity implements ManageDevice, AdapterView.OnItemSelectedListener {
@@ -73,7 +71,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
     private String responseInfo;
     ArrayList<String> devices = new ArrayList<>();
     MySharedPreference preferences8;
-    RequestParams apiResponse;
+    JsonObject apiResponse;
     String isEnrolled;
     long userId;
     /**
@@ -101,8 +99,8 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(view -> goBack(view));
         toolbarName = findViewById(R.id.toolbar_name);
@@ -157,7 +155,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
     @Override
     public void onDiscoveryFailed(int i, Intent intent, String packageName, String message) {
         ProgressBarDialog.cancelLoading();
-        Toasty.c(AadhaarBioAuthenticationActivity.this, message, Toast.LENGTH_LONG).show();
+        Toasty.error(AadhaarBioAuthenticationActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -179,13 +177,13 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
     @Override
     public void onCaptureFailed(int i, Intent intent, String message) {
         ProgressBarDialog.cancelLoading();
-        Toasty.c(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
+        Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onDriversNotFound() {
         ProgressBarDialog.cancelLoading();
-        Toasty.c(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.drivers_not_found), Toast.LENGTH_LONG).show();
+        Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.drivers_not_found), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -214,24 +212,24 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
         NodeList nodelist=mainDocument.getElementsByTagName("Data");
 
         if (!responseCode.equalsIgnoreCase("0")){
-            Toasty.c(AadhaarBioAuthenticationActivity.this, "ERROR INFO : " + responseInfo, Toast.LENGTH_LONG).show();
+            Toasty.error(AadhaarBioAuthenticationActivity.this, "ERROR INFO : " + responseInfo, Toast.LENGTH_LONG).show();
         }else {
             try {
                 if (nodelist.getLength() > 0) {
                     nodelist.item(0).getTextContent();
-                    RequestParams  authRequest=new RequestParams();
-                    authRequest.putString("pid_data",pidData);
-                    authRequest.putNumber("user_id",userId);
-                    authRequest.putString("mode","FINGER");
-                    authRequest.putString("user_type","staff");
-                    authRequest.putString("class_id","");
-                    authRequest.putString("school_id",preferences8.getPref("SCHOOL_ID"));
+                    JsonObject  authRequest=new JsonObject();
+                    authRequest.addProperty("pid_data",pidData);
+                    authRequest.addProperty("user_id",userId);
+                    authRequest.addProperty("mode","FINGER");
+                    authRequest.addProperty("user_type","staff");
+                    authRequest.addProperty("class_id","");
+                    authRequest.addProperty("school_id",preferences8.getPref("SCHOOL_ID"));
                     submitEnrollment(authRequest);
                 }
             }catch (Exception e){
 
             }
-            Toasty.l(AadhaarBioAuthenticationActivity.this, "Captured finger print successfully", Toast.LENGTH_LONG).show();
+            Toasty.success(AadhaarBioAuthenticationActivity.this, "Captured finger print successfully", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -299,12 +297,12 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
             captureCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray,null));
         }
     }
-    private void submitEnrollment(RequestParams params) {
+    private void submitEnrollment(JsonObject params) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().authenticateBiometric(params)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -331,7 +329,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
                                 alertDialog.show();
                                 alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.white, null));
                             } else {
-                                Toasty.c(AadhaarBioAuthenticationActivity.this, "" + response.optString("message"), Toast.LENGTH_LONG).show();
+                                Toasty.error(AadhaarBioAuthenticationActivity.this, "" + response.optString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -339,7 +337,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
                     }
 
                     @Override
-                    public void onNext(RequestParams response) {
+                    public void onNext(JsonObject response) {
                         ProgressBarDialog.cancelLoading();
                         apiResponse = response;
                     }

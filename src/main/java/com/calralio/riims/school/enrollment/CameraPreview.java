@@ -49,7 +49,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             parameters.set("orientation", "portrait");
             mCamera.setDisplayOrientation(90);
-            mOverlay.needToRotate = true;
+            mOverlay.needsRotation = true;
         } else {
             parameters.set("orientation", "landscape");
             mCamera.setDisplayOrientation(0);
@@ -70,7 +70,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         // still starts.
         try {
             if (bestHeight * bestWidth > 0) {
-                parameters.setPreviewSize(bestHeight, bestWidth);
+                parameters.setPreviewSize(bestWidth, bestHeight);
             }
             parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             mCamera.setParameters(parameters);

@@ -13,8 +13,8 @@ import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -85,9 +85,9 @@ class EditProfileClickListener implements View.OnClickListener {
 
                 if (!imageFile.exists()) {
                     try {
-                        Picasso.with(adapter.context).load(table.getImage())
-                                .c(R.drawable.user11).d().h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11).into(profileImageView);
+                        Picasso.get().load(table.getImage())
+                                .error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(profileImageView);
                     } catch (Exception e) {
 
                     }
@@ -96,9 +96,9 @@ class EditProfileClickListener implements View.OnClickListener {
                     try {
 
 
-                        Picasso.with(adapter.context).load(imageFile)
-                                .c(R.drawable.user11).d().h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11).into(profileImageView);
+                        Picasso.get().load(imageFile)
+                                .error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(profileImageView);
                     } catch (Exception e) {
 
                     }

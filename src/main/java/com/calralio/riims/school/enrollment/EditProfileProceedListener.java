@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.calralio.riims.service.AppHelper;
 
-import j7.k_2;
+import com.google.gson.JsonObject;
 
 /**
  * Sends whatever the two fields hold, without the checks UpdateProceedListener applies. Both
@@ -28,11 +28,11 @@ class EditProfileProceedListener implements View.OnClickListener {
         this$parent.activity.editProfileDialog.dismiss();
         this$parent.activity.updateDialog.dismiss();
         if (AppHelper.getInstance(this$parent.adapter.context).isNetworkAvailable()) {
-            k_2 params = new k_2();
+            JsonObject params = new JsonObject();
             try {
-                params.q("uuid", this$parent.table.getUuid());
-                params.r("mobile_number", mobileNumberEditText.getText().toString().trim());
-                params.r("email_id", emailEditText.getText().toString().trim());
+                params.addProperty("uuid", this$parent.table.getUuid());
+                params.addProperty("mobile_number", mobileNumberEditText.getText().toString().trim());
+                params.addProperty("email_id", emailEditText.getText().toString().trim());
                 this$parent.activity.updateUserContact(this$parent.adapter.context, params, this$parent.table,emailEditText.getText().toString().trim(),mobileNumberEditText.getText().toString().trim());
             } catch (Exception e) {
 

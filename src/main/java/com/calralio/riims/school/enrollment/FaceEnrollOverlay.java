@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calralio.riims.R;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.luxand.FSDK;
@@ -42,7 +43,7 @@ class FaceEnrollOverlay extends View {
      * Capacity 5 matches the per-frame ID array filled by the tracker.
      */
     final FSDK.FSDK_Features[] facialFeatures = new FSDK.FSDK_Features[5];
-    final FaceBox[] faceBoxes = new FaceBox[5];
+    final FaceRect[] faceBoxes = new FaceRect[5];
     final long[] faceIds = new long[5];
     boolean needsRotation;
     int frameHeight;
@@ -81,24 +82,24 @@ class FaceEnrollOverlay extends View {
         greenTextPaint = new Paint();
         greenTextPaint.setStyle(Style.FILL);
         greenTextPaint.setColor(Color.GREEN);
-        greenTextPaint.setTextSize(25 * Staff_Face_Enroll.screenDensity);
+        greenTextPaint.setTextSize(25 * Staff_Face_Enroll.scaledDensity);
         greenTextPaint.setTextAlign(Paint.Align.CENTER);
         blueTextPaint = new Paint();
         blueTextPaint.setStyle(Style.FILL);
         blueTextPaint.setColor(Color.BLUE);
         blueTextPaint.setStrokeWidth(5);
-        blueTextPaint.setTextSize(25 * Staff_Face_Enroll.screenDensity);
+        blueTextPaint.setTextSize(25 * Staff_Face_Enroll.scaledDensity);
         blueTextPaint.setTextAlign(Paint.Align.CENTER);
         blackBoxPaint = new Paint();
         blackBoxPaint.setStyle(Style.STROKE);
         blackBoxPaint.setStrokeWidth(5);
         blackBoxPaint.setColor(Color.TRANSPARENT);
-        blackBoxPaint.setTextSize(25 * Staff_Face_Enroll.screenDensity);
+        blackBoxPaint.setTextSize(25 * Staff_Face_Enroll.scaledDensity);
         greenBoxPaint = new Paint();
         greenBoxPaint.setStyle(Style.STROKE);
         greenBoxPaint.setStrokeWidth(8);
         greenBoxPaint.setColor(Color.GREEN);
-        greenBoxPaint.setTextSize(25 * Staff_Face_Enroll.screenDensity);
+        greenBoxPaint.setTextSize(25 * Staff_Face_Enroll.scaledDensity);
 
         maskPaint = new Paint();
         // An alpha of 0xA6 makes this white about 65 percent opaque.
@@ -162,7 +163,7 @@ class FaceEnrollOverlay extends View {
             Log.d("filedeleted", "true");
     }
 
-    int computeFaceBox(FSDK.FSDK_Features fp, FaceBox faceBox) {
+    int computeFaceBox(FSDK.FSDK_Features fp, FaceRect faceBox) {
         // Returns -4 if either argument is null, otherwise 0.
         if (fp == null || faceBox == null)
             return -4;
@@ -243,7 +244,7 @@ class FaceEnrollOverlay extends View {
                 w = frameHeight;
                 // The front camera is rotated one way; any other setting is rotated the opposite
                 // way and mirrored.
-                if (Staff_Face_Enroll.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+                if (Staff_Face_Enroll.mySharedPreference.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
                     FSDK.RotateImage90(imageExample, -1, rotatimg);
                 } else {
                     FSDK.RotateImage90(imageExample, 1, rotatimg);
@@ -272,7 +273,7 @@ class FaceEnrollOverlay extends View {
             // All five slots are reset, so slots past faceCount hold zero-sized boxes instead of
             // stale ones.
             for (int i = 0; i < 5; ++i) {
-                faceBoxes[i] = new FaceBox();
+                faceBoxes[i] = new FaceRect();
                 faceBoxes[i].left = 0;
                 faceBoxes[i].top = 0;
                 faceBoxes[i].right = 0;
@@ -307,31 +308,31 @@ class FaceEnrollOverlay extends View {
                 FSDK.GetValueConfidence(expr[0], "EyesOpen", blink);
 
                 // Eyes-open confidence as 0 to 100, stored in stepCounter for comparison with
-                // maxSteps.
+                // MAX_STEPS.
                 int blinkpercent = (int) (100 * blink[0]);
                 Staff_Face_Enroll.stepCounter = blinkpercent;
 
                 // enrollCount moves from 0 to 1 for a tracked face and ends at 3 once the blink
                 // check passes. Nothing here lowers it from 3.
-                if ((Staff_Face_Enroll.enrollCount == 0 || Staff_Face_Enroll.stepCounter < Staff_Face_Enroll.maxSteps)
+                if ((Staff_Face_Enroll.enrollCount == 0 || Staff_Face_Enroll.stepCounter < Staff_Face_Enroll.MAX_STEPS)
                         && Staff_Face_Enroll.enrollCount != 3) {
                     Staff_Face_Enroll.enrollCount = 1;
                 }
                 // BLINK_PERCENTAGE must be an integer string, and parseInt is outside any try, so
                 // a bad value throws out of onDraw. A setting below 20 skips the blink check.
-                if (Integer.parseInt(Staff_Face_Enroll.prefs.getPref("BLINK_PERCENTAGE")) < 20) {
+                if (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")) < 20) {
                     Staff_Face_Enroll.enrollCount = 3;
-                    // lastTimestamp keeps the tracker ID of the face that passed. onTouchEvent
+                    // lastProcessedTime keeps the tracker ID of the face that passed. onTouchEvent
                     // accepts a tap only on that same ID.
-                    Staff_Face_Enroll.lastTimestamp = v[i];
+                    Staff_Face_Enroll.lastProcessedTime = v[i];
 
                 } else {
-                    // For example, with maxSteps 100 and BLINK_PERCENTAGE 40, stepCounter must
+                    // For example, with MAX_STEPS 100 and BLINK_PERCENTAGE 40, stepCounter must
                     // drop below 60.
                     if (Staff_Face_Enroll.enrollCount == 1 &&
-                            Math.abs(Staff_Face_Enroll.maxSteps - Staff_Face_Enroll.stepCounter) > (Integer.parseInt(Staff_Face_Enroll.prefs.getPref("BLINK_PERCENTAGE")))) {
+                            Math.abs(Staff_Face_Enroll.MAX_STEPS - Staff_Face_Enroll.stepCounter) > (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")))) {
                         Staff_Face_Enroll.enrollCount = 3;
-                        Staff_Face_Enroll.lastTimestamp = v[i];
+                        Staff_Face_Enroll.lastProcessedTime = v[i];
                     }
                 }
             }
@@ -343,16 +344,16 @@ class FaceEnrollOverlay extends View {
             }
 
             if (stableFrameCount >= 15) {
-                Staff_Face_Enroll.progressBar.setProgress(3);
+                Staff_Face_Enroll.mProgressBar.setProgress(3);
                 Staff_Face_Enroll.captureActive = true;
-                Staff_Face_Enroll.loginText.setText("TAP ON FACE TO ENROLL");
+                Staff_Face_Enroll.tv_login.setText("TAP ON FACE TO ENROLL");
             } else if (stableFrameCount >= 10) {
-                Staff_Face_Enroll.progressBar.setProgress(2);
+                Staff_Face_Enroll.mProgressBar.setProgress(2);
                 if (!Staff_Face_Enroll.exitRequested) {
                     MySharedPreference prefs = new MySharedPreference(context);
                     String staffid = prefs.getPref("UUID");
 
-                    File uploadDir = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.secondaryUploadPath);
+                    File uploadDir = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.UPLOAD_PATH_2);
                     uploadDir.mkdirs();
                     String photoPath = staffid + ".jpg";
                     // The old photo is deleted before capture, so a rejected or failed attempt
@@ -385,9 +386,9 @@ class FaceEnrollOverlay extends View {
                                 // A liveness confidence below 0.6 rejects the capture, resets the
                                 // shared enrollment state and closes the activity.
                                 if (confidencesEffect[0] < .6) {
-                                    Toasty.c(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
+                                    Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
                                     Staff_Face_Enroll.retryCount=0;
-                                    Staff_Face_Enroll.progressBar.setProgress(Staff_Face_Enroll.retryCount);
+                                    Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
                                     Staff_Face_Enroll.captureActive = false;
                                     selectedIndex = -1; // face was not selected
                                     Staff_Face_Enroll.exitRequested = false;
@@ -398,9 +399,9 @@ class FaceEnrollOverlay extends View {
                                     if (FSDK.SaveImageToFile(frameImage, uploadDir + "/" + photoPath) == 0) {
                                         Staff_Face_Enroll.exitRequested = true;
                                     } else {
-                                        Toasty.g(context,"Please try again").show();
+                                        Toasty.error(context,"Please try again").show();
                                         Staff_Face_Enroll.retryCount=0;
-                                        Staff_Face_Enroll.progressBar.setProgress(Staff_Face_Enroll.retryCount);
+                                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
 
                                         Staff_Face_Enroll.captureActive = false;
                                         selectedIndex = -1; // face was not selected
@@ -430,9 +431,9 @@ class FaceEnrollOverlay extends View {
                                     }
                                 }
                             } else {
-                                Toasty.g(context,"There are multiple faces present in the background. Try Again.").show();
+                                Toasty.error(context,"There are multiple faces present in the background. Try Again.").show();
                                 Staff_Face_Enroll.retryCount=0;
-                                Staff_Face_Enroll.progressBar.setProgress(Staff_Face_Enroll.retryCount);
+                                Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
                                 Staff_Face_Enroll.captureActive = false;
                                 selectedIndex = -1; // face was not selected
                                 Staff_Face_Enroll.exitRequested = false;
@@ -441,9 +442,9 @@ class FaceEnrollOverlay extends View {
                             }
 
                         } else {
-                            Toasty.g(context,"The image is blur, Try Again.").show();
+                            Toasty.error(context,"The image is blur, Try Again.").show();
                             Staff_Face_Enroll.retryCount=0;
-                            Staff_Face_Enroll.progressBar.setProgress(Staff_Face_Enroll.retryCount);
+                            Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
                             Staff_Face_Enroll.captureActive = false;
                             selectedIndex = -1; // face was not selected
                             Staff_Face_Enroll.exitRequested = false;
@@ -456,9 +457,9 @@ class FaceEnrollOverlay extends View {
                 }
             } else {
                 if (stableFrameCount >= 5) {
-                    Staff_Face_Enroll.progressBar.setProgress(1);
+                    Staff_Face_Enroll.mProgressBar.setProgress(1);
                 } else {
-                    Staff_Face_Enroll.progressBar.setProgress(0);
+                    Staff_Face_Enroll.mProgressBar.setProgress(0);
                 }
             }
 
@@ -480,12 +481,12 @@ class FaceEnrollOverlay extends View {
         int y = (int) event.getY();
 
         lock.lock();
-        FaceBox boxes[] = new FaceBox[5];
+        FaceRect boxes[] = new FaceRect[5];
         long ids[] = new long[5];
         // faceBoxes slots are null until the first processed frame; the catch then leaves zero
         // boxes in the snapshot.
         for (int i = 0; i < 5; ++i) {
-            boxes[i] = new FaceBox();
+            boxes[i] = new FaceRect();
             try {
                 boxes[i].left = faceBoxes[i].left;
                 boxes[i].top = faceBoxes[i].top;
@@ -503,7 +504,7 @@ class FaceEnrollOverlay extends View {
                 if (boxes[i].top <= y && y <= boxes[i].bottom + 30) {
                     // Only the face that passed the blink check is accepted; tapping another face
                     // resets the whole flow.
-                    if (Staff_Face_Enroll.lastTimestamp == ids[i]) {
+                    if (Staff_Face_Enroll.lastProcessedTime == ids[i]) {
                         selectedFaceId = ids[i];
                         // Setting selectedIndex pauses frame processing in onDraw while the dialog
                         // is open.
@@ -513,14 +514,14 @@ class FaceEnrollOverlay extends View {
                         Staff_Face_Enroll.retryCount=0;
                         Staff_Face_Enroll.captureActive = false;
                         try{
-                            CountDownTimer timer = Staff_Face_Enroll.countdownTimer;
+                            CountDownTimer timer = Staff_Face_Enroll.mCountDownTimer;
                             if (timer != null) {
                                 timer.cancel();
                             }
                         } catch (Exception e){
 
                         }
-                        Staff_Face_Enroll.progressBar.setProgress(Staff_Face_Enroll.retryCount);
+                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
                         final Dialog dialog = new Dialog(context);
 
                         try {
@@ -535,11 +536,11 @@ class FaceEnrollOverlay extends View {
                         TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
 
                         CircleImageView img = (CircleImageView) dialog.findViewById(R.id.imgg);
-                        String templatePath = "" + Staff_Face_Enroll.prefs.getPref("UUID");
+                        String templatePath = "" + Staff_Face_Enroll.mySharedPreference.getPref("UUID");
 
-                        tv_msg.setText(Staff_Face_Enroll.prefs.getPref("STAFFPOLICYPHOTOIDDATA"));
+                        tv_msg.setText(Staff_Face_Enroll.mySharedPreference.getPref("STAFFPOLICYPHOTOIDDATA"));
 
-                        id.setText("Staff ID : " + Staff_Face_Enroll.prefs.getPref("STAFF_ID"));
+                        id.setText("Staff ID : " + Staff_Face_Enroll.mySharedPreference.getPref("STAFF_ID"));
 
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
@@ -548,11 +549,11 @@ class FaceEnrollOverlay extends View {
                         } catch (Exception e) {
 
                         }
-                        File file = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.secondaryUploadPath);
+                        File file = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.UPLOAD_PATH_2);
 
                         String photoPath = file + "/" + templatePath + ".jpg";
                         Log.d("templatePath", "" + photoPath);
-                        Picasso.with(context).load(new File(photoPath)).d().a().memoryPolicy(MemoryPolicy.NO_CACHE).into(img);
+                        Picasso.get().load(new File(photoPath)).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(img);
 
                         cancel.setOnClickListener(new OnClickListener() {
 
@@ -574,16 +575,16 @@ class FaceEnrollOverlay extends View {
                             public void onClick(View v) {
 
                                 // The name is set while the ID is locked, then the tracker memory
-                                // is written under primaryUploadPath so the name persists.
+                                // is written under UPLOAD_PATH_1 so the name persists.
                                 FSDK.LockID(tracker, selectedFaceId);
 
-                                String personname= "" +Staff_Face_Enroll.prefs.getPref("UUID");
+                                String personname= "" +Staff_Face_Enroll.mySharedPreference.getPref("UUID");
                                 FSDK.SetName(tracker, selectedFaceId,personname);
                                 FSDK.UnlockID(tracker, selectedFaceId);
 
-                                String fulldir = new File(context.getApplicationInfo().dataDir,Staff_Face_Enroll.primaryUploadPath).toString();
+                                String fulldir = new File(context.getApplicationInfo().dataDir,Staff_Face_Enroll.UPLOAD_PATH_1).toString();
                                 (new File(fulldir)).mkdirs();
-                                FSDK.SaveTrackerMemoryToFile(tracker, fulldir + "/" + Staff_Face_Enroll.dataFileName);
+                                FSDK.SaveTrackerMemoryToFile(tracker, fulldir + "/" + Staff_Face_Enroll.FaceTemplateFileNameXML);
 
                                 dialog.cancel();
 
@@ -593,21 +594,21 @@ class FaceEnrollOverlay extends View {
                                     @Override
                                     public void run() {
 
-                                        // When photoId is empty, an empty string is stored instead
+                                        // When photoID is empty, an empty string is stored instead
                                         // of a path.
-                                        if (!Staff_Face_Enroll.photoId.isEmpty()) {
+                                        if (!Staff_Face_Enroll.photoID.isEmpty()) {
 
                                             ApplicationRoomDatabase.getDatabase(context)
-                                                    .wordDao().updateStaffEnrollOffline("3", "1", photoPath,Staff_Face_Enroll.prefs.getPref("BASE64_TEMPLATE_PATH"),
-                                                            new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/" + Staff_Face_Enroll.prefs.getPref("SCHOOL_ID") + "/" + Staff_Face_Enroll.prefs.getPref("UUID") + ".dat").getAbsolutePath(),
-                                                            Staff_Face_Enroll.prefs.getPref("CAM_CONFIG"), Integer.parseInt(Staff_Face_Enroll.prefs.getPref("UUID")), new File(Staff_Face_Enroll.photoId).getAbsolutePath(),Staff_Face_Enroll.prefs.getPref("POLICYID"),
-                                                            Staff_Face_Enroll.aadharVerified);
+                                                    .wordDao().updateStaffEnrollOffline("3", "1", photoPath,Staff_Face_Enroll.mySharedPreference.getPref("BASE64_TEMPLATE_PATH"),
+                                                            new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/" + Staff_Face_Enroll.mySharedPreference.getPref("SCHOOL_ID") + "/" + Staff_Face_Enroll.mySharedPreference.getPref("UUID") + ".dat").getAbsolutePath(),
+                                                            Staff_Face_Enroll.mySharedPreference.getPref("CAM_CONFIG"), Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("UUID")), new File(Staff_Face_Enroll.photoID).getAbsolutePath(),Staff_Face_Enroll.mySharedPreference.getPref("POLICYID"),
+                                                            Staff_Face_Enroll.isAadhar_verified);
                                         } else {
                                             ApplicationRoomDatabase.getDatabase(context)
-                                                    .wordDao().updateStaffEnrollOffline("3", "1", photoPath,Staff_Face_Enroll.prefs.getPref("BASE64_TEMPLATE_PATH"),
-                                                            new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/" + Staff_Face_Enroll.prefs.getPref("SCHOOL_ID") + "/" + Staff_Face_Enroll.prefs.getPref("UUID") + ".dat").getAbsolutePath(),
-                                                            Staff_Face_Enroll.prefs.getPref("CAM_CONFIG"), Integer.parseInt(Staff_Face_Enroll.prefs.getPref("UUID")),"",Staff_Face_Enroll.prefs.getPref("POLICYID"),
-                                                            Staff_Face_Enroll.aadharVerified);
+                                                    .wordDao().updateStaffEnrollOffline("3", "1", photoPath,Staff_Face_Enroll.mySharedPreference.getPref("BASE64_TEMPLATE_PATH"),
+                                                            new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/" + Staff_Face_Enroll.mySharedPreference.getPref("SCHOOL_ID") + "/" + Staff_Face_Enroll.mySharedPreference.getPref("UUID") + ".dat").getAbsolutePath(),
+                                                            Staff_Face_Enroll.mySharedPreference.getPref("CAM_CONFIG"), Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("UUID")),"",Staff_Face_Enroll.mySharedPreference.getPref("POLICYID"),
+                                                            Staff_Face_Enroll.isAadhar_verified);
                                         }
 
 
@@ -636,8 +637,8 @@ class FaceEnrollOverlay extends View {
                         Staff_Face_Enroll.enrollCount = 0;
                         Staff_Face_Enroll.exitRequested = false;
                         stableFrameCount = 0;
-                        Staff_Face_Enroll.progressBar.setProgress(0);
-                        Toasty.b(context, "Don't change person during enrollment.").show();
+                        Staff_Face_Enroll.mProgressBar.setProgress(0);
+                        Toasty.warning(context, "Don't change person during enrollment.").show();
                     }
                 }
         }

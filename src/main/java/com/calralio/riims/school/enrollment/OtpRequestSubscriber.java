@@ -12,9 +12,9 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import com.google.gson.JsonObject;
 
-import j7.k_2;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,24 +23,24 @@ import org.json.JSONObject;
  * One subscriber type serves both sendOtp and verifyOtp. Which branch runs is decided by
  * hostActivity.otpSent when the stream completes.
  */
-class OtpRequestSubscriber extends h_2<k_2> {
+class OtpRequestSubscriber extends Subscriber<JsonObject> {
     final AadhaarAuthenticationActivity hostActivity;
-    final k_2 request;
+    final JsonObject request;
 
-    OtpRequestSubscriber(AadhaarAuthenticationActivity activity, k_2 request) {
+    OtpRequestSubscriber(AadhaarAuthenticationActivity activity, JsonObject request) {
         hostActivity = activity;
         this.request = request;
     }
 
     @Override
-    public void e(k_2 response) {
+    public void onNext(JsonObject response) {
         ProgressBarDialog.cancelLoading();
-        // The reply is stored on the activity because d() reads it from there.
+        // The reply is stored on the activity because onCompleted() reads it from there.
         hostActivity.response = response;
     }
 
     @Override
-    public void c(Throwable e) {
+    public void onError(Throwable e) {
         ProgressBarDialog.cancelLoading();
         try {
             // Any exception from the error handler is swallowed so the error callback cannot
@@ -51,7 +51,7 @@ class OtpRequestSubscriber extends h_2<k_2> {
     }
 
     @Override
-    public void d() {
+    public void onCompleted() {
         try {
             if (hostActivity.otpSent) {
                 hostActivity.responseJson = new JSONObject(hostActivity.response.toString());
@@ -68,7 +68,7 @@ class OtpRequestSubscriber extends h_2<k_2> {
                     hostActivity.startActivity(intent);
                     hostActivity.finish();
                 } else {
-                    Toasty.c(hostActivity, "" + hostActivity.responseJson.optString("message"), Toast.LENGTH_LONG).show();
+                    Toasty.error(hostActivity, "" + hostActivity.responseJson.optString("message"), Toast.LENGTH_LONG).show();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(hostActivity);
                     dialog.setMessage(hostActivity.getResources().getString(R.string.retry));
                     dialog.setCancelable(false);
@@ -79,7 +79,7 @@ class OtpRequestSubscriber extends h_2<k_2> {
             } else {
                 hostActivity.responseJson = new JSONObject(hostActivity.response.toString());
                 if (hostActivity.responseJson.optString("status").equalsIgnoreCase("Success")) {
-                    Toasty.l(hostActivity, "" + hostActivity.responseJson.optString("message"), Toast.LENGTH_LONG).show();
+                    Toasty.success(hostActivity, "" + hostActivity.responseJson.optString("message"), Toast.LENGTH_LONG).show();
                     // Seeds the resend hint, which OtpCountDownTimer decrements once per tick.
                     hostActivity.resendCountdown = 120;
                     hostActivity.transactionId = hostActivity.responseJson.optString("trans_id");
@@ -91,7 +91,7 @@ class OtpRequestSubscriber extends h_2<k_2> {
                 } else {
                     // Send failures read their text from "msg", while verify failures read
                     // "message".
-                    Toasty.c(hostActivity, "" + hostActivity.responseJson.optString("msg"), Toast.LENGTH_LONG).show();
+                    Toasty.error(hostActivity, "" + hostActivity.responseJson.optString("msg"), Toast.LENGTH_LONG).show();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(hostActivity);
                     dialog.setMessage(hostActivity.getResources().getString(R.string.retry));
                     dialog.setCancelable(false);

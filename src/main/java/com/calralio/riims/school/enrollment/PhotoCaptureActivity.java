@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.calralio.riims.MyApplication;
@@ -34,8 +35,6 @@ import com.calralio.riims.student.enrollment.StudentFaceEnroll;
 import com.calralio.riims.util.MySharedPreference;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
-
-import compat.ColorResolver;
 
 import es.dmoral.toasty.Toasty;
 
@@ -79,11 +78,11 @@ public class PhotoCaptureActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Drawable drawable=toolbar.getNavigationIcon();
-        drawable.setColorFilter(ColorResolver.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbarName = findViewById(R.id.toolbar_name);
         toolbarName.setText(getResources().getString(R.string.capture_photo_id));
         toolbar.setNavigationOnClickListener(view -> goBack(view));
@@ -167,20 +166,20 @@ public class PhotoCaptureActivity extends BaseActivity {
                     if (fromScreen.equalsIgnoreCase("STUDENT_ENROLLMENT")) {
                         Intent intent = new Intent(PhotoCaptureActivity.this, StudentFaceEnroll.class);
                         intent.putExtra("IS_ENROLLED", isEnrolled);
-                        intent.putExtra("photo_id", "");
+                        intent.putExtra("photo_id", capturePath);
                         intent.putExtra("is_aadhar_verified", false);
                         startActivity(intent);
                         finish();
                     } else {
                         Intent intent = new Intent(PhotoCaptureActivity.this, Staff_Face_Enroll.class);
                         intent.putExtra("IS_ENROLLED", isEnrolled);
-                        intent.putExtra("photo_id", "");
+                        intent.putExtra("photo_id", capturePath);
                         intent.putExtra("is_aadhar_verified", false);
                         startActivity(intent);
                         finish();
                     }
                 } else {
-                    Toasty.h(PhotoCaptureActivity.this, "Please capture Photo ID to start enrollment", Toast.LENGTH_LONG).show();
+                    Toasty.error(PhotoCaptureActivity.this, "Please capture Photo ID to start enrollment", Toast.LENGTH_LONG).show();
                 }
             }
         });

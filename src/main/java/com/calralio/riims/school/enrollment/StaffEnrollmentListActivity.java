@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -60,16 +61,16 @@ import com.calralio.riims.util.ProgressBarDialog;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import j7.f_2;
-import j7.k_2;
-
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
@@ -91,7 +92,7 @@ import java.util.Locale;
 public class StaffEnrollmentListActivity extends BaseActivity {
 
     /**
-     * Holds the latest server list. e() replaces it by reference, and StaffRecordSyncTask compares
+     * Holds the latest server list. onNext() replaces it by reference, and StaffRecordSyncTask compares
      * its position against this size to find the last record.
      */
     public static List<StaffEnrollmentTable> staffList = new ArrayList<>();
@@ -99,7 +100,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
     ResponseReceiver responseReceiver = new ResponseReceiver();
     ApplicationViewModel viewModel;
     /**
-     * Records whose image or dat file must be fetched. StaffRecordSyncTask fills it, and d()
+     * Records whose image or dat file must be fetched. StaffRecordSyncTask fills it, and onCompleted()
      * empties it before each new pass so only the current pass is queued.
      */
     ArrayList<StaffEnrollmentTable> staffToDownload = new ArrayList<>();
@@ -131,7 +132,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
      * pendingSyncCount.
      */
     private List<StaffEnrollmentTable> offlineStaffList = new ArrayList<>();
-    private k_2 userInfoResponse;
+    private JsonObject userInfoResponse;
     /**
      * Set by the observer in onResume. While it is above zero, the download button refuses a
      * server refresh.
@@ -159,7 +160,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
     ImageView searchButton, syncButton, downloadButton;
 
     /**
-     * Fetches the staff list for currentDate. e() stores the response and d() then merges every
+     * Fetches the staff list for currentDate. onNext() stores the response and onCompleted() then merges every
      * record into Room through StaffRecordSyncTask. The caller shows the loading dialog. It is
      * closed here on error or an empty list; otherwise the task for the last record closes it.
      */
@@ -167,13 +168,13 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         if (staffList.size() > 0) {
             staffList.clear();
         }
-        AppHelper.getInstance(StaffEnrollmentListActivity.this).getApiService().
+        AppHelper.getInstance(StaffEnrollmentListActivity.this).getAuthenticatedApi().
                 getStaffEnrollmentList(currentDate)
-                .n(Schedulers.b())
-                .i(h9.a_2.a())
-                .l(new h_2<OrganizationListDatModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<OrganizationListDatModel>() {
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         if (staffToDownload.size() > 0) {
                             staffToDownload.clear();
                         }
@@ -210,7 +211,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(OrganizationListDatModel model) {
+                    public void onNext(OrganizationListDatModel model) {
                         // Get data from response
                         groupDatFile = model.getGroupDatFileStaff();
                         groupDatTimestamp = model.getGroupDatFileTimeStampStaff();
@@ -262,7 +263,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         // The error message goes to handleApiError, and anything that call throws
                         // is swallowed.
                         ProgressBarDialog.cancelLoading();
@@ -332,15 +333,15 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         // this staff member.
                         if (table.getIs_Local_enrolled() != null && !table.getIs_Local_enrolled().equalsIgnoreCase("0")) {
                             // Enrollment is saved locally and still waits for sync
-                            Toasty.h(context, preferences10.getPref("SYNC_STAFF_MESSAGE"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences10.getPref("SYNC_STAFF_MESSAGE"), Toast.LENGTH_LONG).show();
                         } else if (table.getIs_enrolled().equalsIgnoreCase("0")) {
                             // The capture counters on Staff_Face_Enroll are static, so they are
                             // reset before every enrollment. Otherwise an earlier session's state
                             // would carry over.
-                            Staff_Face_Enroll.captureCount = 0;
-                            Staff_Face_Enroll.attemptCount = 0;
-                            Staff_Face_Enroll.isCaptureStarted = false;
-                            Staff_Face_Enroll.isCaptureFinished = false;
+                            Staff_Face_Enroll.enrollCount = 0;
+                            Staff_Face_Enroll.retryCount = 0;
+                            Staff_Face_Enroll.captureActive = false;
+                            Staff_Face_Enroll.exitRequested = false;
                             // The staff identity is passed through preferences, not through the
                             // Intent.
                             preferences10.setPref("UUID", String.valueOf(table.getUuid()));
@@ -348,7 +349,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                             preferences10.setPref("POLICYSCREEN", "0");
                             if (preferences10.getPrefBoolean("STAFFAADHAARCHECK")) {
                                 if (AppHelper.getInstance(context).isNetworkAvailable()) {
-                                    showAadhaarVerificationDialog(enrollDialog, context,
+                                    showConsentDialog(enrollDialog, context,
                                             context.getClass().getSimpleName(), table, preferences10);
                                 } else {
                                     // The Aadhaar check needs the network, so offline enrollment
@@ -366,10 +367,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                             } else {
                                 // This path repeats the resets, then opens capture directly with
                                 // an empty photo_id and is_aadhar_verified false.
-                                Staff_Face_Enroll.captureCount = 0;
-                                Staff_Face_Enroll.attemptCount = 0;
-                                Staff_Face_Enroll.isCaptureStarted = false;
-                                Staff_Face_Enroll.isCaptureFinished = false;
+                                Staff_Face_Enroll.enrollCount = 0;
+                                Staff_Face_Enroll.retryCount = 0;
+                                Staff_Face_Enroll.captureActive = false;
+                                Staff_Face_Enroll.exitRequested = false;
                                 preferences10.setPref("UUID", String.valueOf(table.getUuid()));
                                 preferences10.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
                                 Intent intent = new Intent(StaffEnrollmentListActivity.this, Staff_Face_Enroll.class);
@@ -381,57 +382,57 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         } else if (table.getIs_enrolled().equalsIgnoreCase("2")) {
-                            Toasty.h(context, preferences10.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences10.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
                         } else {
                             // This starts a fresh instance of this screen and finishes the current
                             // one before showing the message.
                             Intent intent = new Intent(StaffEnrollmentListActivity.this, StaffEnrollmentListActivity.class);
                             startActivity(intent);
                             finish();
-                            Toasty.h(context, preferences10.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences10.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
     }
 
     /**
-     * Sends the contact update. e() stores the reply in userInfoResponse and d() reads it. On
+     * Sends the contact update. onNext() stores the reply in userInfoResponse and onCompleted() reads it. On
      * status 1 the email and mobile are saved to preferences and enrollment continues. The server
      * message is shown in both cases.
      */
-    final void updateUserContact(Context context, k_2 params, StaffEnrollmentTable table, String email, String mobileNumber) {
+    final void updateUserContact(Context context, JsonObject params, StaffEnrollmentTable table, String email, String mobileNumber) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper
                 .getInstance(this)
-                .getApiService()
+                .getAuthenticatedApi()
                 .updateStaffContact(params)
-                .n(Schedulers.b())
-                .i(h9.a_2.a())
-                .l(new h_2<k_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
-                        if (userInfoResponse.v("status").a() == 1) {
+                        if (userInfoResponse.get("status").getAsInt() == 1) {
                             preferences10.setPref("USER_EMAIL", email);
                             preferences10.setPref("USER_MOBILE", mobileNumber);
-                            Toasty.h(context, "" + userInfoResponse.v("message").i(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(context, "" + userInfoResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             // Enrollment continues only on API 23 and above; on older versions the
                             // flow stops after the toast.
                             if (Build.VERSION.SDK_INT >= 23) {
                                 checkPermissionsAndEnroll(table, context);
                             }
                         } else {
-                            Toasty.c(context, "" + userInfoResponse.v("message").i(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, "" + userInfoResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void e(k_2 response) {
+                    public void onNext(JsonObject response) {
                         userInfoResponse = response;
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String errBody = e.getMessage();
@@ -453,17 +454,17 @@ public class StaffEnrollmentListActivity extends BaseActivity {
      * with local flag "0" and its photo is deleted, and the list is refetched one second later.
      * messageShown limits the success toast to one per sync.
      */
-    public void uploadStaffRecords(final k_2 requestParams, Context context) {
+    public void uploadStaffRecords(final JsonObject requestParams, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper
                 .getInstance(context)
-                .getApiService()
+                .getAuthenticatedApi()
                 .syncStaffEnrollment(requestParams)
-                .n(Schedulers.b())
-                .i(h9.a_2.a())
-                .l(new h_2<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         if (successModel.getStatus().equalsIgnoreCase("Success")) {
                             AsyncTask.execute(new Runnable() {
@@ -501,24 +502,24 @@ public class StaffEnrollmentListActivity extends BaseActivity {
 
                             thread.start();
                             if (!messageShown) {
-                                Toasty.l(StaffEnrollmentListActivity.this, successModel.getMessage(), Toast.LENGTH_LONG).show();
+                                Toasty.success(StaffEnrollmentListActivity.this, successModel.getMessage(), Toast.LENGTH_LONG).show();
                                 messageShown = true;
                             }
 
                         } else {
-                            Toasty.c(StaffEnrollmentListActivity.this, successModel.getMessage(), Toast.LENGTH_LONG).show();
+                            Toasty.error(StaffEnrollmentListActivity.this, successModel.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
 
                     }
 
                     @Override
-                    public void e(SuccessModel r) {
+                    public void onNext(SuccessModel r) {
                         successModel = r;
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String errBody = e.getMessage();
@@ -546,10 +547,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        myToolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        myToolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbarTitle = findViewById(R.id.toolbar_name);
         viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
         searchButton = findViewById(R.id.iv_search);
@@ -563,7 +564,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerview);
         bannerText = findViewById(R.id.tv_banner);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(new GridDividerDecoration(this));
+        recyclerView.addItemDecoration(new GridDividerDecoration(this));
         preferences10 = new MySharedPreference(this);
         File datFilePath = new File(getApplicationInfo().dataDir, AppHelper.datFilesPath
                 + "/STAFF/" + preferences10.getPref("CLASS_SECTION_ID") + "/" + preferences10.getPref("SCHOOL_ID") + ".dat").getAbsoluteFile();
@@ -657,7 +658,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         } catch (Exception ignored) {
                         }
                     } else {
-                        Toasty.e(StaffEnrollmentListActivity.this, R.string.Error_Network).show();
+                        Toasty.error(StaffEnrollmentListActivity.this, R.string.Error_Network, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -722,7 +723,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                             } else {
                                 if (!messageShown) {
                                     messageShown = true;
-                                    Toasty.h(StaffEnrollmentListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
+                                    Toasty.info(StaffEnrollmentListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -730,7 +731,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         }
                     });
         } else {
-            Toasty.h(StaffEnrollmentListActivity.this, "Please Turn on Internet Inorder To Sync Locally Saved Data", Toast.LENGTH_LONG).show();
+            Toasty.warning(StaffEnrollmentListActivity.this, "Please Turn on Internet Inorder To Sync Locally Saved Data", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -742,16 +743,16 @@ public class StaffEnrollmentListActivity extends BaseActivity {
      */
     private void uploadOfflineRecords() throws IOException {
         if (offlineStaffList.size() > 0) {
-            f_2 jsonArray = new f_2();
-            k_2 mainJSONObject = new k_2();
-            mainJSONObject.r("school_id", preferences10.getPref("SCHOOL_ID"));
-            mainJSONObject.r("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
-            mainJSONObject.r("district_id", preferences10.getPref("DISTRICT_ID"));
-            mainJSONObject.r("sno", preferences10.getPref("SNO"));
+            JsonArray jsonArray = new JsonArray();
+            JsonObject mainJSONObject = new JsonObject();
+            mainJSONObject.addProperty("school_id", preferences10.getPref("SCHOOL_ID"));
+            mainJSONObject.addProperty("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
+            mainJSONObject.addProperty("district_id", preferences10.getPref("DISTRICT_ID"));
+            mainJSONObject.addProperty("sno", preferences10.getPref("SNO"));
             BufferedInputStream buf = null;
             for (int i = 0; i < offlineStaffList.size(); i++) {
-                k_2 internalJSONObject = new k_2();
-                internalJSONObject.r("uuid", offlineStaffList.get(i).getUuid() + "");
+                JsonObject internalJSONObject = new JsonObject();
+                internalJSONObject.addProperty("uuid", offlineStaffList.get(i).getUuid() + "");
                 // photo_id is sent only when a photo path is stored.
                 if (!offlineStaffList.get(i).getPhotoId().equalsIgnoreCase("")) {
                     File photoPath = new File(offlineStaffList.get(i).getPhotoId());
@@ -760,7 +761,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     image.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                     byte[] bArray = stream.toByteArray();
                     String base64ImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
-                    internalJSONObject.r("photo_id", base64ImageString);
+                    internalJSONObject.addProperty("photo_id", base64ImageString);
                 }
                 File imagePath = new File(offlineStaffList.get(i).getLocal_image_path());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -769,9 +770,9 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                 byte[] bArray = stream.toByteArray();
                 String base64ImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
 
-                internalJSONObject.r("image", base64ImageString);
+                internalJSONObject.addProperty("image", base64ImageString);
                 Log.e("========= ", "----------- " + offlineStaffList.get(i).getBase64ImageString());
-                internalJSONObject.r("chbase64template", offlineStaffList.get(i).getBase64ImageString());
+                internalJSONObject.addProperty("chbase64template", offlineStaffList.get(i).getBase64ImageString());
 
                 File file = new File(offlineStaffList.get(i).getLocal_dat_path()).getAbsoluteFile();
                 // When the dat file is absent, the entry carries no datFile, pp_id or
@@ -791,27 +792,27 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         }
                     }
                     String encodedString = Base64.encodeToString(buffer, Base64.NO_WRAP);
-                    internalJSONObject.r("datFile", encodedString);
-                    internalJSONObject.r("pp_id", offlineStaffList.get(i).getColumn2());
-                    internalJSONObject.p("is_aadhar_verified", offlineStaffList.get(i).isIs_aadhar_verified());
+                    internalJSONObject.addProperty("datFile", encodedString);
+                    internalJSONObject.addProperty("pp_id", offlineStaffList.get(i).getColumn2());
+                    internalJSONObject.addProperty("is_aadhar_verified", offlineStaffList.get(i).isIs_aadhar_verified());
 
                 }
-                jsonArray.o(internalJSONObject);
+                jsonArray.add(internalJSONObject);
             }
 
-            mainJSONObject.o("data", jsonArray);
+            mainJSONObject.add("data", jsonArray);
             // Skipped when an earlier emission in the same sync already finished.
             if (!messageShown) {
                 uploadStaffRecords(mainJSONObject, StaffEnrollmentListActivity.this);
             }
         } else {
-            Toasty.h(StaffEnrollmentListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
+            Toasty.info(StaffEnrollmentListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void updateGroupDatFile(String groupDatFile, long groupDatFileTimeStamp, ApplicationViewModel viewModel) {
 
-        AppHelper.processGroupDatFile(viewModel,groupDatFile,groupDatFileTimeStamp,preferences10,this);
+        AppHelper.downloadGroupDatIfNeeded(viewModel,groupDatFile,groupDatFileTimeStamp,preferences10,this);
 
 
     }
@@ -878,15 +879,15 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                                 @Override
                                                 public void onClick(View v) {
                                                     syncDialog.dismiss();
-                                                    f_2 jsonArray = new f_2();
-                                                    k_2 mainJSONObject = new k_2();
-                                                    mainJSONObject.r("school_id", preferences10.getPref("SCHOOL_ID"));
-                                                    mainJSONObject.r("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
-                                                    mainJSONObject.r("district_id", preferences10.getPref("DISTRICT_ID"));
-                                                    mainJSONObject.r("sno", preferences10.getPref("SNO"));
+                                                    JsonArray jsonArray = new JsonArray();
+                                                    JsonObject mainJSONObject = new JsonObject();
+                                                    mainJSONObject.addProperty("school_id", preferences10.getPref("SCHOOL_ID"));
+                                                    mainJSONObject.addProperty("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
+                                                    mainJSONObject.addProperty("district_id", preferences10.getPref("DISTRICT_ID"));
+                                                    mainJSONObject.addProperty("sno", preferences10.getPref("SNO"));
                                                     for (int i = 0; i < offlineStaffList.size(); i++) {
-                                                        k_2 internalJSONObject = new k_2();
-                                                        internalJSONObject.r("uuid", offlineStaffList.get(i).getUuid() + "");
+                                                        JsonObject internalJSONObject = new JsonObject();
+                                                        internalJSONObject.addProperty("uuid", offlineStaffList.get(i).getUuid() + "");
                                                         if (!offlineStaffList.get(i).getPhotoId().isEmpty()) {
                                                             File photoPath = new File(offlineStaffList.get(i).getPhotoId());
                                                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -894,7 +895,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                                             image.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                                                             byte[] bArray = stream.toByteArray();
                                                             String base64ImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
-                                                            internalJSONObject.r("photo_id", base64ImageString);
+                                                            internalJSONObject.addProperty("photo_id", base64ImageString);
                                                         }
 
                                                         File imagePath = new File(offlineStaffList.get(i).getLocal_image_path());
@@ -904,20 +905,20 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                                         byte[] bArray = stream.toByteArray();
                                                         String base64ImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
 
-                                                        internalJSONObject.r("image", base64ImageString);
-                                                        internalJSONObject.r("chbase64template", offlineStaffList.get(i).getBase64ImageString());
+                                                        internalJSONObject.addProperty("image", base64ImageString);
+                                                        internalJSONObject.addProperty("chbase64template", offlineStaffList.get(i).getBase64ImageString());
                                                         //Handle File is not found
 
                                                         try {
                                                             String encodedString = encodeFileBase64(offlineStaffList.get(i).getLocal_dat_path());
-                                                            internalJSONObject.r("datFile", encodedString);
-                                                            internalJSONObject.r("pp_id", offlineStaffList.get(i).getColumn2());
-                                                            internalJSONObject.p("is_aadhar_verified", offlineStaffList.get(i).isIs_aadhar_verified());
+                                                            internalJSONObject.addProperty("datFile", encodedString);
+                                                            internalJSONObject.addProperty("pp_id", offlineStaffList.get(i).getColumn2());
+                                                            internalJSONObject.addProperty("is_aadhar_verified", offlineStaffList.get(i).isIs_aadhar_verified());
                                                         } catch (IOException ignored) {
                                                         }
-                                                        jsonArray.o(internalJSONObject);
+                                                        jsonArray.add(internalJSONObject);
                                                     }
-                                                    mainJSONObject.o("data", jsonArray);
+                                                    mainJSONObject.add("data", jsonArray);
                                                     uploadStaffRecords(mainJSONObject, StaffEnrollmentListActivity.this);
                                                 }
                                             });
@@ -1095,18 +1096,18 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         + "/STAFF/DOWNLOAD/" + cart.getImage().substring(cart.getImage().lastIndexOf('/') + 1)).getAbsoluteFile();
                 if (!imageFile.exists()) {
                     try {
-                        Picasso.with(context).load(cart.getImage())
-                                .c(R.drawable.user11).d().h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(cart.getImage())
+                                .error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } catch (Exception ignored) {
 
                     }
 
                 } else {
                     try {
-                        Picasso.with(context).load(imageFile)
-                                .c(R.drawable.user11).d().h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(imageFile)
+                                .error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } catch (Exception ignored) {
                     }
 

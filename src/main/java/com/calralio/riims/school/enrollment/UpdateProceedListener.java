@@ -9,7 +9,7 @@ import com.calralio.riims.service.AppHelper;
 
 import es.dmoral.toasty.Toasty;
 
-import j7.k_2;
+import com.google.gson.JsonObject;
 
 /**
  * Validates before sending. The mobile number must be non-empty and at least 10 characters; longer
@@ -30,22 +30,22 @@ class UpdateProceedListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mobileNumberEditText.length() == 0) {
-            Toasty.h(this$parent.this$parent.activity, "Mobile Number shouldn't be empty" , Toast.LENGTH_SHORT).show();
+            Toasty.error(this$parent.this$parent.activity, "Mobile Number shouldn't be empty" , Toast.LENGTH_SHORT).show();
         } else if (mobileNumberEditText.length() < 10) {
-            Toasty.h(this$parent.this$parent.activity,"Please enter 10 digit mobile number", Toast.LENGTH_SHORT).show();
+            Toasty.error(this$parent.this$parent.activity,"Please enter 10 digit mobile number", Toast.LENGTH_SHORT).show();
         } else if (emailEditText.length() > 0 && !AppHelper.isValidEmail(emailEditText.getText().toString().trim())) {
-            Toasty.h(this$parent.this$parent.activity,"Please enter validMailId",Toast.LENGTH_SHORT).show();
+            Toasty.error(this$parent.this$parent.activity,"Please enter validMailId",Toast.LENGTH_SHORT).show();
         } else {
 
             this$parent.this$parent.activity.updateDialog.dismiss();
             if (AppHelper.getInstance(this$parent.this$parent.adapter.context).isNetworkAvailable()) {
-                k_2 params = new k_2();
+                JsonObject params = new JsonObject();
                 try {
                     // Exceptions while building or sending the request are swallowed, and the
                     // dialog is already closed at that point.
-                    params.q("uuid", this$parent.this$parent.table.getUuid());
-                    params.r("mobile_number", mobileNumberEditText.getText().toString().trim());
-                    params.r("email_id", emailEditText.getText().toString().trim());
+                    params.addProperty("uuid", this$parent.this$parent.table.getUuid());
+                    params.addProperty("mobile_number", mobileNumberEditText.getText().toString().trim());
+                    params.addProperty("email_id", emailEditText.getText().toString().trim());
                     this$parent.this$parent.activity.updateUserContact(this$parent.this$parent.adapter.context, params, this$parent.this$parent.table,emailEditText.getText().toString().trim(),mobileNumberEditText.getText().toString().trim());
                 } catch (Exception e) {
 

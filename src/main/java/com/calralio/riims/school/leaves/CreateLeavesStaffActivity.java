@@ -30,19 +30,19 @@ import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import es.dmoral.toasty.Toasty;
 
 import leavetypes.LeaveType;
 
-import requests.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import subscribers.ApiSubscriber;
+import rx.Subscriber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,10 +104,10 @@ public class CreateLeavesStaffActivity extends BaseActivity {
 
     public void loadLeaveTypes() {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).leaveTypeApi().getLeaveTypes()
-                .subscribeOn(Schedulers.b())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ApiSubscriber<List<LeaveType>>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getLeaveTypes()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<LeaveType>>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -154,12 +154,12 @@ public class CreateLeavesStaffActivity extends BaseActivity {
         return dayCount;
     }
 
-    public void submitLeave(RequestParams params, Context context) {
+    public void submitLeave(JsonObject params, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).leaveApi().applyLeave(params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ApiSubscriber<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().applyLeave(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -169,7 +169,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     @Override
                     public void onNext(SuccessModel dashboard) {
                         ProgressBarDialog.cancelLoading();
-                        Toasty.j(context, "" + dashboard.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toasty.info(context, "" + dashboard.getMessage(), Toast.LENGTH_SHORT).show();
                         // The server message is toasted either way, but the screen only closes on
                         // a case-insensitive "Success" status.
                         if (dashboard.getStatus().equalsIgnoreCase("Success")) {
@@ -195,10 +195,10 @@ public class CreateLeavesStaffActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(ColorCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toCalendarButton = findViewById(R.id.calandar_to);
         fromCalendarButton = findViewById(R.id.calandar_from);
         ImageView uploadedImage = findViewById(R.id.uploadedimage);
@@ -273,7 +273,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                 // The end picker needs a start date to set its minimum, so it stays closed until
                 // the start field has text.
                 if (fromDateField.getText().toString().trim().isEmpty()) {
-                    Toasty.h(CreateLeavesStaffActivity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
                 } else {
                     // Calendar.set(y, m, d) keeps the current time of day. The end picker's
                     // minimum is the chosen start date at that time.
@@ -335,26 +335,26 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     dayCount = parseDayCount(fromDateText, toDateText);
                 }
                 if (fromDateField.getText().toString().equalsIgnoreCase("")) {
-                    Toasty.c(CreateLeavesStaffActivity.this, "select from date", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "select from date", Toast.LENGTH_SHORT).show();
                 } else if (toDateField.getText().toString().equalsIgnoreCase("")) {
-                    Toasty.c(CreateLeavesStaffActivity.this, "select to date", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "select to date", Toast.LENGTH_SHORT).show();
                 } else if (reasonField.getText().toString().equalsIgnoreCase("")) {
-                    Toasty.c(CreateLeavesStaffActivity.this, "enter reason", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "enter reason", Toast.LENGTH_SHORT).show();
                 } else if (imagePath.isEmpty()) {
-                    Toasty.c(CreateLeavesStaffActivity.this, "Please select image to upload", Toast.LENGTH_SHORT).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "Please select image to upload", Toast.LENGTH_SHORT).show();
                 } else if (dayCount < 0) {
-                    Toasty.h(CreateLeavesStaffActivity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
+                    Toasty.warning(CreateLeavesStaffActivity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
                 } else {
-                    RequestParams params = new RequestParams();
-                    params.put("leave_type_id", leaveTypeId + "");
-                    params.put("from_date", fromDateText + "");
-                    params.put("to_date", toDateText + "");
-                    params.put("reason", reasonText + "");
+                    JsonObject params = new JsonObject();
+                    params.addProperty("leave_type_id", leaveTypeId + "");
+                    params.addProperty("from_date", fromDateText + "");
+                    params.addProperty("to_date", toDateText + "");
+                    params.addProperty("reason", reasonText + "");
                     // Concatenating with "" turns a missing preference into the text "null" rather
                     // than a null value.
-                    params.put("sno", preferences11.getPref("SNO") + "");
-                    params.put("user_id", preferences11.getPref("USER_ID") + "");
-                    params.put("district_id", preferences11.getPref("DISTRICT_ID") + "");
+                    params.addProperty("sno", preferences11.getPref("SNO") + "");
+                    params.addProperty("user_id", preferences11.getPref("USER_ID") + "");
+                    params.addProperty("district_id", preferences11.getPref("DISTRICT_ID") + "");
                     // This is always true here, because an empty imagePath was rejected above.
                     if (imagePath.length() != 0) {
                         File actualPic = new File(imagePath);
@@ -365,7 +365,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
                         byte[] b = bos.toByteArray();
                         String DEFvODE = Base64.encodeToString(b, Base64.DEFAULT);
-                        params.put("leave_document",DEFvODE);
+                        params.addProperty("leave_document",DEFvODE);
                     }
                     submitLeave(params, CreateLeavesStaffActivity.this);
                 }

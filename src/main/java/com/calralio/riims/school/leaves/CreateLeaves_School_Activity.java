@@ -37,15 +37,15 @@ import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import es.dmoral.toasty.Toasty;
 
-import subscribers.ApiSubscriber;
+import rx.Subscriber;
 
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import requests.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -135,9 +135,9 @@ public class CreateLeaves_School_Activity extends BaseActivity {
     public void loadClasses() {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getOrganizationSections("school")
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<List<OrganizationSection>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<OrganizationSection>>() {
                     @Override
                     public void onCompleted() {
 
@@ -176,9 +176,9 @@ public class CreateLeaves_School_Activity extends BaseActivity {
         ProgressBarDialog.showLoadingDialog(this);
 
         AppHelper.getInstance(this).getAuthenticatedApi().getLeaveTypes()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<List<LeaveType>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<LeaveType>>() {
                     @Override
                     public void onCompleted() {
 
@@ -225,9 +225,9 @@ public class CreateLeaves_School_Activity extends BaseActivity {
     public void loadUserTypes() {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getUserTypes()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<List<UserTypeItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UserTypeItem>>() {
                     @Override
                     public void onCompleted() {
 
@@ -276,9 +276,9 @@ public class CreateLeaves_School_Activity extends BaseActivity {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getUsers(classId,
                 userTypeId)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<List<UserItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UserItem>>() {
                     @Override
                     public void onCompleted() {
 
@@ -326,13 +326,13 @@ public class CreateLeaves_School_Activity extends BaseActivity {
     /**
      * ctx is cast to AppCompatActivity on success, so it must be an activity of that type.
      */
-    public void submitLeave(RequestParams params, Context ctx) {
+    public void submitLeave(JsonObject params, Context ctx) {
         ProgressBarDialog.showLoadingDialog(ctx);
         AppHelper.getInstance(ctx).getAuthenticatedApi().applyLeave(
                 params)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onCompleted() {
 
@@ -353,7 +353,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                     @Override
                     public void onNext(SuccessModel s) {
                         ProgressBarDialog.cancelLoading();
-                        Toasty.h(ctx, "" + s.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toasty.info(ctx, "" + s.getMessage(), Toast.LENGTH_SHORT).show();
                         // The captured letter is deleted and the screen closed only on a "Success"
                         // status. After any other status the file stays and the form can be sent
                         // again.
@@ -403,10 +403,10 @@ public class CreateLeaves_School_Activity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(ColorResolver.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         classLabel = findViewById(R.id.tvCD);
         spuView = findViewById(R.id.spu);
         classLayout = findViewById(R.id.rel_class);
@@ -499,7 +499,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (fromDateInput.getText().toString().trim().isEmpty()) {
-                    Toasty.h(CreateLeaves_School_Activity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
+                    Toasty.warning(CreateLeaves_School_Activity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
                 } else {
                     // The to-date picker's minimum is the chosen start date, so an end date before
                     // the start cannot be picked, although the picker still opens on today.
@@ -602,9 +602,9 @@ public class CreateLeaves_School_Activity extends BaseActivity {
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // With the student module disabled and userId "1", picking a class neither changes
-                // classId nor reloads users.
-                if (prefs.getPrefBoolean("DISABLESTUDENTMODULE") && userId.equalsIgnoreCase("1")) {
+                // With the student module disabled and user type "1" (students), picking a class
+                // neither changes classId nor reloads users.
+                if (prefs.getPrefBoolean("DISABLESTUDENTMODULE") && userTypeId.equalsIgnoreCase("1")) {
 
                 } else {
                     classId = classIds.get(position).toString();
@@ -651,39 +651,39 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                 }
                 if (AppHelper.getInstance(CreateLeaves_School_Activity.this).isNetworkAvailable()) {
                     if (fromDateInput.getText().toString().equalsIgnoreCase("")) {
-                        Toasty.c(CreateLeaves_School_Activity.this, "select from date", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select from date", Toast.LENGTH_SHORT).show();
                     } else if (toDateInput.getText().toString().equalsIgnoreCase("")) {
-                        Toasty.c(CreateLeaves_School_Activity.this, "select to date", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select to date", Toast.LENGTH_SHORT).show();
                     } else if (reasonInput.getText().toString().equalsIgnoreCase("")) {
-                        Toasty.h(CreateLeaves_School_Activity.this, "enter reason", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "enter reason", Toast.LENGTH_SHORT).show();
                     } else if (photoPath.isEmpty() || file.length() == 0) {
-                        Toasty.h(CreateLeaves_School_Activity.this, "please capture leave letter", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "please capture leave letter", Toast.LENGTH_SHORT).show();
                     } else if (dayRange < 0) {
-                        Toasty.h(CreateLeaves_School_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
                     } else if (selectUserLabel.getText().equals("Select Student") && (userId == null || userId.equalsIgnoreCase(""))) {
-                        Toasty.c(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
                     } else if ((selectUserLabel.getText().equals("Select Student") && classId.equalsIgnoreCase(""))) {
-                        Toasty.c(CreateLeaves_School_Activity.this, "select classname", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select classname", Toast.LENGTH_SHORT).show();
                     } else if (selectUserLabel.getText().equals("Select Staff") && (userId == null || userId.equalsIgnoreCase(""))) {
-                        Toasty.c(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
                     } else {
-                        RequestParams params = new RequestParams();
+                        JsonObject params = new JsonObject();
                         if (userTypeId.equalsIgnoreCase("staff")) {
                             if (userTypeSpinner.getSelectedItem().toString().equals("Student")) {
-                                params.put("user_id", "" + userId);
+                                params.addProperty("user_id", "" + userId);
                             } else {
-                                params.put("user_id", prefs.getPref("USER_ID"));
+                                params.addProperty("user_id", prefs.getPref("USER_ID"));
                             }
                         } else {
-                            params.put("user_id", "" + userId);
+                            params.addProperty("user_id", "" + userId);
                         }
-                        params.put("leave_type_id", "" + leaveTypeId);
-                        params.put("user_type_id", "" + userTypeId);
-                        params.put("from_date", "" + fromDateText);
-                        params.put("to_date", "" + toDateText);
-                        params.put("reason", "" + reasonText);
-                        params.put("sno", "" + prefs.getPref("SNO"));
-                        params.put("district_id", "" + prefs.getPref("DISTRICT_ID"));
+                        params.addProperty("leave_type_id", "" + leaveTypeId);
+                        params.addProperty("user_type_id", "" + userTypeId);
+                        params.addProperty("from_date", "" + fromDateText);
+                        params.addProperty("to_date", "" + toDateText);
+                        params.addProperty("reason", "" + reasonText);
+                        params.addProperty("sno", "" + prefs.getPref("SNO"));
+                        params.addProperty("district_id", "" + prefs.getPref("DISTRICT_ID"));
                         // The photo is decoded and re-encoded as JPEG at quality 30 before Base64
                         // encoding. Base64.DEFAULT inserts line breaks into the encoded text.
                         if (photoPath.length() != 0) {
@@ -693,7 +693,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                             byte[] byte_arr = stream.toByteArray();
                             String encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
-                            params.put("leave_document", encodedImage);
+                            params.addProperty("leave_document", encodedImage);
                         }
                         submitLeave(params, CreateLeaves_School_Activity.this);
                         Log.e("LEAVES", "OBJ" + params);
@@ -703,7 +703,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
 
                 } else {
                     showNoNetworkDialog();
-                    Toasty.f(CreateLeaves_School_Activity.this, R.string.Error_Network, Toast.LENGTH_LONG)
+                    Toasty.error(CreateLeaves_School_Activity.this, R.string.Error_Network, Toast.LENGTH_LONG)
                             .show();
                 }
             }

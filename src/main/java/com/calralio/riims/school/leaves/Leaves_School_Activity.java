@@ -33,20 +33,20 @@ import com.calralio.riims.util.ProgressBarDialog;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import es.dmoral.toasty.Toasty;
 
-import mainthread.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import requestbody.RequestParams;
+import com.google.gson.JsonObject;
 
 import responses.LeaveItem;
-import responses.UserTypeItem;
+import users.UserTypeItem;
 
 import rx.schedulers.Schedulers;
 
-import subscribers.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,11 +95,11 @@ public class Leaves_School_Activity extends BaseActivity {
         poweredByText = (TextView) findViewById(R.id.powered_text);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Assumes the toolbar already has a navigation icon here; a null icon would throw.
-        toolbar.getNavigationIcon().setColorFilter(ColorHelper.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         userTypeSpinner = (Spinner) findViewById(R.id.sp_usertypes);
         toolbarNameText = (TextView) findViewById(R.id.toolbar_name);
         homeButton = (ImageView) findViewById(R.id.home);
@@ -199,9 +199,9 @@ public class Leaves_School_Activity extends BaseActivity {
         // Both onNext and onError cancel this loading dialog; onCompleted does not.
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getUserTypes()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<List<UserTypeItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UserTypeItem>>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -244,9 +244,9 @@ public class Leaves_School_Activity extends BaseActivity {
         // Sends selectedUserType, so this must run only after the spinner has chosen an entry.
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().getLeaves(selectedUserType)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<List<LeaveItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<LeaveItem>>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -266,7 +266,7 @@ public class Leaves_School_Activity extends BaseActivity {
                             leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, userTypeResponse));
                         } else {
                             leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, userTypeResponse));
-                            Toasty.h(Leaves_School_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
+                            Toasty.info(Leaves_School_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -382,12 +382,12 @@ public class Leaves_School_Activity extends BaseActivity {
     /**
      * Sends an approve or reject request; a "success" status reloads the current type's leaves.
      */
-    public void updateLeaveStatus(RequestParams params) {
+    public void updateLeaveStatus(JsonObject params) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().updateLeaveStatus(params)
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();

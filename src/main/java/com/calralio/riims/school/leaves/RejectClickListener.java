@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import es.dmoral.toasty.Toasty;
 
-import requestbody.RequestParams;
+import com.google.gson.JsonObject;
 
 /**
  * Sends REJECTED for the tapped row's leave, with the dialog's text as the reason.
@@ -24,12 +24,12 @@ class RejectClickListener implements View.OnClickListener {
         String reasonString = reasonInput.getText().toString();
         // An empty reason only shows a toast; no request is sent and the dialog stays open.
         if(reasonInput.length()==0){
-            Toasty.c(pendingListener.adapter.activity, "please enter reason", 0).show();
+            Toasty.warning(pendingListener.adapter.activity, "please enter reason", 0).show();
         }else {
-            RequestParams params = new RequestParams();
-            params.put("leave_id", "" + pendingListener.adapter.leaves.get(pendingListener.position).getLeaveId());
-            params.put("reason", "" + reasonString);
-            params.put("status", "REJECTED");
+            JsonObject params = new JsonObject();
+            params.addProperty("leave_id", "" + pendingListener.adapter.leaves.get(pendingListener.position).getLeaveId());
+            params.addProperty("reason", "" + reasonString);
+            params.addProperty("status", "REJECTED");
             pendingListener.adapter.activity.updateLeaveStatus(params);
         }
     }

@@ -5,15 +5,15 @@ import com.calralio.riims.models.StaffData;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Serializable response model. Each field is filled from the JSON key in its JsonKey annotation,
+ * Serializable response model. Each field is filled from the JSON key in its SerializedName annotation,
  * and the nested data array becomes staffData.
  */
 public class EmployeeAttendanceTable implements Serializable {
 
-    @JsonKey("department_teacher_id")
+    @SerializedName("department_teacher_id")
     String departmentTeacherId;
 
     public String getDepartmentTeacherId() {
@@ -24,7 +24,7 @@ public class EmployeeAttendanceTable implements Serializable {
         return staffData;
     }
 
-    @JsonKey("data")
+    @SerializedName("data")
     private List<StaffData> staffData;
 
     public String getInTime() {
@@ -39,13 +39,13 @@ public class EmployeeAttendanceTable implements Serializable {
         return staffName;
     }
 
-    @JsonKey("in_time")
+    @SerializedName("in_time")
     String inTime;
 
-    @JsonKey("out_time")
+    @SerializedName("out_time")
     String outTime;
 
-    @JsonKey("staff_name")
+    @SerializedName("staff_name")
     String staffName;
 
 

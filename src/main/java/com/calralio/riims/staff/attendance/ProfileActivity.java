@@ -1,5 +1,6 @@
 package com.calralio.riims.staff.attendance;
 
+import rx.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -32,13 +33,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import es.dmoral.toasty.Toasty;
 
-import subscription.ApiSubscriber;
+import rx.Subscriber;
 
-import requests.RequestParams;
+import com.google.gson.JsonObject;
 
-import resources.ThemeColors;
+import androidx.core.content.ContextCompat;
 
-import scheduling.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -57,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
      * Holds the payload from the last onNext of updateProfile. onCompleted reads it, so it must be
      * set before completion is delivered.
      */
-    RequestParams response;
+    JsonObject response;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -80,10 +81,10 @@ public class ProfileActivity extends BaseActivity {
         updateDialog.setCancelable(true);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(ThemeColors.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         toolbarName = (TextView) findViewById(R.id.toolbar_name);
         headerImage = (ImageView) findViewById(R.id.header_image);
@@ -144,11 +145,11 @@ public class ProfileActivity extends BaseActivity {
         // Exceptions thrown while building the image request are swallowed, so a failed load
         // leaves the rest of the screen usable.
         try {
-            Picasso.with(ProfileActivity.this)
+            Picasso.get()
                     .load(imgFile)
-                    .d()
-                    .c(R.drawable.user11)
-                    .a()
+                    .fit()
+                    .error(R.drawable.user11)
+                    .centerCrop()
                     .into(headerImage);
         }catch (Exception e){
 
@@ -204,12 +205,12 @@ public class ProfileActivity extends BaseActivity {
         File imgFile = new File( ProfileActivity.this.getApplicationInfo().dataDir+AppHelper.datFilesPath +"/STAFF/DOWNLOAD/"+StaffFaceAttendanceSingleDat.prefs.getPref("USER_ID")+".jpg").getAbsoluteFile();
         try {
             // Caching is bypassed so a freshly replaced photo is shown
-            Picasso.with(ProfileActivity.this)
+            Picasso.get()
                     .load(imgFile)
-                    .c(R.drawable.user11)
-                    .d()
+                    .error(R.drawable.user11)
+                    .fit()
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .networkPolicy(NetworkPolicy.NO_CACHE).j(R.drawable.user11)
+                    .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11)
                     .into(dg_profile_img);
         }catch (Exception e){
 
@@ -249,24 +250,24 @@ public class ProfileActivity extends BaseActivity {
                         // blank email passes. Lengths count untrimmed characters, so "98765 4321"
                         // passes as 10.
                         if (Et_mobileNumber.length()==0) {
-                            Toasty.h(ProfileActivity.this, "Mobile Number shouldn't be empty", Toast.LENGTH_SHORT).show();
+                            Toasty.warning(ProfileActivity.this, "Mobile Number shouldn't be empty", Toast.LENGTH_SHORT).show();
                         }else if(Et_mobileNumber.length()<10) {
-                            Toasty.h(ProfileActivity.this, "Please enter 10 digit mobile number", Toast.LENGTH_SHORT).show();
+                            Toasty.warning(ProfileActivity.this, "Please enter 10 digit mobile number", Toast.LENGTH_SHORT).show();
                         }else if( (Et_EmailId.length()>0) && (!AppHelper.isValidEmail(Et_EmailId.getText().toString().trim()))){
-                            Toasty.h(ProfileActivity.this, "Please enter validMailId", Toast.LENGTH_SHORT).show();
+                            Toasty.warning(ProfileActivity.this, "Please enter validMailId", Toast.LENGTH_SHORT).show();
                         }else{
                             // The dialog closes before the network check, whichever way that check
                             // goes.
                             updateDialog.dismiss();
                             if (AppHelper.getInstance(ProfileActivity.this).isNetworkAvailable()) {
-                                RequestParams params = new RequestParams();
+                                JsonObject params = new JsonObject();
                                 try {
                                     // The request sends USER_UUID plus the trimmed values. The
                                     // same trimmed values are passed on so they can be stored once
                                     // the server accepts them.
-                                    params.put("uuid", StaffFaceAttendanceSingleDat.prefs.getPref("USER_UUID"));
-                                    params.put("mobile_number", Et_mobileNumber.getText().toString().trim());
-                                    params.put("email_id", Et_EmailId.getText().toString().trim());
+                                    params.addProperty("uuid", StaffFaceAttendanceSingleDat.prefs.getPref("USER_UUID"));
+                                    params.addProperty("mobile_number", Et_mobileNumber.getText().toString().trim());
+                                    params.addProperty("email_id", Et_EmailId.getText().toString().trim());
                                     updateProfile(ProfileActivity.this, params,Et_EmailId.getText().toString().trim(), Et_mobileNumber.getText().toString().trim());
 
 
@@ -299,11 +300,11 @@ public class ProfileActivity extends BaseActivity {
                 editDialog.dismiss();
                 updateDialog.dismiss();
                 if(AppHelper.getInstance(ProfileActivity.this).isNetworkAvailable()){
-                    RequestParams params = new RequestParams();
+                    JsonObject params = new JsonObject();
                     try{
-                        params.put("uuid", StaffFaceAttendanceSingleDat.prefs.getPref("USER_UUID"));
-                        params.put("mobile_number", StaffFaceAttendanceSingleDat.prefs.getPref("USER_MOBILE").toString().trim());
-                        params.put("email_id", StaffFaceAttendanceSingleDat.prefs.getPref("USER_EMAIL").toString().trim());
+                        params.addProperty("uuid", StaffFaceAttendanceSingleDat.prefs.getPref("USER_UUID"));
+                        params.addProperty("mobile_number", StaffFaceAttendanceSingleDat.prefs.getPref("USER_MOBILE").toString().trim());
+                        params.addProperty("email_id", StaffFaceAttendanceSingleDat.prefs.getPref("USER_EMAIL").toString().trim());
                         updateProfile(ProfileActivity.this, params,Et_EmailId.getText().toString().trim(), Et_mobileNumber.getText().toString().trim());
 
                     }catch(Exception e){
@@ -332,13 +333,13 @@ public class ProfileActivity extends BaseActivity {
      * the screen; any other status shows the server message and keeps the screen open. Errors go
      * to handleApiError, and exceptions raised there are swallowed.
      */
-    private void updateProfile(Context context, RequestParams param, String email , String mobileNumber) {
+    private void updateProfile(Context context, JsonObject param, String email , String mobileNumber) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(this).getAuthenticatedApi()
                 .updateStaffProfile(param)
-                .n(rx.schedulers.c_2.b())
-                .i(MainThreadScheduler.get())
-                .l(new ApiSubscriber<RequestParams>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -359,16 +360,16 @@ public class ProfileActivity extends BaseActivity {
                             // so a rejected update leaves the old ones in place.
                             prefs.setPref("USER_EMAIL",email);
                             prefs.setPref("USER_MOBILE",mobileNumber);
-                            Toasty.h(context, ""+ response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(context, ""+ response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             finish();
 
                         }else {
-                            Toasty.c(context, ""+ response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, ""+ response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onNext(RequestParams requestParam) {
+                    public void onNext(JsonObject requestParam) {
                         response = requestParam;
                     }
                 });

@@ -27,11 +27,11 @@ import adapter.StaffReportAdapter;
 
 import es.dmoral.toasty.Toasty;
 
-import reactive.ApiSubscriber;
+import rx.Subscriber;
 
-import scheduling.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -74,15 +74,15 @@ public class ReportsActivity extends BaseActivity {
     {
         if(AppHelper.getInstance(this).isNetworkAvailable())
         {
-            RequestParams requestParams = new RequestParams();
+            JsonObject requestParams = new JsonObject();
             // The spinner position becomes a month number from 1 to 12. In April the list holds
             // four months, so position 0 (April) gives 4 and position 3 (January) gives 1.
-            requestParams.putInt("month",(monthsSpinner.getAdapter().getCount() - selectedMonth));
-            requestParams.putString("year",selectedYear);
+            requestParams.addProperty("month",(monthsSpinner.getAdapter().getCount() - selectedMonth));
+            requestParams.addProperty("year",selectedYear);
 
             ProgressBarDialog.showLoadingDialog(this);
             // months are listed newest first, so the spinner position is turned back into a month number
-            AppHelper.getInstance(this).getApiService().getStaffAttendanceReport((monthsSpinner.getAdapter().getCount() - selectedMonth),currentYear).n(Schedulers.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<EmployeeAttendanceTable>() {
+            AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendanceReport((monthsSpinner.getAdapter().getCount() - selectedMonth),currentYear).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
                 @Override
                 public void onError(Throwable th) {
                     ProgressBarDialog.cancelLoading();
@@ -109,7 +109,7 @@ public class ReportsActivity extends BaseActivity {
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(attendanceAdapter);
-                    attendanceAdapter.h();
+                    attendanceAdapter.notifyDataSetChanged();
 
                     // Sorts in place by date, oldest first. A row with a null date compares equal
                     // to every other row.
@@ -141,7 +141,7 @@ public class ReportsActivity extends BaseActivity {
 
             });
         }else {
-            Toasty.h(ReportsActivity.this, "Network Error", Toast.LENGTH_LONG).show();
+            Toasty.error(ReportsActivity.this, "Network Error", Toast.LENGTH_LONG).show();
         }
     }
     private void goBack(View view) {
@@ -247,8 +247,8 @@ public class ReportsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener((v -> goBack(v)));
 

@@ -25,7 +25,7 @@ import com.calralio.riims.util.MySharedPreference;
 
 import adapter.AttendanceHistoryAdapter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class StaffAttendanceHistory extends BaseActivity {
      */
     private void loadSelfHistory(int mode) {
 
-        viewModel.getAllStaffAttendanceTransaction(preferences.getPref("USER_ID"), mode).f(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+        viewModel.getAllStaffAttendanceTransaction(preferences.getPref("USER_ID"), mode).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
             @Override
             public void onChanged(List<StaffAttendanceTransactionTable> attendances) {
                 // Old rows are dropped before each update is shown.
@@ -89,7 +89,7 @@ public class StaffAttendanceHistory extends BaseActivity {
      */
     private void loadPeerHistory(int mode) {
 
-        viewModel.getAllStaffAttendanceTransactionPeer(preferences.getPref("SCHOOL_ID"), mode).f(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+        viewModel.getAllStaffAttendanceTransactionPeer(preferences.getPref("SCHOOL_ID"), mode).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
             @Override
             public void onChanged(List<StaffAttendanceTransactionTable> attendances) {
                 if (transactions.size() > 0) {
@@ -139,12 +139,12 @@ public class StaffAttendanceHistory extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Tints the up arrow white so it shows on the toolbar.
         Drawable upArrow = toolbar.getNavigationIcon();
-        upArrow.setColorFilter(ColorCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener((v -> goBack(v)));
 
         Intent intent=getIntent();

@@ -44,8 +44,8 @@ import com.calralio.riims.util.ProgressBarDialog;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -115,7 +115,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                         new LocationUpdate(StaffManualAttendance.this, StaffManualAttendance.this, null);
                     } else {
                         ProgressBarDialog.cancelLoading();
-                        es.dmoral.toasty.a_2.h(StaffManualAttendance.this, getResources().getString(R.string.select_person_alert), 1).show();
+                        es.dmoral.toasty.Toasty.warning(StaffManualAttendance.this, getResources().getString(R.string.select_person_alert), 1).show();
                     }
                 }
             }
@@ -145,8 +145,8 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        ((MyApplication) getApplication()).setSessionListener(this);
-        ((MyApplication) getApplication()).resetSessionTimeout();
+        ((MyApplication) getApplication()).setLogoutListener(this);
+        ((MyApplication) getApplication()).resetLogoutTimer();
     }
 
     public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.AttendanceViewHolder> implements Filterable {
@@ -257,23 +257,23 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                 justf = justf.getAbsoluteFile();
                 if (!justf.exists()) {
                     try {
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(displayedList.get(position).getImage())
-                                .c(R.drawable.user11)
-                                .d()
-                                .h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11)
+                                .error(R.drawable.user11)
+                                .fit()
+                                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11)
                                 .into(holder.photoView);
                     } catch (Exception e) {
                     }
                 } else {
                     try {
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(justf)
-                                .c(R.drawable.user11)
-                                .d()
-                                .h(m_2.NO_CACHE, m_2.NO_STORE)
-                                .i(n_2.NO_CACHE).j(R.drawable.user11)
+                                .error(R.drawable.user11)
+                                .fit()
+                                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11)
                                 .into(holder.photoView);
                     } catch (Exception e) {
                     }
@@ -285,9 +285,9 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
-                        selectedList.add(displayedList.get(holder.j()));
+                        selectedList.add(displayedList.get(holder.getAdapterPosition()));
                     } else {
-                        selectedList.remove(displayedList.get(holder.j()));
+                        selectedList.remove(displayedList.get(holder.getAdapterPosition()));
                     }
                 }
             });

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.calralio.riims.Network_Utills.BaseActivity;
 import com.calralio.riims.R;
 import com.calralio.riims.util.MySharedPreference;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 public class Camps_DocumentView_Activity extends BaseActivity {
 
@@ -40,9 +40,9 @@ public class Camps_DocumentView_Activity extends BaseActivity {
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbarName = findViewById(R.id.toolbar_name);
 
@@ -64,6 +64,6 @@ public class Camps_DocumentView_Activity extends BaseActivity {
         // getStringExtra returns null when the caller did not put a "file" extra.
         String file = getIntent().getStringExtra("file");
 
-        q_2.p(this).k(file).c(R.drawable.user11).d().h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE).f(image);
+        Picasso.get().load(file).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(image);
     }
 }

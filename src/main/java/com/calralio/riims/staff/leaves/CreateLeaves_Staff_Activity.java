@@ -35,17 +35,17 @@ import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
-import leavemodels.LeaveType;
+import leavetypes.LeaveType;
 
-import rx.schedulers.c_2;
+import rx.schedulers.Schedulers;
 
-import scheduling.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import subscription.ApiSubscriber;
+import rx.Subscriber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,12 +136,12 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // This tints the toolbar's back arrow white.
-        myToolbar.getNavigationIcon().setColorFilter(ColorHelper.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        myToolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         calendarToButton = findViewById(R.id.calandar_to);
 
@@ -250,7 +250,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
             public void onClick(View v) {
                 // The start date must be chosen first.
                 if (fromDateInput.getText().toString().trim().isEmpty()) {
-                    es.dmoral.toasty.a_2.h(CreateLeaves_Staff_Activity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Please select starting date of the leave", Toast.LENGTH_LONG).show();
                 } else {
                     DatePickerDialog datePicker = new DatePickerDialog(CreateLeaves_Staff_Activity.this, new DatePickerDialog.OnDateSetListener() {
 
@@ -309,25 +309,25 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                     dayDifference = daysBetweenDates(fromDate, toDate);
                 }
                 if (fromDateInput.getText().toString().equalsIgnoreCase("")) {
-                    es.dmoral.toasty.a_2.c(CreateLeaves_Staff_Activity.this, "select from date", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "select from date", Toast.LENGTH_SHORT).show();
                 } else if (toDateInput.getText().toString().equalsIgnoreCase("")) {
-                    es.dmoral.toasty.a_2.c(CreateLeaves_Staff_Activity.this, "select to date", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "select to date", Toast.LENGTH_SHORT).show();
                 } else if (reasonInput.getText().toString().equalsIgnoreCase("")) {
-                    es.dmoral.toasty.a_2.c(CreateLeaves_Staff_Activity.this, "enter reason", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "enter reason", Toast.LENGTH_SHORT).show();
                 } else if (imagePath.isEmpty() || imageFile.length() == 0) {
-                    es.dmoral.toasty.a_2.c(CreateLeaves_Staff_Activity.this, "Please select image to upload", Toast.LENGTH_SHORT).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Please select image to upload", Toast.LENGTH_SHORT).show();
                 } else if (dayDifference < 0) {
-                    es.dmoral.toasty.a_2.h(CreateLeaves_Staff_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
                 } else {
-                    RequestParams params = new RequestParams();
+                    JsonObject params = new JsonObject();
                     // "" + value turns a null field or missing preference into the text "null".
-                    params.put("leave_type_id", "" + leaveTypeId);
-                    params.put("from_date", "" + fromDate);
-                    params.put("to_date", "" + toDate);
-                    params.put("reason", "" + reason);
-                    params.put("sno", "" + preferences18.getPref("SNO"));
-                    params.put("user_id", "" + preferences18.getPref("USER_ID"));
-                    params.put("district_id", "" + preferences18.getPref("DISTRICT_ID"));
+                    params.addProperty("leave_type_id", "" + leaveTypeId);
+                    params.addProperty("from_date", "" + fromDate);
+                    params.addProperty("to_date", "" + toDate);
+                    params.addProperty("reason", "" + reason);
+                    params.addProperty("sno", "" + preferences18.getPref("SNO"));
+                    params.addProperty("user_id", "" + preferences18.getPref("USER_ID"));
+                    params.addProperty("district_id", "" + preferences18.getPref("DISTRICT_ID"));
                     if (imagePath.length() != 0) {
                         File temp = new File(imagePath);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -337,7 +337,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                         String leaveDocument =
                                 Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                        params.put("leave_document", leaveDocument);
+                        params.addProperty("leave_document", leaveDocument);
                     }
 
                     sendLeaveRequest(params, CreateLeaves_Staff_Activity.this);
@@ -350,7 +350,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
     public void loadLeaveTypes() {
         ProgressBarDialog.showLoadingDialog(this);
         // Results arrive on the main thread, so onNext can set the spinner adapter directly.
-        AppHelper.getInstance(this).createBaseApi().getLeaveTypes().n(c_2.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<List<LeaveType>>() {
+        AppHelper.getInstance(this).createBaseApi().getLeaveTypes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<LeaveType>>() {
             @Override
             public void onCompleted() {
 
@@ -409,10 +409,10 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
 
     // send leave request to server
 
-    public void sendLeaveRequest(RequestParams requestParams, Context context) {
+    public void sendLeaveRequest(JsonObject requestParams, Context context) {
         // context must be an AppCompatActivity, because it is cast to close the screen on success.
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).getAuthenticatedApi().applyLeave(requestParams).n(c_2.b()).i(MainThreadScheduler.mainThread()).l(new ApiSubscriber<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().applyLeave(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
             public void onCompleted() {
 
@@ -430,7 +430,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                 ProgressBarDialog.cancelLoading();
                 // The server message is shown whatever the status. The screen only closes when the
                 // status equals "Success", ignoring case.
-                es.dmoral.toasty.a_2.j(context, "" + successMessage.getMessage(), Toast.LENGTH_SHORT).show();
+                es.dmoral.toasty.Toasty.info(context, "" + successMessage.getMessage(), Toast.LENGTH_SHORT).show();
                 if (successMessage.getStatus().equalsIgnoreCase("Success")) {
                     ((AppCompatActivity) context).finish();
                 }

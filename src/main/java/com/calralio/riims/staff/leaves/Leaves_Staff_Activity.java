@@ -27,14 +27,14 @@ import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import es.dmoral.toasty.Toasty;
 import model.AppliedLeave;
 import model.LeaveBalance;
 import model.StaffLeavesResponse;
 import rx.schedulers.Schedulers;
-import scheduler.MainThreadScheduler;
-import subscriber.ApiSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class Leaves_Staff_Activity extends BaseActivity {
         AppHelper.getInstance(this)
                 .getAuthenticatedApi()
                .getStaffLeaves()
-                .n(Schedulers.b())
-                .i(MainThreadScheduler.mainThread())
-                .l(new ApiSubscriber<StaffLeavesResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StaffLeavesResponse>() {
                     // A failed request only closes the dialog and logs. The lists keep their
                     // current adapters, so data from an earlier fetch stays on screen.
                     @Override
@@ -88,7 +88,7 @@ public class Leaves_Staff_Activity extends BaseActivity {
                         if (response.getAppliedLeaves().size() > 0)
                         statusList.setAdapter(new LeaveStatusAdapter(Leaves_Staff_Activity.this, response.getAppliedLeaves()));
                         else
-                            Toasty.h(Leaves_Staff_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
+                            Toasty.info(Leaves_Staff_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -109,12 +109,12 @@ public class Leaves_Staff_Activity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Tints the toolbar's navigation icon white so it stays visible against the toolbar.
         Drawable upArrow = toolbar.getNavigationIcon();
-        upArrow.setColorFilter(ColorResolver.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         toolbarName = (TextView) findViewById(R.id.toolbar_name);
         cameraIcon = (ImageView) findViewById(R.id.iv_camera);

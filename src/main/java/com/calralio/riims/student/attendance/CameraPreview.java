@@ -74,7 +74,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         try {
             //  Set the camera preview size
             if (firstPixels > 0) {
-                parameters.setPreviewSize(firstHeight, firstWidth);
+                parameters.setPreviewSize(firstWidth, firstHeight);
             }
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(parameters);

@@ -207,7 +207,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                         ProgressBarDialog.showLoadingDialog(ManualAttendance.this);
                         new LocationUpdate(ManualAttendance.this, ManualAttendance.this, true);
                 } else {
-                    Toasty.h(ManualAttendance.this, "Please select at least one student to proceed", Toast.LENGTH_LONG).show();
+                    Toasty.error(ManualAttendance.this, "Please select at least one student to proceed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -368,8 +368,8 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                 try {
                     // Exceptions from the image load are swallowed so a bad image never stops the
                     // row from binding.
-                    Picasso.with(context).load(imgFile).c(R.drawable.user11).
-                            d().j(R.drawable.user11).into(holder.photoView);
+                    Picasso.get().load(imgFile).error(R.drawable.user11).
+                            fit().placeholder(R.drawable.user11).into(holder.photoView);
                 } catch (Exception e) {
 
                 }
@@ -379,9 +379,9 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (isChecked)
-                            selectedStudents.add(students.get(holder.j()));
+                            selectedStudents.add(students.get(holder.getAdapterPosition()));
                         else
-                            selectedStudents.remove(students.get(holder.j()));
+                            selectedStudents.remove(students.get(holder.getAdapterPosition()));
 
                 }
             });

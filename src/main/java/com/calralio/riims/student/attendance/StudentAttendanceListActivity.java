@@ -40,6 +40,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -70,21 +71,24 @@ import com.calralio.riims.student.attendance.single.StudentFaceAttendanceSingleD
 import com.calralio.riims.util.CameraSwitcher;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -106,10 +110,10 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
     {
         // Location callback that stores the reported position in preferences
-        new d4.b_2() {
+        new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.X0();
+                Location location = locationResult.getLastLocation();
                 preferences20.setPref("LATITUDE", String.valueOf(location.getLatitude()));
                 preferences20.setPref("LONGITUDE", String.valueOf(location.getLongitude()));
             }
@@ -343,11 +347,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * in attendanceResponse, and d reads it from there. transactions is the list the request was
      * built from, so only uploaded rows are deleted.
      */
-    public void uploadTransactions(k_2 requestParams, StudentAttendanceListActivity studentAttendanceListActivity, final List<StudentAttendanceTransactionTable> transactions) {
+    public void uploadTransactions(JsonObject requestParams, StudentAttendanceListActivity studentAttendanceListActivity, final List<StudentAttendanceTransactionTable> transactions) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getAuthenticatedApi().submitStudentAttendance(requestParams).n(Schedulers.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().submitStudentAttendance(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
-            public void d() {
+            public void onCompleted() {
                 // Set before the status check, so a failed status also counts as submitted. The
                 // submit observer stays registered, and deleting the uploaded rows makes it fire
                 // again. This flag stops it from sending or warning a second time until submit is
@@ -368,16 +372,16 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         });
 
                     }
-                    Toasty.l(StudentAttendanceListActivity.this, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(StudentAttendanceListActivity.this, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
 
-                    Toasty.c(StudentAttendanceListActivity.this, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.error(StudentAttendanceListActivity.this, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     ProgressBarDialog.cancelLoading();
                     String str = e.getMessage();
@@ -389,7 +393,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
 
             @Override
-            public void e(SuccessModel successModel) {
+            public void onNext(SuccessModel successModel) {
                 ProgressBarDialog.cancelLoading();
                 attendanceResponse = successModel;
             }
@@ -401,7 +405,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         // Leaving is blocked while downloadQueue is non-empty. responseReceiver is only ever
         // assigned at its declaration, so the queue size alone decides.
         if (responseReceiver != null && downloadQueue.size() > 0) {
-            Toasty.h(StudentAttendanceListActivity.this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
+            Toasty.info(StudentAttendanceListActivity.this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
         } else {
             finish();
         }
@@ -412,7 +416,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
     private void onBackClicked(View view) {
         if (responseReceiver != null && downloadQueue.size() > 0) {
-            Toasty.h(StudentAttendanceListActivity.this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
+            Toasty.info(StudentAttendanceListActivity.this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
         } else {
             finish();
         }
@@ -464,15 +468,15 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 .of(this)
                 .get(ApplicationViewModel.class);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        toolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         preferences20 = new MySharedPreference(this);
 
-        d4.d_2.a(this);
+        LocationServices.getFusedLocationProviderClient(this);
         networkAvailable = AppHelper.getInstance(this).isNetworkAvailable();
         toolbarName = findViewById(R.id.toolbar_name);
         submitButton = findViewById(R.id.submit);
@@ -600,15 +604,15 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 datFileModel.setPath(profileString);
                                 datFiles.add(datFileModel);
                             }
-                            k_2 requestParams = new k_2();
-                            f_2 requestArray = new f_2();
+                            JsonObject requestParams = new JsonObject();
+                            JsonArray requestArray = new JsonArray();
                             for (DatFileModel datFileModel : datFiles) {
-                                k_2 object = new k_2();
-                                object.r("class_id", datFileModel.getClassSection());
-                                object.r("group_dat", datFileModel.getPath());
-                                requestArray.o(object);
+                                JsonObject object = new JsonObject();
+                                object.addProperty("class_id", datFileModel.getClassSection());
+                                object.addProperty("group_dat", datFileModel.getPath());
+                                requestArray.add(object);
                             }
-                            requestParams.o("data", requestArray);
+                            requestParams.add("data", requestArray);
                             Log.e("OBJECT", "..." + requestParams);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -692,7 +696,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     recyclerView.setLayoutManager(new LinearLayoutManager(StudentAttendanceListActivity.this));
                     recyclerView.setAdapter(new TwinSelectAdapter(StudentAttendanceListActivity.this, absentStudents));
                 } else {
-                    Toasty.h(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
+                    Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -763,17 +767,17 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 manual.putExtra("Attendance_List", (Serializable) absentStudents);
                                 startActivity(manual);
                             } else {
-                                Toasty.h(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
+                                Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toasty.h(StudentAttendanceListActivity.this, preferences20.getPref("zero_enroll_students_to_take_attendance_message"), Toast.LENGTH_LONG).show();
+                            Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("zero_enroll_students_to_take_attendance_message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toasty.h(StudentAttendanceListActivity.this, preferences20.getPref("MANUAL_ATTENDANCE_ERROR"), Toast.LENGTH_LONG).show();
+                        Toasty.error(StudentAttendanceListActivity.this, preferences20.getPref("MANUAL_ATTENDANCE_ERROR"), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toasty.h(StudentAttendanceListActivity.this, "Manual Attendance is disabled for the 1st period", Toast.LENGTH_LONG).show();
+                    Toasty.warning(StudentAttendanceListActivity.this, "Manual Attendance is disabled for the 1st period", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -786,7 +790,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).f(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
+                viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
                     @Override
                     public void onChanged(List<StudentAttendanceTransactionTable> transactions1) {
                         transactions = transactions1;
@@ -812,7 +816,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     }, 500);
 
                 } else {
-                    Toasty.h(StudentAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                    Toasty.error(StudentAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -857,56 +861,56 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 attendanceSubmitted = false;
                 networkAvailable = AppHelper.getInstance(StudentAttendanceListActivity.this).isNetworkAvailable();
                 if (networkAvailable) {
-                    viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).f(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
+                    viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
                         @Override
                         public void onChanged(final List<StudentAttendanceTransactionTable> transactionTables) {
 
 
                             if (transactionTables.size() > 0) {
-                                k_2 requestParams = new k_2();
-                                f_2 requestArray = new f_2();
-                                new f_2();
-                                requestParams.r("sno", "" + preferences20.getPref("SNO"));
-                                requestParams.r("district_id", preferences20.getPref("DISTRICT_ID"));
+                                JsonObject requestParams = new JsonObject();
+                                JsonArray requestArray = new JsonArray();
+                                new JsonArray();
+                                requestParams.addProperty("sno", "" + preferences20.getPref("SNO"));
+                                requestParams.addProperty("district_id", preferences20.getPref("DISTRICT_ID"));
                                 for (int i = 0; i < transactionTables.size(); i++) {
-                                    k_2 object = new k_2();
+                                    JsonObject object = new JsonObject();
                                     // Rows without class_section_id are left out. If none remain,
                                     // hasTransactions stays false and only a toast is shown. Every
                                     // value is sent as text, so a null field becomes the string
                                     // null.
                                     if (transactionTables.get(i).getClass_section_id() != null) {
                                         hasTransactions = true;
-                                        object.r("uuid", "" + transactionTables.get(i).getStudent_id());
-                                        object.r("date", "" + transactionTables.get(i).getDate_time());
-                                        object.r("class_section_id", "" + transactionTables.get(i).getClass_section_id());
-                                        object.r("manual", "" + transactionTables.get(i).isManual());
-                                        object.r("latitude", "" + transactionTables.get(i).getLatitude());
-                                        object.r("longitude", "" + transactionTables.get(i).getLongitude());
-                                        object.r("imei", "" + transactionTables.get(i).getImei());
+                                        object.addProperty("uuid", "" + transactionTables.get(i).getStudent_id());
+                                        object.addProperty("date", "" + transactionTables.get(i).getDate_time());
+                                        object.addProperty("class_section_id", "" + transactionTables.get(i).getClass_section_id());
+                                        object.addProperty("manual", "" + transactionTables.get(i).isManual());
+                                        object.addProperty("latitude", "" + transactionTables.get(i).getLatitude());
+                                        object.addProperty("longitude", "" + transactionTables.get(i).getLongitude());
+                                        object.addProperty("imei", "" + transactionTables.get(i).getImei());
                                         // Only present == 1 is sent as present. Both 0 and the 2
                                         // written by mark-absent are sent as absent.
                                         if (transactionTables.get(i).getPresent() != 1) {
-                                            object.r("action_type", "absent");
+                                            object.addProperty("action_type", "absent");
                                         } else {
-                                            object.r("action_type", "present");
+                                            object.addProperty("action_type", "present");
                                         }
-                                        requestArray.o(object);
+                                        requestArray.add(object);
                                     }
                                 }
-                                requestParams.o("users", requestArray);
+                                requestParams.add("users", requestArray);
                                 Log.e("OBJECT", "..." + requestParams);
                                 // Nothing is sent while attendanceSubmitted is true, so emissions
                                 // that follow an upload are ignored without a message.
                                 if (!attendanceSubmitted && hasTransactions) {
                                     uploadTransactions(requestParams, StudentAttendanceListActivity.this, transactionTables);
                                 } else if (!attendanceSubmitted && !hasTransactions) {
-                                    Toasty.h(StudentAttendanceListActivity.this, "Please take atleast one student attendance", Toast.LENGTH_SHORT).show();
+                                    Toasty.error(StudentAttendanceListActivity.this, "Please take atleast one student attendance", Toast.LENGTH_SHORT).show();
                                 }
 
 
                             } else {
                                 if (!attendanceSubmitted) {
-                                    Toasty.h(StudentAttendanceListActivity.this, "Please take atleast one person attendance", Toast.LENGTH_SHORT).show();
+                                    Toasty.error(StudentAttendanceListActivity.this, "Please take atleast one person attendance", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -915,7 +919,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    Toasty.h(StudentAttendanceListActivity.this, "Please check internet connection", Toast.LENGTH_SHORT).show();
+                    Toasty.error(StudentAttendanceListActivity.this, "Please check internet connection", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -938,7 +942,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
             classSectionId = preferences20.getPref("CLASS_SECTION_ID");
             loadEnrolledStudents();
-            viewModel.getIsAIModeEnabled(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), preferences20.getPref("SCHOOL_ID")).f(StudentAttendanceListActivity.this, new Observer<OrganizationSection>() {
+            viewModel.getIsAIModeEnabled(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), preferences20.getPref("SCHOOL_ID")).observe(StudentAttendanceListActivity.this, new Observer<OrganizationSection>() {
                 @Override
                 public void onChanged(final OrganizationSection mode) {
                     aiModeEnabled = mode.isAIMode();
@@ -966,8 +970,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
     public void onUserInteraction() {
         // Every touch restarts the application's session timer.
         super.onUserInteraction();
-        ((MyApplication) getApplication()).registerSessionListener(this);
-        ((MyApplication) getApplication()).resetSessionTimer();
+        ((MyApplication) getApplication()).setLogoutListener(this);
+        ((MyApplication) getApplication()).resetLogoutTimer();
     }
 
     /**
@@ -975,7 +979,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * non-empty emission. An empty emission leaves the old adapter in place.
      */
     private void loadAttendanceLists() {
-        viewModel.getAllStudents(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").f(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
+        viewModel.getAllStudents(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 // The previous list is cleared in place before the reference is swapped. The
@@ -995,7 +999,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
         });
 
-        viewModel.getPresentStudentsAttendance(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").f(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
+        viewModel.getPresentStudentsAttendance(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 if (presentStudents.size() > 0) {
@@ -1064,7 +1068,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * when online and syncStarted is false.
      */
     private void loadEnrolledStudents() {
-        viewModel.getAllEnrolledStudentsList(preferences20.getPref("CLASS_SECTION_ID"), preferences20.getPref("SCHOOL_ID"), "ACTIVE").f(this, new Observer<List<StudentEnrollmentTable>>() {
+        viewModel.getAllEnrolledStudentsList(preferences20.getPref("CLASS_SECTION_ID"), preferences20.getPref("SCHOOL_ID"), "ACTIVE").observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 if (enrolledStudents.size() > 0) {
@@ -1079,7 +1083,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                             ProgressBarDialog.showLoadingDialog(StudentAttendanceListActivity.this);
                             downloadStudentList(preferences20.getPref("CLASS_SECTION_ID"));
                         } else {
-                            Toasty.h(StudentAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                            Toasty.error(StudentAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1096,26 +1100,26 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * closes the loading dialog and shows a toast by its status, compared with success ignoring
      * case.
      */
-    private void uploadGroupDat(k_2 requestParams, Context context) {
+    private void uploadGroupDat(JsonObject requestParams, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).getAuthenticatedApi().uploadGroupDatFiles(requestParams).n(Schedulers.b()).i(h9.a_2.a())
-                .l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().uploadGroupDatFiles(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
 
 
                         if (uploadResponse.getStatus().equalsIgnoreCase("success")) {
-                            Toasty.l(StudentAttendanceListActivity.this, "" + uploadResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(StudentAttendanceListActivity.this, "" + uploadResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
 
-                            Toasty.c(StudentAttendanceListActivity.this, "" + uploadResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(StudentAttendanceListActivity.this, "" + uploadResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String str = e.getMessage();
@@ -1127,7 +1131,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(SuccessModel successModel) {
+                    public void onNext(SuccessModel successModel) {
                         uploadResponse = successModel;
                     }
                 });
@@ -1171,22 +1175,22 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
             try {
                 if (!exists) {
-                    Picasso.p(context)
-                            .k(items.get(position).getFace_image())
-                            .c(R.drawable.user11)
-                            .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                            .d()
-                            .j(R.drawable.user11)
-                            .f(holder.imageView);
+                    Picasso.get()
+                            .load(items.get(position).getFace_image())
+                            .error(R.drawable.user11)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                            .fit()
+                            .placeholder(R.drawable.user11)
+                            .into(holder.imageView);
 
                 } else {
-                    Picasso.p(context)
-                            .j(imageFile)
-                            .c(R.drawable.user11)
-                            .d()
-                            .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                            .j(R.drawable.user11)
-                            .f(holder.imageView);
+                    Picasso.get()
+                            .load(imageFile)
+                            .error(R.drawable.user11)
+                            .fit()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                            .placeholder(R.drawable.user11)
+                            .into(holder.imageView);
                 }
             } catch (Exception ex) {
 
@@ -1225,13 +1229,13 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     // The tapped student's fields are stored in preferences and pendingCount is
                     // reset before StudentFaceAttendance starts. Students without a face get a
                     // message instead.
-                    preferences20.setPref("UUID", "" + items.get(holder.j()).getUuid());
-                    preferences20.setPref("ROLL_NUMBER", "" + items.get(holder.j()).getColumn3());
-                    preferences20.setPref("STUDENT_NAME", "" + items.get(holder.j()).getName());
-                    preferences20.setPref("STUDENT_IMAGE", "" + items.get(holder.j()).getFace_image());
-                    preferences20.setPref("IS_TWIN", "" + items.get(holder.j()).getIs_twin());
-                    preferences20.setPref("TWIN_UUID", "" + items.get(holder.j()).getTwin_uuid());
-                    if (items.get(holder.j()).getIs_face_enrolled() == 1) {
+                    preferences20.setPref("UUID", "" + items.get(holder.getAdapterPosition()).getUuid());
+                    preferences20.setPref("ROLL_NUMBER", "" + items.get(holder.getAdapterPosition()).getColumn3());
+                    preferences20.setPref("STUDENT_NAME", "" + items.get(holder.getAdapterPosition()).getName());
+                    preferences20.setPref("STUDENT_IMAGE", "" + items.get(holder.getAdapterPosition()).getFace_image());
+                    preferences20.setPref("IS_TWIN", "" + items.get(holder.getAdapterPosition()).getIs_twin());
+                    preferences20.setPref("TWIN_UUID", "" + items.get(holder.getAdapterPosition()).getTwin_uuid());
+                    if (items.get(holder.getAdapterPosition()).getIs_face_enrolled() == 1) {
                         StudentFaceAttendance.pendingCount = 0;
                         Intent intent = new Intent(getApplicationContext(), StudentFaceAttendance.class);
                         startActivity(intent);
@@ -1264,13 +1268,13 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
 
             try {
-                Picasso.p(context)
-                        .j(imageFile)
-                        .c(R.drawable.user11)
-                        .d()
-                        .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                        .j(R.drawable.user11)
-                        .f(imageView);
+                Picasso.get()
+                        .load(imageFile)
+                        .error(R.drawable.user11)
+                        .fit()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                        .placeholder(R.drawable.user11)
+                        .into(imageView);
             } catch (Exception ex) {
 
             }
@@ -1396,22 +1400,22 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
             try {
                 if (!exists) {
-                    Picasso.p(context)
-                            .k(items.get(position).getFace_image())
-                            .c(R.drawable.user11)
-                            .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                            .d()
-                            .j(R.drawable.user11)
-                            .f(holder.imageView);
+                    Picasso.get()
+                            .load(items.get(position).getFace_image())
+                            .error(R.drawable.user11)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                            .fit()
+                            .placeholder(R.drawable.user11)
+                            .into(holder.imageView);
 
                 } else {
-                    Picasso.p(context)
-                            .j(imageFile)
-                            .c(R.drawable.user11)
-                            .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                            .d()
-                            .j(R.drawable.user11)
-                            .f(holder.imageView);
+                    Picasso.get()
+                            .load(imageFile)
+                            .error(R.drawable.user11)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                            .fit()
+                            .placeholder(R.drawable.user11)
+                            .into(holder.imageView);
                 }
             } catch (Exception ex) {
 
@@ -1441,13 +1445,13 @@ public class StudentAttendanceListActivity extends BaseActivity {
             CardView cardView = infoDialog.findViewById(R.id.btn_ok);
 
             try {
-                Picasso.p(context)
-                        .j(imageFile)
-                        .c(R.drawable.user11)
-                        .d()
-                        .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                        .j(R.drawable.user11)
-                        .f(imageView);
+                Picasso.get()
+                        .load(imageFile)
+                        .error(R.drawable.user11)
+                        .fit()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                        .placeholder(R.drawable.user11)
+                        .into(imageView);
             } catch (Exception ex) {
 
             }
@@ -1521,13 +1525,13 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
 
             try {
-                Picasso.p(context)
-                        .j(imageFile)
-                        .c(R.drawable.user11)
-                        .h(m_2.NO_CACHE, m_2.NO_STORE).i(n_2.NO_CACHE)
-                        .d()
-                        .j(R.drawable.user11)
-                        .f(holder.imageView);
+                Picasso.get()
+                        .load(imageFile)
+                        .error(R.drawable.user11)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
+                        .fit()
+                        .placeholder(R.drawable.user11)
+                        .into(holder.imageView);
             } catch (Exception ex) {
 
             }
@@ -1539,9 +1543,9 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
-                        selectedStudents.add(items.get(holder.j()));
+                        selectedStudents.add(items.get(holder.getAdapterPosition()));
                     } else {
-                        selectedStudents.remove(items.get(holder.j()));
+                        selectedStudents.remove(items.get(holder.getAdapterPosition()));
                     }
                 }
             });
@@ -1653,10 +1657,10 @@ public class StudentAttendanceListActivity extends BaseActivity {
         } catch (Exception ex) {
 
         }
-        AppHelper.getInstance(StudentAttendanceListActivity.this).getAuthenticatedApi().getStudentDatList(classSectionId, currentDate).n(Schedulers.b()).i(h9.a_2.a())
-                .l(new h_2<StudentListDatModel>() {
+        AppHelper.getInstance(StudentAttendanceListActivity.this).getAuthenticatedApi().getStudentDatList(classSectionId, currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StudentListDatModel>() {
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         downloadButton.setEnabled(true);
                         if (absentStudents.size() > 0) {
                             absentStudents.clear();
@@ -1716,7 +1720,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String str = e.getMessage();
@@ -1729,7 +1733,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(final StudentListDatModel studentListDatModel) {
+                    public void onNext(final StudentListDatModel studentListDatModel) {
                         groupDatFile = studentListDatModel.getGroupDatFile();
                         groupDatTimeStamp = studentListDatModel.getGroupDatFileTimeStamp();
                         List<StudentEnrollmentTable> exitedStudents = new ArrayList<>();

@@ -185,9 +185,9 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
         Log.e("Image", ".." + prefs.getPref("STUDENT_IMAGE"));
         // Any exception from the image load is swallowed so the dialog is still shown.
         try {
-            Picasso.with(context)
+            Picasso.get()
                     .load(prefs.getPref("STUDENT_IMAGE"))
-                    .d().a().j(R.drawable.user11)
+                    .fit().centerCrop().placeholder(R.drawable.user11)
                     .into(imgg);
         } catch (Exception ex) {
         }
@@ -290,6 +290,8 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
      * created and loaded before configureTracker, which works on faceOverlay.tracker.
      */
     private void openCamera() {
+        // Every resume re-runs the permission check, so the camera layers are built only once.
+        if (faceOverlay != null) return;
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View userInput = inflater.inflate(R.layout.activity_face_signin, null);

@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
@@ -62,10 +63,11 @@ import com.nabinbhandari.android.permissions.Permissions;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -112,13 +114,13 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     private final List<String> downloadUrls = new ArrayList<>();
 
     //Sync class section transaction details offline
-    private void uploadAttendanceTransactions(k_2 requestParams, final Context context, final List<StudentAttendanceTransactionTable> studentAttendanceTransactionTables) {
+    private void uploadAttendanceTransactions(JsonObject requestParams, final Context context, final List<StudentAttendanceTransactionTable> studentAttendanceTransactionTables) {
         ProgressBarDialog.showLoadingDialog(context);
 
-        AppHelper.getInstance(context).getApiService().syncStudentAttendance(requestParams).n(Schedulers.b())
-                .i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().syncStudentAttendance(requestParams).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String message = e.getMessage();
@@ -128,12 +130,12 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         // The status is read from attendanceResponse, which only the override
                         // below stores. Period data is uploaded only after attendance succeeds.
                         if (attendanceResponse.getStatus().equalsIgnoreCase("Success")) {
-                            Toasty.h(context, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(context, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             for (final StudentAttendanceTransactionTable studentAttendanceTransactionTable : studentAttendanceTransactionTables) {
                                 // Each uploaded row is deleted in its own background task, because
                                 // Room rejects queries on the main thread.
@@ -161,13 +163,13 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            Toasty.c(context, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, attendanceResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                     @Override
-                    public void e(SuccessModel otpResponse) {
+                    public void onNext(SuccessModel otpResponse) {
                         attendanceResponse = otpResponse;
 
                     }
@@ -191,9 +193,9 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
             if (file.exists() && file1.exists()) {
                 preferences.setPref("CAM_CONFIG", "front");
                 //start Attendance
-                StaffFaceAttendanceSingleDat.prefs.setPref("UUID", "" + StaffFaceAttendanceSingleDat.prefs.getPref("USER_ID"));
-                StaffFaceAttendanceSingleDat.prefs.setPref("ROLL_NUMBER", "" + StaffFaceAttendanceSingleDat.prefs.getPref("ROLL_NUMBER"));
-                StaffFaceAttendanceSingleDat.prefs.setPref("STAFF_NAME", "" + StaffFaceAttendanceSingleDat.prefs.getPref("STAFF_NAME"));
+                preferences.setPref("UUID", "" + preferences.getPref("USER_ID"));
+                preferences.setPref("ROLL_NUMBER", "" + preferences.getPref("ROLL_NUMBER"));
+                preferences.setPref("STAFF_NAME", "" + preferences.getPref("STAFF_NAME"));
                 StaffFaceAttendanceSingleDat.retryCount = 0;
                 startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "identification").putExtra("Mode", attendance_mode).putExtra("section", section_name));
             } else {
@@ -215,10 +217,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                         msgIntent.putExtra("path", path1);
                         startService(msgIntent);
                     } else {
-                        Toasty.c(this, "Please contact your school admin and enroll", Toast.LENGTH_LONG).show();
+                        Toasty.error(this, "Please contact your school admin and enroll", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toasty.g(ClasseswithSectionsListActivity.this, getResources().getString(R.string.Error_Network)).show();
+                    Toasty.error(ClasseswithSectionsListActivity.this, getResources().getString(R.string.Error_Network)).show();
                 }
             }
         } catch (Exception e) {
@@ -347,7 +349,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 if (AppHelper.getInstance(ClasseswithSectionsListActivity.this).isNetworkAvailable()) {
                     fetchSectionsFromServer();
                 } else {
-                    Toasty.h(ClasseswithSectionsListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                    Toasty.error(ClasseswithSectionsListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -443,31 +445,31 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     }
 
     private void uploadOfflinePeriods(List<PeriodTable> periods) throws IOException {
-        k_2 requestParams = new k_2();
-        f_2 dataArray = new f_2();
+        JsonObject requestParams = new JsonObject();
+        JsonArray dataArray = new JsonArray();
 
-        k_2 params;
+        JsonObject params;
         if (periods != null && periods.size() > 0) {
-            requestParams.r("school_id", preferences21.getPref("SCHOOL_ID"));
+            requestParams.addProperty("school_id", preferences21.getPref("SCHOOL_ID"));
             // The key is read as spelled, MAC_AADDRESS. A null value becomes the text "null"
             // through the concatenation.
-            requestParams.r("mac_address", preferences21.getPref("MAC_AADDRESS") + "");
-            requestParams.r("district_id", preferences21.getPref("DISTRICT_ID"));
-            requestParams.r("sno", preferences21.getPref("SNO"));
+            requestParams.addProperty("mac_address", preferences21.getPref("MAC_AADDRESS") + "");
+            requestParams.addProperty("district_id", preferences21.getPref("DISTRICT_ID"));
+            requestParams.addProperty("sno", preferences21.getPref("SNO"));
             for (int i = 0; i < periods.size(); i++) {
-                params = new k_2();
-                params.q("period_id", periods.get(i).getPeriod_id());
-                params.r("class_id", periods.get(i).getClass_id());
-                params.r("lat", periods.get(i).getLatitude());
-                params.r("long", periods.get(i).getLongitude());
-                params.r("timetaken", periods.get(i).getTimetaken());
-                params.r("datetime", periods.get(i).getTime());
+                params = new JsonObject();
+                params.addProperty("period_id", periods.get(i).getPeriod_id());
+                params.addProperty("class_id", periods.get(i).getClass_id());
+                params.addProperty("lat", periods.get(i).getLatitude());
+                params.addProperty("long", periods.get(i).getLongitude());
+                params.addProperty("timetaken", periods.get(i).getTimetaken());
+                params.addProperty("datetime", periods.get(i).getTime());
                 // The image is never sent. After a successful sync the local image file is deleted
                 // instead.
-                params.r("image_base64", "");
-                dataArray.o(params);
+                params.addProperty("image_base64", "");
+                dataArray.add(params);
             }
-            requestParams.o("data", dataArray);
+            requestParams.add("data", dataArray);
             // The flag lets only one period upload run at a time. It is reset only by the
             // completion override in syncPeriods, and a call made while it is set builds the
             // request and drops it.
@@ -476,7 +478,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 syncPeriods(requestParams, this, periods);
             }
         } else {
-            Toasty.h(ClasseswithSectionsListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
+            Toasty.info(ClasseswithSectionsListActivity.this, "Offline data not available", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -488,13 +490,13 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     }
 
     //Sync period info details offline
-    public void syncPeriods(k_2 requestParams, final Context context, final List<PeriodTable> periodList) {
+    public void syncPeriods(JsonObject requestParams, final Context context, final List<PeriodTable> periodList) {
         ProgressBarDialog.showLoadingDialog(context);
 
-        AppHelper.getInstance(context).getApiService().syncPeriodData(requestParams).n(Schedulers.b())
-                .i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().syncPeriodData(requestParams).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String message = e.getMessage();
@@ -504,7 +506,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         // The success status is read from syncResponse, which only the override
                         // below stores.
                         syncInProgress = false;
@@ -524,15 +526,15 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                             for (PeriodTable periodTable : periodList) {
                                 deleteFileOnExists(periodTable.getImage());
                             }
-                            Toasty.l(ClasseswithSectionsListActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(ClasseswithSectionsListActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toasty.c(ClasseswithSectionsListActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(ClasseswithSectionsListActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         ProgressBarDialog.cancelLoading();
                     }
 
                     @Override
-                    public void e(SuccessModel otpResponse) {
+                    public void onNext(SuccessModel otpResponse) {
                         syncResponse = otpResponse;
                     }
                 });
@@ -541,9 +543,9 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     public void fetchSectionsFromServer() {
         ProgressBarDialog.showLoadingDialog(this);
 
-        AppHelper.getInstance(this).getApiService().getClassSections(userType).n(Schedulers.b()).i(h9.a_2.a()).l(new h_2<List<OrganizationSection>>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getClassSections(userType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<OrganizationSection>>() {
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 try {
                     String message = e.getMessage();
@@ -553,14 +555,14 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 adapter = new SectionAdapter(ClasseswithSectionsListActivity.this, sections);
                 recyclerView.setLayoutManager(new GridLayoutManager(ClasseswithSectionsListActivity.this, 1));
                 recyclerView.setAdapter(adapter);
             }
 
             @Override
-            public void e(List<OrganizationSection> classSectionlist) {
+            public void onNext(List<OrganizationSection> classSectionlist) {
                 ProgressBarDialog.cancelLoading();
                 // sections is cleared before refilling, and the adapter shares this list, so the
                 // grid rebuilt afterwards shows only the server's active sections.
@@ -600,10 +602,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        toolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         // The view model and preferences must exist before setupViews, which reads preferences21
         // and starts loadSections.
         viewModel = ViewModelProviders.of(ClasseswithSectionsListActivity.this).get(ApplicationViewModel.class);
@@ -682,33 +684,33 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View view) {
                                         syncDialog.dismiss();
-                                        k_2 requestParams = new k_2();
-                                        f_2 dataArray = new f_2();
-                                        k_2 params;
+                                        JsonObject requestParams = new JsonObject();
+                                        JsonArray dataArray = new JsonArray();
+                                        JsonObject params;
 
 
-                                        requestParams.r("sno", "" + preferences21.getPref("SNO"));
-                                        requestParams.r("district_id", preferences21.getPref("DISTRICT_ID"));
+                                        requestParams.addProperty("sno", "" + preferences21.getPref("SNO"));
+                                        requestParams.addProperty("district_id", preferences21.getPref("DISTRICT_ID"));
 
                                         for (int i = 0; i < pendingTransactions.size(); i++) {
                                             if (pendingTransactions.get(i).getClass_section_id() != null) {
-                                                params = new k_2();
+                                                params = new JsonObject();
                                                 // The "" + prefix turns a null field into the text
                                                 // "null", so a missing latitude is sent as "null"
                                                 // rather than omitted.
-                                                params.r("uuid", "" + pendingTransactions.get(i).getStudent_id());
-                                                params.r("date", "" + pendingTransactions.get(i).getDate_time());
-                                                params.r("class_section_id", "" + pendingTransactions.get(i).getClass_section_id());
-                                                params.p("manual", pendingTransactions.get(i).isManual());
-                                                params.r("latitude", "" + pendingTransactions.get(i).getLatitude());
-                                                params.r("longitude", "" + pendingTransactions.get(i).getLongitude());
-                                                params.r("imei", "" + pendingTransactions.get(i).getImei());
-                                                params.r("period_id", "" + pendingTransactions.get(i).getPeriod_id());
-                                                dataArray.o(params);
+                                                params.addProperty("uuid", "" + pendingTransactions.get(i).getStudent_id());
+                                                params.addProperty("date", "" + pendingTransactions.get(i).getDate_time());
+                                                params.addProperty("class_section_id", "" + pendingTransactions.get(i).getClass_section_id());
+                                                params.addProperty("manual", pendingTransactions.get(i).isManual());
+                                                params.addProperty("latitude", "" + pendingTransactions.get(i).getLatitude());
+                                                params.addProperty("longitude", "" + pendingTransactions.get(i).getLongitude());
+                                                params.addProperty("imei", "" + pendingTransactions.get(i).getImei());
+                                                params.addProperty("period_id", "" + pendingTransactions.get(i).getPeriod_id());
+                                                dataArray.add(params);
                                             }
                                         }
 
-                                        requestParams.o("users", dataArray);
+                                        requestParams.add("users", dataArray);
                                         // The same pendingTransactions list is handed over. Its
                                         // rows are deleted one by one after a successful response.
                                         uploadAttendanceTransactions(requestParams, ClasseswithSectionsListActivity.this, pendingTransactions);
@@ -877,16 +879,16 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                 Log.e("CURRENT", "" + currentTimeDigits);
 
                                 if (filteredList.get(position).getTotal() == 0 && Integer.parseInt(filteredList.get(position).getAttended()) == 0) {
-                                    Toasty.h(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
+                                    Toasty.warning(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
 
                                 } else if (Integer.parseInt(startTimeDigits) > Integer.parseInt(currentTimeDigits) || (Integer.parseInt(endTimeDigits) < Integer.parseInt(currentTimeDigits))) {
-                                    Toasty.h(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
+                                    Toasty.warning(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
                                 } else {
                                     // With period-wise attendance enabled, school users and ROLEID
                                     // "1" pick a period first, and everyone else goes straight to
                                     // face identification.
                                     if (preferences21.getPrefBoolean("PERIODWISEENABLED")) {
-                                        if (userType.equalsIgnoreCase("school") || StaffFaceAttendanceSingleDat.prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
+                                        if (userType.equalsIgnoreCase("school") || preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
                                             startActivity(new Intent(ClasseswithSectionsListActivity.this, PeriodsActivity.class).putExtra("Mode", mode).putExtra("section", filteredList.get(position).getClass_name()).putExtra("userType", userType));
                                         } else {
                                             getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), preferences21);
@@ -894,7 +896,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                     } else {
                                         //Enable normal attendance
                                         if (filteredList.get(position).getEnrolled() > 0 || Integer.parseInt(filteredList.get(position).getAttended()) > 0) {
-                                            if (userType.equalsIgnoreCase("school") || StaffFaceAttendanceSingleDat.prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
+                                            if (userType.equalsIgnoreCase("school") || preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
                                                 startActivity(new Intent(ClasseswithSectionsListActivity.this, StudentAttendanceListActivity.class).putExtra("mode", mode).putExtra("section", filteredList.get(position).getClass_name()));
                                             } else {
                                                 getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), preferences21);
@@ -989,9 +991,9 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 //login faceAttendance
                 preferences21.setPref("CAM_CONFIG", "front");
                 //start Attendance
-                StaffFaceAttendanceSingleDat.prefs.setPref("UUID", "" + StaffFaceAttendanceSingleDat.prefs.getPref("USER_ID"));
-                StaffFaceAttendanceSingleDat.prefs.setPref("ROLL_NUMBER", "" + StaffFaceAttendanceSingleDat.prefs.getPref("ROLL_NUMBER"));
-                StaffFaceAttendanceSingleDat.prefs.setPref("STAFF_NAME", "" + StaffFaceAttendanceSingleDat.prefs.getPref("STAFF_NAME"));
+                preferences21.setPref("UUID", "" + preferences21.getPref("USER_ID"));
+                preferences21.setPref("ROLL_NUMBER", "" + preferences21.getPref("ROLL_NUMBER"));
+                preferences21.setPref("STAFF_NAME", "" + preferences21.getPref("STAFF_NAME"));
                 // The section name comes from CLASS_SECTION_NAME, which the row click stored
                 // before the download started, not from the row that was tapped.
                 startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "identification").putExtra("Mode", mode).putExtra("section", preferences21.getPref("CLASS_SECTION_NAME")));

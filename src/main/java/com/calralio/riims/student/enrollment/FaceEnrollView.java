@@ -19,11 +19,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calralio.riims.R;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.luxand.FSDK;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import es.dmoral.toasty.Toasty;
@@ -41,7 +42,7 @@ class FaceEnrollView extends View {
     final FSDK.FSDK_Features[] featureSets = new FSDK.FSDK_Features[5];
     Context context;
     Paint textPaint, boxPaint, strokePaint, maskPaint;
-    final FaceBox[] faceBoxes = new FaceBox[5];
+    final FaceRect[] faceBoxes = new FaceRect[5];
     final long[] faceIds = new long[5];
     long lockedFaceId;
     final Lock lock = new ReentrantLock();
@@ -160,7 +161,7 @@ class FaceEnrollView extends View {
      * features[0] and [1] are the two eye points. The box spans 2.88 eye distances both ways. For
      * example, with dist 100 and centre (500,400): left 356, right 644, top 301, bottom 589.
      */
-    int computeFaceBox(FSDK.FSDK_Features feature, FaceBox faceBox) {
+    int computeFaceBox(FSDK.FSDK_Features feature, FaceRect faceBox) {
         if (feature == null || faceBox == null)
             return -4;
         float x1, y1, xc, yc;
@@ -264,7 +265,7 @@ class FaceEnrollView extends View {
         // same lock. Slots beyond faceCount stay zero-sized boxes.
         lock.lock();
         for (int i = 0; i < 5; ++i) {
-            faceBoxes[i] = new FaceBox();
+            faceBoxes[i] = new FaceRect();
             faceBoxes[i].left = faceBoxes[i].top = faceBoxes[i].right = faceBoxes[i].bottom = 0;
             faceIds[i] = IDs[i];
         }
@@ -359,7 +360,7 @@ class FaceEnrollView extends View {
                             // closes the activity. frameImage is freed here because this path
                             // returns before the FreeImage at the end of onDraw.
                             if (liveconfid[0] < 0.60) {
-                                Toasty.c(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
+                                Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
                                 StudentFaceEnroll.progress = 0;
                                 StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
                                 StudentFaceEnroll.readyToEnroll = false;
@@ -376,7 +377,7 @@ class FaceEnrollView extends View {
                             if (FSDK.SaveImageToFile(frameImage, photoFile + "/" + fileName) == 0) {
                                 StudentFaceEnroll.photoSaved = true;
                             } else {
-                                Toasty.g(context, "Please try again").show();
+                                Toasty.error(context, "Please try again").show();
                                 StudentFaceEnroll.progress = 0;
                                 StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
                                 StudentFaceEnroll.readyToEnroll = false;
@@ -404,7 +405,7 @@ class FaceEnrollView extends View {
                             }
 
                         } else {
-                            Toasty.g(context, "There are multiple faces present in the background. Try Again.").show();
+                            Toasty.error(context, "There are multiple faces present in the background. Try Again.").show();
                             StudentFaceEnroll.progress = 0;
                             StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
                             StudentFaceEnroll.readyToEnroll = false;
@@ -414,7 +415,7 @@ class FaceEnrollView extends View {
                             ((AppCompatActivity) context).finish();
                         }
                     } else {
-                        Toasty.g(context, "The image is blur, Try Again.").show();
+                        Toasty.error(context, "The image is blur, Try Again.").show();
                         StudentFaceEnroll.progress = 0;
                         StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
                         StudentFaceEnroll.readyToEnroll = false;
@@ -448,10 +449,10 @@ class FaceEnrollView extends View {
 
             lock.lock();
             // Boxes and ids are copied under the lock, then hit-tested without holding it.
-            FaceBox[] faceBoxCopy = new FaceBox[5];
+            FaceRect[] faceBoxCopy = new FaceRect[5];
             long[] IDsCopy = new long[5];
             for (int i = 0; i < 5; ++i) {
-                faceBoxCopy[i] = new FaceBox();
+                faceBoxCopy[i] = new FaceRect();
                 try {
                     faceBoxCopy[i].left = faceBoxes[i].left;
                     faceBoxCopy[i].top = faceBoxes[i].top;
@@ -509,7 +510,7 @@ class FaceEnrollView extends View {
                             }
                             final String templatePath = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.photoDirName) + "/" + uuid + ".jpg";
                             Log.d("templatePath", "" + templatePath);
-                            Picasso.with(context).load(new File(templatePath)).d().a().h(m_2.NO_CACHE).into(imageView);
+                            Picasso.get().load(new File(templatePath)).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);
                             cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override   // android.view.View.OnClickListener
                                 public void onClick(View view3) {
@@ -566,7 +567,7 @@ class FaceEnrollView extends View {
                             StudentFaceEnroll.photoSaved = false;
                             StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
                             blinkFrames = 0;
-                            Toasty.b(context, "Don't change person during enrollment.").show();
+                            Toasty.normal(context, "Don't change person during enrollment.").show();
                         }
 
                     }

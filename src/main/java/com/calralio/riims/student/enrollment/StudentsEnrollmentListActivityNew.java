@@ -40,6 +40,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -67,12 +69,13 @@ import com.squareup.picasso.Picasso;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import j8.v_2;
+import okhttp3.MultipartBody;
 
 import rx.schedulers.Schedulers;
 
@@ -153,7 +156,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
     public void onBackPressed() {
         leaveRequested = 1;
         if (progressReceiver != null && downloadQueue.size() > 0) {
-            Toasty.h(this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
+            Toasty.info(this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
         } else
             finish();
     }
@@ -172,11 +175,11 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        toolbar.getNavigationIcon().setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
         toolbarTitle = findViewById(R.id.toolbar_name);
@@ -201,7 +204,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         downloadButton = findViewById(R.id.iv_download);
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(new GridDividerDecoration(this));
+        recyclerView.addItemDecoration(new GridDividerDecoration(this));
         prefs = new MySharedPreference(this);
         totalStudents = prefs.getPrefInt("TOTAL_STUDENT");
         prefs.getPref("CLASS_SECTION_NAME");
@@ -212,9 +215,9 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         currentDate = df.format(c);
 
 
-        Drawable cloudDownload = d.a_2.d(this, android.R.drawable.stat_sys_download);
-        cloudDownload = r.a_2.r(cloudDownload);
-        r.a_2.n(cloudDownload, Color.RED);
+        Drawable cloudDownload = ContextCompat.getDrawable(this, android.R.drawable.stat_sys_download);
+        cloudDownload = DrawableCompat.wrap(cloudDownload);
+        DrawableCompat.setTint(cloudDownload, Color.RED);
         toolbarTitle.setText(getResources().getString(R.string.enrollment));
 
         try {
@@ -286,7 +289,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         ProgressBarDialog.showLoadingDialog(StudentsEnrollmentListActivityNew.this);
                         loadStudents(selectedSectionId);
                     } else {
-                        Toasty.e(StudentsEnrollmentListActivityNew.this, R.string.Error_Network).show();
+                        Toasty.error(StudentsEnrollmentListActivityNew.this, R.string.Error_Network, Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -423,16 +426,16 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
     /**
      * Posts the built upload payload. The response is stored in e() and acted on in d().
      */
-    public void uploadEnrollmentData(k_2 params, Context context) {
+    public void uploadEnrollmentData(JsonObject params, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(context)
                 .getAuthenticatedApi()
                 .uploadOfflineEnrollment(params)
-                .n(Schedulers.b())
-                .i(h9.a_2.a())
-                .l(new h_2<SuccessModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessModel>() {
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String errorBody = e.getMessage();
@@ -443,7 +446,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         // lastResponse must already have been set by e(). On "Success", every
                         // uploaded row is marked in its own background task and its photo-id file
                         // is deleted.
@@ -467,17 +470,17 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             // Once set, later emissions of the startSync observer no longer
                             // upload, so each sync shows this toast at most once.
                             if (!syncDone) {
-                                Toasty.l(StudentsEnrollmentListActivityNew.this, lastResponse.getMessage(), Toast.LENGTH_LONG).show();
+                                Toasty.success(StudentsEnrollmentListActivityNew.this, lastResponse.getMessage(), Toast.LENGTH_LONG).show();
                                 syncDone = true;
                             }
                         } else if (lastResponse.getStatus().equalsIgnoreCase("fail")) {
-                            Toasty.h(StudentsEnrollmentListActivityNew.this, lastResponse.getMessage(), Toast.LENGTH_LONG).show();
+                            Toasty.error(StudentsEnrollmentListActivityNew.this, lastResponse.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
 
                     @Override
-                    public void e(SuccessModel faceRegDetail) {
+                    public void onNext(SuccessModel faceRegDetail) {
                         lastResponse = faceRegDetail;
                     }
                 });
@@ -487,7 +490,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
      * Returns the whole file as unwrapped Base64, or "" when the file is missing or reading fails.
      * A failure while closing the stream propagates as IOException.
      */
-    private String readFileBase64(String filepath, k_2 photo, k_2 params, f_2 finalobj) throws IOException {
+    private String readFileBase64(String filepath, JsonObject photo, JsonObject params, JsonArray finalobj) throws IOException {
         BufferedInputStream bis = null;
         String base64 = "";
         File tempFile = new File(filepath).getAbsoluteFile();
@@ -630,7 +633,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 if (sdCardPath.exists() && list.get(position).getIs_face_enrolled() != 0) {
                     try {
                         // Caching is disabled so a replaced file on disk is shown immediately.
-                        Picasso.with(context).load(sdCardPath).c(R.drawable.user11).d().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(sdCardPath).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } catch (Exception ex) {
 
                     }
@@ -639,7 +642,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 } else {
                     try {
                         // When no local copy exists, face_image itself is loaded.
-                        Picasso.with(context).load(list.get(position).getFace_image()).c(R.drawable.user11).d().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(list.get(position).getFace_image()).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
 
                     } catch (Exception ex) {
 
@@ -690,17 +693,17 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         if (list.get(position).getIs_face_enrolled() == 0) {
                             // StudentFaceEnroll keeps its capture state in static fields, so these
                             // are reset before each new session.
-                            StudentFaceEnroll.enrollStage = 0;
-                            StudentFaceEnroll.isCaptured = false;
+                            StudentFaceEnroll.blinkState = 0;
+                            StudentFaceEnroll.photoSaved = false;
                             StudentFaceEnroll.isVerified = false;
                             StudentFaceEnroll.isSaved = false;
                             StudentFaceEnroll.isDetected = false;
-                            StudentFaceEnroll.isCompleted = false;
-                            StudentFaceEnroll.captureCount = 0;
+                            StudentFaceEnroll.readyToEnroll = false;
+                            StudentFaceEnroll.progress = 0;
                             try {
-                                if (StudentFaceEnroll.progressBar != null) {
-                                    StudentFaceEnroll.progressBar = new ProgressBar(StudentsEnrollmentListActivityNew.this);
-                                    StudentFaceEnroll.progressBar.setProgress(0);
+                                if (StudentFaceEnroll.progressView != null) {
+                                    StudentFaceEnroll.progressView = new ProgressBar(StudentsEnrollmentListActivityNew.this);
+                                    StudentFaceEnroll.progressView.setProgress(0);
                                 }
                             } catch (Exception e) {
 
@@ -721,25 +724,25 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         } else {
                             if (list.get(position).getIs_face_enrolled() == 2 ) {
 
-                                Toasty.h(context, prefs.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
+                                Toasty.info(context, prefs.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
 
                             } else {
-                                Toasty.h(context, prefs.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
+                                Toasty.info(context, prefs.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
                             }
 
                         }
                     } else {
                         if (list.get(position).getEnrollLocal().equalsIgnoreCase("0")) {
                             if (list.get(position).getIs_face_enrolled() == 0) {
-                                StudentFaceEnroll.enrollStage = 0;
-                                StudentFaceEnroll.isCaptured = false;
+                                StudentFaceEnroll.blinkState = 0;
+                                StudentFaceEnroll.photoSaved = false;
                                 StudentFaceEnroll.isVerified = false;
                                 StudentFaceEnroll.isSaved = false;
                                 StudentFaceEnroll.isDetected = false;
-                                StudentFaceEnroll.isCompleted = false;
-                                StudentFaceEnroll.captureCount = 0;
-                                if (StudentFaceEnroll.progressBar != null) {
-                                    StudentFaceEnroll.progressBar.setProgress(0);
+                                StudentFaceEnroll.readyToEnroll = false;
+                                StudentFaceEnroll.progress = 0;
+                                if (StudentFaceEnroll.progressView != null) {
+                                    StudentFaceEnroll.progressView.setProgress(0);
                                 }
 
                                 prefs.setPref("UUID", list.get(position).getUuid());
@@ -754,14 +757,14 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             } else {
                                 if (list.get(position).getIs_face_enrolled() == 2) {
 
-                                    Toasty.h(context, prefs.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
+                                    Toasty.info(context, prefs.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    Toasty.h(context, prefs.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
+                                    Toasty.info(context, prefs.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
-                            Toasty.h(context, prefs.getPref("SYNC_PENDING_ENROLLMENT"), Toast.LENGTH_LONG).show();
+                            Toasty.warning(context, prefs.getPref("SYNC_PENDING_ENROLLMENT"), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -946,11 +949,11 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         AppHelper.getInstance(this)
                 .getAuthenticatedApi()
                 .getStudentEnrollmentList(selectedSectionId, currentDate)
-                .n(Schedulers.b())
-                .i(h9.a_2.a())
-                .l(new h_2<StudentListDatModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StudentListDatModel>() {
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ProgressBarDialog.cancelLoading();
                         try {
                             String errorBody = throwable.getMessage();
@@ -961,7 +964,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         // Group dat download is delegated on every successful list fetch.
                         syncEnrollmentRecords(groupDatFile, groupDatFileTimeStamp, viewModel);
@@ -998,7 +1001,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     }
 
                     @Override
-                    public void e(StudentListDatModel faceRegDetail) {
+                    public void onNext(StudentListDatModel faceRegDetail) {
                         // The server list arrives here before d() processes it.
                         groupDatFile = faceRegDetail.getGroupDatFile();
                         groupDatFileTimeStamp = faceRegDetail.getGroupDatFileTimeStamp();
@@ -1062,7 +1065,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
     private void onNavigationClick(View v) {
         leaveRequested = 1;
         if (progressReceiver != null && downloadQueue.size() > 0) {
-            Toasty.h(this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
+            Toasty.info(this, "Please wait downloading in progress", Toast.LENGTH_SHORT).show();
         } else
             finish();
     }
@@ -1081,20 +1084,20 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
             @Override
             public void onClick(View v) {
                 syncDialog.dismiss();
-                f_2 faceObj = new f_2();
-                k_2 params = new k_2();
-                params.r("school_id", prefs.getPref("SCHOOL_ID"));
-                params.r("district_id", prefs.getPref("DISTRICT_ID"));
-                params.r("sno", prefs.getPref("SNO"));
-                params.r("mac_address", "" + prefs.getPref("MAC_AADDRESS"));
-                params.r("school_class_section_id", prefs.getPref("CLASS_SECTION_ID"));
+                JsonArray faceObj = new JsonArray();
+                JsonObject params = new JsonObject();
+                params.addProperty("school_id", prefs.getPref("SCHOOL_ID"));
+                params.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
+                params.addProperty("sno", prefs.getPref("SNO"));
+                params.addProperty("mac_address", "" + prefs.getPref("MAC_AADDRESS"));
+                params.addProperty("school_class_section_id", prefs.getPref("CLASS_SECTION_ID"));
                 // An exception for any record, such as an undecodable image, skips the upload for
                 // all records.
                 try {
                     for (int i = 0; i < pendingStudents.size(); i++) {
 
-                        k_2 faceData = new k_2();
-                        faceData.r("uuid", "" + pendingStudents.get(i).getUuid());
+                        JsonObject faceData = new JsonObject();
+                        faceData.addProperty("uuid", "" + pendingStudents.get(i).getUuid());
 
                         if (!pendingStudents.get(i).getPhotoId().equalsIgnoreCase("")) {
                             File pic1 = new File(pendingStudents.get(i).getPhotoId());
@@ -1102,7 +1105,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
                             bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
                             String img_str1 = Base64.encodeToString(bos1.toByteArray(), 0);
-                            faceData.r("photo_id1", img_str1);
+                            faceData.addProperty("photo_id", img_str1);
                         }
                         if (!pendingStudents.get(i).getLocal_image_path().equalsIgnoreCase("")) {
                             File pic = new File(pendingStudents.get(i).getLocal_image_path());
@@ -1110,19 +1113,19 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
                             String img_str = Base64.encodeToString(bos.toByteArray(), 0);
-                            faceData.r("image", img_str);
-                            faceData.r("chbase64template", pendingStudents.get(i).getTemplatePath());
+                            faceData.addProperty("image", img_str);
+                            faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                         }
 
                         if (pendingStudents.get(i).getLocal_dat_path() != null && pendingStudents.get(i).getLocal_dat_path().length() != 0) {
-                            faceData.r("datFile", readFileBase64(pendingStudents.get(i).getLocal_dat_path(), faceData, params, faceObj));
-                            faceData.r("pp_id", pendingStudents.get(i).getColumn2());
+                            faceData.addProperty("datFile", readFileBase64(pendingStudents.get(i).getLocal_dat_path(), faceData, params, faceObj));
+                            faceData.addProperty("pp_id", pendingStudents.get(i).getColumn2());
                         }
 
-                        faceObj.o(faceData);
+                        faceObj.add(faceData);
                     }
 
-                    params.o("data", faceObj);
+                    params.add("data", faceObj);
                     uploadEnrollmentData(params, StudentsEnrollmentListActivityNew.this);
                 } catch (Exception e) {
                 }
@@ -1201,13 +1204,13 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         }
                     } else {
                         if (!syncDone) {
-                            Toasty.h(StudentsEnrollmentListActivityNew.this, "Offline data not available", Toast.LENGTH_LONG).show();
+                            Toasty.info(StudentsEnrollmentListActivityNew.this, "Offline data not available", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
             });
         } else {
-            Toasty.h(this, "Please Turn on Internet Inorder To Sync Locally Saved Data", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "Please Turn on Internet Inorder To Sync Locally Saved Data", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1218,21 +1221,21 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
      */
     private void uploadPendingEnrollments() throws IOException {
         if (pendingStudents.size() > 0) {
-            new v_2.a_2().d(v_2.f);
+            new MultipartBody.Builder().setType(MultipartBody.FORM);
 
-            f_2 faceObj = new f_2();
-            f_2 finalobj = new f_2();
-            k_2 params = new k_2();
-            params.r("school_id", prefs.getPref("SCHOOL_ID"));
-            params.r("district_id", prefs.getPref("DISTRICT_ID"));
-            params.r("sno", prefs.getPref("SNO"));
-            params.r("mac_address", "" + prefs.getPref("MAC_AADDRESS"));
-            params.r("school_class_section_id", prefs.getPref("CLASS_SECTION_ID"));
+            JsonArray faceObj = new JsonArray();
+            JsonArray finalobj = new JsonArray();
+            JsonObject params = new JsonObject();
+            params.addProperty("school_id", prefs.getPref("SCHOOL_ID"));
+            params.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
+            params.addProperty("sno", prefs.getPref("SNO"));
+            params.addProperty("mac_address", "" + prefs.getPref("MAC_AADDRESS"));
+            params.addProperty("school_class_section_id", prefs.getPref("CLASS_SECTION_ID"));
             BufferedInputStream bis = null;
             for (int i = 0; i < pendingStudents.size(); i++) {
 
-                k_2 faceData = new k_2();
-                faceData.r("uuid", "" + pendingStudents.get(i).getUuid());
+                JsonObject faceData = new JsonObject();
+                faceData.addProperty("uuid", "" + pendingStudents.get(i).getUuid());
 
                 if (!pendingStudents.get(i).getPhotoId().equalsIgnoreCase("")) {
                     File pic1 = new File(pendingStudents.get(i).getPhotoId());
@@ -1240,9 +1243,9 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
                     String img_str1 = Base64.encodeToString(bos1.toByteArray(), 0);
-                    faceData.r("photo_id", img_str1);
+                    faceData.addProperty("photo_id", img_str1);
                 } else {
-                    faceData.r("photo_id", "");
+                    faceData.addProperty("photo_id", "");
                 }
                 if (!pendingStudents.get(i).getLocal_image_path().equalsIgnoreCase("")) {
                     File pic = new File(pendingStudents.get(i).getLocal_image_path());
@@ -1250,8 +1253,8 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
                     String img_str = Base64.encodeToString(bos.toByteArray(), 0);
-                    faceData.r("image", img_str);
-                    faceData.r("chbase64template", pendingStudents.get(i).getTemplatePath());
+                    faceData.addProperty("image", img_str);
+                    faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                 }
 
                 if (pendingStudents.get(i).getLocal_dat_path() != null && pendingStudents.get(i).getLocal_dat_path().length() != 0) {
@@ -1271,17 +1274,17 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         }
                         // The dat entry is sent even when reading the file failed
                         String dat_str = Base64.encodeToString(byteArr, Base64.NO_WRAP);
-                        faceData.r("datFile", dat_str);
-                        faceData.r("pp_id", pendingStudents.get(i).getColumn2());
+                        faceData.addProperty("datFile", dat_str);
+                        faceData.addProperty("pp_id", pendingStudents.get(i).getColumn2());
                     }
 
                 }
 
-                finalobj.o(faceData);
+                finalobj.add(faceData);
             }
 
-            params.o("data", finalobj);
-            Log.e("finalobj", new j7.d_2().p(faceObj));
+            params.add("data", finalobj);
+            Log.e("finalobj", new com.google.gson.Gson().toJson(faceObj));
 
             if (!syncDone) {
                 uploadEnrollmentData(params, this);
@@ -1290,7 +1293,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
             // With nothing pending, a screen the user asked to leave is closed; otherwise the user
             // is prompted.
             if (leaveRequested == 0) {
-                Toasty.g(this, "Please Enroll Atleast One Student").show();
+                Toasty.error(this, "Please Enroll Atleast One Student").show();
             } else {
                 finish();
             }

@@ -1,20 +1,25 @@
 package com.calralio.riims.roomDB.student_db.attendance;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.calralio.riims.models.staff.attendance.subjectslist.Classes;
 
 import java.util.List;
 
-import k7.a_2;
-import k7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
+@Entity(tableName = "class_section_table_attendance")
 public class StudentAttendanceClassSection {
 
     String subject_name;
 
+    @PrimaryKey(autoGenerate = true)
     int classAttendanceSectionId;
 
-    @c_2("classes")
-    @a_2
+    @SerializedName("classes")
+    @Expose
     List<Classes> classesList;
 
     public int getClassAttendanceSectionId() {

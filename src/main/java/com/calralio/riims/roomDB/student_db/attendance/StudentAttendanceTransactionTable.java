@@ -1,7 +1,11 @@
 package com.calralio.riims.roomDB.student_db.attendance;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
+@Entity(tableName = "student_attendance_transaction_table")
 public class StudentAttendanceTransactionTable implements Serializable {
     
     boolean manual;
@@ -12,6 +16,7 @@ public class StudentAttendanceTransactionTable implements Serializable {
     String longitude;
     String id;
     int present;
+    @PrimaryKey(autoGenerate = true)
     int transactionId;
     String inTime;
     String outTime;

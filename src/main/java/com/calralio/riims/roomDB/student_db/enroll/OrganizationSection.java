@@ -1,13 +1,17 @@
 package com.calralio.riims.roomDB.student_db.enroll;
 
 import androidx.annotation.Keep;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 @Keep
+@Entity(tableName = "OrganizationSection")
 public class OrganizationSection {
 
     String status;
     String userType;
 
+    @PrimaryKey(autoGenerate = true)
     int classSectionId;
     String sno;
     int school_class_id;

@@ -1,18 +1,23 @@
 package com.calralio.riims.roomDB.student_db.enroll;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.List;
 
-import k7.a_2;
-import k7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
+@Entity(tableName = "student_enrollment_table")
 public class StudentClassEnrollmentList {
 
+    @PrimaryKey(autoGenerate = true)
     int studentEnrollmentId;
 
     int school_id;
     String school_class_section_id;
-    @a_2
-    @c_2("students")
+    @Expose
+    @SerializedName("students")
     List<StudentEnrollmentTable> enrollmentList;
     String class_dat;
 

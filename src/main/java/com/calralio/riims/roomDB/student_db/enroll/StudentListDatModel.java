@@ -3,21 +3,21 @@ package com.calralio.riims.roomDB.student_db.enroll;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k7.a_2;
-import k7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class StudentListDatModel implements Serializable {
 
-    @c_2("group_dat_file")
-    @a_2
+    @SerializedName("group_dat_file")
+    @Expose
     String groupDatFile;
 
-    @c_2("group_dat_file_timestamp")
-    @a_2
+    @SerializedName("group_dat_file_timestamp")
+    @Expose
     long groupDatFileTimeStamp;
 
-    @c_2("list")
-    @a_2
+    @SerializedName("list")
+    @Expose
     ArrayList<StudentEnrollmentTable> studentEnrollmentTable;
 
     public String getGroupDatFile() {

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.calralio.riims.student.attendance.single.StudentFaceAttendanceSingleDat;
 import com.calralio.riims.util.GetUpdatedLocationListener;
 import com.calralio.riims.util.ProgressBarDialog;
@@ -28,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
 class FaceTrackingView extends View implements GetUpdatedLocationListener, UpdateTouchIndex {
     final static int N_FACES = 5; // maximum number of faces to be detected in the image
     final FSDK.FSDK_Features[] facialFeatures = new FSDK.FSDK_Features[N_FACES];
-    final FaceBounds[] facesToDraw = new FaceBounds[N_FACES];
+    final FaceRect[] facesToDraw = new FaceRect[N_FACES];
     final long[] trackerIDs = new long[N_FACES];
     public FSDK.HTracker tracker;
     final Lock frameLock = new ReentrantLock();
@@ -145,7 +146,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
      * than above. Returns -4 if either argument is null, otherwise 0. features must hold at least
      * two points.
      */
-    int computeFaceBounds(FSDK.FSDK_Features facialFeatures, FaceBounds faceRect) {
+    int computeFaceBounds(FSDK.FSDK_Features facialFeatures, FaceRect faceRect) {
         if (facialFeatures == null || faceRect == null)
             return -4; // invalid argument
         FSDK.TPoint[] points = facialFeatures.features;
@@ -227,7 +228,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
             });
 
         // Clearing the flag lets onDraw open a dialog again on a later recognition.
-        StaffPotraitAttendance.isDialogShowing = false;
+        StaffPotraitAttendance.attendanceInProgress = false;
         ProgressBarDialog.cancelLoading();
         if (dialog.isShowing())
             dialog.dismiss();
@@ -300,7 +301,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
             // All N_FACES slots are reset, so slots past faceCount hold empty boxes and not stale
             // ones.
             for (int i = 0; i < N_FACES; ++i) {
-                facesToDraw[i] = new FaceBounds();
+                facesToDraw[i] = new FaceRect();
                 facesToDraw[i].left = 0;
                 facesToDraw[i].top = 0;
                 facesToDraw[i].right = 0;
@@ -342,11 +343,11 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                 // added to staffList.
                                 String[] spl = recognizedNames.split(";");
                                 if (StaffPotraitAttendance.intentStaffList != null && StaffPotraitAttendance.intentStaffList.size() > 0) {
-                                    for (i = 0; i < StaffPotraitAttendance.intentStaffList.size(); i++) {
-                                        String uuid = StaffPotraitAttendance.intentStaffList.get(i).getUuid() + "";
+                                    for (int j = 0; j < StaffPotraitAttendance.intentStaffList.size(); j++) {
+                                        String uuid = StaffPotraitAttendance.intentStaffList.get(j).getUuid() + "";
                                         for (int k = 0; k < spl.length; k++) {
                                             if (uuid.equalsIgnoreCase(spl[k])) {
-                                                StaffPotraitAttendance.staffList.add(StaffPotraitAttendance.intentStaffList.get(i));
+                                                StaffPotraitAttendance.staffList.add(StaffPotraitAttendance.intentStaffList.get(j));
                                             }
                                         }
                                     }
@@ -365,18 +366,18 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                 // More than one match opens a selection dialog. Exactly one match
                                 // opens the confirmation dialog.
                                 if (StaffPotraitAttendance.staffList.size() > 1) {
-                                    // isDialogShowing keeps later frames from stacking more
+                                    // attendanceInProgress keeps later frames from stacking more
                                     // dialogs while one is open.
-                                    if (!StaffPotraitAttendance.isDialogShowing) {
-                                        StaffPotraitAttendance.isDialogShowing = true;
+                                    if (!StaffPotraitAttendance.attendanceInProgress) {
+                                        StaffPotraitAttendance.attendanceInProgress = true;
                                         touchIndex = 0;
                                         new StaffPotraitAttendance().showTwinsSelectionDialog(context,this,latitude,longitude);
                                     }
                                 } else {
                                     try {
                                         if (!String.valueOf(StaffPotraitAttendance.staffList.get(0).getUuid()).isEmpty()) {
-                                            if(!StaffPotraitAttendance.isDialogShowing) {
-                                                StaffPotraitAttendance.isDialogShowing = true;
+                                            if(!StaffPotraitAttendance.attendanceInProgress) {
+                                                StaffPotraitAttendance.attendanceInProgress = true;
                                                 touchIndex = 0;
                                                 new StaffPotraitAttendance().showFaceDetectDialog(context, String.valueOf(StaffPotraitAttendance.staffList.get(0).getStaffrollnumber()),
                                                         String.valueOf(StaffPotraitAttendance.staffList.get(0).getName()), String.valueOf(StaffPotraitAttendance.staffList.get(0).getUuid()),

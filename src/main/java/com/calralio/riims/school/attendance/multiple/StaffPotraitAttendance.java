@@ -95,6 +95,10 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
      * on a twins row.
      */
     public static boolean attendanceInProgress = false;
+    /**
+     * Set by StaffAttendanceListActivity before starting this screen from its group dialog.
+     */
+    public static boolean isMultiple = false;
     boolean attendanceRecorded = false;
     boolean torchOn = false;
     double currentLatitude;
@@ -422,7 +426,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
         try {
 
 
-            Picasso.with(context).load(imgPath).fit().centerCrop()
+            Picasso.get().load(imgPath).fit().centerCrop()
                     .placeholder(R.drawable.user11)
                     .into(studentPhotoIv);
         } catch (Exception e) {

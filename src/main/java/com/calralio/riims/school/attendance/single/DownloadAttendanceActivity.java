@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.calralio.riims.Network_Utills.BaseActivity;
@@ -43,9 +44,12 @@ import com.calralio.riims.util.ProgressBarDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.k_2;
+import com.google.gson.JsonObject;
+
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.Serializable;
@@ -82,7 +86,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
     ResponseReceiver receiver = new ResponseReceiver();
     Dialog progressDialog;
     Dialog rosterDialog, dayCheckDialog;
-    private k_2 response;
+    private JsonObject response;
     private String empCode;
     int isEnrolled;
     String faceDat,faceImage;
@@ -134,9 +138,10 @@ public class DownloadAttendanceActivity extends BaseActivity {
                     boolean buttonAlreadyAdded = false;
                     for (int j=0;j<rosterGroup.getChildCount();j++){
                         View view = rosterGroup.getChildAt(j);
-                        // Matching is by index only, so a later list of the same length reuses the
-                        // existing buttons as they are.
+                        // Matching is by index, so an existing button takes the name of this
+                        // employee's shift at that index.
                         if (view instanceof RadioButton && view.getId() == i){
+                            ((RadioButton) view).setText(rosterTypes.get(i).getRosterName());
                             buttonAlreadyAdded = true;
                             break;
                         }
@@ -148,6 +153,10 @@ public class DownloadAttendanceActivity extends BaseActivity {
                         rosterGroup.addView(radioButton);
 
                     }
+                }
+                // Buttons left from a previous employee with more shifts are removed.
+                while (rosterGroup.getChildCount() > rosterTypes.size()) {
+                    rosterGroup.removeViewAt(rosterGroup.getChildCount() - 1);
                 }
             }
             if(prefs.getPunchTypeTypeList("PUNCHESLIST")!=null){
@@ -204,11 +213,11 @@ public class DownloadAttendanceActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             // getSupportActionBar() can return null when the theme has no action bar, hence the
             // guard.
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Drawable upArrow = toolbar.getNavigationIcon();
-        upArrow.setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener(this::closeScreen);
         downloadImage = findViewById(R.id.download_data);
         nextButton = findViewById(R.id.btn_next);
@@ -385,7 +394,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                         }
                     }
                 }else{
-                    Toasty.h(DownloadAttendanceActivity.this,"Please select shift type/punch type", Toast.LENGTH_LONG).show();
+                    Toasty.error(DownloadAttendanceActivity.this,"Please select shift type/punch type", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -397,8 +406,8 @@ public class DownloadAttendanceActivity extends BaseActivity {
                 // ConnectivityManager check.
                 if (AppHelper.getInstance(DownloadAttendanceActivity.this).isNetworkAvailable()) {
                     empCode=empIdInput.getText().toString();
-                    k_2 params = new k_2();
-                    params.r("emp_code",empCode);
+                    JsonObject params = new JsonObject();
+                    params.addProperty("emp_code",empCode);
 
                     if (isNetworkAvailable()) {
                         if(!empIdInput.getText().toString().isEmpty()){
@@ -409,12 +418,12 @@ public class DownloadAttendanceActivity extends BaseActivity {
                             fetchEmployeeDetails(empCode);
                         }
                         else
-                            Toasty.c(DownloadAttendanceActivity.this,"Employee code should not be empty ", Toast.LENGTH_LONG).show();
+                            Toasty.error(DownloadAttendanceActivity.this,"Employee code should not be empty ", Toast.LENGTH_LONG).show();
 
                     } else
                         Toast.makeText(DownloadAttendanceActivity.this, "No Internet Connection...", Toast.LENGTH_SHORT).show();
                 } else
-                    Toasty.c(DownloadAttendanceActivity.this,""+getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                    Toasty.error(DownloadAttendanceActivity.this,""+getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -444,23 +453,23 @@ public class DownloadAttendanceActivity extends BaseActivity {
     }
 
     /**
-     * Two callbacks cooperate here: e stores the response, and d parses it afterwards. c handles
+     * Two callbacks cooperate here: onNext stores the response, and onCompleted parses it afterwards. onError handles
      * errors and only dismisses the loading dialog and reports the message.
      */
     private void fetchEmployeeDetails(String empId) {
-        AppHelper.getInstance(getApplicationContext()).getAuthenticatedApiSeconds()
+        AppHelper.getInstance(getApplicationContext()).getAuthenticatedApi()
                 .getEmployeeDetails(empId)
-                .n(rx.schedulers.c_2.b())
-                .i(h9.a_2.a())
-                .l(new h_2<k_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         String message;
                         ProgressBarDialog.cancelLoading();
                         try {
                             message = e.getMessage();
-                            new AppHelper(DownloadAttendanceActivity.this).handleError(message);
-                            Toasty.h(DownloadAttendanceActivity.this,""+message,Toast.LENGTH_LONG).show();
+                            new AppHelper(DownloadAttendanceActivity.this).handleApiError(message);
+                            Toasty.error(DownloadAttendanceActivity.this,""+message,Toast.LENGTH_LONG).show();
                             Log.e(" employee details ","______________________ : "+message);
                         } catch (Exception ignored) {
 
@@ -469,12 +478,12 @@ public class DownloadAttendanceActivity extends BaseActivity {
 
 
                     @Override
-                    public void d() {
+                    public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         JSONObject jsonObject;
                         JSONObject listObject;
                         try {
-                            // This reads the response saved by e, so e must have run before d for
+                            // This reads the response saved by onNext, so onNext must have run before onCompleted for
                             // this to be non-null.
                             jsonObject = new JSONObject(response.toString());
                             Log.e(" employee deatails "," jsonObject "+jsonObject);
@@ -482,7 +491,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                             // "fail" and "failed" are handled separately. Only "failed" re-enables
                             // the employee code field.
                             if(status.equalsIgnoreCase("fail")){
-                                Toasty.c(DownloadAttendanceActivity.this,""+jsonObject.optString("message"),Toast.LENGTH_LONG).show();
+                                Toasty.error(DownloadAttendanceActivity.this,""+jsonObject.optString("message"),Toast.LENGTH_LONG).show();
                                 statusLayout.setVisibility(View.GONE);
                                 detailsLayout.setVisibility(View.GONE);
                                 return;}
@@ -491,7 +500,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                                 detailsLayout.setVisibility(View.GONE);
                                 statusLayout.setVisibility(View.GONE);
                                 String message = jsonObject.optString("message");
-                                Toasty.h(DownloadAttendanceActivity.this, "" + message, Toast.LENGTH_LONG).show();
+                                Toasty.error(DownloadAttendanceActivity.this, "" + message, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             // A missing "list" object throws JSONException, which is reported as a
@@ -526,7 +535,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                             // preferences after the download.
                             prefs.saveRoosterTypeList("ROOSTERLISTPEER",rosterTypes);
                         } catch (JSONException e) {
-                            Toasty.h(DownloadAttendanceActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
+                            Toasty.error(DownloadAttendanceActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
                             return;
                         }
                         try {
@@ -542,7 +551,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                         // editable so another code can be tried.
                         if (listObject.optInt("is_enrolled") == 1) {
                             empIdInput.setEnabled(false);
-                            Toasty.h(DownloadAttendanceActivity.this,"Please click on next button",Toast.LENGTH_LONG).show();
+                            Toasty.info(DownloadAttendanceActivity.this,"Please click on next button",Toast.LENGTH_LONG).show();
                             nextButton.setVisibility(View.VISIBLE);
                         } else {
                             empIdInput.setEnabled(true);
@@ -551,13 +560,13 @@ public class DownloadAttendanceActivity extends BaseActivity {
                             notEnrolledText.setText(getResources().getString(R.string.not_enrolled));
                             notEnrolledText.setTextColor(getResources().getColor(R.color.blue));
                             String message = jsonObject.optString("message");
-                            Toasty.h(DownloadAttendanceActivity.this, "" + message, Toast.LENGTH_LONG).show();
+                            Toasty.warning(DownloadAttendanceActivity.this, "" + message, Toast.LENGTH_LONG).show();
                         }
 
                     }
 
                     @Override
-                    public void e(k_2 response) {
+                    public void onNext(JsonObject response) {
                         DownloadAttendanceActivity.this.response = response;
 
                     }
@@ -605,7 +614,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                     ignoreDayCheck=false;
                     startActivity(new Intent(getApplicationContext(),StaffFaceAttendanceSingleDat.class).putExtra("mode","attendance"));
                 }else {
-                    Toasty.h(DownloadAttendanceActivity.this,"Please select the date to mark as attendance",Toast.LENGTH_LONG).show();
+                    Toasty.error(DownloadAttendanceActivity.this,"Please select the date to mark as attendance",Toast.LENGTH_LONG).show();
                 }
             }
         });

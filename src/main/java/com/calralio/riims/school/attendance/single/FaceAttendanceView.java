@@ -233,10 +233,10 @@ class FaceAttendanceView extends View implements UpdateTouchIndex{
         if(file!=null){
             try {
                 // A load failure is ignored, and the user11 drawable is shown instead.
-                Picasso.with(context).load(file)
-                        .d()
-                        .a()
-                        .j(R.drawable.user11)
+                Picasso.get().load(file)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.user11)
                         .into(imgg);
             }catch (Exception e){
             }
@@ -275,10 +275,10 @@ class FaceAttendanceView extends View implements UpdateTouchIndex{
         File file = new File(context.getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD/" + StaffFaceAttendanceSingleDat.prefs.getPref("PEER_USER_ID")+".jpg").getAbsoluteFile();
         if(file!=null){
             try {
-                Picasso.with(context).load(file)
-                        .d()
-                        .a()
-                        .j(R.drawable.user11)
+                Picasso.get().load(file)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.user11)
                         .into(imgg);
             }catch (Exception e){
             }
@@ -633,7 +633,7 @@ class FaceAttendanceView extends View implements UpdateTouchIndex{
                             isLive = true;
                         } else {
                             isLive = false;
-                            Toasty.c(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
                             progressDrawable.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
                             StaffFaceAttendanceSingleDat.progressBar.setProgressDrawable(progressDrawable);
                             ((AppCompatActivity) context).finish();

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -67,6 +68,7 @@ import com.calralio.riims.util.GetUpdatedLocationListener;
 import com.calralio.riims.util.GridDividerDecoration;
 import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
+import com.google.android.gms.location.LocationServices;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.MemoryPolicy;
@@ -77,10 +79,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import es.dmoral.toasty.Toasty;
 
-import f9.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import j7.f_2;
-import j7.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import rx.schedulers.Schedulers;
 
@@ -146,11 +149,11 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Drawable upArrow = toolbar.getNavigationIcon();
-        upArrow.setColorFilter(o.a_2.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         syncDialog = new Dialog(this);
         syncDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         syncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -166,7 +169,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         AppHelper.getInstance(this).isNetworkAvailable();
 
 
-        d4.d_2.a(this);
+        LocationServices.getFusedLocationProviderClient(this);
         toolbarName = findViewById(R.id.toolbar_name);
         TextView submit = findViewById(R.id.submit);
         searchEditText = findViewById(R.id.search_content);
@@ -243,7 +246,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                                         @Override
                                         public void run() {
 
-                                            Toasty.h(StaffAttendanceListActivity.this, prefs.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
+                                            Toasty.info(StaffAttendanceListActivity.this, prefs.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
 
                                         }
                                     });
@@ -253,7 +256,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toasty.h(StaffAttendanceListActivity.this, prefs.getPref("zero_enroll_staff_to_take_attendance_message"), Toast.LENGTH_LONG).show();
+                                        Toasty.info(StaffAttendanceListActivity.this, prefs.getPref("zero_enroll_staff_to_take_attendance_message"), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -290,33 +293,33 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                k_2 params = new k_2();
-                                f_2 jsonArray = new f_2();
-                                params.r("sno", "" + prefs.getPref("SNO"));
-                                params.r("district_id", prefs.getPref("DISTRICT_ID"));
+                                JsonObject params = new JsonObject();
+                                JsonArray jsonArray = new JsonArray();
+                                params.addProperty("sno", "" + prefs.getPref("SNO"));
+                                params.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
 
                                 for (int i = 0; i < transactionList.size(); i++) {
                                     // Transactions without an organization id are left out of the
                                     // payload.
                                     if (transactionList.get(i).getOrganization_id() != null) {
-                                        k_2 jsonObject = new k_2();
-                                        jsonObject.r("uuid", "" + transactionList.get(i).getStaffId());
-                                        jsonObject.r("date", "" + transactionList.get(i).getDate());
-                                        jsonObject.r("school_id", "" + transactionList.get(i).getOrganization_id());
-                                        jsonObject.r("latitude", "" + transactionList.get(i).getLatitude());
-                                        jsonObject.r("longitude", "" + transactionList.get(i).getLongitude());
-                                        jsonObject.r("imei", "" + transactionList.get(i).getDeviceId());
-                                        jsonObject.p("manual", transactionList.get(i).isManual());
-                                        jsonObject.r("address", transactionList.get(i).getAddress());
-                                        jsonObject.q("location_id", transactionList.get(i).getLocationId());
-                                        jsonObject.q("punch_type_id", transactionList.get(i).getPunchTypeId());
-                                        jsonObject.q("shift_id", transactionList.get(i).getShiftId());
-                                        jsonObject.r("attendance_date", transactionList.get(i).getSelectedDate());
-                                        jsonArray.o(jsonObject);
+                                        JsonObject jsonObject = new JsonObject();
+                                        jsonObject.addProperty("uuid", "" + transactionList.get(i).getStaffId());
+                                        jsonObject.addProperty("date", "" + transactionList.get(i).getDate());
+                                        jsonObject.addProperty("school_id", "" + transactionList.get(i).getOrganization_id());
+                                        jsonObject.addProperty("latitude", "" + transactionList.get(i).getLatitude());
+                                        jsonObject.addProperty("longitude", "" + transactionList.get(i).getLongitude());
+                                        jsonObject.addProperty("imei", "" + transactionList.get(i).getDeviceId());
+                                        jsonObject.addProperty("manual", transactionList.get(i).isManual());
+                                        jsonObject.addProperty("address", transactionList.get(i).getAddress());
+                                        jsonObject.addProperty("location_id", transactionList.get(i).getLocationId());
+                                        jsonObject.addProperty("punch_type_id", transactionList.get(i).getPunchTypeId());
+                                        jsonObject.addProperty("shift_id", transactionList.get(i).getShiftId());
+                                        jsonObject.addProperty("attendance_date", transactionList.get(i).getSelectedDate());
+                                        jsonArray.add(jsonObject);
                                     }
 
                                 }
-                                params.o("users", jsonArray);
+                                params.add("users", jsonArray);
                                 syncAttendance(params, StaffAttendanceListActivity.this, transactionList);
                             }
                         });
@@ -331,7 +334,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         loadStaffFromServer();
                     }
                 } else {
-                    Toasty.h(StaffAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
+                    Toasty.error(StaffAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -539,7 +542,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
                 } else {
-                    Toasty.h(StaffAttendanceListActivity.this, "Please select shift type/punch type", Toast.LENGTH_LONG).show();
+                    Toasty.error(StaffAttendanceListActivity.this, "Please select shift type/punch type", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -571,7 +574,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                 } else {
                     RadioButton radioButton = (RadioButton) group.getChildAt(checkedId);
                     radioButton.setChecked(false);
-                    Toasty.h(StaffAttendanceListActivity.this, getResources().getString(R.string.punch_alert), Toast.LENGTH_SHORT).show();
+                    Toasty.warning(StaffAttendanceListActivity.this, getResources().getString(R.string.punch_alert), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -609,20 +612,20 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
     }
 
-    private void syncAttendance(k_2 params, Context context, final List<StaffAttendanceTransactionTable> transactionList) {
+    private void syncAttendance(JsonObject params, Context context, final List<StaffAttendanceTransactionTable> transactionList) {
         ProgressBarDialog.showLoadingDialog(context);
 
-        AppHelper.getInstance(context).getAuthenticatedApi().submitStaffAttendance(params).n(Schedulers.b()).i(h9.a_2.a()).l(new h_2<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().submitStaffAttendance(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 Log.d("error", e.getMessage());
             }
 
             @Override
-            public void d() {
-                // response is assigned only in e(). The sync counts as confirmed only when its
+            public void onCompleted() {
+                // response is assigned only in onNext(). The sync counts as confirmed only when its
                 // status equals "Success", ignoring case.
                 if (response.getStatus().equalsIgnoreCase("Success")) {
                     for (StaffAttendanceTransactionTable transaction : transactionList) {
@@ -638,12 +641,12 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                     // Both callers pass the activity's transactionList, so this empties that field
                     // too.
                     transactionList.clear();
-                    Toasty.h(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void e(SuccessModel succcessModel) {
+            public void onNext(SuccessModel succcessModel) {
                 ProgressBarDialog.cancelLoading();
                 response = succcessModel;
             }
@@ -766,7 +769,8 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                     prefs.setPref("STUDENT_IMAGE", "" + selectedStaff.getImage());
                     prefs.setPrefInt("SHIFTID", shiftId);
                     prefs.setPrefInt("PUNCHID", punchId);
-                    prefs.setPref("ROOSTERDATE", currentDate);
+                    prefs.setPrefInt("NEXTDAY", nextDay);
+                    prefs.setPref("ROOSTERDATE", selectedDate);
                     if (selectedStaff.getIs_present().equalsIgnoreCase("0") || selectedStaff.getIs_present().equalsIgnoreCase("1")) {
                         StaffFaceAttendanceSingleDat.retryCount = 0;
                         if (prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
@@ -783,7 +787,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         ignoreDateCheck = false;
                         startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "attendance"));
                     } else {
-                        Toasty.h(StaffAttendanceListActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
+                        Toasty.error(StaffAttendanceListActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -820,53 +824,54 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         public void run() {
                             ProgressBarDialog.cancelLoading();
                             if (transactionList.size() > 0) {
-                                k_2 params = new k_2();
-                                f_2 jsonArray = new f_2();
-                                params.r("sno", "" + prefs.getPref("SNO"));
-                                params.r("district_id", prefs.getPref("DISTRICT_ID"));
+                                JsonObject params = new JsonObject();
+                                JsonArray jsonArray = new JsonArray();
+                                params.addProperty("sno", "" + prefs.getPref("SNO"));
+                                params.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
                                 for (int i = 0; i < transactionList.size(); i++) {
                                     if (transactionList.get(i).getOrganization_id() != null) {
-                                        k_2 jsonObject = new k_2();
-                                        jsonObject.r("uuid", "" + transactionList.get(i).getStaffId());
-                                        jsonObject.r("date", "" + transactionList.get(i).getDate());
+                                        JsonObject jsonObject = new JsonObject();
+                                        jsonObject.addProperty("uuid", "" + transactionList.get(i).getStaffId());
+                                        jsonObject.addProperty("date", "" + transactionList.get(i).getDate());
                                         // A column2 other than "0" replaces the organization id
-                                        // sent for the record.
-                                        if (!transactionList.get(i).getColumn2().equalsIgnoreCase("0"))
-                                            jsonObject.r("organization_id", "" + transactionList.get(i).getColumn2());
+                                        // sent for the record. Rows without a column2 (peer and
+                                        // group punches) send their organization id.
+                                        if (transactionList.get(i).getColumn2() != null && !transactionList.get(i).getColumn2().equalsIgnoreCase("0"))
+                                            jsonObject.addProperty("organization_id", "" + transactionList.get(i).getColumn2());
                                         else
-                                            jsonObject.r("organization_id", "" + transactionList.get(i).getOrganization_id());
-                                        jsonObject.r("latitude", "" + transactionList.get(i).getLatitude());
-                                        jsonObject.r("longitude", "" + transactionList.get(i).getLongitude());
-                                        jsonObject.r("imei", "" + transactionList.get(i).getDeviceId());
-                                        jsonObject.p("manual", transactionList.get(i).isManual());
-                                        jsonObject.r("address", transactionList.get(i).getAddress());
-                                        jsonObject.q("location_id", transactionList.get(i).getLocationId());
-                                        jsonObject.r("sub_organization_id", transactionList.get(i).getColumn1());
-                                        jsonObject.q("punch_type_id", transactionList.get(i).getPunchTypeId());
-                                        jsonObject.q("shift_id", transactionList.get(i).getShiftId());
-                                        jsonObject.r("attendance_date", transactionList.get(i).getSelectedDate());
+                                            jsonObject.addProperty("organization_id", "" + transactionList.get(i).getOrganization_id());
+                                        jsonObject.addProperty("latitude", "" + transactionList.get(i).getLatitude());
+                                        jsonObject.addProperty("longitude", "" + transactionList.get(i).getLongitude());
+                                        jsonObject.addProperty("imei", "" + transactionList.get(i).getDeviceId());
+                                        jsonObject.addProperty("manual", transactionList.get(i).isManual());
+                                        jsonObject.addProperty("address", transactionList.get(i).getAddress());
+                                        jsonObject.addProperty("location_id", transactionList.get(i).getLocationId());
+                                        jsonObject.addProperty("sub_organization_id", transactionList.get(i).getColumn1());
+                                        jsonObject.addProperty("punch_type_id", transactionList.get(i).getPunchTypeId());
+                                        jsonObject.addProperty("shift_id", transactionList.get(i).getShiftId());
+                                        jsonObject.addProperty("attendance_date", transactionList.get(i).getSelectedDate());
                                         // ROLEID "2" reports each record as Peer or Self from its
                                         // isPeer flag. Every other role reports Organization.
                                         if (prefs.getPref("ROLEID").equalsIgnoreCase("2")) {
                                             if (transactionList.get(i).getIsPeer() == 1)
-                                                jsonObject.r("attendancemode", "Peer");
+                                                jsonObject.addProperty("attendancemode", "Peer");
                                             else
-                                                jsonObject.r("attendancemode", "Self");
+                                                jsonObject.addProperty("attendancemode", "Self");
 
                                         } else {
-                                            jsonObject.r("attendancemode", "Organization");
+                                            jsonObject.addProperty("attendancemode", "Organization");
                                         }
 
-                                        jsonArray.o(jsonObject);
+                                        jsonArray.add(jsonObject);
                                     }
                                 }
-                                params.r("os_type", "Android");
-                                params.r("os_version", "" + Build.VERSION.SDK_INT);
-                                params.r("device_model", "" + android.os.Build.MODEL);
-                                params.r("app_version", "1.0.12");
-                                params.r("ram_capacity", getTotalMemoryGb(StaffAttendanceListActivity.this) + " GB");
-                                params.r("processor_name", "" + getChipsetName());
-                                params.o("users", jsonArray);
+                                params.addProperty("os_type", "Android");
+                                params.addProperty("os_version", "" + Build.VERSION.SDK_INT);
+                                params.addProperty("device_model", "" + android.os.Build.MODEL);
+                                params.addProperty("app_version", "1.0.12");
+                                params.addProperty("ram_capacity", getTotalMemoryGb(StaffAttendanceListActivity.this) + " GB");
+                                params.addProperty("processor_name", "" + getChipsetName());
+                                params.add("users", jsonArray);
                                 syncAttendance(params, StaffAttendanceListActivity.this, transactionList);
                             }
                         }
@@ -966,29 +971,27 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
     private void loadStaffFromServer() {
-        // The list is cleared first so it ends up holding only the server's enrolled staff.
-        enrolledStaffList.clear();
-        AppHelper.getInstance(StaffAttendanceListActivity.this).getAuthenticatedApi().getStaffList(currentDate).n(Schedulers.b()).i(h9.a_2.a()).l(new h_2<OrganizationListDatModel>() {
+        AppHelper.getInstance(StaffAttendanceListActivity.this).getAuthenticatedApi().getStaffList(currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<OrganizationListDatModel>() {
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 Log.d("error", e.getMessage());
             }
 
             @Override
-            public void d() {
+            public void onCompleted() {
                 // When there is staff to sync, the loading dialog is left for StaffSyncTask or
                 // ResponseReceiver to cancel.
                 if (enrolledStaffList.size() == 0)
                     ProgressBarDialog.cancelLoading();
 
                 downloadButton.setEnabled(true);
-                // groupDatFile and groupDatTimeStamp were set in e() from the server response.
+                // groupDatFile and groupDatTimeStamp were set in onNext() from the server response.
                 downloadStaffData(groupDatFile, groupDatTimeStamp, viewModel);
             }
 
             @Override
-            public void e(OrganizationListDatModel organizationListDatModel) {
+            public void onNext(OrganizationListDatModel organizationListDatModel) {
 
                 groupDatFile = organizationListDatModel.getGroupDatFileStaff();
                 groupDatTimeStamp = organizationListDatModel.getGroupDatFileTimeStampStaff();
@@ -1018,6 +1021,9 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                     });
                 }
 
+                // The local list is compared with the server first, then cleared so it ends up
+                // holding only the server's enrolled staff.
+                enrolledStaffList.clear();
                 for (StaffEnrollmentTable tab : staffFromServer) {
                     // Only staff with is_enrolled "1" are listed and synced.
                     if (tab.getIs_enrolled().equalsIgnoreCase("1"))
@@ -1204,9 +1210,9 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                     // preferred over the network. Memory and network caches are bypassed, so a
                     // replaced photo is read again.
                     if (!exists) {
-                        Picasso.with(context).load(staffList.get(j).getImage()).c(R.drawable.user11).d().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(staffList.get(j).getImage()).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } else {
-                        Picasso.with(context).load(f).c(R.drawable.user11).d().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).j(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(f).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     }
                 } catch (Exception e) {
                 }

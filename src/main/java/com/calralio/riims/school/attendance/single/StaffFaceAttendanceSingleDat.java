@@ -66,6 +66,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
     public static float density = 1;
 
     public static TextView blinkText, poweredText, infoText;
+    public static View faceInPositionView;
     public static String label;
     public static MySharedPreference prefs;
     public static long organizationId;
@@ -225,11 +226,11 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
                             dismissDialog(dialog);
                             openCamera();
                         } else {
-                            Toasty.g(StaffFaceAttendanceSingleDat.this, "Please enter reason").show();
+                            Toasty.error(StaffFaceAttendanceSingleDat.this, "Please enter reason").show();
                         }
                     }
                 } else {
-                    Toasty.g(StaffFaceAttendanceSingleDat.this, "Please Select the reason ").show();
+                    Toasty.error(StaffFaceAttendanceSingleDat.this, "Please Select the reason ").show();
                 }
             }
         });
@@ -380,6 +381,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
         submitText = (TextView) facesignin.findViewById(R.id.submit);
         poweredText = (TextView) facesignin.findViewById(R.id.powered_text);
         infoText = (TextView) facesignin.findViewById(R.id.tv_info);
+        faceInPositionView = facesignin.findViewById(R.id.face_in_position);
         submitText.setVisibility(View.GONE);
         facesignin.findViewById(R.id.login).setVisibility(View.GONE);
         poweredText.setText(prefs.getPref("POWERED_BY_LABLE"));
@@ -452,8 +454,8 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
 
         density = getResources().getDisplayMetrics().scaledDensity;
         prefs = new MySharedPreference(getApplicationContext());
-        datDirectory = AppHelper.datFilePath + "/STAFF/DOWNLOAD";
-        String imageDirectory = AppHelper.imageFilePath + "/" + "STAFF" + "/" + "DOWNLOAD";
+        datDirectory = AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
+        String imageDirectory = AppHelper.imagesPath + "/" + "STAFF" + "/" + "DOWNLOAD";
         mode = getIntent().getStringExtra("mode");
         // The "mode" extra is required, since it is dereferenced without a null check. The second
         // extra is read under the key "Mode", which differs only in case.
@@ -640,6 +642,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
                     } catch (Exception ignored) {
 
                     }
+                    return;
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);

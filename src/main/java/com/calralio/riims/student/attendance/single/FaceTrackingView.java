@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.calralio.riims.R;
 import com.calralio.riims.roomDB.ApplicationViewModel;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.calralio.riims.util.GetUpdatedLocationListener;
 import com.calralio.riims.util.UpdateTouchIndex;
 import com.luxand.FSDK;
@@ -76,27 +77,27 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
         this.longitude = longitude;
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.TRANSPARENT);
-        labelPaint.setTextSize(StudentFaceAttendanceSingleDat.density * 25);
+        labelPaint.setTextSize(StudentFaceAttendanceSingleDat.textScale * 25);
         labelPaint.setTextAlign(Paint.Align.CENTER);
 
         bluePaint = new Paint();
         bluePaint.setStyle(Paint.Style.FILL);
         bluePaint.setColor(Color.BLUE);
         bluePaint.setStrokeWidth(5);
-        bluePaint.setTextSize(StudentFaceAttendanceSingleDat.density * 25);
+        bluePaint.setTextSize(StudentFaceAttendanceSingleDat.textScale * 25);
         bluePaint.setTextAlign(Paint.Align.CENTER);
 
         blueStrokePaint = new Paint();
         blueStrokePaint.setStyle(Paint.Style.STROKE);
         blueStrokePaint.setStrokeWidth(8);
         blueStrokePaint.setColor(Color.BLUE);
-        blueStrokePaint.setTextSize(StudentFaceAttendanceSingleDat.density * 25);
+        blueStrokePaint.setTextSize(StudentFaceAttendanceSingleDat.textScale * 25);
 
         greenStrokePaint = new Paint();
         greenStrokePaint.setStyle(Paint.Style.STROKE);
         greenStrokePaint.setStrokeWidth(10);
         greenStrokePaint.setColor(Color.GREEN);
-        greenStrokePaint.setTextSize(StudentFaceAttendanceSingleDat.density * 25);
+        greenStrokePaint.setTextSize(StudentFaceAttendanceSingleDat.textScale * 25);
 
         maskPaint = new Paint();
         maskPaint.setColor(Color.parseColor("#A6ffffff"));
@@ -234,18 +235,18 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
 
             for (int i = 0; i < 1; ++i) {
                 faceRects[i] = new FaceRect();
-                faceRects[i].x1 = 0;
-                faceRects[i].y1 = 0;
-                faceRects[i].x2 = 0;
-                faceRects[i].y2 = 0;
+                faceRects[i].left = 0;
+                faceRects[i].top = 0;
+                faceRects[i].right = 0;
+                faceRects[i].bottom = 0;
                 faceIds[i] = IDs[i];
             }
 
             for (int i = 0; i < faceCount[0]; ++i) {
-                faceRects[i].x1 *= scale;
-                faceRects[i].y1 *= scale;
-                faceRects[i].x2 *= scale;
-                faceRects[i].y2 *= scale;
+                faceRects[i].left *= scale;
+                faceRects[i].top *= scale;
+                faceRects[i].right *= scale;
+                faceRects[i].bottom *= scale;
                 if (IDs[i] != -1) {
                     // get name status
                     String names[] = new String[1];
@@ -262,7 +263,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                         if (livenessScore[0] > 0.6) {
                             factor = 1;
                         } else {
-                            Toasty.c(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
                             progressDrawable.setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
                             StudentFaceAttendanceSingleDat.progressBar.setProgressDrawable(progressDrawable);
                         }
@@ -314,7 +315,10 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                 // face, so no colour change and no attendance happen.
                                 continue;
                             }
-                            if (StudentFaceAttendanceSingleDat.matchedStudents != null) {
+                            if (StudentFaceAttendanceSingleDat.matchedStudents.isEmpty()) {
+                                // No enrolled student carries this name, so scanning resumes.
+                                touchIndex = -1;
+                            } else {
                                 try {
                                     progressDrawable.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                                     StudentFaceAttendanceSingleDat.progressBar.setProgressDrawable(progressDrawable);
@@ -323,8 +327,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                 try {
                                     // More than one match means twins, so the user picks one in a
                                     // dialog. With exactly one match, attendance is recorded
-                                    // directly. With an empty list, get(0) throws, the outer catch
-                                    // swallows it, and nothing is recorded.
+                                    // directly.
                                     if (StudentFaceAttendanceSingleDat.matchedStudents.size() > 1) {
                                         //Select Twins Id
                                         try {

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import facematch.MatchedStaff;
+import model.MatchedStaff;
 
 public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetUpdatedLocationListener {
 
@@ -191,6 +191,8 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
      * CLASS_SECTION_ID "12" gives ".../STUDENT/DOWNLOAD/12/12.dat".
      */
     private void openCamera() {
+        // Every resume re-runs the permission check, so the camera layers are built only once.
+        if (faceView != null) return;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View progressLayout = inflater.inflate(R.layout.activity_face_signin, null);
         submitText = progressLayout.findViewById(R.id.submit);
@@ -335,6 +337,12 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
                                 ApplicationRoomDatabase.getDatabase(context).wordDao().insertStuddentAttendanceTransactionTable(table);
                             }
                         });
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                ApplicationRoomDatabase.getDatabase(context).wordDao().updateSyncPeriodTable(1, 0, prefs.getPrefInt("PERIODID"), prefs.getPref("CLASS_SECTION_ID"), dateStamp);
+                            }
+                        });
 
 
                         attendanceDone = false;
@@ -376,6 +384,8 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
     public void setTorch(boolean switchOn) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+                cameraId = cameraManager.getCameraIdList()[0];
                 cameraManager.setTorchMode(cameraId, switchOn);
             }
         } catch (CameraAccessException e) {
@@ -392,6 +402,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
         super.onCreate(savedInstanceState);
         textScale = getResources().getDisplayMetrics().scaledDensity;
         prefs = new MySharedPreference(getApplicationContext());
+        appContext = getApplicationContext();
         faceDataDir = AppHelper.datFilesPath + "/" + "STUDENT" + "/" + "DOWNLOAD" + "/" + prefs.getPref("CLASS_SECTION_ID");
         String imagesDir = AppHelper.imagesPath + "/" + "STUDENT" + "/" +
                 prefs.getPref("CLASS_SECTION_ID");
@@ -466,7 +477,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
     @Override
     public void onResume() {
         super.onResume();
-        if (BaseActivity.isAutoTimeEnabled(this)) {
+        if (isAutoTimeEnabled(this)) {
             // A failed library activation in onCreate leaves hasInitError set, so camera setup is
             // skipped for the rest of this activity.
             if (hasInitError) return; // if initialization error, then return
@@ -644,14 +655,6 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
                             table.setSchool_id("" + prefs.getPref("SCHOOL_ID"));
                             table.setClass_section_id("" + prefs.getPref("CLASS_SECTION_ID"));
                             table.setPeriod_id(prefs.getPrefInt("PERIODID"));
-                            AsyncTask.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (table.getStudent_id() != null) {
-                                        ApplicationRoomDatabase.getDatabase(appContext).wordDao().insertStuddentAttendanceTransactionTable(table);
-                                    }
-                                }
-                            });
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.luxand.FSDK;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +53,7 @@ class FaceTrackingView extends View
 	int maxFaces = 20;
 	final FSDK.FSDK_Features[] facialFeatures = new FSDK.FSDK_Features[maxFaces];
 
-	final FaceBox[] faceRects = new FaceBox[maxFaces];
+	final FaceRect[] faceRects = new FaceRect[maxFaces];
 
 	final long[] IDs = new long[maxFaces];
 
@@ -185,7 +186,7 @@ class FaceTrackingView extends View
 	 * distance w. It returns -4 if either argument is null. For example, eyes at (100,100) and
 	 * (140,100) give w=40 and the box 62,60 to 177,175.
 	 */
-	int computeFaceBox(FSDK.FSDK_Features facialFeatures, FaceBox faceRect)
+	int computeFaceBox(FSDK.FSDK_Features facialFeatures, FaceRect faceRect)
 	{
 		if (facialFeatures == null || faceRect == null)
 			return -4;
@@ -300,7 +301,7 @@ class FaceTrackingView extends View
 			// drawn.
 			for (int i = 0; i < maxFaces; ++i)
 			{
-				faceRects[i] = new FaceBox();
+				faceRects[i] = new FaceRect();
 				faceRects[i].left = faceRects[i].top = faceRects[i].right = faceRects[i].bottom = 0;
 				IDs[i] = detectedFaceIDs[i];
 			}

@@ -26,7 +26,7 @@ import java.util.List;
  *   <li>{@link #surfaceDestroyed} – stops preview and releases the camera.</li>
  * </ul>
  *
- * <p>Raw NV21 frames are forwarded to {@link IdentifyFaceOverlay#nv21Frame}
+ * <p>Raw NV21 frames are forwarded to {@link FaceTrackingView#nv21Frame}
  * via the {@link Camera.PreviewCallback} registered in {@link #surfaceCreated}.
  */
 @SuppressWarnings("deprecation")
@@ -60,7 +60,7 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
      * Reference to the overlay that should receive raw camera frames.
      * Set in the constructor.
      */
-    IdentifyFaceOverlay overlay;
+    FaceTrackingView overlay;
 
     /**
      * Set to {@code true} when {@link #surfaceDestroyed} is called, signalling
@@ -75,7 +75,7 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
      * @param context activity context (stored for later system service queries)
      * @param overlay the overlay view that will receive raw preview frames
      */
-    IdentifyCameraPreview(Context context, IdentifyFaceOverlay overlay) {
+    IdentifyCameraPreview(Context context, FaceTrackingView overlay) {
         super(context);
         this.context = context;
         this.overlay = overlay;
@@ -265,15 +265,15 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
         } catch (Exception ignored) {
             // Camera could not be set up: show an error dialog whose button kills the process.
             new AlertDialog.Builder(context)
-                    .f("Cannot open camera")
-                    .h("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("Cannot open camera")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This ends the whole app process, not only the activity.
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     })
-                    .k();
+                    .show();
 
             // Release the camera on error.
             if (camera != null) {

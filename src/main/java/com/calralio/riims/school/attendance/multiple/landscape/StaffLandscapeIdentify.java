@@ -387,7 +387,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
                 StaffLandscapeVerify.verified = Boolean.valueOf(false);
                 startActivity(intent);
             } else {
-                Toasty.h(this, "Please take atleast one person verify", 1).show();
+                Toasty.error(this, "Please take atleast one person verify", 1).show();
             }
         } else {
             // Recognized entries were added first, so a staff id present in both lists is sent

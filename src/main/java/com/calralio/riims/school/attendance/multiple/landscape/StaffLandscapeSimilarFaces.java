@@ -79,7 +79,7 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
                     StaffLandscapeSimilarFaces.this.finish();
                     return;
                 }
-                Toasty.h(StaffLandscapeSimilarFaces.this, "Please Select atleast one staff to proceed further", 1).show();
+                Toasty.error(StaffLandscapeSimilarFaces.this, "Please Select atleast one staff to proceed further", 1).show();
             }
         });
     }
@@ -131,16 +131,16 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
 
                 // Any exception from image loading is ignored, so the row still shows its name and
                 // id.
-                Picasso.with(this.context).load(file).c(R.drawable.user11).d().j(R.drawable.user11).into(studentFaceViewHolder.photoView);
+                Picasso.get().load(file).error(R.drawable.user11).fit().placeholder(R.drawable.user11).into(studentFaceViewHolder.photoView);
             } catch (Exception unused) {
             }
             // The item is looked up when the checkbox changes, not captured at bind time.
             studentFaceViewHolder.attendanceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                     if (z) {
-                        StaffLandscapeSimilarFaces.this.selectedStaff.add(StaffFaceAdapter.this.items.get(studentFaceViewHolder.j()));
+                        StaffLandscapeSimilarFaces.this.selectedStaff.add(StaffFaceAdapter.this.items.get(studentFaceViewHolder.getAdapterPosition()));
                     } else {
-                        StaffLandscapeSimilarFaces.this.selectedStaff.remove(StaffFaceAdapter.this.items.get(studentFaceViewHolder.j()));
+                        StaffLandscapeSimilarFaces.this.selectedStaff.remove(StaffFaceAdapter.this.items.get(studentFaceViewHolder.getAdapterPosition()));
                     }
                 }
             });

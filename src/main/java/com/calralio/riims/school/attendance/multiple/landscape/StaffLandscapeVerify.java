@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +59,6 @@ import java.util.Objects;
 
 import es.dmoral.toasty.Toasty;
 import model.MatchedStaff;
-import permission.PermissionHelper;
 
 @SuppressLint("NewApi")
 public class StaffLandscapeVerify extends BaseActivity implements View.OnClickListener, GetUpdatedLocationListener {
@@ -293,7 +294,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
                     StaffLandscapeIdentify.currentActivity.finish();
                     finish();
                 } else {
-                    Toasty.h(StaffLandscapeVerify.this, "Select at least one Name", Toast.LENGTH_SHORT).show();
+                    Toasty.error(StaffLandscapeVerify.this, "Select at least one Name", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -373,9 +374,9 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean b) {
                     if (b) {
-                        outerActivity().selectedStaff.add(staffItems.get(verifyViewHolder.j()));
+                        outerActivity().selectedStaff.add(staffItems.get(verifyViewHolder.getAdapterPosition()));
                     } else {
-                        outerActivity().selectedStaff.remove(staffItems.get(verifyViewHolder.j()));
+                        outerActivity().selectedStaff.remove(staffItems.get(verifyViewHolder.getAdapterPosition()));
                     }
                 }
             });
@@ -491,7 +492,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
             if (checkedItems != null && checkedItems.size() > 0 && verified) {
                 showPendingVerify(latitude, longitude, verifyDialog);
             } else {
-                Toasty.h(getApplicationContext(), "Please verify all displayed names", Toast.LENGTH_LONG).show();
+                Toasty.error(getApplicationContext(), "Please verify all displayed names", Toast.LENGTH_LONG).show();
             }
         }
         if (view.getId() == R.id.clearButton) {
@@ -565,9 +566,9 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
             // used, since both matching loops read it.
             staffList = (List<StaffEnrollmentTable>) getIntent().getSerializableExtra("StaffList");
             openCamera();
-            if ((PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) ||
-                    (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

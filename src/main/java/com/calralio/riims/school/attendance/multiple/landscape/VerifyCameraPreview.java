@@ -264,15 +264,15 @@ class VerifyCameraPreview extends SurfaceView implements SurfaceHolder.Callback 
         } catch (Exception ignored) {
             // Camera could not be set up: show an error dialog whose button kills the process.
             new AlertDialog.Builder(context)
-                    .f("Cannot open camera")
-                    .h("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("Cannot open camera")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This kills the whole app process, not only the activity.
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     })
-                    .k();
+                    .show();
 
             // Release the camera on error.
             if (camera != null) {

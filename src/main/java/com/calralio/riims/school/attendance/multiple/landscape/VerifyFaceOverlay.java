@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.calralio.riims.roomDB.student_db.attendance.AttendanceMultiple;
+import com.calralio.riims.school.attendance.single.FaceRect;
 import com.luxand.FSDK;
 
 import java.util.concurrent.locks.Lock;
@@ -117,8 +118,8 @@ class VerifyFaceOverlay extends View {
     /** Name of the enrolled staff member matched to the current track. */
     private String matchedName;
 
-    /** Passed to FSDK.CreateEmptyImage on every frame; never assigned. */
-    private FSDK.HImage emptyImage;
+    /** Passed to FSDK.CreateEmptyImage on every frame. */
+    private FSDK.HImage emptyImage = new FSDK.HImage();
 
     /** Blink detection state: 0 = reset, 1 = tracking, 3 = blink detected. */
     private int blinkState = 0;
@@ -455,13 +456,13 @@ class VerifyFaceOverlay extends View {
 
             // 7 – Draw the staff checklist; count how many enrolled staff are in the attendance list.
             int imgLen = 0;
-            for (int i = 0; i < StaffLandscapeVerify.staffList.size(); i++) {
-                String id = StaffLandscapeVerify.staffList.get(i).getStaffId();
+            for (int i = 0; i < StaffLandscapeVerify.sampledAttendance.size(); i++) {
+                String id = StaffLandscapeVerify.sampledAttendance.get(i).getStaffId();
                 boolean check = false;
-                for (int j = 0; j < StaffLandscapeVerify.attendanceList.size(); j++) {
+                for (int j = 0; j < StaffLandscapeVerify.multipleAttendance.size(); j++) {
                     // imgLen counts matching attendance entries, not distinct staff; two entries
                     // with the same staff ID count twice.
-                    if ((String.valueOf(StaffLandscapeVerify.attendanceList.get(j).getUUID())).equalsIgnoreCase(StaffLandscapeVerify.staffList.get(i).getStaffId())) {
+                    if ((String.valueOf(StaffLandscapeVerify.multipleAttendance.get(j).getUUID())).equalsIgnoreCase(StaffLandscapeVerify.sampledAttendance.get(i).getStaffId())) {
                         ++imgLen;
                         check = true;
                     }
@@ -470,13 +471,13 @@ class VerifyFaceOverlay extends View {
                 if (!check) {
                     // Row i sits at y = round(height/45)*i + 100. On a 1080-px-high canvas rows
                     // are 24 px apart and row 3 is at 172; x is round(width/7) + 100.
-                    canvas.drawText(StaffLandscapeVerify.staffList.get(i).getColumn1(), (Math.round((float) width / 7) + 100), Math.round((float) height / 45) * i + 100, redTextPaint);
+                    canvas.drawText(StaffLandscapeVerify.sampledAttendance.get(i).getColumn1(), (Math.round((float) width / 7) + 100), Math.round((float) height / 45) * i + 100, redTextPaint);
                 } else {
-                    canvas.drawText(StaffLandscapeVerify.staffList.get(i).getColumn1(), (Math.round((float) width / 7) + 100), Math.round((float) height / 45) * i + 100, greenTextPaint);
+                    canvas.drawText(StaffLandscapeVerify.sampledAttendance.get(i).getColumn1(), (Math.round((float) width / 7) + 100), Math.round((float) height / 45) * i + 100, greenTextPaint);
                 }
                 // All enrolled staff are in the attendance list.
-                if (imgLen == StaffLandscapeVerify.staffList.size()) {
-                    // verified is only ever set to true here. With an empty staffList the loop
+                if (imgLen == StaffLandscapeVerify.sampledAttendance.size()) {
+                    // verified is only ever set to true here. With an empty sampledAttendance the loop
                     // body does not run and verified is left as it was.
                     StaffLandscapeVerify.verified = true;
                 }
@@ -569,28 +570,28 @@ class VerifyFaceOverlay extends View {
                 if (names[0] != null && names[0].length() > 0) {
                     trackedNames = names[0];
                     try {
-                        if (!(StaffLandscapeVerify.enrolledStaff == null || StaffLandscapeVerify.enrolledStaff.size() <= 0)) {
-                            for (int j = 0; j < StaffLandscapeVerify.enrolledStaff.size(); j++) {
+                        if (!(StaffLandscapeVerify.staffList == null || StaffLandscapeVerify.staffList.size() <= 0)) {
+                            for (int j = 0; j < StaffLandscapeVerify.staffList.size(); j++) {
                                 // A single name must equal the enrolled UUID. Otherwise each
-                                // ";"-separated name must equal a staffList ID that also equals
+                                // ";"-separated name must equal a sampledAttendance ID that also equals
                                 // this enrolled UUID; e.g. "A;B" matches enrolled A only if A is
-                                // in staffList. The loop does not stop early, so the last matching
+                                // in sampledAttendance. The loop does not stop early, so the last matching
                                 // enrolled entry wins.
-                                String id = String.valueOf(StaffLandscapeVerify.enrolledStaff.get(j).getUuid());
+                                String id = String.valueOf(StaffLandscapeVerify.staffList.get(j).getUuid());
                                 // Direct UUID match if there is no separator; otherwise compare each
                                 // ";"-separated name with the staff IDs.
                                 if (!trackedNames.contains(";") && id.equalsIgnoreCase(trackedNames)) {
                                     // Single match: record the name and UUID.
-                                    matchedName = StaffLandscapeVerify.enrolledStaff.get(j).getName();
-                                    uuid = String.valueOf(StaffLandscapeVerify.enrolledStaff.get(j).getUuid());
+                                    matchedName = StaffLandscapeVerify.staffList.get(j).getName();
+                                    uuid = String.valueOf(StaffLandscapeVerify.staffList.get(j).getUuid());
                                 } else {
                                     String id_ = trackedNames;
                                     String[] ids = id_.split(";");
                                     for (int k = 0; k < ids.length; k++) {
-                                        for (int l = 0; l < StaffLandscapeVerify.staffList.size(); l++) {
+                                        for (int l = 0; l < StaffLandscapeVerify.sampledAttendance.size(); l++) {
 
-                                            if (id.equalsIgnoreCase(StaffLandscapeVerify.staffList.get(l).getStaffId()) && ids[k].equalsIgnoreCase(StaffLandscapeVerify.staffList.get(l).getStaffId())) {
-                                                matchedName = StaffLandscapeVerify.enrolledStaff.get(j).getName();
+                                            if (id.equalsIgnoreCase(StaffLandscapeVerify.sampledAttendance.get(l).getStaffId()) && ids[k].equalsIgnoreCase(StaffLandscapeVerify.sampledAttendance.get(l).getStaffId())) {
+                                                matchedName = StaffLandscapeVerify.staffList.get(j).getName();
                                                 Log.e("IDS", "" + ids[k] + "\n" + id);
                                                 uuid = id;
                                             }
@@ -606,8 +607,8 @@ class VerifyFaceOverlay extends View {
                     boolean check = false;
                     // This match ignores case. The label switches from the prompt to the name once
                     // this track's UUID is recorded.
-                    for (int j = 0; j < StaffLandscapeVerify.attendanceList.size(); j++) {
-                        if (uuid.equalsIgnoreCase(StaffLandscapeVerify.attendanceList.get(j).getUUID())) {
+                    for (int j = 0; j < StaffLandscapeVerify.multipleAttendance.size(); j++) {
+                        if (uuid.equalsIgnoreCase(StaffLandscapeVerify.multipleAttendance.get(j).getUUID())) {
                             check = true;
                         }
                     }
@@ -624,8 +625,8 @@ class VerifyFaceOverlay extends View {
                 if (blinkState == 3) {
                     blinkState = 0; // reset so the next match requires a fresh blink
                     boolean st = false;
-                    for (int s = 0; s < StaffLandscapeVerify.attendanceList.size(); s++) {
-                        if (StaffLandscapeVerify.attendanceList.get(s).getUUID().equals(uuid)) {
+                    for (int s = 0; s < StaffLandscapeVerify.multipleAttendance.size(); s++) {
+                        if (StaffLandscapeVerify.multipleAttendance.get(s).getUUID().equals(uuid)) {
                             st = true;
                         }
                     }
@@ -634,7 +635,7 @@ class VerifyFaceOverlay extends View {
                         AttendanceMultiple record = new AttendanceMultiple();
                         record.setUUID(uuid);
                         record.setName(matchedName);
-                        StaffLandscapeVerify.attendanceList.add(record);
+                        StaffLandscapeVerify.multipleAttendance.add(record);
                     }
                 }
             }

@@ -1,0 +1,25 @@
+package com.calralio.riims.util;
+
+/**
+ * One geofence boundary point, stored as gson in the BOUNDARIES preference.
+ */
+public class Location {
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
