@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -43,11 +44,13 @@ public class UpdateDBActivity extends AppCompatActivity {
 
         viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
-        // Each emission of this LiveData starts a new StudentEnrollmentSyncTask, which begins the
-        // chain.
-        viewModel.getAllStudentsList(new MySharedPreference(this).getPref("SCHOOL_ID")).observe(this, new Observer<List<StudentEnrollmentTable>>() {
+        // Only the first emission of this LiveData starts the chain: the updates make Room emit
+        // again, so each step's observer removes itself.
+        final LiveData<List<StudentEnrollmentTable>> studentsData = viewModel.getAllStudentsList(new MySharedPreference(this).getPref("SCHOOL_ID"));
+        studentsData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(List<StudentEnrollmentTable> students) {
+                studentsData.removeObserver(this);
                 new StudentEnrollmentSyncTask(students).execute();
             }
         });
@@ -59,9 +62,11 @@ public class UpdateDBActivity extends AppCompatActivity {
      * all student rows.
      */
     private void loadClassMasters(){
-        viewModel.getAllClassMasters().observe(this, new Observer<List<OrganizationSection>>() {
+        final LiveData<List<OrganizationSection>> sectionsData = viewModel.getAllClassMasters();
+        sectionsData.observe(this, new Observer<List<OrganizationSection>>() {
             @Override
             public void onChanged(List<OrganizationSection> organizationSections) {
+                sectionsData.removeObserver(this);
                 new ClassSectionSyncTask(organizationSections).execute();
             }
         });
@@ -70,9 +75,11 @@ public class UpdateDBActivity extends AppCompatActivity {
      * Called only from ClassSectionSyncTask.onPostExecute, making staff the last step.
      */
     private void loadStaffEnrolments(){
-        viewModel.getAllEnrolledStaffListSchools(new MySharedPreference(this).getPref("SCHOOL_ID")).observe(this, new Observer<List<StaffEnrollmentTable>>() {
+        final LiveData<List<StaffEnrollmentTable>> staffData = viewModel.getAllEnrolledStaffListSchools(new MySharedPreference(this).getPref("SCHOOL_ID"));
+        staffData.observe(this, new Observer<List<StaffEnrollmentTable>>() {
             @Override
             public void onChanged(List<StaffEnrollmentTable> staffEnrollmentTables) {
+                staffData.removeObserver(this);
                 new StaffEnrollmentSyncTask(staffEnrollmentTables).execute();
             }
         });

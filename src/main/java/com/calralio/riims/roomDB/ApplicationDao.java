@@ -204,8 +204,8 @@ public interface ApplicationDao {
     @Query("SELECT * FROM staff_enrollment_list_table WHERE is_Local_enrolled = :localEnrolled AND organization_id = :schoolId AND district_id = :districtId AND column1 = :status ORDER BY name ASC")
     LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembers(String localEnrolled, String schoolId, String districtId, String status);
 
-    @Query("SELECT * FROM staff_enrollment_list_table WHERE is_enrolled = :isEnrolled ORDER BY name ASC")
-    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersSchools(String isEnrolled);
+    @Query("SELECT * FROM staff_enrollment_list_table WHERE organization_id = :schoolId ORDER BY name ASC")
+    LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMembersSchools(String schoolId);
 
     @Query("Select * from staff_transaction_table WHERE organization_id = :schooID AND reason != '' ORDER BY reason DESC")
     LiveData<List<StaffAttendanceTransactionTable>> getAllStaffTransactionList(String schooID);
@@ -254,8 +254,8 @@ public interface ApplicationDao {
     @Query("Select * from OrganizationSection WHERE school_id = :schoolId AND (sno = :sno OR userType = :sno) AND status = :status")
     LiveData<List<OrganizationSection>> getAllClasses(String schoolId, String sno, String status);
 
-    @Query("Select * from student_enrollment_list_table WHERE is_face_enrolled = :isFaceEnrolled ORDER BY TIME(io_time) DESC")
-    LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String isFaceEnrolled);
+    @Query("Select * from student_enrollment_list_table WHERE school_id = :schoolId ORDER BY TIME(io_time) DESC")
+    LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String schoolId);
 
     @Query("Select * from student_enrollment_list_table WHERE school_class_id = :classSectionId AND school_id = :schoolId AND column1 = :status ORDER BY name DESC")
     LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String classSectionId, String schoolId, String status);
@@ -317,8 +317,8 @@ public interface ApplicationDao {
     LiveData<LoginTable> geCurrentLogin(String username, String userPassword);
 
     //update clear pass
-    @Query("UPDATE login_table SET pin = :pin WHERE user_id = :userId AND school_id = :schoolId")
-    int updateLoginpassword(String userId, String schoolId, String pin);
+    @Query("UPDATE login_table SET pin = :pin WHERE user_id = :userId AND pin = :oldPin")
+    int updateLoginpassword(String userId, String oldPin, String pin);
 
     //check in db
     @Query("SELECT EXISTS(SELECT * FROM login_table WHERE user_id = :loginId AND pin = :password)")
