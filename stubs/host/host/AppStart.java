@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import server.ServerStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +34,28 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the department's server: the stand-in on a free loopback port, which the keys stand-in reads from riims.port
+        ServerStandIn server = new ServerStandIn().start(0);
+        System.setProperty("riims.port", String.valueOf(server.port()));
         Activity screen = followScreens(Robolectric.buildActivity(SplashscreenActivity.class).setup().get());
         System.out.println("RIIMS screen showing: " + screen.getClass().getName());
         String picture = System.getProperty("user.dir") + "/target/screen.png";
         savePicture(screen, picture);
         System.out.println("RIIMS screen picture: " + picture);
+        server.stop();
     }
 
-    /** Lets the main looper run and opens each activity that the shown one starts, as Android would. */
+    /**
+     * Lets the main looper run and opens each activity that the shown one starts, as Android would;
+     * each screen gets up to 4 s of real time for its server calls.
+     */
     static Activity followScreens(Activity screen) throws Exception {
         for (int step = 0; step < 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = shadowOf(screen).getNextStartedActivity();
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 4000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 return screen;
             }

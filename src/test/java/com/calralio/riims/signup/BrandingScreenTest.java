@@ -1,0 +1,49 @@
+package com.calralio.riims.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import com.calralio.riims.TestServer;
+import com.calralio.riims.util.MySharedPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandingScreenTest {
+    private TestServer server;
+
+    @Before
+    public void startServer() {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void tappedDepartmentIsBrandedAndSettingsLoadBeforeLogin() {
+        Intent next = TestServer.chooseDepartment();
+
+        assertEquals(AssamGovStaffLogin.class.getName(), next.getComponent().getClassName());
+        MySharedPreference prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        assertEquals(server.stand.baseUrl() + "/", prefs.getPref("BASE_URL"));
+        assertEquals("SED", prefs.getPref("SERVICECODEDEPT"));
+        byte[] logo = Base64.decode(prefs.getPref("APPLOGO"), Base64.DEFAULT);
+        assertNotNull(BitmapFactory.decodeByteArray(logo, 0, logo.length));
+        assertEquals("900000", prefs.getPref("DELAY_TIME"));
+        assertEquals("riims-faces", prefs.getPref("DATIMAGEBUCKET"));
+        assertEquals(server.stand.url("pages/privacy"), prefs.getPref("PRIVACYPOLICYURL"));
+        assertEquals(1, prefs.getPrefInt("TIMESTAMP"));
+    }
+}
