@@ -22,8 +22,9 @@ import static server.ServerStandIn.str;
 
 public class LeaveRoutes {
 
-    static final String STAFF_TYPE = "1";
-    static final String STUDENT_TYPE = "2";
+    /** The app takes user type "1" for students and lists staff first (Leaves_School_Activity, CreateLeaves_School_Activity). */
+    static final String STAFF_TYPE = "2";
+    static final String STUDENT_TYPE = "1";
 
     private final ServerStandIn server;
 
@@ -46,7 +47,7 @@ public class LeaveRoutes {
 
     // ------------------------------------------------------------------ people
 
-    /** Staff of the user's school (type 1) or students of a class of it (type 2), as {id, name}. */
+    /** Staff of the user's school (type 2) or students of a class of it (type 1), as {id, name}. */
     private ServerStandIn.Reply users(ServerStandIn.Request r) {
         String org = str(r.user, "organization_id");
         JsonArray users = new JsonArray();
@@ -65,7 +66,7 @@ public class LeaveRoutes {
         if (STUDENT_TYPE.equals(type)) {
             JsonObject student = server.find("students", "uuid", id);
             JsonObject section = student == null ? null : server.find("sections", "school_class_id", str(student, "school_class_id"));
-            return student == null ? null : obj("name", str(student, "name"), "code", str(student, "roll_number"), "organization_id", str(section, "organization_id"));
+            return student == null ? null : obj("name", str(student, "name"), "code", str(student, "enrollmentNo"), "organization_id", str(section, "organization_id"));
         }
         JsonObject staff = server.find("staff", "uuid", id);
         if (staff != null) {
@@ -204,7 +205,7 @@ public class LeaveRoutes {
             }
             List<JsonObject> students = server.where("students", "school_class_id", str(section, "school_class_id"));
             long present = students.stream().filter(s -> server.students.presentOn(str(s, "uuid"), today)).count();
-            String percentage = (students.isEmpty() ? 0 : present * 100 / students.size()) + "%";
+            String percentage = String.valueOf(students.isEmpty() ? 0 : present * 100 / students.size());
             JsonArray sections = new JsonArray();
             sections.add(obj("class_name", str(section, "class_name"), "section_name", str(section, "class_section"), "percentage", percentage));
             subjects.add(obj("subject_name", str(mapping, "subject_name"), "section_name", str(section, "class_section"),
