@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
+import static server.ServerStandIn.Access.OPEN;
 import static server.ServerStandIn.Access.TOKEN;
 import static server.ServerStandIn.json;
 import static server.ServerStandIn.num;
@@ -31,7 +32,8 @@ public class LeaveRoutes {
     LeaveRoutes(ServerStandIn server) {
         this.server = server;
         server.route("GET", "api/leaves/user-types", TOKEN, r -> json(server.table("user_types")));
-        server.route("GET", "api/leaves/types", TOKEN, r -> {
+        // Leave types and a teacher's classes are asked for without the login's token (createBaseApi).
+        server.route("GET", "api/leaves/types", OPEN, r -> {
             JsonArray types = new JsonArray();
             server.table("leave_types").forEach(t -> types.add(ServerStandIn.pick(t.getAsJsonObject(), "id", "name")));
             return json(types);
@@ -41,7 +43,7 @@ public class LeaveRoutes {
         server.route("POST", "api/leaves", TOKEN, this::apply);
         server.route("POST", "api/leaves/status", TOKEN, this::decide);
         server.route("GET", "api/staff/leaves", TOKEN, this::staffLeaves);
-        server.route("GET", "api/staff/subjects", TOKEN, this::subjects);
+        server.route("GET", "api/staff/subjects", OPEN, this::subjects);
         server.route("POST", "api/staff/classes", TOKEN, this::addClass);
     }
 
@@ -198,8 +200,9 @@ public class LeaveRoutes {
     private ServerStandIn.Reply subjects(ServerStandIn.Request r) {
         JsonArray subjects = new JsonArray();
         String today = ServerStandIn.today();
+        JsonObject user = server.find("users", "user_id", r.query("user_id"));
         for (JsonObject mapping : server.where("staff_classes", "user_id", r.query("user_id"))) {
-            JsonObject section = server.students.section(str(mapping, "school_class_id"), str(r.user, "organization_id"));
+            JsonObject section = server.students.section(str(mapping, "school_class_id"), str(user, "organization_id"));
             if (section == null) {
                 continue;
             }
