@@ -1,15 +1,19 @@
 package com.calralio.riims.student.enrollment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.FaceFrames;
 import com.calralio.riims.R;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +44,7 @@ import java.util.concurrent.Executors;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +75,11 @@ public class StudentFaceEnrollTest {
             row.setUuid("stu-1");
             row.setName("Asha");
             row.setSchool_class_id(12);
+            row.setSchool_id(3);
             row.setColumn1("ACTIVE");
+            row.setColumn3("5");
+            row.setFace_image("");
+            row.setMobile_number("");
             ApplicationRoomDatabase.getDatabase(app).wordDao().insertIntoStudentEnrollmentListTable(row);
             return null;
         });
@@ -80,14 +90,18 @@ public class StudentFaceEnrollTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** As the enrolment list starts it for a student not yet enrolled. */
-    private Intent listIntent() {
-        prefs.setPref("UUID", "stu-1");
-        prefs.setPref("ROLL_NUMBER", "5");
-        prefs.setPref("MOBILE_NUMBER", "");
-        return new Intent(app, StudentFaceEnroll.class).putExtra("IS_ENROLLED", "0")
-                .putExtra("FROM_SCREEN", "STUDENT_ENROLLMENT").putExtra("photo_id", "")
-                .putExtra("is_aadhar_verified", false).putExtra("STUDENT_NAME", "Asha");
+    /** The enrolment list, offline, shows the stored student; a tap starts the capture. */
+    private Intent listIntent() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        prefs.setPref("SCHOOL_ID", "3");
+        prefs.setPrefInt("TOTAL_STUDENT", 1);
+        Activity list = Robolectric.buildActivity(StudentsEnrollmentListActivityNew.class,
+                new Intent(app, StudentsEnrollmentListActivityNew.class).putExtra("mode", "0")
+                        .putExtra("section", "Class 5 A")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        ClasseswithSectionsListActivityTest.settle(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rel_main).performClick();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** Behind the licence dialog: the face view and camera preview, built as openCamera builds them. */
@@ -160,5 +174,22 @@ public class StudentFaceEnrollTest {
         assertEquals("1", row[1]);
         assertEquals(upload, row[2]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void spoofedFaceEndsTheCaptureWithoutPhotoOrEnrolment() throws Exception {
+        StudentFaceEnroll activity = Robolectric.buildActivity(StudentFaceEnroll.class, listIntent()).setup().get();
+        FaceEnrollView view = openCamera(activity);
+        CameraPreview preview = startPreview(activity);
+        show(view, preview, new FaceFrames.Face(41, 60, 80, 120).spoof());
+        show(view, preview, new FaceFrames.Face(41, 60, 80, 120).spoof().eyesClosed());
+        for (int i = 0; i < 10; i++) {
+            show(view, preview, new FaceFrames.Face(41, 60, 80, 120).spoof());
+        }
+
+        assertEquals("Spoof Detected !! Try Again !!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(app.getApplicationInfo().dataDir + AppHelper.imagesPath + "/STUDENT/UPLOAD/12/stu-1.jpg").exists());
+        assertEquals("0", ClasseswithSectionsListActivityTest.query("SELECT is_face_enrolled FROM student_enrollment_list_table WHERE uuid = 'stu-1'"));
     }
 }
