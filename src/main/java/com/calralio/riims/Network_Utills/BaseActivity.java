@@ -702,8 +702,8 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
                     @Override
                     public void onError(Throwable t) {
                         ProgressBarDialog.cancelLoading();
-                        // Fall back to the default server addresses
-                        baseUrl = "https://api.example";
+                        // Fall back to the default server addresses (the built-in one from the keys library)
+                        baseUrl = getBaseUrl().replaceAll("/$", "");
                         preferences.setPref("BASE_URL", baseUrl + "/");
                         preferences.setPref("MINIOBASEURL", "https://storage.example:443");
                         navigateByRole(preferences, context, timestamp);

@@ -3,6 +3,7 @@ package com.calralio.riims.signup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +47,14 @@ public class BrandingScreenTest {
         assertEquals("riims-faces", prefs.getPref("DATIMAGEBUCKET"));
         assertEquals(server.stand.url("pages/privacy"), prefs.getPref("PRIVACYPOLICYURL"));
         assertEquals(1, prefs.getPrefInt("TIMESTAMP"));
+    }
+
+    @Test
+    public void unreachableConfigServerFallsBackToBuiltInServerAndLogin() {
+        server.stop();
+        Activity branding = Robolectric.buildActivity(BrandingScreen.class).setup().get();
+
+        assertEquals(AssamGovStaffLogin.class.getName(), TestServer.next(branding).getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + System.getProperty("riims.port") + "/", new MySharedPreference(branding).getPref("BASE_URL"));
     }
 }

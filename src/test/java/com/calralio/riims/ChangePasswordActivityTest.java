@@ -1,0 +1,45 @@
+package com.calralio.riims;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.calralio.riims.signup.AssamGovStaffLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+    private TestServer server;
+
+    @Before
+    public void startServer() {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void changedPinIsKeptByServerAndLeadsToLogin() {
+        TestServer.signIn(TestServer.STAFF);
+        Activity screen = Robolectric.buildActivity(ChangePassword_Activity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.current_password)).setText(TestServer.STAFF[1]);
+        ((EditText) screen.findViewById(R.id.new_password)).setText("Pin@7777");
+        ((EditText) screen.findViewById(R.id.confirm_password)).setText("Pin@7777");
+        screen.findViewById(R.id.submit).performClick();
+
+        assertEquals(AssamGovStaffLogin.class.getName(), TestServer.next(screen).getComponent().getClassName());
+        assertEquals("Password changed, sign in again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pin@7777", server.stand.find("users", "username", TestServer.STAFF[0]).get("password").getAsString());
+    }
+}
