@@ -37,6 +37,7 @@ public class AppStart {
         // the department's server: the stand-in on a free loopback port, which the keys stand-in reads from riims.port
         ServerStandIn server = new ServerStandIn().start(0);
         System.setProperty("riims.port", String.valueOf(server.port()));
+        ManifestProviders.start();
         Activity screen = followScreens(Robolectric.buildActivity(SplashscreenActivity.class).setup().get());
         System.out.println("RIIMS screen showing: " + screen.getClass().getName());
         String picture = System.getProperty("user.dir") + "/target/screen.png";

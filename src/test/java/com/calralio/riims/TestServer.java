@@ -45,10 +45,11 @@ public final class TestServer {
         this.stand = stand;
     }
 
-    /** Starts the stand-in on a free port and points the app at it (System property riims.port). */
+    /** Starts the stand-in on a free port and points the app at it (System property riims.port); starts the manifest's library providers. */
     public static TestServer start() {
         ServerStandIn stand = new ServerStandIn().start(0);
         System.setProperty("riims.port", String.valueOf(stand.port()));
+        host.ManifestProviders.start();
         return new TestServer(stand);
     }
 

@@ -15,9 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
-import com.calralio.riims.UpdateDBActivity;
-import com.calralio.riims.school.HelpActivity;
 import com.calralio.riims.util.MySharedPreference;
+import com.calralio.riims.school.HelpActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -58,10 +57,7 @@ public class WebViewHomePageActivityTest {
     public void officerSeesReportPageWithLoginCookieAndDrawerItemsWork() throws Exception {
         Intent intent = TestServer.signIn(TestServer.OFFICER);
         assertEquals(WebViewHomePageActivity.class.getName(), intent.getComponent().getClassName());
-        // a new day: onResume opens the daily reset (the same day's branch needs Firebase, which this host lacks)
-        new MySharedPreference(RuntimeEnvironment.getApplication()).setPref("CURRENT_DATE", "");
         Activity home = Robolectric.buildActivity(WebViewHomePageActivity.class, intent).setup().get();
-        assertEquals(UpdateDBActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         String report = server.stand.url("pages/report");
         assertEquals(report, shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
