@@ -1,5 +1,6 @@
 package com.calralio.riims.school;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.calralio.riims.MyApplication;
 import com.calralio.riims.Network_Utills.BaseActivity;
 import com.calralio.riims.R;
+import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.android.material.navigation.NavigationView;
 
@@ -74,6 +76,12 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
         int id = menuItem.getItemId();
+        if (id == R.id.home) {
+            startActivity(new Intent(this, HomeSchoolActivity.class));
+        }
+        if (id == R.id.signout) {
+            AppHelper.getInstance(this).showConfirmDialog(getString(R.string.messageLogoutMessage), this, getString(R.string.yes), getString(R.string.no));
+        }
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
 

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeSchoolActivityTest {
     private MySharedPreference prefs;
 
-    static DashboardMenu menu(String name, String dashboard, String widget, String side) {
+    public static DashboardMenu menu(String name, String dashboard, String widget, String side) {
         DashboardMenu m = new DashboardMenu();
         m.setMenuName(name);
         m.setDashboardItem(dashboard);
@@ -65,8 +65,8 @@ public class HomeSchoolActivityTest {
         return m;
     }
 
-    /** The preferences a role-1 login leaves (AssamGovStaffLogin), on the day it was made. */
-    static MySharedPreference loggedIn(String roleId, DashboardMenu... menus) {
+    /** The preferences a login leaves (AssamGovStaffLogin), on the day it was made. */
+    public static MySharedPreference loggedIn(String roleId, DashboardMenu... menus) {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);

@@ -1,0 +1,80 @@
+package com.calralio.riims.staff;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calralio.riims.PushShadow;
+import com.calralio.riims.R;
+import com.calralio.riims.Settings_Activity;
+import com.calralio.riims.school.HelpActivity;
+import com.calralio.riims.school.attendance.single.DownloadAttendanceActivity;
+import com.calralio.riims.school.attendance.single.StaffAttendanceListActivity;
+import com.calralio.riims.school.enrollment.StaffEnrollmentListActivity;
+import com.calralio.riims.signup.UpdatePassword;
+import com.calralio.riims.staff.attendance.ProfileActivity;
+import com.calralio.riims.staff.attendance.ReportsActivity;
+import com.calralio.riims.staff.attendance.StaffAttendanceHistory;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.calralio.riims.school.HomeSchoolActivityTest.loggedIn;
+import static com.calralio.riims.school.HomeSchoolActivityTest.menu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")
+public class HomeStaffActivityTest {
+
+    private static String tap(HomeStaffActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void visibleTilesAndDrawerItemsLeadWhereTheCodeSendsThem() {
+        loggedIn("2",
+                menu("Peer Attendance", "1", "0", "1"),
+                menu("Local History", "1", "0", "1"),
+                menu("Student Attendance", "1", "0", "1"),
+                menu("Staff Enrollment", "0", "0", "1"),
+                menu("Staff Attendance", "0", "0", "1"),
+                menu("Profile", "0", "0", "1"),
+                menu("Reports", "0", "0", "1"),
+                menu("Settings", "0", "0", "1"),
+                menu("Change Password", "0", "0", "0"));
+        HomeStaffActivity home = Robolectric.buildActivity(HomeStaffActivity.class).setup().get();
+        RecyclerView tiles = home.findViewById(R.id.recyclerview);
+        assertEquals(2, tiles.getChildCount());
+        assertEquals("Peer Attendance", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        tiles.getChildAt(0).findViewById(R.id.layout_details).performClick();
+        assertEquals(DownloadAttendanceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tiles.getChildAt(1).findViewById(R.id.layout_details).performClick();
+        Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals(StaffAttendanceHistory.class.getName(), history.getComponent().getClassName());
+        assertEquals("EMP", history.getStringExtra("HISTORY_MODE"));
+
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(drawer.findItem(R.id.reports).isVisible());
+        assertFalse(drawer.findItem(R.id.studentattendance).isVisible());
+        assertFalse(drawer.findItem(R.id.changepassword).isVisible());
+        assertEquals(StaffEnrollmentListActivity.class.getName(), tap(home, R.id.staffenrollment));
+        assertEquals(StaffAttendanceListActivity.class.getName(), tap(home, R.id.staffattendance));
+        assertEquals(ProfileActivity.class.getName(), tap(home, R.id.profile));
+        assertEquals(ReportsActivity.class.getName(), tap(home, R.id.reports));
+        assertEquals(Settings_Activity.class.getName(), tap(home, R.id.settings));
+        assertEquals(HelpActivity.class.getName(), tap(home, R.id.leaves));
+        assertEquals(UpdatePassword.class.getName(), tap(home, R.id.changepassword));
+        assertTrue(home.isFinishing());
+    }
+}
