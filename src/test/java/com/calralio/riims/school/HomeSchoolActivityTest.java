@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.PushShadow;
 import com.calralio.riims.R;
+import com.calralio.riims.TestServer;
 import com.calralio.riims.Settings_Activity;
 import com.calralio.riims.models.DashboardMenu;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
+import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
 import com.calralio.riims.school.attendance.single.StaffAttendanceListActivity;
 import com.calralio.riims.school.enrollment.StaffEnrollmentListActivity;
 import com.calralio.riims.signup.AssamGovStaffLogin;
@@ -28,6 +30,7 @@ import com.calralio.riims.student.enrollment.ClasseswithSectionsListActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class HomeSchoolActivityTest {
     private MySharedPreference prefs;
+    private TestServer server;
 
     public static DashboardMenu menu(String name, String dashboard, String widget, String side) {
         DashboardMenu m = new DashboardMenu();
@@ -81,7 +89,6 @@ public class HomeSchoolActivityTest {
         prefs.setPref("DETAILEDREPORT", "http://127.0.0.1:1/report");
         prefs.setPref("HELPURL", "http://127.0.0.1:1/help");
         prefs.setPref("GREVIENCE", "http://127.0.0.1:1/ticket");
-        prefs.setPref("SYNC_STAFF_MESSAGE", "Staff attendance is not synced");
         prefs.setPref("CURRENT_DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         prefs.saveArrayList(new ArrayList<>(Arrays.asList(menus)), "USERMENUS");
         return prefs;
@@ -89,6 +96,14 @@ public class HomeSchoolActivityTest {
 
     private HomeSchoolActivity start() {
         return Robolectric.buildActivity(HomeSchoolActivity.class).setup().get();
+    }
+
+    /** Signs in as the seeded school against the server stand-in and opens the home it leads to. */
+    private HomeSchoolActivity signedIn() {
+        Intent intent = TestServer.signIn(TestServer.SCHOOL);
+        assertEquals(HomeSchoolActivity.class.getName(), intent.getComponent().getClassName());
+        prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(HomeSchoolActivity.class, intent).setup().get();
     }
 
     private static List<String> tiles(RecyclerView list) {
@@ -106,6 +121,16 @@ public class HomeSchoolActivityTest {
 
     @Before
     public void setUp() {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tilesAndDrawerFollowTheUserMenus() {
         prefs = loggedIn("1",
                 menu("Staff Enrollment", "1", "0", "1"),
                 menu("Staff Attendance", "1", "1", "0"),
@@ -116,10 +141,6 @@ public class HomeSchoolActivityTest {
                 menu("Map Geo Coordinates", "0", "0", "1"),
                 menu("Settings", "0", "0", "1"),
                 menu("Log Out", "1", "0", "1"));
-    }
-
-    @Test
-    public void tilesAndDrawerFollowTheUserMenus() {
         HomeSchoolActivity home = start();
         // a tile needs dashboard 1, widget 0 and a dashboard name; "Student Enrollment" is not one
         assertEquals(Arrays.asList("Staff Enrollment", "Detailed Report", "Log Out"), tiles(home.recyclerView));
@@ -138,25 +159,30 @@ public class HomeSchoolActivityTest {
 
     @Test
     public void tilesAndDrawerItemsLeadWhereTheCodeSendsThem() {
-        HomeSchoolActivity home = start();
+        HomeSchoolActivity home = signedIn();
         RecyclerView list = home.recyclerView;
+        assertEquals(Arrays.asList("Staff Enrollment", "Staff Attendance", "Leaves", "Detailed Report"), tiles(list));
         list.getChildAt(0).findViewById(R.id.layout_details).performClick();
         assertEquals(StaffEnrollmentListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(1).findViewById(R.id.layout_details).performClick();
-        assertEquals("http://127.0.0.1:1/report", shadowOf(home).getNextStartedActivity().getStringExtra("DETAILED LINK"));
+        assertEquals(StaffAttendanceListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(2).findViewById(R.id.layout_details).performClick();
+        assertEquals(server.stand.url("pages/leaves"), shadowOf(home).getNextStartedActivity().getStringExtra("LEAVES LINK"));
+        list.getChildAt(3).findViewById(R.id.layout_details).performClick();
+        assertEquals(server.stand.url("pages/report"), shadowOf(home).getNextStartedActivity().getStringExtra("DETAILED LINK"));
 
-        assertEquals(StaffAttendanceListActivity.class.getName(), tap(home, R.id.staffattendance).getComponent().getClassName());
+        assertEquals(server.stand.url("pages/report"), tap(home, R.id.absenteesList).getStringExtra("DETAILED LINK"));
         assertEquals(Settings_Activity.class.getName(), tap(home, R.id.settings).getComponent().getClassName());
         assertTrue(tap(home, R.id.privacy).getBooleanExtra("SCREEN_PRIVACY", false));
-        assertEquals("http://127.0.0.1:1/leaves", tap(home, R.id.leaves).getStringExtra("LEAVES LINK"));
+        assertEquals("googlechrome://navigate?url=" + server.stand.url("pages/ticket"), tap(home, R.id.createTicket).getDataString());
+        assertEquals("googlechrome://navigate?url=" + server.stand.url("pages/help"), tap(home, R.id.help).getDataString());
+        // the student items (shown only for menus this school lacks) open the class list
         Intent students = tap(home, R.id.studentattendance);
         assertEquals(ClasseswithSectionsListActivity.class.getName(), students.getComponent().getClassName());
         assertEquals("1", students.getStringExtra("mode"));
         assertEquals("school", students.getStringExtra("userType"));
         assertEquals("schoolattendance", prefs.getPref("DOWNLOADTYPE"));
         assertEquals("0", tap(home, R.id.studentenrollment).getStringExtra("mode"));
-        assertEquals("googlechrome://navigate?url=http://127.0.0.1:1/ticket", tap(home, R.id.createTicket).getDataString());
-        assertEquals("googlechrome://navigate?url=http://127.0.0.1:1/help", tap(home, R.id.help).getDataString());
 
         // geofence: location permission, then GPS settings while GPS is off, else the map screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -169,9 +195,42 @@ public class HomeSchoolActivityTest {
 
         Intent password = tap(home, R.id.changepassword);
         assertEquals(UpdatePassword.class.getName(), password.getComponent().getClassName());
-        assertEquals("principal1", password.getStringExtra("user_Id"));
+        assertEquals("ghs101", password.getStringExtra("user_Id"));
         assertEquals("navigation", password.getStringExtra("from"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void syncDatFilesSendsEachSectionsGroupFile() throws Exception {
+        HomeSchoolActivity home = signedIn();
+        // the section list as the class download leaves it, and the section's group file on disk
+        OrganizationSection section = new OrganizationSection();
+        section.setSchool_id("101");
+        section.setSchool_class_id(11);
+        section.setUserType("school");
+        section.setStatus("active");
+        Thread insert = new Thread(() -> ApplicationRoomDatabase.getDatabase(home).wordDao().insertIntoStudentEnrollmentListClassSectionTable(section));
+        insert.start();
+        insert.join();
+        File dat = new File(home.getApplicationInfo().dataDir, "RIIMS/DAT/STUDENT/DOWNLOAD/11/11.dat");
+        dat.getParentFile().mkdirs();
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(dat.toPath(), bytes);
+
+        tap(home, R.id.syncDatFiles);
+        String bucket = server.stand.data().getAsJsonObject("settings").get("groupBucketName").getAsString();
+        TestServer.await(() -> server.stand.file(bucket, "uploads/sections/11.dat") != null);
+        assertArrayEquals(bytes, server.stand.file(bucket, "uploads/sections/11.dat"));
+        TestServer.await(() -> "1 group file(s) uploaded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void timeTableOpensTheServersPage() {
+        HomeSchoolActivity home = signedIn();
+        tap(home, R.id.time_table);
+        Intent page = TestServer.next(home);
+        assertEquals(HelpActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.stand.url("pages/timetable?organization_id=101"), page.getStringExtra("PDF_URL"));
     }
 
     /** The screen waits a second for the database's answers before it decides. */
@@ -186,7 +245,7 @@ public class HomeSchoolActivityTest {
 
     @Test
     public void signOutOffersLoginOnlyWhenNothingIsPending() throws Exception {
-        HomeSchoolActivity home = start();
+        HomeSchoolActivity home = signedIn();
         signOut(home);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -196,7 +255,7 @@ public class HomeSchoolActivityTest {
 
         // an unsynced staff punch of this school: the sync dialog comes first, with the count
         StaffAttendanceTransactionTable punch = new StaffAttendanceTransactionTable();
-        punch.setOrganization_id("11");
+        punch.setOrganization_id("101");
         punch.setStaffId("7");
         punch.setSynced(false);
         Thread t = new Thread(() -> ApplicationRoomDatabase.getDatabase(home).wordDao().insertStaffAttendanceTransaction(punch));
@@ -206,7 +265,7 @@ public class HomeSchoolActivityTest {
         HomeSchoolActivity again = start();
         signOut(again);
         TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.txt_subject_body);
-        assertEquals("Staff attendance is not synced", body.getText().toString());
+        assertEquals("Staff attendance is waiting to be synced", body.getText().toString());
         assertEquals("1\nRecords", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_rec)).getText().toString());
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout)).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
