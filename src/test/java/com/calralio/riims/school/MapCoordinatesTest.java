@@ -9,9 +9,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+
 import com.calralio.riims.R;
+import com.calralio.riims.TestServer;
 import com.calralio.riims.util.MySharedPreference;
 
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +29,27 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapCoordinatesTest {
     private LocationManager locationManager;
+    private TestServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Before
     public void setUp() {
+        server = TestServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        new MySharedPreference(RuntimeEnvironment.getApplication()).setPref("SCHOOL_ID", "11");
     }
 
     void fix(double latitude, double longitude, boolean mock) {
@@ -101,5 +113,40 @@ public class MapCoordinatesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_add_coordinates).getVisibility());
         assertEquals(0, prefs.getBoundariesList("BOUNDARIES").size());
+    }
+
+    @Test
+    public void submitStoresTheBoundaryOnTheServerAndInThePreferences() throws Exception {
+        TestServer.signIn(TestServer.SCHOOL);
+        MapCoordinates map = addPoint(addPoint(open(), 26.1450, 91.7370, false), 26.1460, 91.7380, false);
+        map.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(map::isFinishing);
+        assertEquals("Geo coordinates saved", ShadowToast.getTextOfLatestToast());
+        JsonArray stored = server.stand.find("schools", "organization_id", 101).getAsJsonArray("geo_locations")
+                .get(0).getAsJsonObject().getAsJsonArray("boundaries");
+        assertEquals(2, stored.size());
+        assertEquals(26.1460, stored.get(1).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+        MySharedPreference prefs = new MySharedPreference(map);
+        assertEquals(2, prefs.getBoundariesList("BOUNDARIES").size());
+        JSONArray boundaries = new JSONArray(prefs.getPref("GEOLOCATIONS")).getJSONObject(0).getJSONArray("boundaries");
+        assertEquals(91.7370, boundaries.getJSONObject(0).getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void refusedOrFailedSubmitKeepsTheScreenAndTheSavedBoundary() {
+        TestServer.signIn(TestServer.SCHOOL);
+        MySharedPreference prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        prefs.setPref("SCHOOL_ID", "999");
+        MapCoordinates map = addPoint(open(), 26.1450, 91.7370, false);
+        map.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> "This school is not yours".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(map.isFinishing());
+        assertEquals(0, prefs.getBoundariesList("BOUNDARIES").size());
+
+        server.stop();
+        map.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        assertFalse(map.isFinishing());
+        server = TestServer.start();
     }
 }

@@ -1,13 +1,19 @@
 package com.calralio.riims.staff;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.PushShadow;
 import com.calralio.riims.R;
+import com.calralio.riims.TestServer;
+import com.calralio.riims.util.MySharedPreference;
+import com.google.gson.JsonParser;
 import com.calralio.riims.Settings_Activity;
 import com.calralio.riims.school.HelpActivity;
 import com.calralio.riims.school.attendance.single.DownloadAttendanceActivity;
@@ -24,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.calralio.riims.school.HomeSchoolActivityTest.loggedIn;
 import static com.calralio.riims.school.HomeSchoolActivityTest.menu;
@@ -74,7 +83,35 @@ public class HomeStaffActivityTest {
         assertEquals(ReportsActivity.class.getName(), tap(home, R.id.reports));
         assertEquals(Settings_Activity.class.getName(), tap(home, R.id.settings));
         assertEquals(HelpActivity.class.getName(), tap(home, R.id.leaves));
+        // sign out: after its look at unsynced punches (none), the confirmation
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.signout, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(UpdatePassword.class.getName(), tap(home, R.id.changepassword));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void shiftRefreshAndTimeTableComeFromTheServer() {
+        TestServer server = TestServer.start();
+        try {
+            Intent intent = TestServer.signIn(TestServer.STAFF);
+            assertEquals(HomeStaffActivity.class.getName(), intent.getComponent().getClassName());
+            HomeStaffActivity home = Robolectric.buildActivity(HomeStaffActivity.class, intent).setup().get();
+            assertEquals(2, home.rosterTypeGroup.getChildCount());
+            server.stand.table("roster_master").add(JsonParser.parseString(
+                    "{\"id\": 3, \"name\": \"Evening Shift\", \"typeId\": 3, \"nextDay\": 0}"));
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.refreshRooster, 0);
+            TestServer.await(() -> home.rosterTypeGroup.getChildCount() == 3);
+            assertEquals("Evening Shift", ((RadioButton) home.rosterTypeGroup.getChildAt(2)).getText().toString());
+            assertEquals(3, new MySharedPreference(home).getRoosterTypeList("ROOSTERLIST").size());
+
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.time_table, 0);
+            Intent page = TestServer.next(home);
+            assertEquals(HelpActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("PDF_URL").startsWith(server.stand.url("pages/timetable")));
+        } finally {
+            server.stop();
+        }
     }
 }
