@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calralio.riims.PushShadow;
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.Settings_Activity;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,7 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class HomeSchoolActivityTest {
     private MySharedPreference prefs;
     private TestServer server;
@@ -121,6 +118,7 @@ public class HomeSchoolActivityTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         server = TestServer.start();
     }
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calralio.riims.PushShadow;
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
+import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.JsonParser;
 import com.calralio.riims.Settings_Activity;
@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class HomeStaffActivityTest {
 
     private static String tap(HomeStaffActivity home, int itemId) {
@@ -93,6 +92,7 @@ public class HomeStaffActivityTest {
 
     @Test
     public void shiftRefreshAndTimeTableComeFromTheServer() {
+        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         TestServer server = TestServer.start();
         try {
             Intent intent = TestServer.signIn(TestServer.STAFF);

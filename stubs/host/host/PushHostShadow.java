@@ -1,4 +1,11 @@
-package com.calralio.riims;
+/*
+ * Part of the Robolectric host set-up (tests and the start runner): stands in for Firebase Cloud
+ * Messaging's service side, which the home screens reach in onResume (FirebaseMessaging.getInstance()
+ * .getToken(), subscribeToTopic("RIIMS")). The host has no Google Play services and no Firebase
+ * project, so, as on a device without Play services, both requests answer with failure; nothing is
+ * sent anywhere. Registered in src/test/resources/robolectric.properties (shadows, instrumentedPackages).
+ */
+package host;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -11,14 +18,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/**
- * Test host for Firebase push (the home screens' token fetch and topic subscription). Under
- * Robolectric there are no Google Play services and no Firebase configuration, so, as on a device
- * without Play services, both requests fail; nothing is sent anywhere.
- * Use with {@code @Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")}.
- */
 @Implements(FirebaseMessaging.class)
-public class PushShadow {
+public class PushHostShadow {
     @Implementation
     protected static FirebaseMessaging getInstance() throws Exception {
         // built without its constructor, which needs a configured FirebaseApp
