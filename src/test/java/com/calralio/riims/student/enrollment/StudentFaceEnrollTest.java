@@ -23,8 +23,6 @@ import com.calralio.riims.school.attendance.single.FaceRect;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +84,7 @@ public class StudentFaceEnrollTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        // Android creates the library's provider at process start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        host.ManifestProviders.start();
     }
 
     /** The enrolment list, offline, shows the stored student; a tap starts the capture. */
