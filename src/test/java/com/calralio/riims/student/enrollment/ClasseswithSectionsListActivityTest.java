@@ -16,6 +16,7 @@ import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.roomDB.student_db.attendance.PeriodTable;
 import com.calralio.riims.roomDB.student_db.attendance.StudentAttendanceTransactionTable;
 import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
+import com.calralio.riims.school.PeriodsActivity;
 import com.calralio.riims.school.attendance.single.StaffFaceAttendanceSingleDat;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.student.attendance.StudentAttendanceListActivity;
@@ -226,7 +227,7 @@ public class ClasseswithSectionsListActivityTest {
     }
 
     @Test
-    public void attendanceOpensOnlyInsideStartToEndTime() throws Exception {
+    public void attendanceOpensListOrPeriodsOnlyInsideStartToEndTime() throws Exception {
         // A one-minute window two minutes from now never holds the present minute.
         String later = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 120_000));
         prefs.setPref("START_TIME", later);
@@ -242,5 +243,10 @@ public class ClasseswithSectionsListActivityTest {
         assertEquals(StudentAttendanceListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Class 5 A", next.getStringExtra("section"));
         assertEquals("12", prefs.getPref("CLASS_SECTION_ID"));
+
+        prefs.setPrefBoolean("PERIODWISEENABLED", true);
+        Intent period = shadowOf(tapStoredSectionOffline()).getNextStartedActivity();
+        assertEquals(PeriodsActivity.class.getName(), period.getComponent().getClassName());
+        assertEquals("Class 5 A", period.getStringExtra("section"));
     }
 }
