@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -16,6 +17,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.roomDB.ApplicationDao;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
@@ -23,10 +27,12 @@ import com.calralio.riims.roomDB.student_db.attendance.PeriodTable;
 import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
 import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
+import com.calralio.riims.student.attendance.StudentAttendanceListActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.Gson;
 import com.luxand.FSDK;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -137,6 +143,28 @@ public final class StudentClass {
         FSDK.SetName(tracker, ids[0], uuid);
         FSDK.UnlockID(tracker, ids[0]);
         assertEquals(FSDK.FSDKE_OK, FSDK.SaveTrackerMemoryToFile(tracker, dat.getPath()));
+    }
+
+    /** The class's attendance list as a class section tap in attendance mode opens it, its absent grid filled. */
+    public static StudentAttendanceListActivity openList() throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
+                .putExtra("mode", "1").putExtra("section", "VI A");
+        StudentAttendanceListActivity screen = Robolectric.buildActivity(StudentAttendanceListActivity.class, list).setup().get();
+        RecyclerView absent = screen.findViewById(R.id.recyclerview);
+        waitFor("absent students shown", () -> absent.getChildCount() > 0);
+        return screen;
+    }
+
+    /** Clicks the view with that id in the list row whose view nameId reads name. */
+    public static void tapRow(RecyclerView list, int nameId, String name, int targetId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(nameId)).getText().toString().equals(name)) {
+                row.findViewById(targetId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /**

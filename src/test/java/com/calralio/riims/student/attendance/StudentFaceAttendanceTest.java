@@ -1,10 +1,6 @@
 package com.calralio.riims.student.attendance;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.R;
 import com.calralio.riims.util.LocationUpdate;
@@ -13,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
@@ -26,16 +21,8 @@ public class StudentFaceAttendanceTest {
 
     /** The class's attendance list, a tap on the absent student, and the face screen behind its licence. */
     static StudentFaceAttendance openFor(String name) throws Exception {
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
-                .putExtra("mode", "1").putExtra("section", "VI A");
-        StudentAttendanceListActivity screen = Robolectric.buildActivity(StudentAttendanceListActivity.class, list).setup().get();
-        RecyclerView absent = screen.findViewById(R.id.recyclerview);
-        waitFor("absent students shown", () -> absent.getChildCount() > 0);
-        for (int i = 0; i < absent.getChildCount(); i++) {
-            View row = absent.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.stu_name)).getText().toString().equals(name))
-                row.findViewById(R.id.linear_parent).performClick();
-        }
+        StudentAttendanceListActivity screen = openList();
+        tapRow(screen.findViewById(R.id.recyclerview), R.id.stu_name, name, R.id.linear_parent);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(StudentFaceAttendance.class.getName(), next.getComponent().getClassName());
         StudentFaceAttendance face = Robolectric.buildActivity(StudentFaceAttendance.class, next).setup().get();
