@@ -34,6 +34,7 @@ import com.luxand.FSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -147,12 +148,22 @@ public final class StudentClass {
 
     /** The class's attendance list as a class section tap in attendance mode opens it, its absent grid filled. */
     public static StudentAttendanceListActivity openList() throws Exception {
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
                 .putExtra("mode", "1").putExtra("section", "VI A");
-        StudentAttendanceListActivity screen = Robolectric.buildActivity(StudentAttendanceListActivity.class, list).setup().get();
-        RecyclerView absent = screen.findViewById(R.id.recyclerview);
+        list = Robolectric.buildActivity(StudentAttendanceListActivity.class, intent).setup();
+        RecyclerView absent = list.get().findViewById(R.id.recyclerview);
         waitFor("absent students shown", () -> absent.getChildCount() > 0);
-        return screen;
+        return list.get();
+    }
+
+    private static ActivityController<StudentAttendanceListActivity> list;
+
+    /** The screen the list started; the list goes to the background under it, as on a device. */
+    public static Intent fromList(Class<?> expected) {
+        Intent next = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        list.pause().stop();
+        return next;
     }
 
     /** Clicks the view with that id in the list row whose view nameId reads name. */

@@ -41,7 +41,7 @@ public class FaceRecognitionBlinkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_multiple).performClick();
 
         FaceRecognitionBlinkIdentify identify = Robolectric.buildActivity(FaceRecognitionBlinkIdentify.class,
-                next(list, FaceRecognitionBlinkIdentify.class)).setup().get();
+                fromList(FaceRecognitionBlinkIdentify.class)).setup().get();
         afterLicence(identify);
         // As its onCreate after activation: the class list, then a fix that opens the camera.
         FaceRecognitionBlinkIdentify.enrollmentList = StudentAttendanceListActivity.enrolledStudents;

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualAttendanceTest {
@@ -28,8 +27,7 @@ public class ManualAttendanceTest {
         StudentAttendanceListActivity list = openList();
         waitFor("section mode read", () -> list.aiModeEnabled);
         list.findViewById(R.id.manual).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(ManualAttendance.class.getName(), next.getComponent().getClassName());
+        Intent next = fromList(ManualAttendance.class);
         ManualAttendance manual = Robolectric.buildActivity(ManualAttendance.class, next).setup().get();
         RecyclerView rows = manual.findViewById(R.id.twinse_list);
         waitFor("absent students listed", () -> rows.getChildCount() == 3);

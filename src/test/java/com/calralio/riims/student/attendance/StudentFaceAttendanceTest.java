@@ -14,7 +14,6 @@ import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentFaceAttendanceTest {
@@ -23,8 +22,7 @@ public class StudentFaceAttendanceTest {
     static StudentFaceAttendance openFor(String name) throws Exception {
         StudentAttendanceListActivity screen = openList();
         tapRow(screen.findViewById(R.id.recyclerview), R.id.stu_name, name, R.id.linear_parent);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(StudentFaceAttendance.class.getName(), next.getComponent().getClassName());
+        Intent next = fromList(StudentFaceAttendance.class);
         StudentFaceAttendance face = Robolectric.buildActivity(StudentFaceAttendance.class, next).setup().get();
         afterLicence(face);
         // With geotagging on, its permission check asks for a fix; the camera opens inside the fence.

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentFaceAttendanceSingleDatTest {
@@ -34,8 +33,7 @@ public class StudentFaceAttendanceSingleDatTest {
         StudentAttendanceListActivity list = openList();
         list.findViewById(R.id.group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_single).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(StudentFaceAttendanceSingleDat.class.getName(), next.getComponent().getClassName());
+        Intent next = fromList(StudentFaceAttendanceSingleDat.class);
         StudentFaceAttendanceSingleDat screen = Robolectric.buildActivity(StudentFaceAttendanceSingleDat.class, next).setup().get();
         afterLicence(screen);
         new LocationUpdate(screen, screen, true);
