@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calralio.riims.roomDB.ApplicationDao;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.roomDB.student_db.attendance.PeriodTable;
+import com.calralio.riims.roomDB.student_db.attendance.StudentAttendanceTransactionTable;
 import com.calralio.riims.roomDB.student_db.enroll.OrganizationSection;
 import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
@@ -144,6 +145,29 @@ public final class StudentClass {
         FSDK.SetName(tracker, ids[0], uuid);
         FSDK.UnlockID(tracker, ids[0]);
         assertEquals(FSDK.FSDKE_OK, FSDK.SaveTrackerMemoryToFile(tracker, dat.getPath()));
+    }
+
+    /** The rows a face screen stores when it recognises the student (present, transaction, period). */
+    public static void markedByFace(int student) throws InterruptedException {
+        ApplicationDao dao = ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordDao();
+        StudentAttendanceTransactionTable row = new StudentAttendanceTransactionTable();
+        row.setStudent_id(uuid(student));
+        row.setId("1");
+        row.setDate(AppHelper.currentTimestamp().substring(0, 10));
+        row.setDate_time(AppHelper.currentTimestamp());
+        row.setPresent(1);
+        row.setLatitude("" + LAT);
+        row.setLongitude("" + LON);
+        row.setSchool_id(SCHOOL);
+        row.setImei("device-1");
+        row.setClass_section_id(SECTION);
+        row.setPeriod_id(PERIOD);
+        Thread writer = new Thread(() -> {
+            dao.updateStudentAttendanceOffline("1", uuid(student), SECTION, row.getDate_time());
+            dao.insertStuddentAttendanceTransactionTable(row);
+        });
+        writer.start();
+        writer.join();
     }
 
     /** The class's attendance list as a class section tap in attendance mode opens it, its absent grid filled. */
