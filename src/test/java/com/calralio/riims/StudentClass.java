@@ -70,7 +70,8 @@ public final class StudentClass {
         return String.valueOf(UUID0 + student);
     }
 
-    public static MySharedPreference setUp(int... identities) throws Exception {
+    /** A phone with the permissions granted, automatic time, GPS on and a front camera. */
+    public static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -81,7 +82,17 @@ public final class StudentClass {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.clearCameraInfo();
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        // A fresh database for this test's application (the app keeps one in a static).
+        Field instance = ApplicationRoomDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.deleteDatabase("RIIMS_DATABASE");
+        ApplicationRoomDatabase.getDatabase(app);
+    }
 
+    public static MySharedPreference setUp(int... identities) throws Exception {
+        device();
+        Application app = RuntimeEnvironment.getApplication();
         MySharedPreference prefs = new MySharedPreference(app);
         String[][] values = {{"ROLEID", "1"}, {"SCHOOL_ID", SCHOOL}, {"DISTRICT_ID", "1"}, {"SNO", "1"},
                 {"MAC_AADDRESS", "device-1"}, {"CLASS_SECTION_ID", SECTION}, {"CLASS_SECTION_NAME", "VI A"},
@@ -92,10 +103,6 @@ public final class StudentClass {
         prefs.setPrefInt("TOTAL_COUNT", identities.length);
         prefs.setPrefInt("PERIODID", PERIOD);
 
-        // A fresh database for this test's application (the app keeps one in a static).
-        Field instance = ApplicationRoomDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ApplicationDao dao = ApplicationRoomDatabase.getDatabase(app).wordDao();
         Gson gson = new Gson();
         File dir = new File(app.getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + SECTION);
@@ -130,7 +137,7 @@ public final class StudentClass {
     }
 
     /** Enrols one face the way the enrolment screen does: tracked, named with the uuid, memory saved. */
-    private static void enrol(File dat, String uuid, int identity) {
+    public static void enrol(File dat, String uuid, int identity) {
         FSDK.HTracker tracker = new FSDK.HTracker();
         FSDK.CreateTracker(tracker);
         byte[] frame = FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 320, 240, new FaceFrames.Face(identity, 100, 60, 100));
@@ -172,15 +179,23 @@ public final class StudentClass {
 
     /** The class's attendance list as a class section tap in attendance mode opens it, its absent grid filled. */
     public static StudentAttendanceListActivity openList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
-                .putExtra("mode", "1").putExtra("section", "VI A");
+        return showList(new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceListActivity.class)
+                .putExtra("mode", "1").putExtra("section", "VI A"));
+    }
+
+    public static StudentAttendanceListActivity showList(Intent intent) throws Exception {
         list = Robolectric.buildActivity(StudentAttendanceListActivity.class, intent).setup();
         RecyclerView absent = list.get().findViewById(R.id.recyclerview);
         waitFor("absent students shown", () -> absent.getChildCount() > 0);
         return list.get();
     }
 
-    private static ActivityController<StudentAttendanceListActivity> list;
+    public static ActivityController<StudentAttendanceListActivity> list;
+
+    /** The list in front again when the screen it opened has closed. */
+    public static void backToList() {
+        list.restart().start().resume();
+    }
 
     /** The screen the list started; the list goes to the background under it, as on a device. */
     public static Intent fromList(Class<?> expected) {
