@@ -26,7 +26,6 @@ import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.staff.camps.Camps_DocumentView_Activity;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +60,6 @@ public class LeavesSchoolTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         server = TestServer.start();
-        // Android creates the library's provider at process start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestServer.signIn(TestServer.SCHOOL);
     }

@@ -28,7 +28,6 @@ import com.calralio.riims.staff.HomeStaffActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +57,6 @@ public class ProfileAndReportTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         server = TestServer.start();
-        // Android creates the library's provider at process start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
