@@ -1,0 +1,202 @@
+package com.calralio.riims.school.enrollment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.calralio.riims.FaceFrames;
+import com.calralio.riims.FaceFrames.Face;
+import com.calralio.riims.roomDB.ApplicationRoomDatabase;
+import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
+import com.calralio.riims.service.AppHelper;
+import com.calralio.riims.util.MySharedPreference;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Staff face capture (Staff_Face_Enroll), fed preview frames behind its licence dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffFaceEnrollTest {
+    static final long UUID = 4711;
+    MySharedPreference prefs;
+    Staff_Face_Enroll activity;
+    FaceEnrollOverlay overlay;
+    CameraPreview preview;
+    final Face me = new Face(7, 100, 180, 100);
+    final Face other = new Face(99, 5, 5, 60);
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric installs no content provider of the manifest by itself
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        String[][] values = {{"SCHOOL_ID", "12"}, {"UUID", "" + UUID}, {"STAFF_ID", "ST-1"}, {"CAM_CONFIG", "front"},
+                {"THRESHOLD1", "0.992"}, {"RESIZE_WIDTH", "256"}, {"BLINK_PERCENTAGE", "40"}, {"POLICYID", "3"}};
+        for (String[] kv : values) prefs.setPref(kv[0], kv[1]);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, front);
+        Staff_Face_Enroll.captureActive = Staff_Face_Enroll.exitRequested = false;
+        Staff_Face_Enroll.enrollCount = Staff_Face_Enroll.retryCount = 0;
+        Staff_Face_Enroll.mOverlay = null;
+        StaffEnrollmentTable row = new StaffEnrollmentTable();
+        row.setUuid(UUID);
+        row.setIs_enrolled("0");
+        row.setIs_Local_enrolled("0");
+        onWorker(() -> { ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordDao().insertIntoStaffEnrollment(row); return null; });
+    }
+
+    /** Starts the screen as the staff list does; past the licence dialog builds its camera view. */
+    void startBehindLicence() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Staff_Face_Enroll.class)
+                .putExtra("IS_ENROLLED", "0").putExtra("photo_id", "").putExtra("is_aadhar_verified", false)
+                .putExtra("FROM_SCREEN", "STAFF_ENROLLMENT").putExtra("STUDENT_NAME", "Asha");
+        activity = Robolectric.buildActivity(Staff_Face_Enroll.class, intent).setup().get();
+        AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please Logout and Login: -2", shadowOf(licence).getMessage().toString());
+        assertNull(Staff_Face_Enroll.mOverlay);
+        // what onCreate does after ActivateLibrary succeeds
+        Staff_Face_Enroll.photoID = intent.getStringExtra("photo_id");
+        Staff_Face_Enroll.isAadhar_verified = intent.getBooleanExtra("is_aadhar_verified", false);
+        FrameLayout mainFrame = new FrameLayout(activity);
+        activity.setContentView(mainFrame);
+        Field field = Staff_Face_Enroll.class.getDeclaredField("mainFrame");
+        field.setAccessible(true);
+        field.set(activity, mainFrame);
+        Method openCamera = Staff_Face_Enroll.class.getDeclaredMethod("openCamera");
+        openCamera.setAccessible(true);
+        openCamera.invoke(activity);
+        overlay = Staff_Face_Enroll.mOverlay;
+        Field previewField = Staff_Face_Enroll.class.getDeclaredField("mPreview");
+        previewField.setAccessible(true);
+        preview = (CameraPreview) previewField.get(activity);
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        assertTrue(overlay.needsRotation);
+    }
+
+    /** One preview frame from the camera, then the overlay draws it. */
+    void feed(Face... faces) {
+        Camera camera = preview.mCamera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height, faces));
+        overlay.draw(new Canvas(Bitmap.createBitmap(size.height, size.width, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Eyes open, a blink, then open eyes until the frame count asks for a tap. */
+    void blinkAndHold(int frames, Face... extraFromFrame10) {
+        Face closed = new Face(7, 100, 180, 100).eyesClosed();
+        feed(me);
+        feed(closed);
+        for (int i = 2; i < frames; i++) {
+            Face[] faces = new Face[1 + (i >= 10 ? extraFromFrame10.length : 0)];
+            faces[0] = me;
+            System.arraycopy(extraFromFrame10, 0, faces, 1, faces.length - 1);
+            feed(faces);
+        }
+    }
+
+    void tap(float x, float y) {
+        overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    String isEnrolled() throws Exception {
+        return onWorker(() -> {
+            android.database.Cursor c = ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper()
+                    .getReadableDatabase().query("SELECT is_enrolled, is_Local_enrolled FROM staff_enrollment_list_table WHERE uuid = ?", new Object[]{UUID});
+            c.moveToFirst();
+            String s = c.getString(0) + c.getString(1);
+            c.close();
+            return s;
+        });
+    }
+
+    @Test
+    public void blinkTapAndConfirmEnrolsTheFaceLocally() throws Exception {
+        startBehindLicence();
+        blinkAndHold(16);
+        assertTrue(Staff_Face_Enroll.captureActive);
+        tap(150, 230);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(com.calralio.riims.R.id.ok).performClick();
+        String dataDir = activity.getApplicationInfo().dataDir;
+        File dat = new File(dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/12/" + UUID + ".dat");
+        assertTrue(dat.isFile());
+        assertTrue(new File(dataDir, AppHelper.imagesPath + "/STAFF/UPLOAD/12/" + UUID + ".jpg").isFile());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(dat.toPath())).contains("\t" + UUID + "\t"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!"31".equals(isEnrolled()) && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("31", isEnrolled());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void secondFaceAtCaptureIsRefused() throws Exception {
+        startBehindLicence();
+        blinkAndHold(11, other);
+        assertEquals("There are multiple faces present in the background. Try Again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void spoofIsRefused() throws Exception {
+        startBehindLicence();
+        me.spoof();
+        blinkAndHold(11);
+        assertEquals("Spoof Detected !! Try Again !!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(activity.getApplicationInfo().dataDir, AppHelper.imagesPath + "/STAFF/UPLOAD/12/" + UUID + ".jpg").exists());
+    }
+
+    @Test
+    public void tapOnAnotherFaceIsRefused() throws Exception {
+        startBehindLicence();
+        // the photo is taken at frame 10 with one face; another face walks in after it
+        blinkAndHold(11);
+        for (int i = 0; i < 5; i++) feed(me, other);
+        assertTrue(Staff_Face_Enroll.captureActive);
+        tap(35, 35);
+        assertEquals("Don't change person during enrollment.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Staff_Face_Enroll.captureActive);
+        assertEquals(0, Staff_Face_Enroll.enrollCount);
+    }
+}
