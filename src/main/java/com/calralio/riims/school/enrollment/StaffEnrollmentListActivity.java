@@ -365,15 +365,16 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                             .show();
                                 }
                             } else {
-                                // This path repeats the resets, then opens capture directly with
-                                // an empty photo_id and is_aadhar_verified false.
+                                // This path repeats the resets, then opens the photo-ID capture
+                                // (POLICYSCREEN "0" shows its consent first), which goes on to
+                                // the face capture.
                                 Staff_Face_Enroll.enrollCount = 0;
                                 Staff_Face_Enroll.retryCount = 0;
                                 Staff_Face_Enroll.captureActive = false;
                                 Staff_Face_Enroll.exitRequested = false;
                                 preferences10.setPref("UUID", String.valueOf(table.getUuid()));
                                 preferences10.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
-                                Intent intent = new Intent(StaffEnrollmentListActivity.this, Staff_Face_Enroll.class);
+                                Intent intent = new Intent(StaffEnrollmentListActivity.this, PhotoCaptureActivity.class);
                                 intent.putExtra("IS_ENROLLED", table.getIs_enrolled());
                                 intent.putExtra("photo_id", "");
                                 intent.putExtra("is_aadhar_verified", false);
