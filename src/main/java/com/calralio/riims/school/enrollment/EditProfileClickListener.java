@@ -120,12 +120,12 @@ class EditProfileClickListener implements View.OnClickListener {
                     if (table.getMobileNumber() != null && table.getMobileNumber().length() > 0) {
                         mobileNumberEditText.setText(table.getMobileNumber());
                     } else {
-                        mobileNumberEditText.setText("--");
+                        mobileNumberEditText.setHint("--");
                     }
                     if (table.getEmailId() != null && table.getEmailId().length() > 0) {
                         emailEditText.setText(table.getEmailId());
                     } else {
-                        emailEditText.setText("--");
+                        emailEditText.setHint("--");
                     }
                 } else {
                     emailEditText.setEnabled(false);
@@ -135,8 +135,8 @@ class EditProfileClickListener implements View.OnClickListener {
                     mobileNumberLayout.setHint(activity.getResources().getString(R.string.mobile_number));
                     emailLayout.setHint(activity.getResources().getString(R.string.email_id));
 
-                    mobileNumberEditText.setText("--");
-                    emailEditText.setText("--");
+                    mobileNumberEditText.setHint("--");
+                    emailEditText.setHint("--");
 
                 }
                 mProceedOK.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.calralio.riims.FaceFrames;
 import com.calralio.riims.FaceFrames.Face;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
+import com.calralio.riims.roomDB.RoomWait;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -70,11 +69,15 @@ public class StaffFaceEnrollTest {
         Staff_Face_Enroll.captureActive = Staff_Face_Enroll.exitRequested = false;
         Staff_Face_Enroll.enrollCount = Staff_Face_Enroll.retryCount = 0;
         Staff_Face_Enroll.mOverlay = null;
+        // a fresh Room singleton for this test's database (see StaffEnrollmentListActivityTest)
+        Field room = ApplicationRoomDatabase.class.getDeclaredField("INSTANCE");
+        room.setAccessible(true);
+        room.set(null, null);
         StaffEnrollmentTable row = new StaffEnrollmentTable();
         row.setUuid(UUID);
         row.setIs_enrolled("0");
         row.setIs_Local_enrolled("0");
-        onWorker(() -> { ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordDao().insertIntoStaffEnrollment(row); return null; });
+        RoomWait.offMain(() -> { ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordDao().insertIntoStaffEnrollment(row); return null; });
     }
 
     /** Starts the screen as the staff list does; past the licence dialog builds its camera view. */
@@ -131,12 +134,8 @@ public class StaffFaceEnrollTest {
         overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
-    }
-
     String isEnrolled() throws Exception {
-        return onWorker(() -> {
+        return RoomWait.offMain(() -> {
             android.database.Cursor c = ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper()
                     .getReadableDatabase().query("SELECT is_enrolled, is_Local_enrolled FROM staff_enrollment_list_table WHERE uuid = ?", new Object[]{UUID});
             c.moveToFirst();
