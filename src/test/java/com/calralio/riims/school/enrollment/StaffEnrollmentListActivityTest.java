@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calralio.riims.PushShadow;
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.facerecognition.filedownload.DownloadStaffDatFiles;
@@ -22,7 +21,6 @@ import com.calralio.riims.school.HomeSchoolActivity;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -52,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Staff enrolment list from the school home: fetch, store, download, search, upload, contact edit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class StaffEnrollmentListActivityTest {
     TestServer server;
     Application app;
@@ -62,7 +58,6 @@ public class StaffEnrollmentListActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -70,9 +65,7 @@ public class StaffEnrollmentListActivityTest {
         AppHelper.staffEnrollments.clear();
         // Robolectric closes the databases after each test, so the app's Room singleton of a
         // former test would reopen without its change tracking (LiveData would stay silent)
-        Field room = ApplicationRoomDatabase.class.getDeclaredField("INSTANCE");
-        room.setAccessible(true);
-        room.set(null, null);
+        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
     }
 
     @After

@@ -17,7 +17,6 @@ import com.calralio.riims.roomDB.RoomWait;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +52,7 @@ public class StaffFaceEnrollTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric installs no content provider of the manifest by itself
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        host.ManifestProviders.start();
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
@@ -70,9 +67,7 @@ public class StaffFaceEnrollTest {
         Staff_Face_Enroll.enrollCount = Staff_Face_Enroll.retryCount = 0;
         Staff_Face_Enroll.mOverlay = null;
         // a fresh Room singleton for this test's database (see StaffEnrollmentListActivityTest)
-        Field room = ApplicationRoomDatabase.class.getDeclaredField("INSTANCE");
-        room.setAccessible(true);
-        room.set(null, null);
+        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         StaffEnrollmentTable row = new StaffEnrollmentTable();
         row.setUuid(UUID);
         row.setIs_enrolled("0");
@@ -94,16 +89,10 @@ public class StaffFaceEnrollTest {
         Staff_Face_Enroll.isAadhar_verified = intent.getBooleanExtra("is_aadhar_verified", false);
         FrameLayout mainFrame = new FrameLayout(activity);
         activity.setContentView(mainFrame);
-        Field field = Staff_Face_Enroll.class.getDeclaredField("mainFrame");
-        field.setAccessible(true);
-        field.set(activity, mainFrame);
-        Method openCamera = Staff_Face_Enroll.class.getDeclaredMethod("openCamera");
-        openCamera.setAccessible(true);
-        openCamera.invoke(activity);
+        ReflectionHelpers.setField(activity, "mainFrame", mainFrame);
+        ReflectionHelpers.callInstanceMethod(activity, "openCamera");
         overlay = Staff_Face_Enroll.mOverlay;
-        Field previewField = Staff_Face_Enroll.class.getDeclaredField("mPreview");
-        previewField.setAccessible(true);
-        preview = (CameraPreview) previewField.get(activity);
+        preview = ReflectionHelpers.getField(activity, "mPreview");
         preview.surfaceCreated(preview.getHolder());
         preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
         assertTrue(overlay.needsRotation);
