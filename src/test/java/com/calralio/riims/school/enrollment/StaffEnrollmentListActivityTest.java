@@ -102,7 +102,7 @@ public class StaffEnrollmentListActivityTest {
     }
 
     /** Signs in as the school, taps the Staff Enrollment tile and opens the screen it starts, over the local rows given. */
-    void openList(StaffEnrollmentTable... localRows) throws Exception {
+    static StaffEnrollmentListActivity openList(StaffEnrollmentTable... localRows) throws Exception {
         Intent homeIntent = TestServer.signIn(TestServer.SCHOOL);
         assertEquals(HomeSchoolActivity.class.getName(), homeIntent.getComponent().getClassName());
         HomeSchoolActivity home = Robolectric.buildActivity(HomeSchoolActivity.class, homeIntent).setup().get();
@@ -120,13 +120,14 @@ public class StaffEnrollmentListActivityTest {
         } while (!next.getComponent().getClassName().equals(StaffEnrollmentListActivity.class.getName()));
         for (StaffEnrollmentTable row : localRows) {
             RoomWait.offMain(() -> {
-                ApplicationRoomDatabase.getDatabase(app).wordDao().insertIntoStaffEnrollment(row);
+                ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordDao().insertIntoStaffEnrollment(row);
                 return null;
             });
         }
-        list = Robolectric.buildActivity(StaffEnrollmentListActivity.class, next).setup().get();
+        StaffEnrollmentListActivity list = Robolectric.buildActivity(StaffEnrollmentListActivity.class, next).setup().get();
         // the screen refreshes from the server half a second after it shows
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        return list;
     }
 
     /** Marks a seeded staff member enrolled on the server, with face files in its store. */
@@ -150,7 +151,7 @@ public class StaffEnrollmentListActivityTest {
         Robolectric.buildIntentService(DownloadStaffDatFiles.class, service).create().handleIntent();
     }
 
-    int shownRows() {
+    static int shownRows(StaffEnrollmentListActivity list) {
         return list.recyclerView.getAdapter() == null ? 0 : list.recyclerView.getAdapter().getItemCount();
     }
 
@@ -159,7 +160,7 @@ public class StaffEnrollmentListActivityTest {
         enrolledOnServer(2002);
         enrolledOnServer(2003);
         // a staff member the server no longer lists
-        openList(localRow(2999, "0"));
+        list = openList(localRow(2999, "0"));
         TestServer.await(() -> AppHelper.staffEnrollments.size() == 2);
         assertEquals("INACTIVE", column(2999, "column1"));
         for (long uuid = 2001; uuid <= 2003; uuid++) {
@@ -176,30 +177,30 @@ public class StaffEnrollmentListActivityTest {
             assertArrayEquals(("dat of " + uuid).getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(folder + uuid + ".dat").toPath()));
             assertArrayEquals(("jpg of " + uuid).getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(folder + uuid + ".jpg").toPath()));
         }
-        settled();
+        settled(list);
         list.findViewById(R.id.iv_search).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.rel_search).getVisibility());
         ((EditText) list.findViewById(R.id.search_content)).setText("Chandra");
-        TestServer.await(() -> shownRows() == 1);
+        TestServer.await(() -> shownRows(list) == 1);
         ((EditText) list.findViewById(R.id.search_content)).setText("2");
-        TestServer.await(() -> shownRows() == 1);
+        TestServer.await(() -> shownRows(list) == 1);
         ((EditText) list.findViewById(R.id.search_content)).setText("");
-        TestServer.await(() -> shownRows() == 3);
+        TestServer.await(() -> shownRows(list) == 3);
     }
 
     /** Waits until the list shows all three rows and Room has stopped sending new lists. */
-    void settled() {
+    static void settled(StaffEnrollmentListActivity list) {
         Object[] last = {null};
         int[] same = {0};
         TestServer.await(() -> {
             same[0] = last[0] == list.recyclerView.getAdapter() ? same[0] + 1 : 0;
             last[0] = list.recyclerView.getAdapter();
-            return same[0] >= 10 && shownRows() == 3 && list.recyclerView.getChildCount() == 3;
+            return same[0] >= 10 && shownRows(list) == 3 && list.recyclerView.getChildCount() == 3;
         });
     }
 
-    View row(String name) {
-        settled();
+    static View row(StaffEnrollmentListActivity list, String name) {
+        settled(list);
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
             View row = list.recyclerView.getChildAt(i);
             if (((TextView) row.findViewById(R.id.student_name)).getText().toString().equals(name)) {
@@ -212,10 +213,10 @@ public class StaffEnrollmentListActivityTest {
     @Test
     public void contactUpdateReachesServerAndPreferencesAndABadEmailIsRefused() throws Exception {
         enrolledOnServer(2003);
-        openList();
+        list = openList();
         MySharedPreference prefs = new MySharedPreference(app);
         prefs.setPrefBoolean("ENROLLMENTUPDATE", true); // the login's enrollmentTimeUpdate
-        row("Chandra Kalita").performClick();
+        row(list, "Chandra Kalita").performClick();
         assertTrue(list.editProfileDialog.isShowing());
         list.editProfileDialog.findViewById(R.id.card_update).performClick();
         assertTrue(list.updateDialog.isShowing());
@@ -237,9 +238,9 @@ public class StaffEnrollmentListActivityTest {
 
     @Test
     public void proceedWithoutAStoredEmailGoesOnToThePhotoId() throws Exception {
-        openList();
+        list = openList();
         new MySharedPreference(app).setPrefBoolean("ENROLLMENTUPDATE", true);
-        row("Anita Das").performClick();
+        row(list, "Anita Das").performClick();
         list.editProfileDialog.findViewById(R.id.card_proceed).performClick();
         Intent next = TestServer.next(list);
         assertEquals(PhotoCaptureActivity.class.getName(), next.getComponent().getClassName());
@@ -271,7 +272,7 @@ public class StaffEnrollmentListActivityTest {
 
     @Test
     public void localEnrolmentsAreUploadedAndServedBack() throws Exception {
-        openList(enrolledHere(2001));
+        list = openList(enrolledHere(2001));
         assertTrue(list.syncDialog.isShowing());
         list.syncDialog.findViewById(R.id.btn_ok).performClick();
         JsonObject staff = server.stand.find("staff", "uuid", 2001);
@@ -291,7 +292,7 @@ public class StaffEnrollmentListActivityTest {
 
     @Test
     public void aRefusedUploadKeepsTheRowsLocal() throws Exception {
-        openList(enrolledHere(2999));
+        list = openList(enrolledHere(2999));
         list.syncDialog.dismiss();
         list.findViewById(R.id.sync).performClick();
         TestServer.await(() -> "Enrolment refused for 2999".equals(ShadowToast.getTextOfLatestToast()));
