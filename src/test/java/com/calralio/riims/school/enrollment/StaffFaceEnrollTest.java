@@ -17,6 +17,7 @@ import com.calralio.riims.roomDB.RoomWait;
 import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
+import com.luxand.FSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,23 @@ public class StaffFaceEnrollTest {
         overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
+    /** The name a tracker loaded from the memory file gives the face in a landscape frame. */
+    static String nameIn(File dat, Face face) {
+        FSDK.HTracker tracker = new FSDK.HTracker();
+        FSDK.CreateTracker(tracker);
+        FSDK.LoadTrackerMemoryFromFile(tracker, dat.getPath());
+        FSDK.HImage image = new FSDK.HImage();
+        FSDK.FSDK_IMAGEMODE gray = new FSDK.FSDK_IMAGEMODE();
+        gray.mode = 0;
+        FSDK.LoadImageFromBuffer(image, FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 320, 240, face), 320, 240, 320, gray);
+        FSDK.MirrorImage(image, false);
+        long[] count = new long[1], ids = new long[5];
+        FSDK.FeedFrame(tracker, 0, image, count, ids);
+        String[] names = new String[1];
+        FSDK.GetAllNames(tracker, ids[0], names, 1024);
+        return names[0];
+    }
+
     String isEnrolled() throws Exception {
         return RoomWait.offMain(() -> {
             android.database.Cursor c = ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper()
@@ -147,7 +165,9 @@ public class StaffFaceEnrollTest {
         File dat = new File(dataDir, AppHelper.datFilesPath + "/STAFF/UPLOAD/12/" + UUID + ".dat");
         assertTrue(dat.isFile());
         assertTrue(new File(dataDir, AppHelper.imagesPath + "/STAFF/UPLOAD/12/" + UUID + ".jpg").isFile());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(dat.toPath())).contains("\t" + UUID + "\t"));
+        // the saved memory names this face, and only this face, after the staff member
+        assertEquals("" + UUID, nameIn(dat, new Face(7, 120, 60, 120)));
+        assertEquals("", nameIn(dat, new Face(8, 120, 60, 120)));
         long end = System.currentTimeMillis() + 10000;
         while (!"31".equals(isEnrolled()) && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
