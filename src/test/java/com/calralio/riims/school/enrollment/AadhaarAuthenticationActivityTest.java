@@ -56,6 +56,7 @@ public class AadhaarAuthenticationActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
+        ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         server.stand.find("schools", "organization_id", 101).addProperty("is_staff_aadhar_checked", true);
     }
 

@@ -64,8 +64,10 @@ public class StaffEnrollmentListActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppHelper.staffEnrollments.clear();
         // Robolectric closes the databases after each test, so the app's Room singleton of a
-        // former test would reopen without its change tracking (LiveData would stay silent)
+        // former test would reopen without its change tracking (LiveData would stay silent); it is
+        // made again at once, so that late work of a former test cannot bind it to that test's files
         ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
+        ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
     }
 
     @After

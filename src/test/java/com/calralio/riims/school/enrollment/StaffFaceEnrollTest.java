@@ -69,6 +69,7 @@ public class StaffFaceEnrollTest {
         Staff_Face_Enroll.mOverlay = null;
         // a fresh Room singleton for this test's database (see StaffEnrollmentListActivityTest)
         ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
+        ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         StaffEnrollmentTable row = new StaffEnrollmentTable();
         row.setUuid(UUID);
         row.setIs_enrolled("0");
