@@ -1,0 +1,272 @@
+package com.calralio.riims;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.calralio.riims.models.PunchTypeMaster;
+import com.calralio.riims.models.RoosterTypeMaster;
+import com.calralio.riims.roomDB.ApplicationDao;
+import com.calralio.riims.roomDB.ApplicationRoomDatabase;
+import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
+import com.calralio.riims.service.AppHelper;
+import com.calralio.riims.util.MySharedPreference;
+import com.luxand.FSDK;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Device, database, template and location set-up shared by the staff attendance tests. */
+public final class StaffFixtures {
+    public static final int SCHOOL = 5;
+    public static final double LAT = 26.1445, LNG = 91.7362;
+
+    private StaffFixtures() {
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen as the app does (create, start, resume) and keeps it to be closed after the test. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens a test started, so their observers of shared state stop. */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        screens.clear();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static MySharedPreference prefs() {
+        return new MySharedPreference(app());
+    }
+
+    /** Automatic time on, GPS on, camera and location granted, a back (0) and a front (1) camera; empty database. */
+    public static void device() {
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowCamera.clearCameraInfo();
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        db(() -> ApplicationRoomDatabase.getDatabase(app()).clearAllTables());
+        MySharedPreference p = prefs();
+        p.setPref("SCHOOL_ID", "" + SCHOOL);
+        p.setPref("DISTRICT_ID", "3");
+        p.setPref("THRESHOLD1", "0.992");
+        p.setPref("RESIZE_WIDTH", "100");
+        p.setPref("MAC_AADDRESS", "dev-1");
+    }
+
+    /** The shift and punch lists the server's roster gives (prefs ROOSTERLIST, PUNCHESLIST). */
+    public static void roster() {
+        RoosterTypeMaster shift = new RoosterTypeMaster();
+        shift.setRosterName("General");
+        shift.setMasterId(1);
+        List<PunchTypeMaster> punches = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            PunchTypeMaster punch = new PunchTypeMaster();
+            punch.setPunchName(id == 1 ? "In" : "Out");
+            punch.setPunchTypeId(id);
+            punches.add(punch);
+        }
+        prefs().saveRoosterTypeList("ROOSTERLIST", java.util.Collections.singletonList(shift));
+        prefs().savePunchesTypeList("PUNCHESLIST", punches);
+    }
+
+    /** One circular geofence of 100 m round (LAT, LNG), as the server's settings give it (pref GEOLOCATIONS). */
+    public static void geofence() {
+        prefs().setPrefBoolean("ISGEOENBLED", true);
+        prefs().setPref("GEOLOCATIONS", "[{\"geo_location_id\":7,\"organization_id\":" + SCHOOL + ",\"suborganization_id\":9,"
+                + "\"selected_radius\":100,\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"boundaries\":[]}]");
+        prefs().setPref("LATITUDE", "" + LAT);
+        prefs().setPref("LONGITUDE", "" + LNG);
+        prefs().setPref("GEOTAGGING", "100");
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix at the given distance north of (LAT, LNG), as LocationUpdate receives it. */
+    public static void fix(double metresNorth) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT + metresNorth / 111_195.0);
+        l.setLongitude(LNG);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(l);
+        idle();
+    }
+
+    public static StaffEnrollmentTable staff(long uuid, String name) {
+        StaffEnrollmentTable s = new StaffEnrollmentTable();
+        s.setUuid(uuid);
+        s.setName(name);
+        s.setStaffrollnumber("EMP" + uuid);
+        s.setOrganization_id(SCHOOL);
+        s.setDistrict_id(3);
+        s.setIs_enrolled("1");
+        s.setIs_present("0");
+        s.setIn_time("");
+        s.setOut_time("");
+        s.setIo_time("");
+        s.setImage("");
+        s.setColumn1("ACTIVE");
+        return s;
+    }
+
+    public static void insert(StaffEnrollmentTable... rows) {
+        db(() -> {
+            for (StaffEnrollmentTable r : rows) dao().insertIntoStaffEnrollment(r);
+        });
+    }
+
+    public static ApplicationDao dao() {
+        return ApplicationRoomDatabase.getDatabase(app()).wordDao();
+    }
+
+    /** Runs Room work off the main thread, as the app does, and waits for it. */
+    public static void db(Runnable work) {
+        Thread t = new Thread(work);
+        t.start();
+        try {
+            t.join(10_000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static List<Map<String, String>> rows(String sql, Object... args) {
+        List<Map<String, String>> out = new ArrayList<>();
+        db(() -> {
+            try (Cursor c = ApplicationRoomDatabase.getDatabase(app()).getOpenHelper().getReadableDatabase().query(sql, args)) {
+                while (c.moveToNext()) {
+                    Map<String, String> row = new LinkedHashMap<>();
+                    for (int i = 0; i < c.getColumnCount(); i++) row.put(c.getColumnName(i), c.getString(i));
+                    out.add(row);
+                }
+            }
+        });
+        return out;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("condition not reached in 10 s", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static File staffDir() {
+        File dir = new File(app().getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Tracker memory as the enrolment screen makes it: each face (identity, then name) shown to a
+     * tracker, its ID named, the memory saved to the file.
+     */
+    public static void enrol(File file, Object... identityThenName) {
+        FSDK.HTracker tracker = new FSDK.HTracker();
+        FSDK.CreateTracker(tracker);
+        FSDK.FSDK_IMAGEMODE gray = new FSDK.FSDK_IMAGEMODE();
+        gray.mode = 0;
+        for (int i = 0; i < identityThenName.length; i += 2) {
+            for (FaceFrames.Face face : new FaceFrames.Face[]{null, new FaceFrames.Face((Integer) identityThenName[i], 100, 100, 200)}) {
+                byte[] frame = face == null ? FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 480, 640)
+                        : FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 480, 640, face);
+                FSDK.HImage image = new FSDK.HImage();
+                FSDK.LoadImageFromBuffer(image, frame, 480, 640, 480, gray);
+                FSDK.MirrorImage(image, false);
+                long[] count = new long[1], ids = new long[5];
+                FSDK.FeedFrame(tracker, 0, image, count, ids);
+                if (face != null) FSDK.SetName(tracker, ids[0], (String) identityThenName[i + 1]);
+            }
+        }
+        FSDK.SaveTrackerMemoryToFile(tracker, file.getPath());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setField(Object target, String name, Object value) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls one of the screen's own private steps (the ones its onCreate runs after licence activation). */
+    public static void call(Object target, String method) {
+        try {
+            Method m = target.getClass().getDeclaredMethod(method);
+            m.setAccessible(true);
+            m.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
