@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -215,27 +217,33 @@ public final class StaffFixtures {
     }
 
     /**
-     * Tracker memory as the enrolment screen makes it: each face (identity, then name) shown to a
-     * tracker, its ID named, the memory saved to the file.
+     * Tracker memory as the enrolment screen makes it: each face (identity, then name) shown to its
+     * own tracker, its ID named and the memory saved; several people's memories joined one after
+     * the other make a group file.
      */
     public static void enrol(File file, Object... identityThenName) {
-        FSDK.HTracker tracker = new FSDK.HTracker();
-        FSDK.CreateTracker(tracker);
+        StringBuilder group = new StringBuilder();
         FSDK.FSDK_IMAGEMODE gray = new FSDK.FSDK_IMAGEMODE();
         gray.mode = 0;
-        for (int i = 0; i < identityThenName.length; i += 2) {
-            for (FaceFrames.Face face : new FaceFrames.Face[]{null, new FaceFrames.Face((Integer) identityThenName[i], 100, 100, 200)}) {
-                byte[] frame = face == null ? FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 480, 640)
-                        : FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 480, 640, face);
+        try {
+            for (int i = 0; i < identityThenName.length; i += 2) {
+                FSDK.HTracker tracker = new FSDK.HTracker();
+                FSDK.CreateTracker(tracker);
+                byte[] frame = FaceFrames.frame(FaceFrames.Camera.LANDSCAPE, 480, 640,
+                        new FaceFrames.Face((Integer) identityThenName[i], 100, 100, 200));
                 FSDK.HImage image = new FSDK.HImage();
                 FSDK.LoadImageFromBuffer(image, frame, 480, 640, 480, gray);
                 FSDK.MirrorImage(image, false);
                 long[] count = new long[1], ids = new long[5];
                 FSDK.FeedFrame(tracker, 0, image, count, ids);
-                if (face != null) FSDK.SetName(tracker, ids[0], (String) identityThenName[i + 1]);
+                FSDK.SetName(tracker, ids[0], (String) identityThenName[i + 1]);
+                FSDK.SaveTrackerMemoryToFile(tracker, file.getPath());
+                group.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
+            Files.write(file.toPath(), group.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        FSDK.SaveTrackerMemoryToFile(tracker, file.getPath());
     }
 
     @SuppressWarnings("unchecked")

@@ -125,7 +125,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
     int shiftId, punchId, nextDay, enrolledCount;
     List<RoosterTypeMaster> roosterTypes = new ArrayList<>();
     List<PunchTypeMaster> punchTypes = new ArrayList<>();
-    private Dialog groupDialog, roosterDialog;
+    private Dialog groupDialog, roosterDialog, dayCheckDialog;
     StaffEnrollmentTable selectedStaff;
     RadioGroup rosterGroup, punchGroup;
     private RadioGroup dateGroup;
@@ -176,9 +176,6 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         searchEditText.setHint("Search Staff");
         manualButton = findViewById(R.id.manual);
         ivGroup = findViewById(R.id.group);
-        // The group button is hidden here, so its click listener below runs only if the view is
-        // shown again.
-        ivGroup.setVisibility(View.GONE);
         cameraButton = findViewById(R.id.iv_camera);
         downloadButton = findViewById(R.id.iv_download);
         recyclerView = findViewById(R.id.recyclerview);
@@ -346,12 +343,12 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         syncDialog.getWindow().setGravity(Gravity.CENTER);
         groupDialog.setContentView(R.layout.layout_group_dialog);
 
-        groupDialog = new Dialog(this);
-        groupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        groupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        groupDialog.setCancelable(true);
-        groupDialog.getWindow().setGravity(Gravity.CENTER);
-        groupDialog.setContentView(R.layout.dialog_daycheck);
+        dayCheckDialog = new Dialog(this);
+        dayCheckDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dayCheckDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dayCheckDialog.setCancelable(true);
+        dayCheckDialog.getWindow().setGravity(Gravity.CENTER);
+        dayCheckDialog.setContentView(R.layout.dialog_daycheck);
 
         roosterDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         roosterDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -743,14 +740,14 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
      * back to 0.
      */
     private void showDateDialog(String previosDate, String currentDate, int shiftId, int punchId) {
-        TextView body = groupDialog.findViewById(R.id.txt_subject_body);
-        RadioButton rbCurrent = groupDialog.findViewById(R.id.currentDate);
-        RadioButton rbPrevious = groupDialog.findViewById(R.id.previousDate);
-        dateGroup = groupDialog.findViewById(R.id.rgp_date);
+        TextView body = dayCheckDialog.findViewById(R.id.txt_subject_body);
+        RadioButton rbCurrent = dayCheckDialog.findViewById(R.id.currentDate);
+        RadioButton rbPrevious = dayCheckDialog.findViewById(R.id.previousDate);
+        dateGroup = dayCheckDialog.findViewById(R.id.rgp_date);
         rbCurrent.setText(currentDate);
         rbPrevious.setText(previosDate);
         body.setText("select the date and mark the attendance for the day");
-        Button ok = groupDialog.findViewById(R.id.btn_ok);
+        Button ok = dayCheckDialog.findViewById(R.id.btn_ok);
         ignoreDateCheck = true;
         dateGroup.clearCheck();
         ignoreDateCheck = false;
@@ -759,7 +756,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
             @Override
             public void onClick(View v) {
                 if (!selectedDate.isEmpty()) {
-                    groupDialog.dismiss();
+                    dayCheckDialog.dismiss();
                     prefs.setPref("UUID", "" + selectedStaff.getUuid());
                     prefs.setPref("ROLL_NUMBER", "" + selectedStaff.getStaffrollnumber());
                     prefs.setPref("INTIME", "" + selectedStaff.getIn_time());
@@ -803,7 +800,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
             }
         });
 
-        groupDialog.show();
+        dayCheckDialog.show();
     }
 
     @Override

@@ -1,0 +1,112 @@
+package com.calralio.riims.school.attendance.multiple;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calralio.riims.FaceFrames;
+import com.calralio.riims.FaceFrames.Face;
+import com.calralio.riims.R;
+import com.calralio.riims.school.attendance.single.StaffAttendanceListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import static com.calralio.riims.StaffFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaffPotraitAttendanceTest {
+    private StaffPotraitAttendance screen;
+    private FaceTrackingView faceView;
+    private CameraPreview preview;
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+
+    @Before
+    public void setUp() {
+        device();
+        geofence();
+        prefs().setPref("ROLEID", "1");
+        prefs().setPref("CAM_CONFIG", "front");
+        insert(staff(101, "Asha"), staff(102, "Bina"));
+        enrol(new File(staffDir(), SCHOOL + ".dat"), 7, "101", 8, "102");
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    private void show(Face face, int frames) {
+        Camera.Size size = preview.camera.getParameters().getPreviewSize();
+        for (int i = 0; i < frames; i++) {
+            byte[] frame = face == null ? FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height)
+                    : FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height, face);
+            shadowOf(preview.camera).invokePreviewCallback(frame);
+            faceView.draw(canvas);
+        }
+    }
+
+    private static Dialog faceDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.imgg) != null) return d;
+        return null;
+    }
+
+    private List<Map<String, String>> present() {
+        return rows("SELECT uuid, in_time FROM staff_enrollment_list_table WHERE is_present = '1' ORDER BY uuid");
+    }
+
+    @Test
+    public void groupOfStaffMarkedOneAfterAnother() {
+        StaffAttendanceListActivity list = start(StaffAttendanceListActivity.class, new Intent(app(), StaffAttendanceListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_single).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(StaffPotraitAttendance.class.getName(), next.getComponent().getClassName());
+
+        screen = start(StaffPotraitAttendance.class, next);
+        assertEquals(screen.getString(R.string.dat_file_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
+        FrameLayout root = new FrameLayout(screen);
+        setField(screen, "rootLayout", root);
+        screen.setContentView(root);
+        call(screen, "requestPermissions");
+        fix(20);
+        faceView = field(screen, "cameraView");
+        preview = field(screen, "cameraPreview");
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+
+        show(new Face(99, 60, 40, 150), 3);  // a stranger
+        show(null, 1);
+        assertEquals(0, present().size());
+        show(new Face(7, 60, 40, 150), 2);
+        assertEquals("Asha", ((TextView) faceDialog().findViewById(R.id.name)).getText().toString());
+        waitFor(() -> present().size() == 1 && faceView.touchIndex == -1);
+        show(null, 1);
+        show(new Face(8, 100, 60, 160), 2);
+        waitFor(() -> present().size() == 2);
+        assertEquals("101", present().get(0).get("uuid"));
+        assertEquals("102", present().get(1).get("uuid"));
+        waitFor(() -> rows("SELECT staffId FROM staff_transaction_table").size() == 2);
+        assertEquals("[{staffId=101}, {staffId=102}]", rows("SELECT staffId FROM staff_transaction_table ORDER BY staffId").toString());
+    }
+}
