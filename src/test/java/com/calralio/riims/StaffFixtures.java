@@ -11,6 +11,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calralio.riims.facerecognition.filedownload.DownloadStaffDatFiles;
 import com.calralio.riims.models.PunchTypeMaster;
 import com.calralio.riims.models.RoosterTypeMaster;
 import com.calralio.riims.roomDB.ApplicationDao;
@@ -195,11 +201,11 @@ public final class StaffFixtures {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper, its clock moving as real time does, until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));  // the clock moves with the wait
             if (condition.getAsBoolean()) return;
             assertTrue("condition not reached in 10 s", System.currentTimeMillis() < end);
             try {
@@ -243,6 +249,66 @@ public final class StaffFixtures {
             Files.write(file.toPath(), group.toString().getBytes(StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A staff member enrolled on the server stand-in, as the enrolment upload leaves it: face
+     * template (.dat of the face pattern) and photo in the face bucket, is_enrolled "1".
+     */
+    public static void enrolOnServer(TestServer server, long uuid, int identity) {
+        try {
+            File dat = File.createTempFile("enrol", ".dat");
+            enrol(dat, identity, "" + uuid);
+            String bucket = server.stand.data().getAsJsonObject("settings").get("imageDatBucketName").getAsString();
+            String prefix = "staff/" + uuid + "/1/" + uuid;
+            server.stand.putFile(bucket, prefix + ".dat", Files.readAllBytes(dat.toPath()));
+            server.stand.putFile(bucket, prefix + ".jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            com.google.gson.JsonObject staff = server.stand.find("staff", "uuid", uuid);
+            staff.addProperty("is_enrolled", "1");
+            staff.addProperty("face_image_object", prefix + ".jpg");
+            staff.addProperty("face_dat_object", prefix + ".dat");
+            staff.addProperty("enrolled_date", "2026-01-05 10:00:00");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the home screen's dashboard tile of that name. */
+    public static void tile(Activity home, String name) {
+        idle();
+        if (!clickTile(home.getWindow().getDecorView(), name)) throw new AssertionError("no tile " + name);
+    }
+
+    private static boolean clickTile(View view, String name) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() == 0) {
+            view.measure(0, 0);
+            view.layout(0, 0, 480, 1600);
+        }
+        if (view.getId() == R.id.layout_parent) {  // one tile: its circle and its title
+            if (!((TextView) view.findViewById(R.id.tv_title)).getText().toString().equals(name)) return false;
+            view.findViewById(R.id.layout_details).performClick();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (clickTile(group.getChildAt(i), name)) return true;
+        }
+        return false;
+    }
+
+    /** Runs the download services the screens started (the platform would run them). */
+    public static void runDownloads() {
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            String type = service.getComponent().getClassName();
+            if (type.startsWith(DownloadStaffDatFiles.class.getPackage().getName())) {
+                try {
+                    Robolectric.buildIntentService(Class.forName(type).asSubclass(android.app.IntentService.class), service).create().handleIntent();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 
