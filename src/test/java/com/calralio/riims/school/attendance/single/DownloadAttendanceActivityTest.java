@@ -1,0 +1,100 @@
+package com.calralio.riims.school.attendance.single;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+
+import com.calralio.riims.FaceFrames;
+import com.calralio.riims.FaceFrames.Face;
+import com.calralio.riims.R;
+import com.calralio.riims.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Map;
+
+import static com.calralio.riims.StaffFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadAttendanceActivityTest {
+    private TestServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        device();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+        server.stop();
+    }
+
+    /** The back camera in portrait: the front camera's frame with its rows in reverse order. */
+    private static byte[] backCamera(byte[] front, int width, int height) {
+        byte[] back = front.clone();
+        for (int row = 0; row < height; row++) System.arraycopy(front, row * width, back, (height - 1 - row) * width, width);
+        return back;
+    }
+
+    @Test
+    public void peerLookedUpTemplateFetchedFacePunchedAsPeer() {
+        enrolOnServer(server, 2001, 7);
+        enrolOnServer(server, 2002, 8);  // Bikash Roy, staff code T2002
+        server.signIn(TestServer.STAFF);
+        DownloadAttendanceActivity lookup = start(DownloadAttendanceActivity.class, new Intent(app(), DownloadAttendanceActivity.class));
+        ((EditText) lookup.findViewById(R.id.emp_id_for_download)).setText("T2002");
+        lookup.findViewById(R.id.download_data).performClick();
+        waitFor(() -> lookup.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        lookup.findViewById(R.id.btn_next).performClick();
+        Dialog[] roster = new Dialog[1];
+        waitFor(() -> {
+            runDownloads();
+            roster[0] = ShadowDialog.getLatestDialog();
+            return roster[0] != null && roster[0].isShowing() && roster[0].findViewById(R.id.card_proceed) != null;
+        });
+        assertEquals(true, new File(staffDir(), "2002.dat").exists());
+        ((RadioGroup) roster[0].findViewById(R.id.radioGroup_roster_type)).getChildAt(0).performClick();
+        ((RadioGroup) roster[0].findViewById(R.id.radioGroup_punch_type)).getChildAt(0).performClick();
+        roster[0].findViewById(R.id.card_proceed).performClick();
+        Intent toPunch = shadowOf(lookup).getNextStartedActivity();
+
+        StaffFaceAttendanceSingleDat screen = start(StaffFaceAttendanceSingleDat.class, toPunch);
+        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
+        FrameLayout root = new FrameLayout(screen);
+        setField(screen, "rootLayout", root);
+        screen.setContentView(root);
+        call(screen, "requestPermissions");  // no geofence in this school: the camera opens
+        FaceAttendanceView faceView = field(screen, "faceCameraView");
+        OverlayView preview = field(screen, "overlayView");
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        Camera.Size size = preview.camera.getParameters().getPreviewSize();
+        for (int i = 0; i < 3 && !screen.isFinishing(); i++) {
+            byte[] frame = FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height, new Face(8, 150, 240, 170));
+            shadowOf(preview.camera).invokePreviewCallback(backCamera(frame, size.width, size.height));
+            faceView.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+        }
+        waitFor(() -> screen.isFinishing() && rows("SELECT * FROM staff_transaction_table").size() == 1);
+        Map<String, String> punch = rows("SELECT * FROM staff_transaction_table").get(0);
+        assertEquals("2002", punch.get("staffId"));
+        assertEquals("1", punch.get("isPeer"));
+        assertEquals("Bikash Roy", punch.get("staffName"));
+        assertEquals("0", prefs().getPref("ISPEER"));
+    }
+}
