@@ -62,6 +62,13 @@ public final class StaffFixtures {
         return controller.get();
     }
 
+    /** The screen goes to the background and comes back (another screen was on top of it). */
+    public static void comeBack(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) controller.pause().stop().restart().start().resume();
+        }
+    }
+
     /** Closes the screens a test started, so their observers of shared state stop. */
     public static void closeScreens() {
         for (ActivityController<?> controller : screens) {

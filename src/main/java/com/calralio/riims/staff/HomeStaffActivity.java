@@ -1162,7 +1162,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                             requestParamsItem.addProperty("latitude", "" + savedAttendance.get(i).getLatitude());
                             requestParamsItem.addProperty("longitude", "" + savedAttendance.get(i).getLongitude());
                             requestParamsItem.addProperty("imei", "" + savedAttendance.get(i).getDeviceId());
-                            requestParamsItem.addProperty("manual", Boolean.FALSE);
+                            requestParamsItem.addProperty("manual", savedAttendance.get(i).isManual());
                             requestParamsItem.addProperty("address", savedAttendance.get(i).getAddress());
                             requestParamsItem.addProperty("location_id", savedAttendance.get(i).getLocationId());
                             requestParamsItem.addProperty("deputation", savedAttendance.get(i).getDeputation());

@@ -14,6 +14,7 @@ import com.calralio.riims.FaceFrames;
 import com.calralio.riims.FaceFrames.Face;
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
+import com.calralio.riims.staff.HomeStaffActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +57,9 @@ public class DownloadAttendanceActivityTest {
     public void peerLookedUpTemplateFetchedFacePunchedAsPeer() {
         enrolOnServer(server, 2001, 7);
         enrolOnServer(server, 2002, 8);  // Bikash Roy, staff code T2002
-        server.signIn(TestServer.STAFF);
-        DownloadAttendanceActivity lookup = start(DownloadAttendanceActivity.class, new Intent(app(), DownloadAttendanceActivity.class));
+        HomeStaffActivity home = start(HomeStaffActivity.class, server.signIn(TestServer.STAFF));
+        tile(home, "Peer Attendance");
+        DownloadAttendanceActivity lookup = start(DownloadAttendanceActivity.class, TestServer.next(home));
         ((EditText) lookup.findViewById(R.id.emp_id_for_download)).setText("T2002");
         lookup.findViewById(R.id.download_data).performClick();
         waitFor(() -> lookup.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);

@@ -1,7 +1,5 @@
 package com.calralio.riims.school.attendance.single;
 
-import android.content.Intent;
-
 import com.calralio.riims.TestServer;
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
 import com.calralio.riims.school.HomeSchoolActivity;
@@ -48,10 +46,11 @@ public class StaffAttendanceListActivityTest {
         db(() -> dao().insertStaffAttendanceTransaction(t));
     }
 
-    /** Signed in on the school phone; the home's Staff Attendance tile opens the list (no extras). */
+    /** Signed in on the school phone, the home's Staff Attendance tile. */
     private StaffAttendanceListActivity openList() {
-        assertEquals(HomeSchoolActivity.class.getName(), server.signIn(TestServer.SCHOOL).getComponent().getClassName());
-        return start(StaffAttendanceListActivity.class, new Intent(app(), StaffAttendanceListActivity.class));
+        HomeSchoolActivity home = start(HomeSchoolActivity.class, server.signIn(TestServer.SCHOOL));
+        tile(home, "Staff Attendance");
+        return start(StaffAttendanceListActivity.class, TestServer.next(home));
     }
 
     @Test
