@@ -134,6 +134,8 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
                 Picasso.get().load(file).error(R.drawable.user11).fit().placeholder(R.drawable.user11).into(studentFaceViewHolder.photoView);
             } catch (Exception unused) {
             }
+            // The box shows whether the row is selected; every row starts selected.
+            studentFaceViewHolder.attendanceCheck.setChecked(StaffLandscapeSimilarFaces.this.selectedStaff.contains(this.items.get(i)));
             // The item is looked up when the checkbox changes, not captured at bind time.
             studentFaceViewHolder.attendanceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
