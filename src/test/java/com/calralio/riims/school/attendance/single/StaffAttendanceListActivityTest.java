@@ -1,6 +1,10 @@
 package com.calralio.riims.school.attendance.single;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
+import com.calralio.riims.roomDB.staff_db.StaffEnrollmentTable;
 import com.calralio.riims.roomDB.staff_db.StaffAttendanceTransactionTable;
 import com.calralio.riims.school.HomeSchoolActivity;
 
@@ -67,6 +71,30 @@ public class StaffAttendanceListActivityTest {
         for (String name : new String[]{"2001.dat", "2001.jpg", "2002.jpg"}) assertTrue(name, new File(staffDir(), name).exists());
         waitFor(() -> rows("SELECT * FROM staff_transaction_table WHERE isSynced = 1").size() == 1);
         assertEquals(1, server.stand.where("staff_attendance", "uuid", "2003").size());
+    }
+
+    @Test
+    public void downloadKeepsThePhonesPunchAndRetiresStaffTheServerDropped() {
+        enrolOnServer(server, 2001, 7);
+        HomeSchoolActivity home = start(HomeSchoolActivity.class, server.signIn(TestServer.SCHOOL));
+        int district = Integer.parseInt(prefs().getPref("DISTRICT_ID"));
+        String punchedAt = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 08:30:00";
+        StaffEnrollmentTable anita = staff(2001, "Anita Das"), gone = staff(2999, "Left the school");
+        for (StaffEnrollmentTable s : new StaffEnrollmentTable[]{anita, gone}) {
+            s.setOrganization_id(101);
+            s.setDistrict_id(district);
+        }
+        anita.setIs_present("1");  // punched on this phone, not yet on the server
+        anita.setIn_time(punchedAt);
+        insert(anita, gone);
+        tile(home, "Staff Attendance");
+        StaffAttendanceListActivity list = start(StaffAttendanceListActivity.class, TestServer.next(home));
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.iv_download).performClick();
+        waitFor(() -> rows("SELECT uuid FROM staff_enrollment_list_table WHERE column1 = 'INACTIVE'").toString().equals("[{uuid=2999}]"));
+        waitFor(() -> rows("SELECT enrolled_date, is_present, in_time FROM staff_enrollment_list_table WHERE uuid = 2001").toString()
+                .equals("[{enrolled_date=2026-01-05 10:00:00, is_present=1, in_time=" + punchedAt + "}]"));  // merged, punch kept
     }
 
     @Test
