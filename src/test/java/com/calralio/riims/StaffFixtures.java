@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,10 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,9 +54,17 @@ public final class StaffFixtures {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Starts a screen as the app does (create, start, resume) and keeps it to be closed after the test. */
+    /**
+     * Starts a screen as the app does (create, start, resume) and keeps it to be closed after the
+     * test. The intent arrives as the platform delivers it: parcelled, so its extras are copies.
+     */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ActivityController<T> controller = Robolectric.buildActivity(type, delivered).setup();
         screens.add(controller);
         return controller.get();
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -108,5 +109,14 @@ public class HomeStaffSelfAttendanceTest {
         assertEquals("Self", punch.get("mode").getAsString());
         assertEquals("false", punch.get("manual").getAsString());
         waitFor(() -> rows("SELECT * FROM staff_transaction_table WHERE isSynced = 0").isEmpty());
+    }
+
+    @Test
+    public void staffNotEnrolledOnTheServerIsSentToEnrol() {
+        HomeStaffActivity home = start(HomeStaffActivity.class, server.signIn(TestServer.STAFF));
+        tile(home, "Self Attendance");
+        waitFor(() -> "Please contact your Health Officer and enroll".equals(ShadowToast.getTextOfLatestToast()));
+        runDownloads();
+        assertTrue(!new File(staffDir(), "2001.dat").exists());
     }
 }

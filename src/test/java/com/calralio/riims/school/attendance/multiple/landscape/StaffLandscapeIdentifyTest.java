@@ -89,7 +89,7 @@ public class StaffLandscapeIdentifyTest {
         FrameLayout root = new FrameLayout(identify);
         setField(identify, "rootLayout", root);
         identify.setContentView(root);
-        StaffLandscapeIdentify.staffList = (List<StaffEnrollmentTable>) toIdentify.getSerializableExtra("StaffList");
+        StaffLandscapeIdentify.staffList = (List<StaffEnrollmentTable>) identify.getIntent().getSerializableExtra("StaffList");
         StaffLandscapeIdentify.recognizedList.clear();
         call(identify, "requestCameraPermissions");
         fix(30);
@@ -117,7 +117,7 @@ public class StaffLandscapeIdentifyTest {
         StaffLandscapeVerify verify = start(StaffLandscapeVerify.class, toVerify);
         assertEquals("FaceSDK activation failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
-        StaffLandscapeVerify.attendanceList = (List<StaffAttendanceTransactionTable>) toVerify.getSerializableExtra("Attendence_list");
+        StaffLandscapeVerify.attendanceList = (List<StaffAttendanceTransactionTable>) verify.getIntent().getSerializableExtra("Attendence_list");
         assertEquals(2, StaffLandscapeVerify.attendanceList.size());
         StaffLandscapeVerify.multipleAttendance.clear();
         verify.checkedItems = new ArrayList<>(StaffLandscapeVerify.attendanceList);
@@ -125,7 +125,7 @@ public class StaffLandscapeIdentifyTest {
         FrameLayout verifyRoot = new FrameLayout(verify);
         setField(verify, "rootLayout", verifyRoot);
         verify.setContentView(verifyRoot);
-        StaffLandscapeVerify.staffList = (List<StaffEnrollmentTable>) toVerify.getSerializableExtra("StaffList");
+        StaffLandscapeVerify.staffList = (List<StaffEnrollmentTable>) verify.getIntent().getSerializableExtra("StaffList");
         call(verify, "openCamera");
         VerifyFaceOverlay verifyView = field(verify, "cameraView");
         VerifyCameraPreview verifyPreview = field(verify, "overlay");
