@@ -130,12 +130,16 @@ import org.json.JSONObject;
         prefs = new MySharedPreference(this);
         dashboardMenuNames.add("Staff Enrollment");
         dashboardMenuNames.add("Staff Attendance");
+        dashboardMenuNames.add("Student Enrollment");
+        dashboardMenuNames.add("Student Attendance");
         dashboardMenuNames.add("Detailed Report");
         dashboardMenuNames.add("Leaves");
         dashboardMenuNames.add("Log Out");
 
         sideMenuNames.add("Staff Enrollment");
         sideMenuNames.add("Staff Attendance");
+        sideMenuNames.add("Student Enrollment");
+        sideMenuNames.add("Student Attendance");
         sideMenuNames.add("Leaves");
         sideMenuNames.add("Privacy Policy");
         sideMenuNames.add("Help");

@@ -1044,6 +1044,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         dashboardMenuNames.add("Peer Attendance");
         dashboardMenuNames.add("Staff Enrollment");
         dashboardMenuNames.add("Staff Attendance");
+        dashboardMenuNames.add("Student Enrollment");
+        dashboardMenuNames.add("Student Attendance");
+        dashboardMenuNames.add("My Locations");
         dashboardMenuNames.add("Local History");
         dashboardMenuNames.add("Leaves");
         dashboardMenuNames.add("Detailed Report");
@@ -1052,6 +1055,8 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         sideMenuNames.add("Self Attendance");
         sideMenuNames.add("Staff Enrollment");
         sideMenuNames.add("Staff Attendance");
+        sideMenuNames.add("Student Enrollment");
+        sideMenuNames.add("Student Attendance");
         sideMenuNames.add("Peer Attendance");
         sideMenuNames.add("Local History");
         sideMenuNames.add("Leaves");
@@ -1593,6 +1598,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                                 prefs.setPref("MODE","1");
                                 i.putExtra("mode","1");
                                 i.putExtra("userType", "staff");
+                                startActivity(i);
+                            }
+                            break;
+                        case "My Locations":
+                            {
+                                Intent i = new Intent(HomeStaffActivity.this, MyLocationsActivity.class);
                                 startActivity(i);
                             }
                             break;

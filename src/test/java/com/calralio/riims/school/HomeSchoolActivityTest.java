@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,12 +141,12 @@ public class HomeSchoolActivityTest {
                 menu("Settings", "0", "0", "1"),
                 menu("Log Out", "1", "0", "1"));
         HomeSchoolActivity home = start();
-        // a tile needs dashboard 1, widget 0 and a dashboard name; "Student Enrollment" is not one
-        assertEquals(Arrays.asList("Staff Enrollment", "Detailed Report", "Log Out"), tiles(home.recyclerView));
+        // a tile needs dashboard 1, widget 0 and a dashboard name
+        assertEquals(Arrays.asList("Staff Enrollment", "Student Enrollment", "Detailed Report", "Log Out"), tiles(home.recyclerView));
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.staffenrollment).isVisible());
         assertFalse(drawer.findItem(R.id.staffattendance).isVisible());
-        assertFalse(drawer.findItem(R.id.studentenrollment).isVisible());
+        assertTrue(drawer.findItem(R.id.studentenrollment).isVisible());
         assertTrue(drawer.findItem(R.id.syncDatFiles).isVisible());
         assertTrue(drawer.findItem(R.id.signout).isVisible());
         // the geofence item needs the login's map_coordinates_enabled flag as well
@@ -156,17 +157,25 @@ public class HomeSchoolActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // room for every tile
     public void tilesAndDrawerItemsLeadWhereTheCodeSendsThem() {
         HomeSchoolActivity home = signedIn();
         RecyclerView list = home.recyclerView;
-        assertEquals(Arrays.asList("Staff Enrollment", "Staff Attendance", "Leaves", "Detailed Report"), tiles(list));
+        assertEquals(Arrays.asList("Staff Enrollment", "Staff Attendance", "Student Enrollment", "Student Attendance",
+                "Leaves", "Detailed Report"), tiles(list));
         list.getChildAt(0).findViewById(R.id.layout_details).performClick();
         assertEquals(StaffEnrollmentListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(1).findViewById(R.id.layout_details).performClick();
         assertEquals(StaffAttendanceListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        list.getChildAt(2).findViewById(R.id.layout_details).performClick();
+        for (int mode = 0; mode < 2; mode++) {
+            list.getChildAt(2 + mode).findViewById(R.id.layout_details).performClick();
+            Intent classes = shadowOf(home).getNextStartedActivity();
+            assertEquals(ClasseswithSectionsListActivity.class.getName(), classes.getComponent().getClassName());
+            assertEquals(String.valueOf(mode), classes.getStringExtra("mode"));
+        }
+        list.getChildAt(4).findViewById(R.id.layout_details).performClick();
         assertEquals(server.stand.url("pages/leaves"), shadowOf(home).getNextStartedActivity().getStringExtra("LEAVES LINK"));
-        list.getChildAt(3).findViewById(R.id.layout_details).performClick();
+        list.getChildAt(5).findViewById(R.id.layout_details).performClick();
         assertEquals(server.stand.url("pages/report"), shadowOf(home).getNextStartedActivity().getStringExtra("DETAILED LINK"));
 
         assertEquals(server.stand.url("pages/report"), tap(home, R.id.absenteesList).getStringExtra("DETAILED LINK"));
@@ -174,7 +183,7 @@ public class HomeSchoolActivityTest {
         assertTrue(tap(home, R.id.privacy).getBooleanExtra("SCREEN_PRIVACY", false));
         assertEquals("googlechrome://navigate?url=" + server.stand.url("pages/ticket"), tap(home, R.id.createTicket).getDataString());
         assertEquals("googlechrome://navigate?url=" + server.stand.url("pages/help"), tap(home, R.id.help).getDataString());
-        // the student items (shown only for menus this school lacks) open the class list
+        // the student drawer items open the class list
         Intent students = tap(home, R.id.studentattendance);
         assertEquals(ClasseswithSectionsListActivity.class.getName(), students.getComponent().getClassName());
         assertEquals("1", students.getStringExtra("mode"));
@@ -196,6 +205,16 @@ public class HomeSchoolActivityTest {
         assertEquals("ghs101", password.getStringExtra("user_Id"));
         assertEquals("navigation", password.getStringExtra("from"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void studentTilesTellWhenTheDepartmentDisablesStudents() {
+        server.stand.find("schools", "organization_id", 101).addProperty("disable_student_module", true);
+        HomeSchoolActivity home = signedIn();
+        home.recyclerView.getChildAt(2).findViewById(R.id.layout_details).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Students module has been disabled for this pilot.", message.getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

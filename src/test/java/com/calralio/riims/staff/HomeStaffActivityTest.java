@@ -23,12 +23,14 @@ import com.calralio.riims.signup.UpdatePassword;
 import com.calralio.riims.staff.attendance.ProfileActivity;
 import com.calralio.riims.staff.attendance.ReportsActivity;
 import com.calralio.riims.staff.attendance.StaffAttendanceHistory;
+import com.calralio.riims.student.enrollment.ClasseswithSectionsListActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,11 +52,14 @@ public class HomeStaffActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // room for every tile
     public void visibleTilesAndDrawerItemsLeadWhereTheCodeSendsThem() {
         loggedIn("2",
                 menu("Peer Attendance", "1", "0", "1"),
                 menu("Local History", "1", "0", "1"),
                 menu("Student Attendance", "1", "0", "1"),
+                menu("Student Enrollment", "1", "0", "0"),
+                menu("My Locations", "1", "0", "0"),
                 menu("Staff Enrollment", "0", "0", "1"),
                 menu("Staff Attendance", "0", "0", "1"),
                 menu("Profile", "0", "0", "1"),
@@ -63,7 +68,7 @@ public class HomeStaffActivityTest {
                 menu("Change Password", "0", "0", "0"));
         HomeStaffActivity home = Robolectric.buildActivity(HomeStaffActivity.class).setup().get();
         RecyclerView tiles = home.findViewById(R.id.recyclerview);
-        assertEquals(2, tiles.getChildCount());
+        assertEquals(5, tiles.getChildCount());
         assertEquals("Peer Attendance", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         tiles.getChildAt(0).findViewById(R.id.layout_details).performClick();
         assertEquals(DownloadAttendanceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -71,10 +76,18 @@ public class HomeStaffActivityTest {
         Intent history = shadowOf(home).getNextStartedActivity();
         assertEquals(StaffAttendanceHistory.class.getName(), history.getComponent().getClassName());
         assertEquals("EMP", history.getStringExtra("HISTORY_MODE"));
+        for (int tile = 2; tile < 4; tile++) {
+            tiles.getChildAt(tile).findViewById(R.id.layout_details).performClick();
+            Intent classes = shadowOf(home).getNextStartedActivity();
+            assertEquals(ClasseswithSectionsListActivity.class.getName(), classes.getComponent().getClassName());
+            assertEquals(tile == 2 ? "1" : "0", classes.getStringExtra("mode"));
+        }
+        tiles.getChildAt(4).findViewById(R.id.layout_details).performClick();
+        assertEquals(MyLocationsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.reports).isVisible());
-        assertFalse(drawer.findItem(R.id.studentattendance).isVisible());
+        assertTrue(drawer.findItem(R.id.studentattendance).isVisible());
         assertFalse(drawer.findItem(R.id.changepassword).isVisible());
         assertEquals(StaffEnrollmentListActivity.class.getName(), tap(home, R.id.staffenrollment));
         assertEquals(StaffAttendanceListActivity.class.getName(), tap(home, R.id.staffattendance));
