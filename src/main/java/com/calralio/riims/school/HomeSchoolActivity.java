@@ -216,7 +216,7 @@ import org.json.JSONObject;
     private void submitRequest(JsonObject params, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper appHelper = AppHelper.getInstance(context);
-        appHelper.getAuthenticatedApi().syncDatFiles(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
+        appHelper.getAuthenticatedApi().uploadGroupDatFiles(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();

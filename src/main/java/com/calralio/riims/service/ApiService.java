@@ -68,9 +68,6 @@ public interface ApiService {
     Observable<SuccessModel> changePassword(@Body JsonObject body);
 
     @GET("api/roster")
-    Observable<RoosterModel> fetchRoster();
-
-    @GET("api/roster")
     Observable<RoosterModel> getRosterDetails();
 
     // Home screens
@@ -86,9 +83,6 @@ public interface ApiService {
     // Class sections: type "school", "staff" or "staffavailable"
     @GET("api/sections")
     Observable<List<OrganizationSection>> getOrganizationSections(@Query("type") String type);
-
-    @GET("api/sections")
-    Observable<List<OrganizationSection>> getClassSections(@Query("type") String type);
 
     // Leaves
     @GET("api/leaves/user-types")
@@ -126,31 +120,19 @@ public interface ApiService {
     Observable<JsonObject> getEmployeeDetails(@Query("emp_code") String empCode);
 
     @POST("api/staff/contact")
-    Observable<JsonObject> updateStaffProfile(@Body JsonObject body);
-
-    @POST("api/staff/contact")
     Observable<JsonObject> updateStaffContact(@Body JsonObject body);
 
     @GET("api/staff/enrollment-list")
     Observable<OrganizationListDatModel> getStaffEnrollmentList(@Query("date") String date);
 
-    @GET("api/staff/enrollment-list")
-    Observable<OrganizationListDatModel> getStaffList(@Query("date") String date);
-
     @POST("api/staff/enrollment")
     Observable<SuccessModel> syncStaffEnrollment(@Body JsonObject body);
-
-    @POST("api/staff/attendance")
-    Observable<SuccessModel> submitStaffAttendance(@Body JsonObject body);
 
     @POST("api/staff/attendance")
     Observable<SuccessModel> syncStaffAttendance(@Body JsonObject body);
 
     @GET("api/staff/attendance-report")
     Observable<EmployeeAttendanceTable> getStaffAttendanceReport(@Query("month") int month, @Query("year") int year);
-
-    @GET("api/staff/attendance-report")
-    Observable<EmployeeAttendanceTable> getStaffAttendance(@Query("month") int month, @Query("year") int year);
 
     // Aadhaar check: mode "OTP" sends an OTP, mode "FINGER" checks the fingerprint PID data
     @POST("api/aadhaar/authenticate")
@@ -163,20 +145,11 @@ public interface ApiService {
     @GET("api/students/enrollment-list")
     Observable<StudentListDatModel> getStudentEnrollmentList(@Query("class_section_id") String classSectionId, @Query("date") String date);
 
-    @GET("api/students/enrollment-list")
-    Observable<StudentListDatModel> getStudentDatList(@Query("class_section_id") String classSectionId, @Query("date") String date);
-
     @POST("api/students/enrollment")
     Observable<SuccessModel> uploadOfflineEnrollment(@Body JsonObject body);
 
     @POST("api/students/attendance")
-    Observable<SuccessModel> submitStudentAttendance(@Body JsonObject body);
-
-    @POST("api/students/attendance")
     Observable<SuccessModel> syncStudentAttendance(@Body JsonObject body);
-
-    @POST("api/students/group-dat")
-    Observable<SuccessModel> syncDatFiles(@Body JsonObject body);
 
     @POST("api/students/group-dat")
     Observable<SuccessModel> uploadGroupDatFiles(@Body JsonObject body);

@@ -445,7 +445,7 @@ public class AssamGovStaffLogin extends BaseActivity {
         ProgressBarDialog.showLoadingDialog(AssamGovStaffLogin.this);
         AppHelper.getInstance(this)
                 .getAuthenticatedApi()
-                .fetchRoster()
+                .getRosterDetails()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RoosterModel>() {

@@ -63,7 +63,7 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
      */
     public void loadAttendance() {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendance(month, year).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendanceReport(month, year).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();

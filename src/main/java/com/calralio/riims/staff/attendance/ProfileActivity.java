@@ -336,7 +336,7 @@ public class ProfileActivity extends BaseActivity {
     private void updateProfile(Context context, JsonObject param, String email , String mobileNumber) {
         ProgressBarDialog.showLoadingDialog(context);
         AppHelper.getInstance(this).getAuthenticatedApi()
-                .updateStaffProfile(param)
+                .updateStaffContact(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonObject>() {

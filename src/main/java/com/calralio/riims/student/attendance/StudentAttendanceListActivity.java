@@ -349,7 +349,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
      */
     public void uploadTransactions(JsonObject requestParams, StudentAttendanceListActivity studentAttendanceListActivity, final List<StudentAttendanceTransactionTable> transactions) {
         ProgressBarDialog.showLoadingDialog(this);
-        AppHelper.getInstance(this).getAuthenticatedApi().submitStudentAttendance(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().syncStudentAttendance(requestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             @Override
             public void onCompleted() {
                 // Set before the status check, so a failed status also counts as submitted. The
@@ -1657,7 +1657,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         } catch (Exception ex) {
 
         }
-        AppHelper.getInstance(StudentAttendanceListActivity.this).getAuthenticatedApi().getStudentDatList(classSectionId, currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        AppHelper.getInstance(StudentAttendanceListActivity.this).getAuthenticatedApi().getStudentEnrollmentList(classSectionId, currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StudentListDatModel>() {
                     @Override
                     public void onCompleted() {

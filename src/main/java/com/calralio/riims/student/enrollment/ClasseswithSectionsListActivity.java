@@ -543,7 +543,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     public void fetchSectionsFromServer() {
         ProgressBarDialog.showLoadingDialog(this);
 
-        AppHelper.getInstance(this).getAuthenticatedApi().getClassSections(userType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<OrganizationSection>>() {
+        AppHelper.getInstance(this).getAuthenticatedApi().getOrganizationSections(userType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<OrganizationSection>>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();

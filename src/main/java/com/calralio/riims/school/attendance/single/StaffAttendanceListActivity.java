@@ -161,7 +161,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         syncDialog.getWindow().setGravity(Gravity.CENTER);
         syncDialog.setContentView(R.layout.dialog_sync);
         // currentDate is today in yyyy-MM-dd, in the device's default time zone.
-        // loadStaffFromServer sends it to getStaffList.
+        // loadStaffFromServer sends it to getStaffEnrollmentList.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         currentDate = sdf.format(new Date());
 
@@ -612,7 +612,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
     private void syncAttendance(JsonObject params, Context context, final List<StaffAttendanceTransactionTable> transactionList) {
         ProgressBarDialog.showLoadingDialog(context);
 
-        AppHelper.getInstance(context).getAuthenticatedApi().submitStaffAttendance(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
+        AppHelper.getInstance(context).getAuthenticatedApi().syncStaffAttendance(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
 
             @Override
             public void onError(Throwable e) {
@@ -968,7 +968,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
     private void loadStaffFromServer() {
-        AppHelper.getInstance(StaffAttendanceListActivity.this).getAuthenticatedApi().getStaffList(currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<OrganizationListDatModel>() {
+        AppHelper.getInstance(StaffAttendanceListActivity.this).getAuthenticatedApi().getStaffEnrollmentList(currentDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<OrganizationListDatModel>() {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
