@@ -153,7 +153,8 @@ public class AccountRoutes {
                 "emailId", str(user, "emailId"), "logout_time", login.get("logout_time"), "no_shift_message", str(login, "no_shift_message"),
                 "detailed_web_view_url", server.url("pages/report"), "leaves_web_view_url", server.url("pages/leaves"),
                 "current_time_stamp", String.valueOf(System.currentTimeMillis()), "usermenus", menus(str(user, "role_id")),
-                "profileTimeUpdate", login.has("profile_update") && login.get("profile_update").getAsBoolean(), "enrollmentTimeUpdate", false);
+                "profileTimeUpdate", login.has("profile_update") && login.get("profile_update").getAsBoolean(),
+                "enrollmentTimeUpdate", login.has("enrollment_update") && login.get("enrollment_update").getAsBoolean());
         if (school != null) {
             for (String name : new String[]{"in_time", "out_time", "latitude", "longitude", "organization_radius", "schoolmanualattendace",
                     "staffmanualattendace", "map_coordinates_enabled", "is_geofense_enabled", "is_period_wise_attendance_enabled",

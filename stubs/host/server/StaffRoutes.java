@@ -208,11 +208,13 @@ public class StaffRoutes {
             return json(obj("status", "failed", "message", "No staff member has this code"));
         }
         JsonObject record = record(staff, ServerStandIn.today());
-        JsonObject school = server.account.school(str(staff, "organization_id"));
+        // the peer's first Check In (punch type 1) of today, empty when there is none
+        String checkIn = punches(str(staff, "uuid"), ServerStandIn.today()).stream().filter(p -> str(p, "punch_type_id").equals("1"))
+                .map(p -> str(p, "time")).findFirst().orElse("");
         return json(obj("status", "success", "list", obj("uuid", num(staff, "uuid"), "emp_id", num(staff, "staffId"),
                 "name", str(staff, "name"), "emp_dep_code", str(staff, "staff_code"), "staffrollnumber", str(staff, "staffrollnumber"),
                 "enrollmentNo", str(staff, "enrollmentNo"), "is_enrolled", num(staff, "is_enrolled"), "enrolled_date", str(staff, "enrolled_date"),
-                "in_time", str(school, "in_time"), "face_image", record.get("image"), "face_dat", record.get("datfile"),
+                "in_time", checkIn, "face_image", record.get("image"), "face_dat", record.get("datfile"),
                 "face_image_object", str(staff, "face_image_object"), "face_dat_object", str(staff, "face_dat_object"),
                 "roster_master", server.table("roster_master"))));
     }

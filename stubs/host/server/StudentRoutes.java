@@ -122,7 +122,8 @@ public class StudentRoutes {
                 "face_dat", datKey.isEmpty() ? "" : server.fileUrl(bucket, datKey),
                 "mobile_number", str(student, "mobile_number"), "aadharNo", "", "is_twin", "0", "twin_uuid", "",
                 "is_reenroll_enabled", "1", "dupuuid", "", "matchuuid", "", "is_verified", "1", "photoId", "",
-                "is_present", presentOn(str(student, "uuid"), day) ? 1 : 0, "io_time", "", "column1", "ACTIVE");
+                "is_present", presentOn(str(student, "uuid"), day) ? 1 : 0, "io_time", "", "column1", "ACTIVE",
+                "column3", str(student, "roll_number"));
     }
 
     private ServerStandIn.Reply enrollmentList(ServerStandIn.Request r) {

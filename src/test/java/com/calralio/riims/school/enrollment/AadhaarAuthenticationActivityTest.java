@@ -69,6 +69,8 @@ public class AadhaarAuthenticationActivityTest {
     static Intent aadhaarModeFromList(String staffName, int mode) throws Exception {
         StaffEnrollmentListActivity list = StaffEnrollmentListActivityTest.openList();
         StaffEnrollmentListActivityTest.row(list, staffName).performClick();
+        list.editProfileDialog.findViewById(R.id.card_proceed).performClick();  // contacts as stored
+        TestServer.await(() -> list.enrollDialog.isShowing());
         assertEquals("I agree to verify my identity with Aadhaar.",
                 ((TextView) list.enrollDialog.findViewById(R.id.tv_consent_text)).getText().toString());
         list.enrollDialog.findViewById(R.id.btn_accept).performClick();

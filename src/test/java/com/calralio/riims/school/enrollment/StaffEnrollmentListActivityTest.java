@@ -215,7 +215,6 @@ public class StaffEnrollmentListActivityTest {
         enrolledOnServer(2003);
         list = openList();
         MySharedPreference prefs = new MySharedPreference(app);
-        prefs.setPrefBoolean("ENROLLMENTUPDATE", true); // the login's enrollmentTimeUpdate
         row(list, "Chandra Kalita").performClick();
         assertTrue(list.editProfileDialog.isShowing());
         list.editProfileDialog.findViewById(R.id.card_update).performClick();
@@ -239,7 +238,6 @@ public class StaffEnrollmentListActivityTest {
     @Test
     public void proceedWithoutAStoredEmailGoesOnToThePhotoId() throws Exception {
         list = openList();
-        new MySharedPreference(app).setPrefBoolean("ENROLLMENTUPDATE", true);
         row(list, "Anita Das").performClick();
         list.editProfileDialog.findViewById(R.id.card_proceed).performClick();
         Intent next = TestServer.next(list);

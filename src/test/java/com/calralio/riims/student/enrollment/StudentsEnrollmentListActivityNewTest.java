@@ -126,6 +126,7 @@ public class StudentsEnrollmentListActivityNewTest {
         });
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Gautam Nath", ((TextView) row.findViewById(R.id.student_name)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.uuid)).getText().toString());  // his roll number
         assertEquals(R.drawable.face_ac, shadowOf(((ImageView) row.findViewById(R.id.enroll_status)).getBackground()).getCreatedFromResId());
 
         runStartedService(DownloadStudentDatFile.class);

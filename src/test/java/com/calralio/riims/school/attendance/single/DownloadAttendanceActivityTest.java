@@ -28,6 +28,8 @@ import java.util.Map;
 
 import static com.calralio.riims.StaffFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,9 @@ public class DownloadAttendanceActivityTest {
         });
         assertEquals(true, new File(staffDir(), "2002.dat").exists());
         ((RadioGroup) roster[0].findViewById(R.id.radioGroup_roster_type)).getChildAt(0).performClick();
-        ((RadioGroup) roster[0].findViewById(R.id.radioGroup_punch_type)).getChildAt(0).performClick();
+        RadioGroup punchTypes = roster[0].findViewById(R.id.radioGroup_punch_type);
+        assertTrue(punchTypes.getChildAt(0).isEnabled());  // no Check In of T2002 today
+        punchTypes.getChildAt(0).performClick();
         roster[0].findViewById(R.id.card_proceed).performClick();
         Intent toPunch = shadowOf(lookup).getNextStartedActivity();
 
@@ -98,5 +102,14 @@ public class DownloadAttendanceActivityTest {
         assertEquals("1", punch.get("isPeer"));
         assertEquals("Bikash Roy", punch.get("staffName"));
         assertEquals("0", prefs().getPref("ISPEER"));
+
+        comeBack(home);  // the home uploads the punch
+        waitFor(() -> server.stand.where("staff_attendance", "uuid", "2002").size() == 1);
+        ((EditText) lookup.findViewById(R.id.emp_id_for_download)).setText("T2002");
+        lookup.findViewById(R.id.download_data).performClick();
+        waitFor(() -> lookup.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        lookup.findViewById(R.id.btn_next).performClick();
+        assertTrue(roster[0].isShowing());
+        assertFalse(punchTypes.getChildAt(0).isEnabled());
     }
 }
