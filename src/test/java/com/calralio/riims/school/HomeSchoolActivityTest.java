@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,7 +73,6 @@ public class HomeSchoolActivityTest {
     /** The preferences a login leaves (AssamGovStaffLogin), on the day it was made. */
     public static MySharedPreference loggedIn(String roleId, DashboardMenu... menus) {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         MySharedPreference prefs = new MySharedPreference(app);
@@ -119,7 +117,6 @@ public class HomeSchoolActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         server = TestServer.start();
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
-import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.JsonParser;
 import com.calralio.riims.Settings_Activity;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -105,7 +103,6 @@ public class HomeStaffActivityTest {
 
     @Test
     public void shiftRefreshAndTimeTableComeFromTheServer() {
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         TestServer server = TestServer.start();
         try {
             Intent intent = TestServer.signIn(TestServer.STAFF);

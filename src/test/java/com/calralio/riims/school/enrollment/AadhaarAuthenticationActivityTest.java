@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -54,7 +53,6 @@ public class AadhaarAuthenticationActivityTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         server.stand.find("schools", "organization_id", 101).addProperty("is_staff_aadhar_checked", true);
     }

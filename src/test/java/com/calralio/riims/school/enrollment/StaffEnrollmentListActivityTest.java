@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,10 +60,6 @@ public class StaffEnrollmentListActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppHelper.staffEnrollments.clear();
-        // Robolectric closes the databases after each test, so the app's Room singleton of a
-        // former test would reopen without its change tracking (LiveData would stay silent); it is
-        // made again at once, so that late work of a former test cannot bind it to that test's files
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
     }
 

@@ -67,8 +67,6 @@ public class StaffFaceEnrollTest {
         Staff_Face_Enroll.captureActive = Staff_Face_Enroll.exitRequested = false;
         Staff_Face_Enroll.enrollCount = Staff_Face_Enroll.retryCount = 0;
         Staff_Face_Enroll.mOverlay = null;
-        // a fresh Room singleton for this test's database (see StaffEnrollmentListActivityTest)
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         StaffEnrollmentTable row = new StaffEnrollmentTable();
         row.setUuid(UUID);

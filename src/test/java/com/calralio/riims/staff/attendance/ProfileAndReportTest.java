@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
-import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.staff.HomeStaffActivity;
 import com.calralio.riims.util.MySharedPreference;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +53,6 @@ public class ProfileAndReportTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ApplicationRoomDatabase.class, "INSTANCE", null);
         server = TestServer.start();
     }
 
