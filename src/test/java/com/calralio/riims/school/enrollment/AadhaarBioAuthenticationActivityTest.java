@@ -130,7 +130,7 @@ public class AadhaarBioAuthenticationActivityTest {
         screen = Robolectric.buildActivity(AadhaarBioAuthenticationActivity.class, new Intent(app, AadhaarBioAuthenticationActivity.class)
                 .putExtra("IS_ENROLLED", "0").putExtra("FROM_SCREEN", "STAFF_ENROLLMENT").putExtra("user_id", 2002L)).setup().get();
         screen.findViewById(R.id.card_scan).performClick();
-        assertEquals("Drivers not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fingerprint device drivers not found.", ShadowToast.getTextOfLatestToast());
         installRdService("com.secugen.rdservice");
         screen.findViewById(R.id.card_scan).performClick();
         answer(RdDeviceManager.ACTION_INFO, "RD_SERVICE_INFO", INFO);
