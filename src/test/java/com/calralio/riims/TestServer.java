@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calralio.riims.signup.AssamGovStaffLogin;
 import com.calralio.riims.signup.BrandingScreen;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -21,8 +22,9 @@ import server.ServerStandIn;
 /**
  * Shared test support: the server stand-in (stubs/host/server) in-process on a free loopback port.
  * <pre>
- *   server = TestServer.start();      // @Before: sets System property riims.port, which the keys stand-in reads
- *   server.stop();                    // @After
+ *   {@literal @}Rule public final TestServer server = new TestServer();   // runs the stand-in for each test
+ *   server = TestServer.start();      // or by hand: sets System property riims.port, which the keys stand-in reads
+ *   server.stop();
  *   Intent home = server.signIn(TestServer.SCHOOL);   // department choice + login through the app's screens
  *   TestServer.await(() -> condition);               // idles the main looper until it holds (10 s at most)
  * </pre>
@@ -31,7 +33,7 @@ import server.ServerStandIn;
  * UpdatePassword), OFFICER (role 3: web home). {@link #stand} gives the stand-in itself: its kept
  * state (stand.data(): users, staff, students, sections, staff_attendance, leaves ...) and file store.
  */
-public final class TestServer {
+public final class TestServer extends ExternalResource {
 
     public static final String[] SCHOOL = {"ghs101", "School@101"};
     public static final String[] STAFF = {"T2001", "Staff@2001"};
@@ -39,18 +41,25 @@ public final class TestServer {
     public static final String[] OFFICER = {"deo7", "Officer@7"};
 
     /** The running stand-in. */
-    public final ServerStandIn stand;
-
-    private TestServer(ServerStandIn stand) {
-        this.stand = stand;
-    }
+    public ServerStandIn stand;
 
     /** Starts the stand-in on a free port and points the app at it (System property riims.port); starts the manifest's library providers. */
     public static TestServer start() {
-        ServerStandIn stand = new ServerStandIn().start(0);
+        TestServer server = new TestServer();
+        server.before();
+        return server;
+    }
+
+    @Override
+    protected void before() {
+        stand = new ServerStandIn().start(0);
         System.setProperty("riims.port", String.valueOf(stand.port()));
         host.ManifestProviders.start();
-        return new TestServer(stand);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

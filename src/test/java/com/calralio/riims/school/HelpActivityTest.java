@@ -8,8 +8,7 @@ import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.util.MySharedPreference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
-    private TestServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static String loaded(Intent intent) {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();

@@ -29,8 +29,7 @@ import com.calralio.riims.student.enrollment.ClasseswithSectionsListActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSchoolActivityTest {
     private MySharedPreference prefs;
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     public static DashboardMenu menu(String name, String dashboard, String widget, String side) {
         DashboardMenu m = new DashboardMenu();
@@ -113,16 +113,6 @@ public class HomeSchoolActivityTest {
     private static Intent tap(HomeSchoolActivity home, int itemId) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.calralio.riims.school.HelpActivity;
 import com.calralio.riims.school.HomeSchoolActivity;
 import com.calralio.riims.util.MySharedPreference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssamGovStaffLoginTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private MySharedPreference prefs;
 
     @Before
-    public void startServer() {
-        server = TestServer.start();
+    public void setUp() {
         prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Activity typeAndLogin(String user, String password) {

@@ -14,6 +14,7 @@ import com.calralio.riims.staff.HomeStaffActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +28,20 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpAuthenticationActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private PrintStream stdout;
 
     @Before
-    public void startServer() {
-        server = TestServer.start();
+    public void setUp() {
         stdout = System.out;
         System.setOut(new PrintStream(log, true));
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         System.setOut(stdout);
-        server.stop();
     }
 
     /** The first-login screen as the login screen opens it. */

@@ -19,8 +19,8 @@ import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.school.HelpActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,13 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHomePageActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
-    public void startServer() {
-        server = TestServer.start();
+    public void setUp() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void select(Activity home, int item) {

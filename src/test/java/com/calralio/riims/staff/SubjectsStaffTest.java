@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsStaffTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.signIn(TestServer.STAFF);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView awaitSubjects(Activity screen, int count) {

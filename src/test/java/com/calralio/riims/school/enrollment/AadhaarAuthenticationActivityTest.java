@@ -14,6 +14,7 @@ import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Aadhaar check by OTP before the face capture, reached from the staff list when the school asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AadhaarAuthenticationActivityTest {
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     final ByteArrayOutputStream log = new ByteArrayOutputStream();
     PrintStream stdout;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         stdout = System.out;
         System.setOut(new PrintStream(log, true));
         Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +61,6 @@ public class AadhaarAuthenticationActivityTest {
     @After
     public void tearDown() {
         System.setOut(stdout);
-        server.stop();
     }
 
     /** Taps a staff member on the list, accepts the Aadhaar consent and picks a mode: the screen it opens. */

@@ -14,8 +14,8 @@ import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.roomDB.ApplicationRoomDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AadhaarBioAuthenticationActivityTest {
     static final String INFO = "<RDService status=\"READY\" info=\"test scanner\"><Interface id=\"DEVICEINFO\" path=\"in.gov.uidai.rdservice.fp.INFO\"/>"
             + "<Interface id=\"CAPTURE\" path=\"in.gov.uidai.rdservice.fp.CAPTURE\"/></RDService>";
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     Application app;
     AadhaarBioAuthenticationActivity screen;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
@@ -51,11 +51,6 @@ public class AadhaarBioAuthenticationActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         server.stand.find("schools", "organization_id", 101).addProperty("is_staff_aadhar_checked", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** An RD-service app on the phone that answers the INFO and CAPTURE intents. */

@@ -22,8 +22,8 @@ import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Staff enrolment list from the school home: fetch, store, download, search, upload, contact edit. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffEnrollmentListActivityTest {
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     Application app;
     StaffEnrollmentListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
@@ -61,11 +61,6 @@ public class StaffEnrollmentListActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppHelper.staffEnrollments.clear();
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A staff row of school 101 as the list stores it (staffId, the key, is the server's id). */

@@ -13,15 +13,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +32,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 
 import server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StaffLeavesTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the roots it read in a static map, which outlives the test's files folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        server = TestServer.start();
+    public void setUp() {
         TestServer.signIn(TestServer.STAFF);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Fills the own-leave form: dates, reason and the letter from the camera app. */

@@ -16,8 +16,7 @@ import com.calralio.riims.student.enrollment.ClasseswithSectionsListActivity;
 import com.calralio.riims.util.MySharedPreference;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentAttendanceListTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** Runs the download services the screen started, as the system would. */
     private static void runStartedServices() {

@@ -18,6 +18,7 @@ import com.calralio.riims.staff.HomeStaffActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAttendanceActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         device();
     }
 
     @After
     public void tearDown() {
         closeScreens();
-        server.stop();
     }
 
     /** The back camera in portrait: the front camera's frame with its rows in reverse order. */

@@ -10,6 +10,7 @@ import com.calralio.riims.school.HomeSchoolActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +25,17 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffAttendanceListActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         device();
     }
 
     @After
     public void tearDown() {
         closeScreens();
-        server.stop();
     }
 
     /** A punch taken on this phone earlier and not yet sent. */
