@@ -121,19 +121,8 @@ public class StaffRoutes {
                 refused.add(str(item, "uuid"));
                 continue;
             }
-            long version = num(staff, "face_version") + 1;
-            String prefix = "staff/" + str(staff, "uuid") + "/" + version + "/" + str(staff, "uuid");
-            server.putFile(facesBucket(), prefix + ".jpg", image);
-            server.putFile(facesBucket(), prefix + ".dat", dat);
-            byte[] photoId = ServerStandIn.fromBase64(str(item, "photo_id"));
-            if (photoId != null) {
-                server.putFile(facesBucket(), prefix + "-photo-id.jpg", photoId);
-            }
-            staff.addProperty("face_version", version);
-            staff.addProperty("face_image_object", prefix + ".jpg");
-            staff.addProperty("face_dat_object", prefix + ".dat");
+            storeFaces(staff, "staff", item, image, dat);
             staff.addProperty("is_enrolled", "1");
-            staff.addProperty("enrolled_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             if (item.has("is_aadhar_verified")) {
                 staff.addProperty("is_aadhar_verified", item.get("is_aadhar_verified").getAsBoolean());
             }
@@ -142,6 +131,22 @@ public class StaffRoutes {
             return json(obj("status", "fail", "message", "Enrolment refused for " + (refused.isEmpty() ? "an empty list" : String.join(", ", refused))));
         }
         return json(obj("status", "Success", "message", "Enrolment data uploaded"));
+    }
+
+    /** Stores a person's uploaded face files (and photo ID) as the next face version under folder, and points the record at them. */
+    void storeFaces(JsonObject person, String folder, JsonObject item, byte[] image, byte[] dat) {
+        long version = num(person, "face_version") + 1;
+        String prefix = folder + "/" + str(person, "uuid") + "/" + version + "/" + str(person, "uuid");
+        server.putFile(facesBucket(), prefix + ".jpg", image);
+        server.putFile(facesBucket(), prefix + ".dat", dat);
+        byte[] photoId = ServerStandIn.fromBase64(str(item, "photo_id"));
+        if (photoId != null) {
+            server.putFile(facesBucket(), prefix + "-photo-id.jpg", photoId);
+        }
+        person.addProperty("face_version", version);
+        person.addProperty("face_image_object", prefix + ".jpg");
+        person.addProperty("face_dat_object", prefix + ".dat");
+        person.addProperty("enrolled_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
     /** A one-entry face SDK stand-in memory file from a Base64 template; null when there is none. */

@@ -12,9 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static server.ServerStandIn.Access.TOKEN;
@@ -164,20 +162,8 @@ public class StudentRoutes {
                 refused.add(str(item, "uuid"));
                 continue;
             }
-            long version = num(student, "face_version") + 1;
-            String prefix = "students/" + str(student, "uuid") + "/" + version + "/" + str(student, "uuid");
-            String bucket = server.staff.facesBucket();
-            server.putFile(bucket, prefix + ".jpg", image);
-            server.putFile(bucket, prefix + ".dat", dat);
-            byte[] photoId = ServerStandIn.fromBase64(str(item, "photo_id"));
-            if (photoId != null) {
-                server.putFile(bucket, prefix + "-photo-id.jpg", photoId);
-            }
-            student.addProperty("face_version", version);
-            student.addProperty("face_image_object", prefix + ".jpg");
-            student.addProperty("face_dat_object", prefix + ".dat");
+            server.staff.storeFaces(student, "students", item, image, dat);
             student.addProperty("is_face_enrolled", 1);
-            student.addProperty("enrolled_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         }
         if (items.size() == 0 || !refused.isEmpty()) {
             return json(obj("status", "fail", "message", "Enrolment refused for " + (refused.isEmpty() ? "an empty list" : String.join(", ", refused))));
