@@ -155,6 +155,7 @@ public final class StaffFixtures {
         l.setLongitude(LNG);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(l);
         idle();
     }

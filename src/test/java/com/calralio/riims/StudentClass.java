@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -234,19 +233,6 @@ public final class StudentClass {
         Method m = target.getClass().getDeclaredMethod(method);
         m.setAccessible(true);
         m.invoke(target);
-    }
-
-    /** A GPS fix at the given distance north of the school (about 111 m per 0.001 degree). */
-    public static void fix(double metresNorth) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT + metresNorth / 111_195.0);
-        location.setLongitude(LON);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The first view of that type among the screen's content layers. */

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.calralio.riims.StaffFixtures.fix;
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.calralio.riims.StaffFixtures.fix;
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

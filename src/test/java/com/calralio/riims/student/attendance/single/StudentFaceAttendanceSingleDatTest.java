@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.calralio.riims.StaffFixtures.fix;
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
 
