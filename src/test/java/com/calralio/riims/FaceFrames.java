@@ -1,6 +1,12 @@
 package com.calralio.riims;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Draws NV21 camera preview frames holding faces the way the face SDK stand-in sees them (its top
@@ -62,5 +68,16 @@ public final class FaceFrames {
             }
         }
         return nv21;
+    }
+
+    /** Hands front-portrait frames with the face (none: an empty scene) to the preview callback, the overlay drawing each. */
+    public static void show(android.hardware.Camera camera, View overlay, Face face, int frames) {
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            shadowOf(camera).invokePreviewCallback(face == null ? frame(Camera.FRONT_PORTRAIT, size.width, size.height)
+                    : frame(Camera.FRONT_PORTRAIT, size.width, size.height, face));
+            overlay.draw(canvas);
+        }
     }
 }

@@ -2,9 +2,6 @@ package com.calralio.riims.school.attendance.multiple;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ public class StaffPotraitAttendanceTest {
     private StaffPotraitAttendance screen;
     private FaceTrackingView faceView;
     private CameraPreview preview;
-    private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
 
     @Before
     public void setUp() {
@@ -51,16 +47,6 @@ public class StaffPotraitAttendanceTest {
     @After
     public void tearDown() {
         closeScreens();
-    }
-
-    private void show(Face face, int frames) {
-        Camera.Size size = preview.camera.getParameters().getPreviewSize();
-        for (int i = 0; i < frames; i++) {
-            byte[] frame = face == null ? FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height)
-                    : FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height, face);
-            shadowOf(preview.camera).invokePreviewCallback(frame);
-            faceView.draw(canvas);
-        }
     }
 
     private static Dialog faceDialog() {
@@ -95,14 +81,14 @@ public class StaffPotraitAttendanceTest {
         preview.surfaceCreated(preview.getHolder());
         preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
 
-        show(new Face(99, 60, 40, 150), 3);  // a stranger
-        show(null, 1);
+        FaceFrames.show(preview.camera, faceView, new Face(99, 60, 40, 150), 3);  // a stranger
+        FaceFrames.show(preview.camera, faceView, null, 1);
         assertEquals(0, present().size());
-        show(new Face(7, 60, 40, 150), 2);
+        FaceFrames.show(preview.camera, faceView, new Face(7, 60, 40, 150), 2);
         assertEquals("Asha", ((TextView) faceDialog().findViewById(R.id.name)).getText().toString());
         waitFor(() -> present().size() == 1 && faceView.touchIndex == -1);
-        show(null, 1);
-        show(new Face(8, 100, 60, 160), 2);
+        FaceFrames.show(preview.camera, faceView, null, 1);
+        FaceFrames.show(preview.camera, faceView, new Face(8, 100, 60, 160), 2);
         waitFor(() -> present().size() == 2);
         assertEquals("101", present().get(0).get("uuid"));
         assertEquals("102", present().get(1).get("uuid"));

@@ -2,9 +2,6 @@ package com.calralio.riims.school.attendance.multiple.landscape;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffLandscapeIdentifyTest {
-    private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
-
     @Before
     public void setUp() {
         device();
@@ -55,16 +50,6 @@ public class StaffLandscapeIdentifyTest {
     @After
     public void tearDown() {
         closeScreens();
-    }
-
-    /** Camera frames with the face (none: an empty scene) handed to the preview and drawn by the overlay. */
-    private static void show(Camera camera, View overlay, Face face, int frames) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        for (int i = 0; i < frames; i++) {
-            shadowOf(camera).invokePreviewCallback(face == null ? FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height)
-                    : FaceFrames.frame(FaceFrames.Camera.FRONT_PORTRAIT, size.width, size.height, face));
-            overlay.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
-        }
     }
 
     private static void eachRow(RecyclerView list, Consumer<View> action) {
@@ -97,9 +82,9 @@ public class StaffLandscapeIdentifyTest {
         IdentifyCameraPreview identifyPreview = field(identify, "preview");
         identifyPreview.surfaceCreated(identifyPreview.getHolder());
         identifyPreview.surfaceChanged(identifyPreview.getHolder(), 0, 480, 640);
-        show(identifyPreview.camera, identifyView, new Face(7, 60, 40, 150), 2);
-        show(identifyPreview.camera, identifyView, null, 1);
-        show(identifyPreview.camera, identifyView, new Face(9, 100, 60, 150), 2);
+        FaceFrames.show(identifyPreview.camera, identifyView, new Face(7, 60, 40, 150), 2);
+        FaceFrames.show(identifyPreview.camera, identifyView, null, 1);
+        FaceFrames.show(identifyPreview.camera, identifyView, new Face(9, 100, 60, 150), 2);
         assertEquals(2, StaffLandscapeIdentify.pendingVerifications.size());
         identify.findViewById(R.id.submit).performClick();
 
@@ -135,9 +120,9 @@ public class StaffLandscapeIdentifyTest {
         verify.findViewById(R.id.submit).performClick();  // nobody has blinked yet
         assertTrue(!StaffLandscapeVerify.verified);
         int sampled = StaffLandscapeVerify.sampledAttendance.get(0).getStaffId().equals("101") ? 7 : 9;
-        show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150), 2);
-        show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150).eyesClosed(), 2);
-        show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150), 2);
+        FaceFrames.show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150), 2);
+        FaceFrames.show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150).eyesClosed(), 2);
+        FaceFrames.show(verifyPreview.camera, verifyView, new Face(sampled, 60, 40, 150), 2);
         assertTrue(StaffLandscapeVerify.verified);
         verify.findViewById(R.id.submit).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
