@@ -49,6 +49,8 @@ public class ChangePassword_Activity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessModel>() {
+                    private boolean changed;
+
                     @Override
                     public void onError(final Throwable t) {
                         ProgressBarDialog.cancelLoading();
@@ -63,6 +65,7 @@ public class ChangePassword_Activity extends BaseActivity {
                     public void onNext(final SuccessModel response) {
                         ProgressBarDialog.cancelLoading();
                         if (response.getStatus().equalsIgnoreCase("success")) {
+                            changed = true;
                             currentPasswordField.setText("");
                             newPasswordField.setText("");
                             confirmPasswordField.setText("");
@@ -72,6 +75,9 @@ public class ChangePassword_Activity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        if (!changed) {
+                            return;
+                        }
                         Intent i = new Intent(ChangePassword_Activity.this, AssamGovStaffLogin.class);
                         startActivity(i);
                         ChangePassword_Activity.this.finish();
