@@ -177,8 +177,8 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
     }
 
     /**
-     * The list is saved and the callback fires only on completion. onNext replaces the list
-     * outright. On error the loader closes but the callback is never called, and timestamp passes
+     * The list is saved only on completion. onNext replaces the list outright. On error the loader
+     * closes and the callback gets the current list without saving it, and timestamp passes
      * through unchanged.
      */
     private void loadDepartments(Context context, DepartmentCallback callback, int timestamp, MySharedPreference preferences) {
@@ -190,6 +190,7 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
+                        callback.onDepartmentsLoaded(departmentList, timestamp);
                     }
 
                     @Override
