@@ -133,7 +133,7 @@ public class DownloadStaffDatFiles extends IntentService {
                     @Override
                     public void onCompleted() {
                         // On success, stores the object keys for currentStaff only.
-                        if (downloadSuccess){
+                        if (Boolean.TRUE.equals(downloadSuccess)){
                             AsyncTask.execute(() -> {
                                         ApplicationRoomDatabase.getDatabase(getApplicationContext()).
                                                 wordDao().updateStaffDat(currentStaff.getFace_dat_object(), preferences.getPref("SCHOOL_ID"), preferences.getPref("DISTRICT_ID"), currentStaff.getUuid());
