@@ -74,7 +74,7 @@ public class DownloadStudentDatFile extends IntentService {
 
                     @Override
                     public void onNext(Boolean agentContact) {
-                        downloadSuccess = agentContact;
+                        downloadSuccess = (downloadSuccess == null || downloadSuccess) && agentContact;
                     }
 
                     @Override
@@ -94,7 +94,7 @@ public class DownloadStudentDatFile extends IntentService {
                     public void onCompleted() {
                         Log.d("onCompletedparent", "true");
                         try {
-                            // Reflects only the value emitted for the last group.
+                            // True only when every group's download reported success.
                             if (downloadSuccess) {
                                 AsyncTask.execute(() -> {
                                             updateStaffGroupDat();
@@ -171,7 +171,7 @@ public class DownloadStudentDatFile extends IntentService {
                     .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onNext(Boolean aBoolean) {
-
+                            downloadSuccess = Boolean.TRUE.equals(aBoolean);
                         }
 
                         @Override
@@ -181,7 +181,6 @@ public class DownloadStudentDatFile extends IntentService {
 
                         @Override
                         public void onCompleted() {
-                            downloadSuccess = true;
                         }
                     });
 
