@@ -81,9 +81,15 @@ public class DownloadStudentDatFiles extends IntentService {
                         }
                         // Both downloads always run before this line, so a failed .dat still
                         // attempts the image. The result is true only if both returned true.
+                        if (resultDat && resultImage) {
+                            AsyncTask.execute(() -> {
+                                ApplicationRoomDatabase.getDatabase(getApplicationContext()).wordDao().updateImage(student.getFace_image_object(),preferences.getPref("SCHOOL_ID"), preferences.getPref("DISTRICT_ID"), preferences.getPref("CLASS_SECTION_ID"),student.getUuid());
+                                ApplicationRoomDatabase.getDatabase(getApplicationContext()).wordDao().updateDat(student.getFace_dat_object(),preferences.getPref("SCHOOL_ID"), preferences.getPref("DISTRICT_ID"), preferences.getPref("CLASS_SECTION_ID"),student.getUuid());
+                            });
+                        }
                         return Observable.just(resultDat && resultImage ? true : false);
                     }
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
 
