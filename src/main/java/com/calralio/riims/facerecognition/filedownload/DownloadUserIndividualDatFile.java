@@ -40,16 +40,18 @@ public class DownloadUserIndividualDatFile extends IntentService {
 
         preferences = new MySharedPreference(getApplicationContext());
         Observable.from(files)
-                .flatMap(new Func1<String, Observable<String>>() {
+                .concatMapDelayError(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String dat) {
                         currentFile = dat;
-                        // The Boolean result is ignored, so the file name is emitted whether or
-                        // not its download succeeded.
-                        downloadFile(dat, files.indexOf(dat));
+                        // The file name is emitted only when its download succeeded. A failure is
+                        // reported once the remaining files have been fetched.
+                        if (!downloadFile(dat, files.indexOf(dat))) {
+                            return Observable.error(new Exception("Download failed: " + dat));
+                        }
                         return Observable.just(dat);
                     }
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
 
