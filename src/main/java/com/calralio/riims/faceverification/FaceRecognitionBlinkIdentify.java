@@ -524,6 +524,13 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        if (currentActivity == this)
+            currentActivity = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v.getId()==R.id.submit){
             submitAttendance();
