@@ -325,6 +325,12 @@ public class FSDK {
         return FSDKE_OK;
     }
 
+    public static int FreeTracker(HTracker tracker) {
+        if (tracker == null) return INVALID_ARGUMENT;
+        tracker.state = null;
+        return FSDKE_OK;
+    }
+
     public static int SetTrackerMultipleParameters(HTracker tracker, String parameters, int[] errorPosition) {
         Tracker t = tracker == null ? null : tracker.state;
         if (t == null || parameters == null) return INVALID_ARGUMENT;

@@ -259,7 +259,8 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
 
                 dialog.cancel();
 
-                FaceRecognitionBlinkIdentify.currentActivity.finish();
+                if (FaceRecognitionBlinkIdentify.currentActivity != null)
+                    FaceRecognitionBlinkIdentify.currentActivity.finish();
 
                 FaceRecognitionBlinkVerify.this.finish();
 
@@ -319,12 +320,8 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
 
-        // The static lists are cleared first so a later visit starts empty. The torch is then
-        // switched off so it does not stay lit after leaving.
-        recentAttendance.clear();
-        attendanceList.clear();
-        sampledList.clear();
-
+        // The torch is switched off so it does not stay lit after leaving. The static lists are
+        // cleared by the dialog's OK, so cancelling keeps this session.
         CameraManager cm = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
         try {
@@ -334,13 +331,12 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
         }
 
 
-        // Whether or not the dialog shows, finally always finishes both this activity and the
-        // identify activity.
+        // If the dialog cannot be shown, this activity and the identify activity are finished
+        // directly.
         try {
             showCancelDialog();
 
         } catch (Exception ex) {
-        } finally {
             try {
                 FaceRecognitionBlinkIdentify.currentActivity.finish();
             } catch (Exception ignored) {
@@ -415,6 +411,8 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
                 // The screens close right away. The database writes above continue on the
                 // background executor.
                 FaceRecognitionBlinkIdentify.attendanceList.clear();
+                matchCount = 0;
+                allVerified = false;
                 if (FaceRecognitionBlinkIdentify.currentActivity != null) {
                     FaceRecognitionBlinkIdentify.currentActivity.finish();
                 }
@@ -435,7 +433,6 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
                 showCancelDialog();
 
             } catch (Exception ex) {
-            } finally {
                 try {
                     FaceRecognitionBlinkIdentify.currentActivity.finish();
                 } catch (Exception ignored) {
@@ -563,6 +560,14 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (faceView != null && faceView.tracker != null) {
+            FSDK.FreeTracker(faceView.tracker);
+        }
     }
 
     @Override
