@@ -35,6 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -88,6 +89,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import com.google.android.gms.tasks.Task;
 
@@ -573,10 +575,14 @@ import org.json.JSONObject;
         if (id == R.id.syncDatFiles) {
 
             String datFilesPath = AppHelper.datFilesPath + "/" + "STUDENT" + "/" + "DOWNLOAD";
-            viewModel.getClassSection(prefs.getPref("SCHOOL_ID"), "school", "active").observe(this, new Observer<List<OrganizationSection>>() {
+            final CountDownLatch sectionsRead = new CountDownLatch(1);
+            final List<DatFileModel> filesToSend = new ArrayList<>();
+            final LiveData<List<OrganizationSection>> sectionData = viewModel.getClassSection(prefs.getPref("SCHOOL_ID"), "school", "active");
+            sectionData.observe(this, new Observer<List<OrganizationSection>>() {
                 @Override public void onChanged(List<OrganizationSection> organizationSectionList) {
-                    // The list is cleared on every emission, so a later database change replaces
-                    // the collected files rather than adding to them.
+                    // Only the first emission is used. The list is cleared first, so files from
+                    // an earlier tap are replaced rather than added to.
+                    sectionData.removeObserver(this);
                     datFiles.clear();
                     for (OrganizationSection sectionList : organizationSectionList) {
                         File dataFile;
@@ -623,21 +629,22 @@ import org.json.JSONObject;
                             }
                         }
                     }
+                    filesToSend.addAll(datFiles);
+                    sectionsRead.countDown();
                 }
             });
-            // The fixed 800 ms sleep is the only thing ordering this thread after the observer
-            // above. Files not read into datFiles by then are left out of the request, and an
-            // empty list still sends a request whose data array is empty.
+            // This thread waits until the observer above has read the section files into its own
+            // copy. An empty list still sends a request whose data array is empty.
             Thread t = new Thread() {
                 public void run() {
                     try {
-                        Thread.sleep(800);
+                        sectionsRead.await();
                     } catch (InterruptedException ie) {
                         Thread.currentThread().interrupt();
                     } finally {
                         final JsonObject requestParams1 = new JsonObject();
                         JsonArray requestParamArray = new JsonArray();
-                        for (DatFileModel obj : datFiles) {
+                        for (DatFileModel obj : filesToSend) {
                             JsonObject requestParams = new JsonObject();
                             requestParams.addProperty("class_id", obj.getClassSection());
                             requestParams.addProperty("group_dat", obj.getPath());
@@ -708,24 +715,12 @@ import org.json.JSONObject;
     }
 
     protected void checkPendingSyncBeforeLogout() {
-        viewModel.getAllTotalEnrolledStudents("1", prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID")).observe(this, new Observer<List<StudentEnrollmentTable>>() {
-            @Override public void onChanged(List<StudentEnrollmentTable> transactionLocationTables) {
-                pendingStudentRecords = transactionLocationTables;
-            }
-        });
-
-        viewModel.getAllPendingSchoolStaffDataTransactionList(prefs.getPref("SCHOOL_ID"), false).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
-            @Override public void onChanged(List<StaffAttendanceTransactionTable> transactionLocationTables) {
-                pendingStaffRecords = transactionLocationTables;
-            }
-        });
-
-        Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final int[] pendingQueries = {2};
         ProgressBarDialog.showLoadingDialog(this);
-        // Both observers above fill their lists asynchronously. The one-second delay is the only
-        // wait before they are read, so records not loaded by then count as zero. The loading
-        // dialog covers that wait.
-        handler.postDelayed(new Runnable() {
+        // Both observers below fill their lists asynchronously. The lists are read only after
+        // both have delivered their first result. The loading dialog covers that wait.
+        final Runnable showLogoutChoice = new Runnable() {
             @Override public void run() {
                 ProgressBarDialog.cancelLoading();
                 // Logout is offered directly only when nothing is pending. Otherwise the sync
@@ -773,14 +768,36 @@ import org.json.JSONObject;
                     });
                     syncDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationOpen;
                     // The dialog is created once in initViews and reused. This guard keeps a
-                    // second tap within the delay from showing it again.
+                    // second tap made before it is dismissed from showing it again.
                     if (!syncDialog.isShowing()) {
                         syncDialog.show();
                     }
                 }
 
             }
-        }, 1000);
+        };
+
+        final LiveData<List<StudentEnrollmentTable>> studentData = viewModel.getAllTotalEnrolledStudents("1", prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"));
+        studentData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
+            @Override public void onChanged(List<StudentEnrollmentTable> transactionLocationTables) {
+                studentData.removeObserver(this);
+                pendingStudentRecords = transactionLocationTables;
+                if (--pendingQueries[0] == 0) {
+                    handler.post(showLogoutChoice);
+                }
+            }
+        });
+
+        final LiveData<List<StaffAttendanceTransactionTable>> staffData = viewModel.getAllPendingSchoolStaffDataTransactionList(prefs.getPref("SCHOOL_ID"), false);
+        staffData.observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+            @Override public void onChanged(List<StaffAttendanceTransactionTable> transactionLocationTables) {
+                staffData.removeObserver(this);
+                pendingStaffRecords = transactionLocationTables;
+                if (--pendingQueries[0] == 0) {
+                    handler.post(showLogoutChoice);
+                }
+            }
+        });
     }
 
     @Override
