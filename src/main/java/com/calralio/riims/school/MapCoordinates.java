@@ -175,6 +175,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                             // old boundary is gone from preferences even if the user leaves
                             // without submitting.
                             locations.clear();
+                            adapter.notifyDataSetChanged();
                             preferences3.saveBoundariesList(locations, "BOUNDARIES");
                             toolbarTitle.setText(getResources().getString(R.string.fetch_coordinates));
                             currentLocationLayout.setVisibility(View.GONE);
@@ -299,9 +300,9 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                     String geofence = preferences3.getPref("GEOLOCATIONS");
                     try {
                         // Every stored geofence entry gets the same boundary list, in the order
-                        // the points were added. Text that does not parse as a JSON array throws a
-                        // RuntimeException on the main thread, and an empty array skips the
-                        // rewrite.
+                        // the points were added. Text that does not parse as a JSON array (a
+                        // missing pref reads as empty text) is logged and skipped, and an empty
+                        // array skips the rewrite.
                         JSONArray array = new JSONArray(geofence);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
@@ -320,7 +321,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                             preferences3.setPref("GEOLOCATIONS", array.toString());
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        Log.e("LOC", "Could not update stored geofences", e);
                     }
                     Log.e("LOC", "..." + preferences3.getPref("GEOLOCATIONS"));
                     Toasty.success(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
