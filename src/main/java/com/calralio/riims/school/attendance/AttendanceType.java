@@ -33,6 +33,7 @@ import com.calralio.riims.util.ProgressBarDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
     boolean fromNotification;
     SuccessModel response;
     String studentLink,staffLink;
+    Subscription linksSubscription;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,6 +67,10 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
 
     @Override
     protected void onDestroy() {
+        if (linksSubscription != null && !linksSubscription.isUnsubscribed()) {
+            linksSubscription.unsubscribe();
+            ProgressBarDialog.cancelLoading();
+        }
         super.onDestroy();
     }
 
@@ -188,7 +194,7 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
      */
     private void loadLinks() {
         ProgressBarDialog.showLoadingDialog(AttendanceType.this);
-        AppHelper.getInstance(this).getAuthenticatedApi().getNotificationLinks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
+        linksSubscription = AppHelper.getInstance(this).getAuthenticatedApi().getNotificationLinks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
             // Request failed
             @Override
             public void onError(Throwable e) {
