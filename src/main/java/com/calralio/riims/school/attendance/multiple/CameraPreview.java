@@ -58,10 +58,10 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		manager.getMemoryInfo(memoryInfo);
 		long totalMemory = memoryInfo.totalMem / 0x100000L;
-		// First supported size, passed as (height, width)
-		int previewWidth = previewSizes.get(0).height;
-		int previewHeight = previewSizes.get(0).width;
-		// Example: a first size of 1920x1080 gives previewWidth 1080 and previewHeight 1920. A
+		// First supported size, passed as (width, height)
+		int previewWidth = previewSizes.get(0).width;
+		int previewHeight = previewSizes.get(0).height;
+		// Example: a first size of 1920x1080 gives previewWidth 1920 and previewHeight 1080. A
 		// zero area skips setPreviewSize.
 		int area = previewWidth * previewHeight;
 		// If the device rejects any value, setParameters throws and none of the batch applies. The
@@ -111,6 +111,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 		if(configInSharedPref.equalsIgnoreCase("front")){
 			useFrontCam = true;
 		}
+		try {
 		if (useFrontCam) {
 			if (hasFrontCamera) {
 				camera = Camera.open(frontCameraId);
@@ -122,7 +123,6 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// If the chosen facing is absent, camera is still null here. The call then throws and the
 		// catch shows the error dialog.
-		try {
 			camera.setPreviewDisplay(arg0);
 			camera.setPreviewCallback(new Camera.PreviewCallback() {
 				@Override
