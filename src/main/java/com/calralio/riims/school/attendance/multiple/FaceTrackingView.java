@@ -55,7 +55,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
             facialFeatures[i] = new FSDK.FSDK_Features();
 
         pauseMode = drawnPaused = 0;
-        this.needsRotation = false;
+        this.needsRotation = needsRotation;
         this.context = context;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -373,6 +373,8 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                         touchIndex = 0;
                                         new StaffPotraitAttendance().showTwinsSelectionDialog(context,this,latitude,longitude);
                                     }
+                                } else if (StaffPotraitAttendance.staffList.isEmpty()) {
+                                    touchIndex = -1;
                                 } else {
                                     try {
                                         if (!String.valueOf(StaffPotraitAttendance.staffList.get(0).getUuid()).isEmpty()) {
@@ -405,7 +407,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                     touchIndex = -1;
                     try {
                         pbdrawable.setColorFilter(0xFFCCCCCC, PorterDuff.Mode.MULTIPLY);
-                        StudentFaceAttendanceSingleDat.progressBar.setProgressDrawable(pbdrawable);
+                        StaffPotraitAttendance.progressBar.setProgressDrawable(pbdrawable);
                     } catch (Exception e) {
                         // ignored
                     }
