@@ -12,7 +12,6 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -90,6 +89,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
     public static TextView blinkTextView;
     public static String pendingStaffId = "";
     boolean cameraStarted = false;
+    boolean gpsSettingsOpened = false;
     /**
      * Set back to false once a recording has been queued, either by AttendanceThread or by a tap
      * on a twins row.
@@ -118,9 +118,9 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                         finish();
                     }
 
-                    // When GPS is off, only the settings screen opens and no location request
-                    // starts. When it is on, LocationUpdate later calls getUpdatedLocation, which
-                    // opens the camera.
+                    // When GPS is off, the settings screen opens and the location request starts
+                    // once this screen resumes with GPS on. When it is on, LocationUpdate later
+                    // calls getUpdatedLocation, which opens the camera.
                     @Override
                     public void onGranted() {
 
@@ -130,6 +130,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                             {
 
                                 Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                gpsSettingsOpened = true;
                                 startActivity(callGPSSettingIntent);
                             } else {
                                 ProgressBarDialog.showLoadingDialog(StaffPotraitAttendance.this);
@@ -196,6 +197,11 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
     @Override
     public void onResume() {
         super.onResume();
+        if (gpsSettingsOpened && !cameraStarted && isGpsEnabled(this)) {
+            gpsSettingsOpened = false;
+            ProgressBarDialog.showLoadingDialog(StaffPotraitAttendance.this);
+            new LocationUpdate(StaffPotraitAttendance.this, StaffPotraitAttendance.this, null);
+        }
 
         // Tracking resumes only when automatic time is on and library activation did not fail.
         // Otherwise the view stays paused. Nothing happens while cameraView is still null.
@@ -370,9 +376,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
         setContentView(rootLayout);
 
         // request camera and location permissions
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions();
-        }
+        requestPermissions();
 
     }
 
@@ -659,15 +663,15 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                                     if (staffList.size()>0) {
                                         String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                                         String futureStringDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                                        // Updates every entry in staffList, not just the tapped
-                                        // one. An empty in-time passes now twice and a blank third
+                                        // Updates only the tapped entry in staffList. An empty
+                                        // in-time passes now twice and a blank third
                                         // value. Otherwise the stored in-time is kept and now is
                                         // passed as the third value.
                                         AsyncTask.execute(new Runnable() {
                                             @Override
                                             public void run() {
 
-                                                for (int i = 0; i < staffList.size(); i++) {
+                                                int i = position;
                                                     preferences6.setPref("UPDATE", "UPDATE");
                                                     if (staffList.get(i).getIn_time().isEmpty()) {
 
@@ -676,14 +680,13 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                                                         ApplicationRoomDatabase.getDatabase(StaffPotraitAttendance.this).wordDao().updateStaffAttendanceOffline("1", String.valueOf(staffList.get(i).getUuid()), preferences6.getPref("SCHOOL_ID"), currentDate, staffList.get(i).getIn_time(), currentDate, preferences6.getPrefInt("NEXTDAY"));
                                                     }
 
-                                                }
                                             }
 
 
                                         });
 
-                                        // Only the tapped row gets a transaction, unlike the loop
-                                        // above, which covers every entry.
+                                        // Only the tapped row gets a transaction, matching the
+                                        // update above.
                                         StaffAttendanceTransactionTable tableTransaction = new StaffAttendanceTransactionTable();
                                         tableTransaction.setStaffId(String.valueOf(staffList.get(position).getUuid()));
                                         tableTransaction.setDate("" + currentDate);
