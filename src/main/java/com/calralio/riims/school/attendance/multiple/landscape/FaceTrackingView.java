@@ -254,6 +254,7 @@ class FaceTrackingView extends View
 
 		if (rotated)
 		{
+			actualWidth = imageHeight;
 			if (StaffLandscapeIdentify.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front"))
 			{
 				FSDK.RotateImage90(imageHandle, -1, rotatedImageHandle);
