@@ -99,7 +99,7 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
      *   <li>Apply the correct display orientation ({@code 90°} for portrait,
      *       {@code 0°} for landscape).</li>
      *   <li>Set the preview size from the first supported preview size, with
-     *       width and height swapped.</li>
+     *       width and height as reported.</li>
      *   <li>Set auto-focus to continuous picture mode.</li>
      *   <li>Start the preview stream (only once per surface lifetime via
      *       {@link #previewStarted}).</li>
@@ -139,16 +139,16 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
         activityManager.getMemoryInfo(mi);
         long availableMegs = mi.totalMem / 1048576L;
 
-        // The first supported size is used with its height and width swapped.
-        int bestWidth  = cs.get(0).height;
-        int bestHeight = cs.get(0).width;
+        // The first supported size is used as reported.
+        int bestWidth  = cs.get(0).width;
+        int bestHeight = cs.get(0).height;
         int bestArea   = bestWidth * bestHeight;
 
         // Camera.setParameters throws if any value is rejected, and then none of the changes take
         // effect, not even orientation. The preview still starts below with the camera's current
         // settings.
         try {
-            // Example: a first supported size of 640x480 is requested as 480x640.
+            // Example: a first supported size of 640x480 is requested as 640x480.
             if (bestArea > 0) {
                 parameters.setPreviewSize(bestWidth, bestHeight);
             }
@@ -206,6 +206,7 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
+        try {
         // Default behaviour: open back camera unless config pref overrides to 'front'.
         if (!StaffLandscapeIdentify.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
             // Any CAM_CONFIG value other than "front" (ignoring case) takes this branch. If no
@@ -219,7 +220,6 @@ class IdentifyCameraPreview extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
-        try {
             // With no camera opened this call throws NullPointerException, which the catch below
             // treats like any other setup failure.
             camera.setPreviewDisplay(holder);
