@@ -75,6 +75,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
     private boolean cameraError = false;
     private String trackerFileName = "";
     private boolean cameraStopped = false;
+    private boolean waitingForGps = false;
     private ArrayList<String> verifiedStaffIds = new ArrayList<>();
     boolean flashOn = false;
     float m_millage;
@@ -98,8 +99,8 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
 
     /**
      * If any of the three permissions is denied, the screen closes. The camera opens only through
-     * the location callback below. When GPS is off, the user is sent to location settings and no
-     * location request starts.
+     * the location callback below. When GPS is off, the user is sent to location settings and the
+     * location request starts in onResume once GPS is on.
      */
     private void requestCameraPermissions() {
         Permissions.check(this, new String[]{"android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, null, null, new PermissionHandler() {
@@ -112,6 +113,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
             @Override
             public void onGranted() {
                 if (!BaseActivity.isGpsEnabled(StaffLandscapeIdentify.this)) {
+                    waitingForGps = true;
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     ProgressBarDialog.showLoadingDialog(StaffLandscapeIdentify.this);
@@ -205,43 +207,38 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         submitView.setText("Verify");
         submitView.setOnClickListener(this);
         View findViewById = inflate.findViewById(R.id.clearButton);
-        // The flag and icon change before the torch call. If setTorchMode throws, they still show
-        // the new state. The torch is always switched on the first id from getCameraIdList.
+        // The flag and icon change only after the torch call succeeds. The torch is always
+        // switched on the first id from getCameraIdList.
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 if (!flashOn) {
-                    flashOn = true;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     try {
                         cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
+                        flashOn = true;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    flashOn = false;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     try {
                         cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
+                        flashOn = false;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
-        // finish() runs right after the dialog is shown, whether showing it succeeded or threw,
-        // and whatever the user picks later.
+        // The screen closes only if the user picks Ok in the dialog.
         inflate.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     showCancelDialog();
                 } catch (Exception unused) {
-                } catch (Throwable th) {
-                    finish();
-                    throw th;
                 }
-                finish();
             }
         });
         addContentView(inflate, new ViewGroup.LayoutParams(-1, -1));
@@ -514,8 +511,6 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
      * Back does not call super. The screen closes only through the cancel dialog.
      */
     public void onBackPressed() {
-        pendingVerifications.clear();
-        selectedList.clear();
         try {
             showCancelDialog();
         } catch (Exception unused) {
@@ -593,6 +588,11 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         if (isAutoTimeEnabled(this) && !this.cameraError) {
             resetTrackerState();
         }
+        if (this.waitingForGps && BaseActivity.isGpsEnabled(this)) {
+            this.waitingForGps = false;
+            ProgressBarDialog.showLoadingDialog(this);
+            new LocationUpdate(this, this, null);
+        }
     }
 
     protected void onStart() {
@@ -600,6 +600,13 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         if (this.cameraStopped && this.faceView == null) {
             this.cameraStopped = false;
         }
+    }
+
+    public void onDestroy() {
+        if (this.faceView != null && this.faceView.tracker != null) {
+            FSDK.FreeTracker(this.faceView.tracker);
+        }
+        super.onDestroy();
     }
 
 
