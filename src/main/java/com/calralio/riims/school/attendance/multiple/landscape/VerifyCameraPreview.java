@@ -98,8 +98,7 @@ class VerifyCameraPreview extends SurfaceView implements SurfaceHolder.Callback 
      *   <li>Retrieve and reconfigure {@link Camera.Parameters}.</li>
      *   <li>Apply the correct display orientation ({@code 90°} for portrait,
      *       {@code 0°} for landscape).</li>
-     *   <li>Set the preview size from the first supported preview size, with
-     *       width and height swapped.</li>
+     *   <li>Set the preview size from the first supported preview size.</li>
      *   <li>Set auto-focus to continuous picture mode.</li>
      *   <li>Start the preview stream (only once per surface lifetime via
      *       {@link #previewStarted}).</li>
@@ -141,15 +140,15 @@ class VerifyCameraPreview extends SurfaceView implements SurfaceHolder.Callback 
         activityManager.getMemoryInfo(mi);
         long availableMegs = mi.totalMem / 1048576L;
 
-        // The first supported size is used with its height and width swapped.
-        int bestWidth  = cs.get(0).height;
-        int bestHeight = cs.get(0).width;
+        // The first supported size is used as reported by the camera.
+        int bestWidth  = cs.get(0).width;
+        int bestHeight = cs.get(0).height;
         int bestArea   = bestWidth * bestHeight;
 
         // If setParameters rejects any value, it throws and applies nothing, orientation included.
         // Preview then starts with whatever settings the camera already had.
         try {
-            // Example: a first supported size of 640x480 becomes a requested 480x640.
+            // Example: a first supported size of 640x480 is requested as 640x480.
             if (bestArea > 0) {
                 parameters.setPreviewSize(bestWidth, bestHeight);
             }
@@ -207,20 +206,19 @@ class VerifyCameraPreview extends SurfaceView implements SurfaceHolder.Callback 
             }
         }
 
-        // Default behaviour: open back camera unless config pref overrides to 'front'.
-        if (!StaffLandscapeVerify.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
-            // Every CAM_CONFIG value except "front" (any case) opens the back camera. If the
-            // chosen facing is missing, camera stays null.
-            if (hasBackCamera) {
-                camera = Camera.open(backCameraId);
-            }
-        } else {
-            if (isFrontCamera) {
-                camera = Camera.open(frontCameraId);
-            }
-        }
-
         try {
+            // Default behaviour: open back camera unless config pref overrides to 'front'.
+            if (!StaffLandscapeVerify.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+                // Every CAM_CONFIG value except "front" (any case) opens the back camera. If the
+                // chosen facing is missing, camera stays null.
+                if (hasBackCamera) {
+                    camera = Camera.open(backCameraId);
+                }
+            } else {
+                if (isFrontCamera) {
+                    camera = Camera.open(frontCameraId);
+                }
+            }
             // A null camera throws NullPointerException here, so a missing camera ends in the same
             // dialog as a failed setup.
             camera.setPreviewDisplay(holder);
