@@ -12,6 +12,8 @@ import com.calralio.riims.roomDB.student_db.attendance.AttendanceMultiple;
 import com.calralio.riims.school.attendance.single.FaceRect;
 import com.luxand.FSDK;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -126,6 +128,9 @@ class VerifyFaceOverlay extends View {
 
     /** Eyes-open confidence of the current face, in percent. */
     private int eyesOpenPercentage = 0;
+
+    /** Blink state and lowest eyes-open value kept per tracker ID. */
+    private final Map<Long, int[]> trackBlinkStates = new HashMap<>();
 
     // ------------------------------------------------------------------ //
     //  Constructor
@@ -528,13 +533,21 @@ class VerifyFaceOverlay extends View {
                 eyesOpenPercentage = (int) (v2[0] * 100);
                 expressions[i] = String.format("Smile:%d%%\nEyes open:%d%%\n", smilePercentage, eyesOpenPercentage);
 
+                // Load the blink state stored for this track.
+                int[] trackBlink = trackBlinkStates.get(resIDs[i]);
+                if (trackBlink == null) {
+                    trackBlink = new int[2];
+                    trackBlinkStates.put(resIDs[i], trackBlink);
+                }
+                blinkState = trackBlink[0];
+                StaffLandscapeVerify.pendingCount = trackBlink[1];
+
                 // Manage the blink state machine:
                 // Step 1: on reset, or when eyes-open drops below the stored value, store the current value.
                 if (blinkState == 0 || StaffLandscapeVerify.pendingCount > eyesOpenPercentage) {
-                    // blinkState is a single field and pendingCount is static in
-                    // StaffLandscapeVerify, so both are shared by all tracked faces and persist
-                    // across frames. pendingCount holds the lowest eyes-open value seen since the
-                    // last reset.
+                    // blinkState and pendingCount are loaded from and stored back to the state
+                    // kept for this track, so they persist across frames per face. pendingCount
+                    // holds the lowest eyes-open value seen since the last reset.
                     blinkState = 1;
                     StaffLandscapeVerify.pendingCount = eyesOpenPercentage;
                 }
@@ -546,6 +559,8 @@ class VerifyFaceOverlay extends View {
                     // integer string for parseInt.
                     blinkState = 3; // state 3 = blink detected
                 }
+                trackBlink[0] = blinkState;
+                trackBlink[1] = StaffLandscapeVerify.pendingCount;
 
                 // Vertical pixel gap between face bottom and the label text row (~22 dp).
                 int LINE_SPACING = (int) (22 * StaffLandscapeVerify.density);
@@ -558,8 +573,8 @@ class VerifyFaceOverlay extends View {
                         faceRects[i].bottom,
                         blueStrokePaint);
 
-                // This skip also bypasses step 11, so a blinkState of 3 carries over to the next
-                // slot or frame.
+                // This skip also bypasses step 11, so a stored blinkState of 3 carries over to
+                // this track's next frame.
                 if (resIDs[i] == -1) continue;  // tracker returned no ID for this slot
 
                 // 10 – Look up the enrolled identity for this track.
@@ -624,6 +639,7 @@ class VerifyFaceOverlay extends View {
                 // 11 – Once a blink is detected, add the person to the attendance list.
                 if (blinkState == 3) {
                     blinkState = 0; // reset so the next match requires a fresh blink
+                    trackBlink[0] = 0;
                     boolean st = false;
                     for (int s = 0; s < StaffLandscapeVerify.multipleAttendance.size(); s++) {
                         if (StaffLandscapeVerify.multipleAttendance.get(s).getUUID().equals(uuid)) {
@@ -631,7 +647,7 @@ class VerifyFaceOverlay extends View {
                         }
                     }
                     // Only add if not already present.
-                    if (!st) {
+                    if (!st && uuid.length() > 0) {
                         AttendanceMultiple record = new AttendanceMultiple();
                         record.setUUID(uuid);
                         record.setName(matchedName);
@@ -642,6 +658,7 @@ class VerifyFaceOverlay extends View {
 
             // 12 – Release the FSDK image and unlock.
             FSDK.FreeImage(resizedImg);
+            FSDK.FreeImage(emptyImage);
             lock.unlock();
         }
 
