@@ -255,6 +255,15 @@ public class DownloadAttendanceActivity extends BaseActivity {
                RoosterTypeMaster roosterTypeMaster=rosterTypes.get(checkedId);
                shiftId=roosterTypeMaster.getMasterId();
                nextDay=roosterTypeMaster.getNextDay();
+               RadioButton firstPunchButton = (RadioButton) punchGroup.getChildAt(0);
+               boolean firstPunchAllowed = prefs.getPref("PEER_INTIME").isEmpty() || nextDay!=0;
+               if (!firstPunchAllowed && firstPunchButton.isChecked()) {
+                   ignorePunchCheck=true;
+                   punchGroup.clearCheck();
+                   ignorePunchCheck=false;
+                   punchId=0;
+               }
+               firstPunchButton.setEnabled(firstPunchAllowed);
 
 
 
@@ -523,7 +532,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
                             prefs.setPref("PEER_DATFILEURL",listObject.optString("face_dat_object"));
                             prefs.setPref("PEER_IMAGEURL",listObject.optString("face_image_object"));
                             prefs.setPref("PEER_INTIME",inTime);
-                            for(int i=0;i<listObject.optJSONArray("roster_master").length();i++){
+                            for(int i=0;listObject.optJSONArray("roster_master")!=null && i<listObject.optJSONArray("roster_master").length();i++){
                                 RoosterTypeMaster roosterTypeMaster=new RoosterTypeMaster();
                                 roosterTypeMaster.setRosterName(listObject.optJSONArray("roster_master").getJSONObject(i).optString("name"));
                                 roosterTypeMaster.setMasterId(listObject.optJSONArray("roster_master").getJSONObject(i).optInt("id"));
@@ -659,6 +668,7 @@ public class DownloadAttendanceActivity extends BaseActivity {
             ignoreRosterCheck=true;
             rosterGroup.clearCheck();
             ignoreRosterCheck=false;
+            nextDay=0;
         }
 
             // Punch selection always starts empty, so punchId must be picked afresh each time.
