@@ -662,7 +662,7 @@ class FaceAttendanceView extends View implements UpdateTouchIndex{
                     if (isLive) {
                         try {
                             progressDrawable.setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.MULTIPLY);
-                            StudentFaceAttendance.progressBar.setProgressDrawable(progressDrawable);
+                            StaffFaceAttendanceSingleDat.progressBar.setProgressDrawable(progressDrawable);
                         }catch (Exception e){
                         }
                         if(StaffFaceAttendanceSingleDat.prefs.getPref("ISPEER").equals("1")){
