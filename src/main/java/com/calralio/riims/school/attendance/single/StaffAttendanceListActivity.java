@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -95,6 +96,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class StaffAttendanceListActivity extends BaseActivity implements GetUpdatedLocationListener {
     EditText searchEditText;
@@ -137,6 +139,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
      */
     private boolean ignoreRosterCheck = false, ignoreDateCheck = false, ignorePunchCheck = false;
     private String selectedDate = "";
+    private boolean enrolledObserversAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +165,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         syncDialog.setContentView(R.layout.dialog_sync);
         // currentDate is today in yyyy-MM-dd, in the device's default time zone.
         // loadStaffFromServer sends it to getStaffEnrollmentList.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         currentDate = sdf.format(new Date());
 
         prefs = new MySharedPreference(this);
@@ -210,20 +213,22 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
                 ProgressBarDialog.showLoadingDialog(StaffAttendanceListActivity.this);
+                final CountDownLatch absentLoaded = new CountDownLatch(1);
                 // SCHOOL_ID must hold an integer string, or parseInt throws before anything is
                 // queried.
                 viewModel.getstaffAbsentess("1", Integer.parseInt(prefs.getPref("SCHOOL_ID")), "", "ACTIVE").observe(StaffAttendanceListActivity.this, new Observer<List<StaffEnrollmentTable>>() {
                     @Override
                     public void onChanged(List<StaffEnrollmentTable> studentEnrollmentTablesList) {
                         absentList = studentEnrollmentTablesList;
+                        absentLoaded.countDown();
                     }
                 });
                 new Thread() {
                     public void run() {
                         try {
-                            // The fixed wait gives the absentee observer above time to deliver.
-                            // The checks below read whatever absentList holds after one second.
-                            Thread.sleep(1 * 1000); // Waits for 1 second (1000 miliseconds)
+                            // Waits until the absentee observer above has delivered.
+                            // The checks below read the absentList it stored.
+                            absentLoaded.await();
 
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
@@ -324,7 +329,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         dialog.show();
 
                     } else {
-                        // The button is re-enabled in the completion callback of
+                        // The button is re-enabled in the completion or error callback of
                         // loadStaffFromServer.
                         downloadButton.setEnabled(false);
                         ProgressBarDialog.showLoadingDialog(StaffAttendanceListActivity.this);
@@ -489,7 +494,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                     // showDateDialog call below, and the listener resets both to 0 afterwards.
                     roosterDialog.dismiss();
                     Date c = new Date();
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     String formattedDate = df.format(c);
                     //If current shift is selected
                     if (nextDay == 0) {
@@ -554,6 +559,8 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                 RoosterTypeMaster selectedRoosterType = roosterTypes.get(checkedId);
                 shiftId = selectedRoosterType.getMasterId();
                 nextDay = selectedRoosterType.getNextDay();
+                RadioButton firstPunch = (RadioButton) punchGroup.getChildAt(0);
+                firstPunch.setEnabled(selectedStaff.getIn_time().isEmpty() || nextDay != 0);
             }
         });
 
@@ -617,7 +624,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
-                Log.d("error", e.getMessage());
+                Log.d("error", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -751,6 +758,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
         ignoreDateCheck = true;
         dateGroup.clearCheck();
         ignoreDateCheck = false;
+        selectedDate = "";
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -783,9 +791,9 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         dateGroup.clearCheck();
                         ignoreDateCheck = false;
                         startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "attendance"));
-                    } else {
-                        Toasty.error(StaffAttendanceListActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toasty.error(StaffAttendanceListActivity.this, "Please select the date to mark as attendance", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -874,14 +882,17 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         }
                     }, 500);
                 }
-                viewModel.getAllEnrolledStaffList("1", prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"), "ACTIVE").observe(this, new Observer<List<StaffEnrollmentTable>>() {
-                    @Override
-                    public void onChanged(List<StaffEnrollmentTable> studentEnrollmentTablesList) {
-                        enrolledCount = studentEnrollmentTablesList.size();
-                    }
-                });
+                if (!enrolledObserversAdded) {
+                    enrolledObserversAdded = true;
+                    viewModel.getAllEnrolledStaffList("1", prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"), "ACTIVE").observe(this, new Observer<List<StaffEnrollmentTable>>() {
+                        @Override
+                        public void onChanged(List<StaffEnrollmentTable> studentEnrollmentTablesList) {
+                            enrolledCount = studentEnrollmentTablesList.size();
+                        }
+                    });
 
-                loadEnrolledAttendance();
+                    loadEnrolledAttendance();
+                }
                 // Progress broadcasts reach ResponseReceiver only between this registration and
                 // onPause or onStop.
                 registerReceiver(receiver, new IntentFilter("com.rnit.nhmfrs"));
@@ -972,6 +983,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
+                downloadButton.setEnabled(true);
                 Log.d("error", e.getMessage());
             }
 
@@ -1094,9 +1106,8 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                         try {
                             // The record downloads again when either file is missing or the
                             // server's image or dat object differs from the stored one. A null
-                            // stored object throws and is caught, so that staff member is not
-                            // queued.
-                            if (!photoFile.exists() || !datFile.exists() || !image_object.equals(staff.getFace_image_object()) || !dat_object.equals(staff.getFace_dat_object())) {
+                            // stored object counts as differing from a non-null server object.
+                            if (!photoFile.exists() || !datFile.exists() || !TextUtils.equals(image_object, staff.getFace_image_object()) || !TextUtils.equals(dat_object, staff.getFace_dat_object())) {
                                 staffToDownload.add(staff);
                             }
                         } catch (Exception e) {
@@ -1361,6 +1372,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
                 staffToDownload.clear();
                 downloadDialog.cancel();
                 downloadDialog.dismiss();
+                downloadDialog = null;
                 ProgressBarDialog.cancelLoading();
             } else {
                 try {
