@@ -552,6 +552,16 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (blinkText != null && blinkText.getContext() == this) blinkText = null;
+        if (poweredText != null && poweredText.getContext() == this) poweredText = null;
+        if (infoText != null && infoText.getContext() == this) infoText = null;
+        if (faceInPositionView != null && faceInPositionView.getContext() == this) faceInPositionView = null;
+        if (progressBar != null && progressBar.getContext() == this) progressBar = null;
+    }
+
     /**
      * This only shows the dialog and returns. Callers keep running, and the activity finishes only
      * when Ok is tapped.
