@@ -45,6 +45,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -192,10 +193,13 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
             parseCaptureResponse(pidData);
         } catch (IOException e) {
             e.printStackTrace();
+            Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -248,7 +252,9 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
                 Document mainDocument = documentBuilder.parse(inputStream);
                 responseCode=mainDocument.getElementsByTagName("RDService").item(0).getAttributes().getNamedItem("status").getTextContent();
 
-                String secApi = mainDocument.getElementsByTagName("Interface").item(1).getAttributes().getNamedItem("path").getTextContent();
+                Node interfaceNode = mainDocument.getElementsByTagName("Interface").item(1);
+                Node pathNode = interfaceNode != null && interfaceNode.getAttributes() != null ? interfaceNode.getAttributes().getNamedItem("path") : null;
+                String secApi = pathNode != null ? pathNode.getTextContent() : "";
                 mainDocument.getElementsByTagName("RDService").item(0).getAttributes().getNamedItem("info").getTextContent();
 
                 if (responseCode.equalsIgnoreCase("NOTREADY")&&secApi.equalsIgnoreCase("com.secugen.rdservice.Capture")){
