@@ -406,7 +406,11 @@ class FaceEnrollOverlay extends View {
                                         Staff_Face_Enroll.captureActive = false;
                                         selectedIndex = -1; // face was not selected
                                         Staff_Face_Enroll.exitRequested = false;
+                                        Staff_Face_Enroll.enrollCount = 0;
                                         ((AppCompatActivity)context).finish();
+                                        FSDK.FreeImage(frameImage);
+                                        super.onDraw(canvas);
+                                        return;
                                     }
 
                                     FSDK.GetFaceTemplate(frameImage, templ);
@@ -452,7 +456,14 @@ class FaceEnrollOverlay extends View {
                             ((AppCompatActivity) context).finish();
                         }
                     } catch (Exception e) {
-
+                        Log.e("FaceEnroll", "Capture failed", e);
+                        Staff_Face_Enroll.retryCount=0;
+                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
+                        Staff_Face_Enroll.captureActive = false;
+                        selectedIndex = -1; // face was not selected
+                        Staff_Face_Enroll.exitRequested = false;
+                        Staff_Face_Enroll.enrollCount = 0;
+                        ((AppCompatActivity) context).finish();
                     }
                 }
             } else {
@@ -497,6 +508,7 @@ class FaceEnrollOverlay extends View {
 
             }
         }
+        lock.unlock();
         for (int i = 0; i < 5; ++i) {
             if (boxes[i] == null)
                 continue;
