@@ -468,10 +468,11 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         if (successModel.getStatus().equalsIgnoreCase("Success")) {
+                            final List<StaffEnrollmentTable> uploadedStaffList = offlineStaffList;
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (StaffEnrollmentTable st : offlineStaffList) {
+                                    for (StaffEnrollmentTable st : uploadedStaffList) {
                                         // Only rows at "3" are moved on. Rows in any other state
                                         // stay in offlineStaffList's source query until a later
                                         // change.
@@ -480,7 +481,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                             deleteLocalFile(st.getPhotoId());
                                         }
                                     }
-                                    offlineStaffList.clear();
+                                    uploadedStaffList.clear();
                                 }
                             });
                             synchronized (staffAdapter) {
@@ -679,7 +680,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The query is lowercased here because the filter compares it against lowercased
                 // fields.
-                if (staffList.size() != 0) {
+                if (staffAdapter != null) {
                     try {
                         staffAdapter.getFilter().filter(s.toString().toLowerCase());
                     } catch (Exception ignored) {
@@ -1015,7 +1016,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     @Override
                     public void onChanged(List<StaffEnrollmentTable> staffEnrollments) {
                         if (allStaffList.size() > 0) {
-                            allStaffList.clear();
+                            allStaffList = new ArrayList<>();
                         }
                         if (staffEnrollments.size() > 0) {
                             allStaffList = staffEnrollments;
@@ -1289,6 +1290,15 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         }
 
 
+        private boolean isQueuedForDownload(StaffEnrollmentTable staff) {
+            for (StaffEnrollmentTable queued : AppHelper.staffEnrollments) {
+                if (String.valueOf(queued.getUuid()).equals(String.valueOf(staff.getUuid()))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @Override
         protected void onPostExecute(Boolean avoid) {
             // Only the last record's task acts. If anything was queued, it starts the download
@@ -1297,9 +1307,11 @@ public class StaffEnrollmentListActivity extends BaseActivity {
             if (staffToDownload.size() > 0 && position == (staffList.size() - 1)) {
                 String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD";
                 Intent msgIntent = new Intent(getApplicationContext(), DownloadStaffDatFiles.class);
-                if (!AppHelper.staffEnrollments.contains(staffToDownload)) {
-                    // ResponseReceiver measures progress against the size of this shared list.
-                    AppHelper.staffEnrollments.addAll(staffToDownload);
+                for (StaffEnrollmentTable st : staffToDownload) {
+                    if (!isQueuedForDownload(st)) {
+                        // ResponseReceiver measures progress against the size of this shared list.
+                        AppHelper.staffEnrollments.add(st);
+                    }
                 }
 
                 msgIntent.putExtra("path", path);
