@@ -51,6 +51,7 @@ public class Staff_Face_Enroll extends BaseActivity {
     public static boolean hasBackCamera;
     public static TextView tv_login;
     private boolean isInitFailed = false;
+    private FSDK.HTracker mTracker;
     ImageView img_back;
     public static TextView tv_PoweredBylable;
     public static ProgressBar mProgressBar;
@@ -133,6 +134,7 @@ public class Staff_Face_Enroll extends BaseActivity {
         mOverlay = new FaceEnrollOverlay(this);
         mPreview = new CameraPreview(this, mOverlay);
         mOverlay.tracker = new FSDK.HTracker();
+        mTracker = mOverlay.tracker;
         int res = FSDK.CreateTracker(mOverlay.tracker); // create a tracker
         if (res != FSDK.FSDKE_OK) {
             // Setup continues after this call, because the dialog only ends the process once Ok is
@@ -156,7 +158,7 @@ public class Staff_Face_Enroll extends BaseActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -252,6 +254,21 @@ public class Staff_Face_Enroll extends BaseActivity {
             captureActive = false;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTracker != null) {
+            FSDK.FreeTracker(mTracker);
+            mTracker = null;
+        }
+        if (mOverlay != null && mOverlay.getContext() == this) {
+            mOverlay = null;
+            tv_login = null;
+            tv_PoweredBylable = null;
+            mProgressBar = null;
+        }
     }
 
 }
