@@ -164,6 +164,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         Log.d("error", e.getMessage());
+                        Toasty.error(context, "Unable to apply leave, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
