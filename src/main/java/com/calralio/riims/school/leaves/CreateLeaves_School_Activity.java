@@ -303,6 +303,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                         // list the spinner currently shows.
                         userNames.clear();
                         userIds.clear();
+                        userId = null;
                         for (int i = 0; i < s.size(); i++) {
                             userNames.add(s.get(i).getName());
                             userIds.add(s.get(i).getId() + "");
@@ -662,13 +663,13 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                         Toasty.warning(CreateLeaves_School_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
                     } else if (selectUserLabel.getText().equals("Select Student") && (userId == null || userId.equalsIgnoreCase(""))) {
                         Toasty.warning(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
-                    } else if ((selectUserLabel.getText().equals("Select Student") && classId.equalsIgnoreCase(""))) {
+                    } else if ((selectUserLabel.getText().equals("Select Student") && "".equalsIgnoreCase(classId))) {
                         Toasty.warning(CreateLeaves_School_Activity.this, "select classname", Toast.LENGTH_SHORT).show();
                     } else if (selectUserLabel.getText().equals("Select Staff") && (userId == null || userId.equalsIgnoreCase(""))) {
                         Toasty.warning(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
                     } else {
                         JsonObject params = new JsonObject();
-                        if (userTypeId.equalsIgnoreCase("staff")) {
+                        if ("staff".equals(getIntent().getExtras().get("fg"))) {
                             if (userTypeSpinner.getSelectedItem().toString().equals("Student")) {
                                 params.addProperty("user_id", "" + userId);
                             } else {
