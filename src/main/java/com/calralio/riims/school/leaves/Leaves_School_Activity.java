@@ -118,10 +118,14 @@ public class Leaves_School_Activity extends BaseActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The create screen opens only through the camera permission check, so below API
-                // 23 this button does nothing.
+                // From API 23 the create screen opens through the camera permission check; below
+                // it, the permission is granted at install, so the screen opens directly.
                 if (Build.VERSION.SDK_INT>=23){
                     checkCameraPermission();
+                } else {
+                    Intent intent = new Intent(Leaves_School_Activity.this, CreateLeaves_School_Activity.class);
+                    intent.putExtra("fg","school");
+                    startActivity(intent);
                 }
             }
         });
