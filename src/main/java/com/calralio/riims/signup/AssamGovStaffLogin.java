@@ -327,7 +327,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                                             locationData.setSuborganizationId(jsonArray.getJSONObject(i).getLong("suborganization_id"));
                                             locationData.setLatitude(jsonArray.getJSONObject(i).getString("latitude"));
                                             locationData.setLongitude(jsonArray.getJSONObject(i).getString("longitude"));
-                                            if (jsonArray.getJSONObject(i).getString("location_address") != null)
+                                            if (!jsonArray.getJSONObject(i).isNull("location_address"))
                                                 locationData.setLocationAddress(jsonArray.getJSONObject(i).getString("location_address"));
                                             else
                                                 locationData.setLocationAddress("");
@@ -426,7 +426,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             Log.e("EXP", "...." + e);
-
+                            Toasty.error(AssamGovStaffLogin.this, "Login failed, please try again", 0).show();
                         }
                     }
 
