@@ -154,6 +154,7 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
+                Toasty.error(BrandingScreen.this, getResources().getString(R.string.internal_error), Toast.LENGTH_LONG).show();
             }
 
             @Override
