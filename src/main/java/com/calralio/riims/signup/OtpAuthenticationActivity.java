@@ -156,11 +156,6 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     params.addProperty("OTP", otpPinEntry.getText().toString());
                     OtpAuthenticationActivity.this.verifyOtp(OtpAuthenticationActivity.this, params);
 
-                    isMobileStep = false;
-                    isOtpStep = false;
-                    isPasswordStep = true;
-                    updateStepVisibility();
-
                     if (countDownTimer != null){
                         countDownTimer.cancel();
                     }
@@ -180,7 +175,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
                         Toasty.error(OtpAuthenticationActivity.this, "Please Enter New Pin", Toast.LENGTH_SHORT).show();
                     } else if (confirmPin.length() == 0) {
                         Toasty.error(OtpAuthenticationActivity.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
-                    } else if (!newPin.equalsIgnoreCase(confirmPin)) {
+                    } else if (!newPin.equals(confirmPin)) {
                         Toasty.error(OtpAuthenticationActivity.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
                     } else {
                         JsonObject params = new JsonObject();
@@ -329,6 +324,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
 
                             }
                         } catch (Exception unused) {
+                            apiResponse.setStatus(0);
                         }
                         // The response carries the OTP, so its content is not logged
                         Log.e("--------- ", "----onNext----- ");
@@ -369,9 +365,8 @@ public class OtpAuthenticationActivity extends BaseActivity {
                             message = responseObj.optString("message");
                             String JWT = responseObj.optString("token");
 
-                            preferences15.setPref("JWT_ACCESSTOKEN", JWT);
-
                             if (status == 1) {
+                                preferences15.setPref("JWT_ACCESSTOKEN", JWT);
 
                                 /**Start-Timer*/
                                 try {
@@ -411,6 +406,8 @@ public class OtpAuthenticationActivity extends BaseActivity {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).createPinApi().setNewPin(param).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
+            boolean pinChanged = false;
+
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
@@ -424,6 +421,10 @@ public class OtpAuthenticationActivity extends BaseActivity {
 
             @Override
             public void onCompleted() {
+                ProgressBarDialog.cancelLoading();
+                if (!pinChanged) {
+                    return;
+                }
                 Intent intent = new Intent(OtpAuthenticationActivity.this, AssamGovStaffLogin.class);
                 OtpAuthenticationActivity.this.startActivity(intent);
                 OtpAuthenticationActivity.this.finish();
@@ -436,6 +437,9 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     OtpAuthenticationActivity.this.newPasswordField.setText("");
                     OtpAuthenticationActivity.this.confirmPasswordField.setText("");
                     Toasty.success(OtpAuthenticationActivity.this, "" + successModel.getMessage(), Toast.LENGTH_SHORT).show();
+                    pinChanged = true;
+                } else {
+                    Toasty.error(OtpAuthenticationActivity.this, "" + successModel.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -502,5 +506,13 @@ public class OtpAuthenticationActivity extends BaseActivity {
 
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
