@@ -215,7 +215,7 @@ public class UpdatePassword extends BaseActivity {
                         es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please Enter Conform Pin", Toast.LENGTH_SHORT).show();
                     } else if (!newPassEncrypt.equalsIgnoreCase(confirmPassEncrypt)) {
                         es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Pin Not Matched", Toast.LENGTH_SHORT).show();
-                    } else if (!currentPasswordField.getText().toString().equalsIgnoreCase(current)) {
+                    } else if (!currentPasswordField.getText().toString().equals(current)) {
                         es.dmoral.toasty.Toasty.error(UpdatePassword.this, "Please check current password which is invalid", Toast.LENGTH_LONG).show();
                     } else {
                         String sno = prefs.getPref("SNO");
@@ -271,6 +271,8 @@ public class UpdatePassword extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessModel>() {
+                    boolean updated = false;
+
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
@@ -287,7 +289,8 @@ public class UpdatePassword extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
-                            // Return to the login screen once the request completes
+                            // Return to the login screen once the password update succeeds
+                            if (!updated) return;
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -304,6 +307,7 @@ public class UpdatePassword extends BaseActivity {
                     public void onNext(SuccessModel obj) {
                         ProgressBarDialog.cancelLoading();
                         if (obj.getStatus().equalsIgnoreCase("success")) {
+                            updated = true;
                             prefs.setPref("CURRENT_PASSWORD", confirmPasswordField.getText().toString());
                             AsyncTask.execute(new Runnable() {
                                 @Override
