@@ -94,6 +94,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
         try {
             menus = prefs.getArrayList("USERMENUS");
+            if (menus == null) menus = new ArrayList<>();
             Log.e("webview ", "======== " + menus.size());
             if (menus == null || menus.size() <= 0) {
                 DashboardMenu menu = new DashboardMenu();
@@ -162,8 +163,8 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e("webview ", "Failed to set up navigation drawer", e);
         }
     }
 
@@ -310,7 +311,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
         menuNames.add("Detailed Report");
         menuNames.add("Change Password");
         menuNames.add("Raise a ticket");
-        menuNames.add("sync Dat Files");
+        menuNames.add("Sync Dat Files");
         menuNames.add("Settings");
         menuNames.add("Log Out");
         setupNavigationDrawer();
