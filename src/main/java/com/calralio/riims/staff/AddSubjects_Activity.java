@@ -108,6 +108,7 @@ public class AddSubjects_Activity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
+                Toasty.error(AddSubjects_Activity.this, "Could not submit. Please try again.", Toast.LENGTH_SHORT).show();
                 Log.d("error", e.getMessage());
             }
 
