@@ -46,6 +46,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -139,6 +140,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     private List<StaffAttendanceTransactionTable>savedAttendance=new ArrayList<>();
     private List<StaffAttendanceTransactionTable>loadedAttendance=new ArrayList<>();
     private ApplicationViewModel viewModel;
+    private LiveData<List<StaffAttendanceTransactionTable>> attendanceLiveData;
     ArrayList<String>dashboardMenuNames=new ArrayList<>();
     ArrayList<String>sideMenuNames=new ArrayList<>();
     private ArrayList<DashboardMenu> userMenus=new ArrayList<>();
@@ -386,6 +388,15 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 RoosterTypeMaster roosterDetails=rosterTypes.get(checkedId);
                 shiftId=roosterDetails.getMasterId();
                 nextDay=roosterDetails.getNextDay();
+                RadioButton firstPunch = (RadioButton) punchTypeGroup.getChildAt(0);
+                boolean firstPunchAllowed = prefs.getPref("INTIME").isEmpty() || nextDay != 0;
+                if (!firstPunchAllowed && firstPunch.isChecked()) {
+                    suppressPunchListener = true;
+                    punchTypeGroup.clearCheck();
+                    suppressPunchListener = false;
+                    punchTypeId = 0;
+                }
+                firstPunch.setEnabled(firstPunchAllowed);
             }
         });
         punchTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -725,6 +736,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     }
                 }
                 catch (JSONException e) {
+                    isPeerMode=false;
                     Toasty.error(HomeStaffActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
                 }
             }
@@ -815,8 +827,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         punchTypeGroup.clearCheck();
         suppressPunchListener = false;
         // The first punch button is disabled once INTIME is recorded on a same-day shift. When
-        // several roster types exist, nextDay here still holds whatever the last roster selection
-        // left.
+        // several roster types exist, the roster listener updates this once a shift is picked.
         if(prefs.getPref("INTIME").isEmpty()||(nextDay!=0)) {
             // Punch button 0 must exist. An empty punch type list makes getChildAt(0) return null.
             RadioButton rb = (RadioButton) punchTypeGroup.getChildAt(0);
@@ -1123,7 +1134,11 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 startActivity(intent);
             }
         }
-        viewModel.getAllStaffAttendanceTransaction(prefs.getPref("UUID"),false).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+        if (attendanceLiveData != null) {
+            attendanceLiveData.removeObservers(this);
+        }
+        attendanceLiveData = viewModel.getAllStaffAttendanceTransaction(prefs.getPref("UUID"),false);
+        attendanceLiveData.observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
             @Override
             public void onChanged(List<StaffAttendanceTransactionTable> studentAttendanceTransactionTables) {
                 savedAttendance=new ArrayList<>();
@@ -1347,20 +1362,22 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 // Each uploaded row is marked synced on its own background task. The runnable
                 // captures atTable, so clearing data afterwards does not affect the updates
                 // already scheduled.
-                for (StaffAttendanceTransactionTable atTable:data) {
-                    AsyncTask.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            ApplicationRoomDatabase.getDatabase(context).wordDao().updateStaffAttendanceSync(true, atTable.getStaffTransactionId());
-                        }
-                    });
-                }
-                data.clear();
-                // The success toast depends on the status text being "Success", ignoring case.
+                // The sync marking and success toast depend on the status text being "Success",
+                // ignoring case.
                 if (successResponse.getStatus().equalsIgnoreCase("Success")) {
+                    for (StaffAttendanceTransactionTable atTable:data) {
+                        if (atTable.getOrganization_id() == null) continue;
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                ApplicationRoomDatabase.getDatabase(context).wordDao().updateStaffAttendanceSync(true, atTable.getStaffTransactionId());
+                            }
+                        });
+                    }
+                    data.clear();
                     Toasty.success(context, successResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                // data was cleared just above, so pendingCount is always 0 here.
+                // data is cleared only after a successful upload.
                 pendingCount = data.size();
 
             }
