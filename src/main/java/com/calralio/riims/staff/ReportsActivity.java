@@ -58,8 +58,7 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
 
     /**
      * Requests attendance for the month and year fields, so both must be set first. Results are
-     * appended to attendanceTables and never cleared, so a second call shows the earlier results
-     * as well.
+     * appended to attendanceTables, which onItemSelected clears before loading another month.
      */
     public void loadAttendance() {
         ProgressBarDialog.showLoadingDialog(this);
@@ -67,7 +66,8 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
-                Log.d("error:::", e.getMessage());
+                Log.d("error:::", String.valueOf(e.getMessage()), e);
+                Toasty.error(ReportsActivity.this, "Could not load attendance", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -130,6 +130,7 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
         ArrayAdapter<String> monthsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months);
         monthsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         monthSpinner.setAdapter(monthsAdapter);
+        monthSpinner.setSelection(months.size() - 1, false);
 
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 
@@ -156,6 +157,16 @@ public class ReportsActivity extends AppCompatActivity implements AdapterView.On
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Toast.makeText(getApplicationContext(), String.valueOf(position), Toast.LENGTH_LONG).show();
+        int selectedMonth = position + 1;
+        if (selectedMonth == month) {
+            return;
+        }
+        month = selectedMonth;
+        attendanceTables.clear();
+        if (AppHelper.getInstance(this).isNetworkAvailable()) {
+            loadAttendance();
+        } else
+            Toasty.error(this, "Network Error", Toast.LENGTH_LONG).show();
 
     }
 
