@@ -25,6 +25,7 @@ import com.calralio.riims.util.MySharedPreference;
 import com.calralio.riims.util.ProgressBarDialog;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class SubjectsStaffActivity extends BaseActivity {
     List<SubjectItem> subjects = new ArrayList<>();
     ImageView cameraIcon;
     TextView toolbarName;
+    private Subscription subscription;
 
 
     /**
@@ -67,7 +69,7 @@ public class SubjectsStaffActivity extends BaseActivity {
 
         ProgressBarDialog.showLoadingDialog(this);
 
-        AppHelper.getInstance(this).createBaseApi()
+        subscription = AppHelper.getInstance(this).createBaseApi()
                 .getStaffSubjects(prefs.getPref("USER_ID"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -301,5 +303,15 @@ public class SubjectsStaffActivity extends BaseActivity {
         // Loading here rather than in onCreate means subjects added on another screen appear on
         // return.
         loadSubjects();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The request is started again by onResume.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            ProgressBarDialog.cancelLoading();
+        }
     }
 }
