@@ -28,6 +28,7 @@ import adapter.StaffReportAdapter;
 import es.dmoral.toasty.Toasty;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -82,11 +83,13 @@ public class ReportsActivity extends BaseActivity {
 
             ProgressBarDialog.showLoadingDialog(this);
             // months are listed newest first, so the spinner position is turned back into a month number
-            AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendanceReport((monthsSpinner.getAdapter().getCount() - selectedMonth),currentYear).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
+            subscription = AppHelper.getInstance(this).getAuthenticatedApi().getStaffAttendanceReport((monthsSpinner.getAdapter().getCount() - selectedMonth),currentYear).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmployeeAttendanceTable>() {
                 @Override
                 public void onError(Throwable th) {
                     ProgressBarDialog.cancelLoading();
-                    Log.d("error:::",th.getMessage());
+                    Log.d("error:::",String.valueOf(th.getMessage()));
+                    Toasty.error(ReportsActivity.this, "Unable to load report", Toast.LENGTH_LONG).show();
+                    noDataMessage.setVisibility(staffList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
@@ -111,14 +114,17 @@ public class ReportsActivity extends BaseActivity {
                     recyclerView.setAdapter(attendanceAdapter);
                     attendanceAdapter.notifyDataSetChanged();
 
-                    // Sorts in place by date, oldest first. A row with a null date compares equal
-                    // to every other row.
+                    // Sorts in place by date, oldest first. Rows with a null date go last.
                     Collections.sort(staffList, new Comparator<StaffData>() {
                         @Override
                         public int compare(StaffData o1, StaffData o2) {
-                            if(o1.getDate() == null || o2.getDate() == null)
+                            if(o1.getDate() == null)
                             {
-                                return 0;
+                                return o2.getDate() == null ? 0 : 1;
+                            }
+                            if(o2.getDate() == null)
+                            {
+                                return -1;
                             }
 
                             return o1.getDate().compareTo(o2.getDate());
@@ -149,6 +155,7 @@ public class ReportsActivity extends BaseActivity {
     }
 
     List<StaffData> staffList= new ArrayList<>();
+    private Subscription subscription;
     private int selectedMonth, currentYear;
 
 
@@ -274,6 +281,9 @@ public class ReportsActivity extends BaseActivity {
                 // The list is emptied before the request so stale rows are gone even if the call
                 // fails.
                 staffList.clear();
+                if (attendanceAdapter != null) {
+                    attendanceAdapter.notifyDataSetChanged();
+                }
                 loadAttendance();
             }
         });
@@ -287,5 +297,13 @@ public class ReportsActivity extends BaseActivity {
 
         loadAttendance();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
