@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -48,13 +49,18 @@ public class StaffAttendanceHistory extends BaseActivity {
     TextView noDataMessage;
 
     List<StaffAttendanceTransactionTable> transactions= new ArrayList<>();
+    LiveData<List<StaffAttendanceTransactionTable>> historyData;
 
     /**
      * Shows the user's own transactions, found by the stored USER_ID, for the given mode.
      */
     private void loadSelfHistory(int mode) {
 
-        viewModel.getAllStaffAttendanceTransaction(preferences.getPref("USER_ID"), mode).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+        if (historyData != null) {
+            historyData.removeObservers(this);
+        }
+        historyData = viewModel.getAllStaffAttendanceTransaction(preferences.getPref("USER_ID"), mode);
+        historyData.observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
             @Override
             public void onChanged(List<StaffAttendanceTransactionTable> attendances) {
                 // Old rows are dropped before each update is shown.
@@ -89,7 +95,11 @@ public class StaffAttendanceHistory extends BaseActivity {
      */
     private void loadPeerHistory(int mode) {
 
-        viewModel.getAllStaffAttendanceTransactionPeer(preferences.getPref("SCHOOL_ID"), mode).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+        if (historyData != null) {
+            historyData.removeObservers(this);
+        }
+        historyData = viewModel.getAllStaffAttendanceTransactionPeer(preferences.getPref("SCHOOL_ID"), mode);
+        historyData.observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
             @Override
             public void onChanged(List<StaffAttendanceTransactionTable> attendances) {
                 if (transactions.size() > 0) {
@@ -191,9 +201,13 @@ public class StaffAttendanceHistory extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume shows self history (mode 0) unless checkLogoutTimeout returns true.
+        // Each resume shows the checked history (peer mode 1, else self mode 0) unless checkLogoutTimeout returns true.
         if (!checkLogoutTimeout(this, preferences)) {
-            loadSelfHistory(0);
+            if (peerRadio.isChecked()) {
+                loadPeerHistory(1);
+            } else {
+                loadSelfHistory(0);
+            }
         }
 
 
