@@ -180,7 +180,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                     if (charSequence != null && charSequence.length() != 0) {
                         ArrayList<StaffEnrollmentTable> tempList = new ArrayList<>();
                         for (StaffEnrollmentTable staffEnrollmentTable : allStaff) {
-                            if (staffEnrollmentTable.getName().toLowerCase(Locale.ENGLISH).contains(charSequence) || String.valueOf(staffEnrollmentTable.getUuid()).toLowerCase(Locale.ENGLISH).contains(charSequence)) {
+                            if (staffEnrollmentTable.getName().toLowerCase(Locale.ENGLISH).contains(charSequence.toString().toLowerCase(Locale.ENGLISH)) || String.valueOf(staffEnrollmentTable.getUuid()).toLowerCase(Locale.ENGLISH).contains(charSequence.toString().toLowerCase(Locale.ENGLISH))) {
                                 tempList.add(staffEnrollmentTable);
                             }
                         }
