@@ -109,11 +109,11 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
         java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
         java.util.Date firstDate = null, secondDate = null;
         try {
-            // If either string fails to parse, that date stays null before it reaches diffInDays.
+            // If either string fails to parse, -1 is returned so the date range is rejected.
             firstDate = dateFormat.parse(fromDate);
             secondDate = dateFormat.parse(toDate);
         } catch (ParseException e) {
-
+            return -1;
         }
         long diff = diffInDays(firstDate, secondDate);
         return diff;
@@ -318,6 +318,8 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                     es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Please select image to upload", Toast.LENGTH_SHORT).show();
                 } else if (dayDifference < 0) {
                     es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
+                } else if (leaveTypeId.isEmpty()) {
+                    es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "select leave type", Toast.LENGTH_SHORT).show();
                 } else {
                     JsonObject params = new JsonObject();
                     // "" + value turns a null field or missing preference into the text "null".
@@ -361,6 +363,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                 // The loading dialog is dismissed on both error and success, so it never stays up
                 // after a reply.
                 ProgressBarDialog.cancelLoading();
+                es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Unable to load leave types", Toast.LENGTH_LONG).show();
                 Log.d("error", e.getMessage());
 
             }
