@@ -35,6 +35,7 @@ import model.StaffLeavesResponse;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class Leaves_Staff_Activity extends BaseActivity {
     RecyclerView leavesList, statusList;
     TextView toolbarName;
     ImageView cameraIcon;
+    private Subscription leavesSubscription;
 
     private void onBackClick(View v) {
         finish();
@@ -59,7 +61,7 @@ public class Leaves_Staff_Activity extends BaseActivity {
     public void fetchLeaves() {
         ProgressBarDialog.showLoadingDialog(this);
 
-        AppHelper.getInstance(this)
+        leavesSubscription = AppHelper.getInstance(this)
                 .getAuthenticatedApi()
                .getStaffLeaves()
                 .subscribeOn(Schedulers.io())
@@ -70,7 +72,7 @@ public class Leaves_Staff_Activity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
-                        Log.d("error", e.getMessage());
+                        Log.d("error", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -83,11 +85,10 @@ public class Leaves_Staff_Activity extends BaseActivity {
                         // The balance adapter is replaced on every response. Its getItemCount
                         // treats a null list as zero rows.
                         leavesList.setAdapter(new LeaveAdapter(Leaves_Staff_Activity.this, response.getLeaveBalances()));
-                        // With no applied leaves the status adapter is not replaced. The status
-                        // list keeps any rows from a previous fetch and a toast is shown instead.
-                        if (response.getAppliedLeaves().size() > 0)
+                        // The status adapter is also replaced on every response, and a toast is
+                        // shown when there are no applied leaves.
                         statusList.setAdapter(new LeaveStatusAdapter(Leaves_Staff_Activity.this, response.getAppliedLeaves()));
-                        else
+                        if (response.getAppliedLeaves().size() == 0)
                             Toasty.info(Leaves_Staff_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -143,6 +144,15 @@ public class Leaves_Staff_Activity extends BaseActivity {
         // statuses.
         fetchLeaves();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (leavesSubscription != null && !leavesSubscription.isUnsubscribed()) {
+            leavesSubscription.unsubscribe();
+            ProgressBarDialog.cancelLoading();
+        }
     }
     /**
      * One row per AppliedLeave: type, dates, status and day count.
