@@ -178,6 +178,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         destroyed = true;
+        previewStarted = false;
         // Surface will be destroyed when we return, so stop the preview.
         // Call stopPreview() to stop updating the preview surface.
         if (camera != null) {
