@@ -45,6 +45,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -107,6 +108,10 @@ public class StudentAttendanceListActivity extends BaseActivity {
     private BufferedInputStream inputStream = null;
     MySharedPreference preferences20;
     ApplicationViewModel viewModel;
+    private LiveData<List<StudentEnrollmentTable>> enrolledData;
+    private LiveData<List<StudentEnrollmentTable>> absentData;
+    private LiveData<List<StudentEnrollmentTable>> presentData;
+    private LiveData<OrganizationSection> aiModeData;
 
     {
         // Location callback that stores the reported position in preferences
@@ -179,6 +184,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
     private class StudentSyncTask extends AsyncTask<Void, Void, Boolean> {
         StudentEnrollmentTable student;
         int position;
+        int total = enrolledStudents.size();
 
         public StudentSyncTask(StudentEnrollmentTable studentEnrollmentTable, int index) {
             student = studentEnrollmentTable;
@@ -282,7 +288,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             // order, so by then every earlier task has already added to downloadQueue. With 30
             // students, only position 29 can start the service. Every other task, and the last one
             // when the queue is empty, takes the else branch and closes the loading dialog.
-            if (downloadQueue.size() > 0 && position == enrolledStudents.size() - 1) {
+            if (downloadQueue.size() > 0 && position == total - 1) {
                 String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID");
                 Intent intent = new Intent(getApplicationContext(), DownloadStudentDatFiles.class);
                 intent.putExtra("LIST", (Serializable) downloadQueue);
@@ -353,9 +359,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
             @Override
             public void onCompleted() {
                 // Set before the status check, so a failed status also counts as submitted. The
-                // submit observer stays registered, and deleting the uploaded rows makes it fire
-                // again. This flag stops it from sending or warning a second time until submit is
-                // clicked again.
+                // submit observer is removed after its first emission, so deleting the uploaded
+                // rows does not make it fire again.
                 attendanceSubmitted = true;
                 hasTransactions = false;
                 downloadButton.setClickable(true);
@@ -576,10 +581,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
                             // uploads the file.
                             Thread.currentThread().interrupt();
                         } finally {
+                            synchronized (datFiles) {
                             // For section 12 this is
                             // <dataDir><datFilesPath>/STUDENT/DOWNLOAD/12/12.dat.
                             String fileName = new File(getApplicationInfo().dataDir, path + "/" + preferences20.getPref("CLASS_SECTION_ID")) + "/" + preferences20.getPref("CLASS_SECTION_ID") + ".dat";
-                            if (new File(fileName).exists() && !datFiles.contains(fileName)) {
+                            if (new File(fileName).exists() && !hasDatFile(preferences20.getPref("CLASS_SECTION_ID"))) {
                                 File file = new File(fileName).getAbsoluteFile();
                                 int size = (int) file.length();
                                 Log.e("SIZE", "..." + size);
@@ -620,6 +626,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                     uploadGroupDat(requestParams, StudentAttendanceListActivity.this);
                                 }
                             });
+                            }
                         }
                     }
                 };
@@ -694,6 +701,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     arrowImage = absentDialog.findViewById(R.id.img_arrow);
                     proceedButton = absentDialog.findViewById(R.id.btn_proceed);
                     recyclerView.setLayoutManager(new LinearLayoutManager(StudentAttendanceListActivity.this));
+                    selectedStudents.clear();
                     recyclerView.setAdapter(new TwinSelectAdapter(StudentAttendanceListActivity.this, absentStudents));
                 } else {
                     Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
@@ -861,9 +869,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 attendanceSubmitted = false;
                 networkAvailable = AppHelper.getInstance(StudentAttendanceListActivity.this).isNetworkAvailable();
                 if (networkAvailable) {
-                    viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
+                    final LiveData<List<StudentAttendanceTransactionTable>> transactionData = viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID"));
+                    transactionData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
                         @Override
                         public void onChanged(final List<StudentAttendanceTransactionTable> transactionTables) {
+                            transactionData.removeObserver(this);
 
 
                             if (transactionTables.size() > 0) {
@@ -942,7 +952,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
             classSectionId = preferences20.getPref("CLASS_SECTION_ID");
             loadEnrolledStudents();
-            viewModel.getIsAIModeEnabled(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), preferences20.getPref("SCHOOL_ID")).observe(StudentAttendanceListActivity.this, new Observer<OrganizationSection>() {
+            if (aiModeData != null) {
+                aiModeData.removeObservers(StudentAttendanceListActivity.this);
+            }
+            aiModeData = viewModel.getIsAIModeEnabled(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), preferences20.getPref("SCHOOL_ID"));
+            aiModeData.observe(StudentAttendanceListActivity.this, new Observer<OrganizationSection>() {
                 @Override
                 public void onChanged(final OrganizationSection mode) {
                     aiModeEnabled = mode.isAIMode();
@@ -979,7 +993,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * non-empty emission. An empty emission leaves the old adapter in place.
      */
     private void loadAttendanceLists() {
-        viewModel.getAllStudents(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
+        if (absentData != null) {
+            absentData.removeObservers(StudentAttendanceListActivity.this);
+        }
+        absentData = viewModel.getAllStudents(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
+        absentData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 // The previous list is cleared in place before the reference is swapped. The
@@ -999,7 +1017,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
         });
 
-        viewModel.getPresentStudentsAttendance(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE").observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
+        if (presentData != null) {
+            presentData.removeObservers(StudentAttendanceListActivity.this);
+        }
+        presentData = viewModel.getPresentStudentsAttendance(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
+        presentData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 if (presentStudents.size() > 0) {
@@ -1068,7 +1090,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
      * when online and syncStarted is false.
      */
     private void loadEnrolledStudents() {
-        viewModel.getAllEnrolledStudentsList(preferences20.getPref("CLASS_SECTION_ID"), preferences20.getPref("SCHOOL_ID"), "ACTIVE").observe(this, new Observer<List<StudentEnrollmentTable>>() {
+        if (enrolledData != null) {
+            enrolledData.removeObservers(this);
+        }
+        enrolledData = viewModel.getAllEnrolledStudentsList(preferences20.getPref("CLASS_SECTION_ID"), preferences20.getPref("SCHOOL_ID"), "ACTIVE");
+        enrolledData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
                 if (enrolledStudents.size() > 0) {
@@ -1089,6 +1115,15 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private boolean hasDatFile(String classSection) {
+        for (DatFileModel datFileModel : datFiles) {
+            if (classSection.equals(datFileModel.getClassSection())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void syncAttendance(String groupDatFile, long groupDatTimeStamp, ApplicationViewModel viewModel) {
@@ -1608,7 +1643,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 downloadDialog.setContentView(R.layout.download_progress_dialog);
                 downloadProgressBar = downloadDialog.findViewById(R.id.pb_id);
                 // The maximum comes from the queue size when the dialog is first built. Later runs
-                // reuse this dialog and keep that maximum.
+                // reuse this dialog and set the maximum again before it reopens.
                 downloadProgressBar.setMax(downloadQueue.size() - 1);
                 downloadDialog.setCancelable(false);
                 downloadDialog.setCanceledOnTouchOutside(false);
@@ -1616,6 +1651,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             } else {
                 if (downloadDialog != null) {
                     if (!downloadDialog.isShowing()) {
+                        downloadProgressBar.setMax(downloadQueue.size() - 1);
                         if (downloadCount != downloadQueue.size() - 1) {
                             downloadDialog.show();
                         }
@@ -1668,7 +1704,12 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         if (presentStudents.size() > 0) {
                             presentStudents.clear();
                         }
-                        downloadQueue.clear();
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadQueue.clear();
+                            }
+                        });
                         // One sync task per student. The index tells each task whether it is the
                         // last one and should start the file download.
                         for (int i = 0; i < enrolledStudents.size(); i++) {
