@@ -572,4 +572,13 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (faceOverlay != null && faceOverlay.tracker != null) {
+            pauseTracking();
+            FSDK.FreeTracker(faceOverlay.tracker);
+        }
+        super.onDestroy();
+    }
+
 }
