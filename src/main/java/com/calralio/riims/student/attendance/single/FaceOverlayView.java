@@ -119,19 +119,19 @@ class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        if (StudentFaceAttendanceSingleDat.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
-            if (hasFrontCamera) {
-                camera = Camera.open(frontCameraId);
-            }
-        } else {
-            if (hasBackCamera) {
-                camera = Camera.open(backCameraId);
-            }
-        }
-
-        // The Surface has been created, acquire the camera and tell it where
-        // to draw.
         try {
+            if (StudentFaceAttendanceSingleDat.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+                if (hasFrontCamera) {
+                    camera = Camera.open(frontCameraId);
+                }
+            } else {
+                if (hasBackCamera) {
+                    camera = Camera.open(backCameraId);
+                }
+            }
+
+            // The Surface has been created, acquire the camera and tell it where
+            // to draw.
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 public void onPreviewFrame(final byte[] data, final Camera camera) {
@@ -179,6 +179,7 @@ class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         destroyed = true;
+        previewStarted = false;
         // Surface will be destroyed when we return, so stop the preview.
         // Call stopPreview() to stop updating the preview surface.
         if (camera != null) {
