@@ -100,6 +100,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
     private FrameLayout rootLayout;
     private boolean hasInitError = false;
     boolean attendanceDone = false;
+    boolean torchOn = false;
 
 
     /**
@@ -204,7 +205,8 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
             public void onClick(View v) {
                 // setTorchMode exists only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    setTorch(true);
+                    torchOn = !torchOn;
+                    setTorch(torchOn);
                 }
             }
         });
@@ -287,8 +289,8 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
      * interrupt flag is restored first.
      */
     public void recordAttendance(Context context, String classSectionId, MySharedPreference prefs, GetUpdatedLocationListener listener, UpdateTouchIndex touchIndex, double latitude, double longitude) {
-        ProgressBarDialog.showLoadingDialog(context);
         if (!attendanceDone) {
+            ProgressBarDialog.showLoadingDialog(context);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
