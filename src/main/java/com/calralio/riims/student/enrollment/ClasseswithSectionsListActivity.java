@@ -108,6 +108,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     private String currentTime = "", startTime = "", endTime = "", startTimeDigits, endTimeDigits, currentTimeDigits;
     ProgressBar downloadProgressBar;
     ResponseReceiver responseReceiver = new ResponseReceiver();
+    private boolean receiverRegistered;
     TextView downloadCountView;
     Dialog downloadDialog;
     List<PeriodTable> periods = new ArrayList<>();
@@ -470,8 +471,8 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 dataArray.add(params);
             }
             requestParams.add("data", dataArray);
-            // The flag lets only one period upload run at a time. It is reset only by the
-            // completion override in syncPeriods, and a call made while it is set builds the
+            // The flag lets only one period upload run at a time. It is reset by the completion
+            // and error overrides in syncPeriods, and a call made while it is set builds the
             // request and drops it.
             if (!syncInProgress) {
                 syncInProgress = true;
@@ -497,6 +498,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
                     @Override
                     public void onError(Throwable e) {
+                        syncInProgress = false;
                         ProgressBarDialog.cancelLoading();
                         try {
                             String message = e.getMessage();
@@ -737,6 +739,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                     } else {
                         registerReceiver(responseReceiver, new IntentFilter("com.rnit.nhmfrs"));
                     }
+                    receiverRegistered = true;
                 }
             }
         }
@@ -745,9 +748,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // This uses the same ROLEID test as the registration in onResume.
-        if (responseReceiver != null && !preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
+        // This unregisters only when onResume actually registered the receiver.
+        if (responseReceiver != null && receiverRegistered) {
             unregisterReceiver(responseReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -874,6 +878,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                             if (mode.equalsIgnoreCase("0")) {
                                 startActivity(new Intent(ClasseswithSectionsListActivity.this, StudentsEnrollmentListActivityNew.class).putExtra("mode", mode).putExtra("section", filteredList.get(position).getClass_name()));
                             } else {
+                                currentTimeDigits = new SimpleDateFormat("HHmm", Locale.getDefault()).format(new Date());
                                 Log.e("START", "" + startTimeDigits);
                                 Log.e("END", "" + endTimeDigits);
                                 Log.e("CURRENT", "" + currentTimeDigits);
