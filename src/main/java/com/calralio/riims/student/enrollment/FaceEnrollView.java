@@ -280,7 +280,7 @@ class FaceEnrollView extends View {
             faceBoxes[i].top *= fw;
             faceBoxes[i].right *= fw;
             faceBoxes[i].bottom *= fw;
-            faceMargin = (faceBoxes[i].left + faceBoxes[i].right) / 3.0f;
+            faceMargin = (faceBoxes[i].right - faceBoxes[i].left) / 3.0f;
             faceBoxes[i].left -= faceMargin;
             faceBoxes[i].top -= faceMargin;
             faceBoxes[i].right += faceMargin;
@@ -383,7 +383,11 @@ class FaceEnrollView extends View {
                                 StudentFaceEnroll.readyToEnroll = false;
                                 selectedIndex = -1;
                                 StudentFaceEnroll.photoSaved = false;
+                                StudentFaceEnroll.blinkState = 0;
                                 ((AppCompatActivity) context).finish();
+                                FSDK.FreeImage(frameImage);
+                                super.onDraw(canvas);
+                                return;
                             }
                             FSDK.GetFaceTemplate(frameImage, template);
                             byte[] templates = template.template;
