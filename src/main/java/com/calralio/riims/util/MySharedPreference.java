@@ -33,8 +33,8 @@ public class MySharedPreference {
     String masterKeyAlias;
 
     /**
-     * Failures from either step are printed and not rethrown. The accessors below assume
-     * mainSharedPreference was created.
+     * Failures getting the key alias are printed; failures opening the file are rethrown as
+     * IllegalStateException, so the accessors below can rely on mainSharedPreference.
      */
     public MySharedPreference(Context context) {
         try {
@@ -57,9 +57,9 @@ public class MySharedPreference {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (GeneralSecurityException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not open encrypted preferences", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not open encrypted preferences", e);
         }
     }
 
