@@ -115,6 +115,7 @@ public class StartLocationAlert implements GoogleApiClient.ConnectionCallbacks, 
                         // fixed here, so no dialog is shown.
                         break;
                 }
+                googleApiClient.disconnect();
             }
         });
 
