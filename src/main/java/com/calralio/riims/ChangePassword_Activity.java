@@ -121,7 +121,7 @@ public class ChangePassword_Activity extends BaseActivity {
                     } else if (confirmPassword.length() == 0) {
                         Toasty.error(ChangePassword_Activity.this,"Please Enter Conform Pin",Toast.LENGTH_SHORT).show();
 
-                    }else if(!newPassword.equalsIgnoreCase(confirmPassword)) {
+                    }else if(!newPassword.equals(confirmPassword)) {
                         Toasty.error(ChangePassword_Activity.this,"Pin Not Matched",Toast.LENGTH_SHORT).show();
                     } else {
                         final JsonObject params = new JsonObject();
