@@ -149,4 +149,14 @@ public class MapCoordinatesTest {
         assertFalse(map.isFinishing());
         server = TestServer.start();
     }
+
+    @Test
+    public void submitWithNoStoredGeofenceTextStillSavesAndCloses() {
+        TestServer.signIn(TestServer.SCHOOL);
+        new MySharedPreference(RuntimeEnvironment.getApplication()).setPref("GEOLOCATIONS", "");
+        MapCoordinates map = addPoint(open(), 26.1450, 91.7370, false);
+        map.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(map::isFinishing);
+        assertEquals("Geo coordinates saved", ShadowToast.getTextOfLatestToast());
+    }
 }

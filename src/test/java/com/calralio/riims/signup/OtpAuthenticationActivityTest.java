@@ -104,4 +104,21 @@ public class OtpAuthenticationActivityTest {
         assertTrue(shown(otp, R.id.lly_otp_verification));
         assertEquals("Staff@2002", server.stand.find("users", "username", "T2002").get("password").getAsString());
     }
+
+    @Test
+    public void pinAndConfirmationDifferingInCaseAreRefused() {
+        Activity otp = openOtpScreen();
+        type(otp, R.id.et_mobile_number, "9000002002");
+        otp.findViewById(R.id.generate_otp).performClick();
+        TestServer.await(() -> shown(otp, R.id.lly_otp_verification));
+        type(otp, R.id.et_otp_pin, smsTo("9000002002"));
+        otp.findViewById(R.id.verify_otp).performClick();
+        TestServer.await(() -> shown(otp, R.id.lly_reset_password));
+
+        type(otp, R.id.et_new_password, "Pin@4321");
+        type(otp, R.id.et_confirm_password, "pin@4321");
+        otp.findViewById(R.id.set_password).performClick();
+        TestServer.await(() -> "Pin Not Matched".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Staff@2002", server.stand.find("users", "username", "T2002").get("password").getAsString());
+    }
 }

@@ -1,6 +1,8 @@
 package com.calralio.riims.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordTest {
@@ -46,5 +49,17 @@ public class UpdatePasswordTest {
         type(login, R.id.et_password, "New@2002");
         login.findViewById(R.id.createlogin).performClick();
         assertEquals(HomeStaffActivity.class.getName(), TestServer.next(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void currentPasswordInOtherCaseIsRefusedAndTheUserStays() {
+        Activity screen = Robolectric.buildActivity(UpdatePassword.class, TestServer.signIn(TestServer.FIRST_LOGIN)).setup().get();
+        type(screen, R.id.current_password, TestServer.FIRST_LOGIN[1].toLowerCase());
+        type(screen, R.id.new_password, "New@2002");
+        type(screen, R.id.confirm_password, "New@2002");
+        screen.findViewById(R.id.submit).performClick();
+        TestServer.await(() -> "Please check current password which is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("2", new MySharedPreference(RuntimeEnvironment.getApplication()).getPref("ROLEID"));
     }
 }
