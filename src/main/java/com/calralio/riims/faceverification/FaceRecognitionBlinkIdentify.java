@@ -527,6 +527,8 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
     public void onDestroy() {
         if (currentActivity == this)
             currentActivity = null;
+        if (trackerView != null)
+            FSDK.FreeTracker(trackerView.tracker);
         super.onDestroy();
     }
 
