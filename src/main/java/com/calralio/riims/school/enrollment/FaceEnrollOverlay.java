@@ -289,9 +289,9 @@ class FaceEnrollOverlay extends View {
                 faceBoxes[i].top = (int) (faceBoxes[i].top * scale);
                 faceBoxes[i].right = (int) (faceBoxes[i].right * scale);
                 faceBoxes[i].bottom = (int) (faceBoxes[i].bottom * scale);
-                // Each side is padded by a third of left + right; for example, 300 and 600 pad by
-                // 300.
-                faceOffset = (faceBoxes[i].left + faceBoxes[i].right) / 3.0f;
+                // Each side is padded by a third of the box width; for example, 300 and 600 pad by
+                // 100.
+                faceOffset = (faceBoxes[i].right - faceBoxes[i].left) / 3.0f;
                 faceBoxes[i].left -= faceOffset;
                 faceBoxes[i].top -= faceOffset;
                 faceBoxes[i].right += faceOffset;
