@@ -430,7 +430,14 @@ class FaceEnrollView extends View {
                     }
 
                 } catch (Exception e) {
-
+                    Log.e("FaceEnroll", "Capture failed", e);
+                    StudentFaceEnroll.progress = 0;
+                    StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
+                    StudentFaceEnroll.readyToEnroll = false;
+                    selectedIndex = -1;
+                    StudentFaceEnroll.photoSaved = false;
+                    StudentFaceEnroll.blinkState = 0;
+                    ((AppCompatActivity) context).finish();
                 }
             }
 
