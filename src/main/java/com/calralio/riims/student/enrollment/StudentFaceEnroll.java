@@ -127,7 +127,7 @@ public class StudentFaceEnroll extends BaseActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -206,5 +206,14 @@ public class StudentFaceEnroll extends BaseActivity {
             progress = 0;
             readyToEnroll = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mOverlay != null)
+            FSDK.FreeTracker(mOverlay.tracker);
+        if (progressView != null && progressView.getContext() == this) progressView = null;
+        if (statusText != null && statusText.getContext() == this) statusText = null;
     }
 }
