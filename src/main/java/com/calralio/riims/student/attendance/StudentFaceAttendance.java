@@ -578,6 +578,9 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
             pauseTracking();
             FSDK.FreeTracker(faceOverlay.tracker);
         }
+        if (progressBar != null && progressBar.getContext() == this) progressBar = null;
+        if (blinkText != null && blinkText.getContext() == this) blinkText = null;
+        if (poweredText != null && poweredText.getContext() == this) poweredText = null;
         super.onDestroy();
     }
 
