@@ -588,6 +588,16 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (faceView != null)
+            FSDK.FreeTracker(faceView.tracker);
+        if (progressBar != null && progressBar.getContext() == this) progressBar = null;
+        if (blinkText != null && blinkText.getContext() == this) blinkText = null;
+        if (nameText != null && nameText.getContext() == this) nameText = null;
+    }
+
     /* TWINE ADAPTER */
     public class TwinsAdapter extends RecyclerView.Adapter<TwinsAdapter.TwinsViewHolder> {
         Context context;
