@@ -118,19 +118,19 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        if (StudentFaceAttendance.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
-            if (hasFrontCamera) {
-                camera = Camera.open(frontCameraId);
-            }
-        } else {
-            if (StudentFaceAttendance.hasBackCamera) {
-                camera = Camera.open(backCameraId);
-            }
-        }
-
-        // The Surface has been created, acquire the camera and tell it where
-        // to draw.
         try {
+            if (StudentFaceAttendance.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+                if (hasFrontCamera) {
+                    camera = Camera.open(frontCameraId);
+                }
+            } else {
+                if (StudentFaceAttendance.hasBackCamera) {
+                    camera = Camera.open(backCameraId);
+                }
+            }
+
+            // The Surface has been created, acquire the camera and tell it where
+            // to draw.
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 public void onPreviewFrame(final byte[] data, final Camera camera) {
