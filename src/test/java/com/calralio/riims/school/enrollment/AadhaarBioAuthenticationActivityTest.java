@@ -135,4 +135,16 @@ public class AadhaarBioAuthenticationActivityTest {
         assertNull(nextScreen());
         assertTrue(!server.stand.find("staff", "uuid", 2002).has("is_aadhar_verified"));
     }
+
+    @Test
+    public void aScannerNamingOneInterfaceIsStillOffered() {
+        TestServer.signIn(TestServer.SCHOOL);
+        installRdService("com.mantra.rdservice");
+        screen = Robolectric.buildActivity(AadhaarBioAuthenticationActivity.class, new Intent(app, AadhaarBioAuthenticationActivity.class)
+                .putExtra("IS_ENROLLED", "0").putExtra("FROM_SCREEN", "STAFF_ENROLLMENT").putExtra("user_id", 2002L)).setup().get();
+        screen.findViewById(R.id.card_scan).performClick();
+        answer(RdDeviceManager.ACTION_INFO, "RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"test scanner\">"
+                + "<Interface id=\"CAPTURE\" path=\"in.gov.uidai.rdservice.fp.CAPTURE\"/></RDService>");
+        assertEquals(2, ((Spinner) screen.findViewById(R.id.spn_devices)).getAdapter().getCount());
+    }
 }
