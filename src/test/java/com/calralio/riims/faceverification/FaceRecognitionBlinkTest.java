@@ -1,6 +1,7 @@
 package com.calralio.riims.faceverification;
 
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,14 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.calralio.riims.StaffFixtures.fix;
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,45 @@ public class FaceRecognitionBlinkTest {
                     + " AND latitude = ? AND longitude = ?", uuid(student), String.valueOf(LAT + 30 / 111_195.0), String.valueOf(LON)));
         }
         assertEquals(0, count("SELECT * FROM student_enrollment_list_table WHERE uuid = ? AND is_present = 1", uuid(3)));
+    }
+
+    /** The check screen as Identify opens it for these students, past its licence; Identify has closed. */
+    private static FaceRecognitionBlinkVerify verifyFor(int... students) throws Exception {
+        ArrayList<StudentAttendanceTransactionTable> found = new ArrayList<>();
+        for (int student : students) {
+            StudentAttendanceTransactionTable row = new StudentAttendanceTransactionTable();
+            row.setStudent_id(uuid(student));
+            row.setName("Student " + student);
+            found.add(row);
+        }
+        FaceRecognitionBlinkIdentify.currentActivity = null;
+        FaceRecognitionBlinkVerify verify = Robolectric.buildActivity(FaceRecognitionBlinkVerify.class,
+                new Intent(RuntimeEnvironment.getApplication(), FaceRecognitionBlinkVerify.class).putExtra("Attendence_list", found)).setup().get();
+        afterLicence(verify);
+        FaceRecognitionBlinkVerify.attendanceList = found;
+        FaceRecognitionBlinkVerify.sampledList = verify.sampleAttendance(found, 1);
+        call(verify, "openCamera");
+        return verify;
+    }
+
+    @Test
+    public void leavingTheCheckIsAskedFirstOkClosesItAndCancelKeepsTheClass() throws Exception {
+        setUp(FACES);
+        FaceRecognitionBlinkVerify leaving = verifyFor(0, 1);
+        leaving.findViewById(R.id.clearButton).performClick();
+        assertFalse(leaving.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(leaving.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        FaceRecognitionBlinkVerify verify = verifyFor(0, 1);
+        verify.onBackPressed();
+        assertFalse(verify.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(verify.isFinishing());
+        // the identified class and its sample are still there to check and store
+        assertEquals(2, FaceRecognitionBlinkVerify.attendanceList.size());
+        assertEquals(1, FaceRecognitionBlinkVerify.sampledList.size());
     }
 }
