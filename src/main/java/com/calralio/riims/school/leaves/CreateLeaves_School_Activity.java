@@ -111,8 +111,8 @@ public class CreateLeaves_School_Activity extends BaseActivity {
 
     /**
      * Both strings are expected in yyyy-MM-dd, the form the date pickers write. From the 1st to
-     * the 4th of a month gives 3 and the same day gives 0. A to-date before the from-date gives a
-     * negative count, which the apply check rejects.
+     * the 4th of a month gives 3 and the same day gives 0. A to-date before the from-date, or text
+     * that does not parse, gives a negative count, which the apply check rejects.
      */
     private long parseDaysBetween(String from_date, String to_date) {
         long days = 0;
@@ -123,6 +123,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
             d1 = simpleDateformat.parse(from_date);
             d2 = simpleDateformat.parse(to_date);
         } catch (ParseException e) {
+            return -1;
         }
         days = diffInDays(d1, d2);
         return days;
@@ -661,6 +662,8 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                         Toasty.warning(CreateLeaves_School_Activity.this, "please capture leave letter", Toast.LENGTH_SHORT).show();
                     } else if (dayRange < 0) {
                         Toasty.warning(CreateLeaves_School_Activity.this, "Please select valid date range", Toast.LENGTH_LONG).show();
+                    } else if (leaveTypeId.isEmpty()) {
+                        Toasty.warning(CreateLeaves_School_Activity.this, "select leave type", Toast.LENGTH_SHORT).show();
                     } else if (selectUserLabel.getText().equals("Select Student") && (userId == null || userId.equalsIgnoreCase(""))) {
                         Toasty.warning(CreateLeaves_School_Activity.this, "select username", Toast.LENGTH_SHORT).show();
                     } else if ((selectUserLabel.getText().equals("Select Student") && "".equalsIgnoreCase(classId))) {
