@@ -364,7 +364,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                 // after a reply.
                 ProgressBarDialog.cancelLoading();
                 es.dmoral.toasty.Toasty.warning(CreateLeaves_Staff_Activity.this, "Unable to load leave types", Toast.LENGTH_LONG).show();
-                Log.d("error", e.getMessage());
+                Log.d("error", String.valueOf(e.getMessage()));
 
             }
 
@@ -424,7 +424,8 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
-                Log.d("error", e.getMessage());
+                Log.d("error", String.valueOf(e.getMessage()));
+                es.dmoral.toasty.Toasty.error(context, "Unable to apply leave, please try again", Toast.LENGTH_SHORT).show();
 
             }
 
