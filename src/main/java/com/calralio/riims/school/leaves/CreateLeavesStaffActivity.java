@@ -82,7 +82,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
 
     /**
      * Parses both dates as yyyy-MM-dd and returns the whole days from the first to the second,
-     * negative when the second is earlier.
+     * negative when the second is earlier or either does not parse.
      */
     private long parseDayCount(String fromDate, String toDate) {
         SimpleDateFormat fmt = new SimpleDateFormat(DATE_FORMAT_1);
@@ -93,6 +93,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
             dateAfter = fmt.parse(toDate);
 
         } catch (ParseException e) {
+            return -1;
         }
         return computeDays(dateBefore, dateAfter);
     }
@@ -111,7 +112,8 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
-                        Log.d("error", e.getMessage());
+                        Toasty.warning(CreateLeavesStaffActivity.this, "Unable to load leave types", Toast.LENGTH_LONG).show();
+                        Log.d("error", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -163,7 +165,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
-                        Log.d("error", e.getMessage());
+                        Log.d("error", String.valueOf(e.getMessage()));
                         Toasty.error(context, "Unable to apply leave, please try again", Toast.LENGTH_SHORT).show();
                     }
 
