@@ -74,7 +74,7 @@ public class AddSubjects_Activity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
-                        Log.d("error", e.getMessage());
+                        Log.d("error", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class AddSubjects_Activity extends BaseActivity {
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 Toasty.error(AddSubjects_Activity.this, "Could not submit. Please try again.", Toast.LENGTH_SHORT).show();
-                Log.d("error", e.getMessage());
+                Log.d("error", String.valueOf(e.getMessage()));
             }
 
             @Override
