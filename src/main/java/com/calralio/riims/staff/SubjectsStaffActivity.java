@@ -77,7 +77,7 @@ public class SubjectsStaffActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
-                        Log.d("error", e.getMessage());
+                        Log.d("error", String.valueOf(e.getMessage()));
                     }
 
                     @Override
