@@ -215,6 +215,25 @@ public class LeavesSchoolTest {
         assertTrue(!form.isFinishing() && new File(form.photoPath).length() > 0);
     }
 
+    @Test
+    public void aUserTypeWithoutClassesAppliesWithNoClassChosen() throws Exception {
+        server.stand.table("user_types").add(ServerStandIn.obj("id", 3, "name", "Office Staff"));
+        CreateLeaves_School_Activity form = openForm();
+        awaitUsers(form, 3);
+        Spinner users = form.findViewById(R.id.sp_user);
+        Object staffUsers = users.getAdapter();
+        ((Spinner) form.findViewById(R.id.sp_usertypes)).setSelection(2);
+        TestServer.await(() -> users.getAdapter() != staffUsers);
+        LocalDate day = LocalDate.now().plusDays(1);
+        pickDate(form, R.id.calandar_from, day);
+        pickDate(form, R.id.calandar_to, day);
+        ((EditText) form.findViewById(R.id.reason)).setText("meeting");
+        captureLetter(form);
+        form.findViewById(R.id.applyleave).performClick();
+        TestServer.await(form::isFinishing);
+        assertEquals("3", ServerStandIn.str(server.stand.table("leaves").get(0).getAsJsonObject(), "user_type_id"));
+    }
+
     private static void pickDate(Activity form, int button, LocalDate date) {
         form.findViewById(button).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -58,4 +58,24 @@ public class StaffAttendanceHistoryTest {
         history.findViewById(R.id.peer).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && firstRow(list).startsWith("Peer Staff"));
     }
+
+    @Test
+    public void peerHistoryStaysShownOnComingBack() {
+        device();
+        prefs().setPref("USER_ID", "2001");
+        db(() -> {
+            dao().insertStaffAttendanceTransaction(punch("2001", "Self Staff", 0));
+            dao().insertStaffAttendanceTransaction(punch("2003", "Peer Staff", 1));
+        });
+        StaffAttendanceHistory history = start(StaffAttendanceHistory.class,
+                new Intent(app(), StaffAttendanceHistory.class).putExtra("HISTORY_MODE", "EMP"));
+        RecyclerView list = history.findViewById(R.id.rvAttendanceHistory);
+        waitFor(() -> list.getAdapter() != null);
+        history.findViewById(R.id.peer).performClick();
+        waitFor(() -> firstRow(list).startsWith("Peer Staff"));
+        RecyclerView.Adapter<?> peer = list.getAdapter();
+        comeBack(history);
+        waitFor(() -> list.getAdapter() != peer);
+        assertEquals("Peer Staff (T2003)", firstRow(list));
+    }
 }
