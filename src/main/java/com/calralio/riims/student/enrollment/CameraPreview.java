@@ -117,6 +117,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         // A CAM_CONFIG of "front", in any case, picks the front camera; any other value picks the
         // back one. If that camera is absent, mCamera stays null and the call below lands in the
         // "Cannot open camera" dialog.
+        try {
         if (StudentFaceEnroll.preferences.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
             if (hasFrontCam) {
                 mCamera = Camera.open(frontCam);
@@ -126,7 +127,6 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
                 mCamera = Camera.open(realCam);
         }
 
-        try {
             mCamera.setPreviewDisplay(holder);
             mCamera.setPreviewCallback(new android.hardware.Camera.PreviewCallback() {
                 @Override
