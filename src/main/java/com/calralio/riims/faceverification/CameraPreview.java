@@ -106,16 +106,16 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
+        // With CAM_CONFIG "front" and no front camera, camera stays null. The call below then
+        // throws into the catch, which shows the error dialog.
         try {
-            // With CAM_CONFIG "front" and no front camera, camera stays null. The call below then
-            // throws into the catch, which shows the error dialog.
-            if (FaceRecognitionBlinkIdentify.sharedPref.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
-                if (frontCam) {
-                    camera = Camera.open(frontCameraId);
-                }
-            } else if (FaceRecognitionBlinkIdentify.processingFlag) {
-                camera = Camera.open(backCameraId);
+        if (FaceRecognitionBlinkIdentify.sharedPref.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+            if (frontCam) {
+                camera = Camera.open(frontCameraId);
             }
+        } else if (FaceRecognitionBlinkIdentify.processingFlag) {
+            camera = Camera.open(backCameraId);
+        }
 
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(new Camera.PreviewCallback() {
