@@ -84,6 +84,7 @@ class OverlayView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// Only "front", ignoring case, picks the front camera.
 		boolean useFrontCam = StaffFaceAttendanceSingleDat.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front");
+		try {
 		if (useFrontCam) {
 			if (hasFrontCamera) {
 				camera = Camera.open(frontCameraId);
@@ -95,7 +96,6 @@ class OverlayView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// If the chosen facing is absent, camera is still null here and the catch shows the
 		// error dialog.
-		try {
 			camera.setPreviewDisplay(arg0);
 			camera.setPreviewCallback(new Camera.PreviewCallback() {
 				@Override
