@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -80,6 +79,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
     public static int retryCount;
     public static ProgressBar progressBar;
     boolean isTracking = false;
+    boolean gpsSettingsOpened = false;
     String mode;
     private TextView submitText;
     private TextView locationText;
@@ -285,9 +285,10 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
     }
 
     /**
-     * Denying any permission closes the activity. With GPS off, only the location settings screen
-     * is opened. Login mode, or geofencing turned off, skips the location check and opens the
-     * camera directly. Otherwise LocationUpdate reports back through getUpdatedLocation.
+     * Denying any permission closes the activity. With GPS off, the location settings screen is
+     * opened and this runs again once the screen resumes with GPS on. Login mode, or geofencing
+     * turned off, skips the location check and opens the camera directly. Otherwise
+     * LocationUpdate reports back through getUpdatedLocation.
      */
     private void requestPermissions() {
 
@@ -303,6 +304,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
             public void onGranted() {
                 if (!BaseActivity.isGpsEnabled(StaffFaceAttendanceSingleDat.this)) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    gpsSettingsOpened = true;
                     startActivity(intent);
                 } else if ((mode != null && mode.equalsIgnoreCase("login")) || !(prefs.getPrefBoolean("ISGEOENBLED"))) {
                     openCamera();
@@ -507,9 +509,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
                     rootLayout.addView(locationText);
                 }
             }
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions();
-            }
+            requestPermissions();
         }
     }
     String identificationMode;
@@ -541,6 +541,10 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
         // enabled. isFailed stays true after a failed library activation, so nothing is resumed
         // then.
         if (!checkLogoutTimeout(this, prefs) && isAutoTimeEnabled(this)) {
+            if (gpsSettingsOpened && isGpsEnabled(this)) {
+                gpsSettingsOpened = false;
+                requestPermissions();
+            }
             try {
                 if (isFailed) {
                     return;
@@ -555,6 +559,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (faceCameraView != null) FSDK.FreeTracker(faceCameraView.tracker);
         if (blinkText != null && blinkText.getContext() == this) blinkText = null;
         if (poweredText != null && poweredText.getContext() == this) poweredText = null;
         if (infoText != null && infoText.getContext() == this) infoText = null;
