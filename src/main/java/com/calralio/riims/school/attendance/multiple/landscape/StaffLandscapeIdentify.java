@@ -13,7 +13,6 @@ import android.hardware.camera2.CameraManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -558,11 +557,8 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         if (recognizedList.size() > 0) {
             recognizedList.clear();
         }
-        // On API 23 and above, the camera opens only after permissions are granted and a location
-        // fix arrives.
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestCameraPermissions();
-        }
+        // The camera opens only after permissions are granted and a location fix arrives.
+        requestCameraPermissions();
     }
 
     public void onPause() {
