@@ -257,20 +257,20 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
             public void onClick(View view) {
                 CameraManager cm= (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 if (!torchOn) {
-                    torchOn = true;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     try {
                         // The torch is always switched on the camera at index 0 of the id list,
                         // and torchOn holds the toggle state.
                         cm.setTorchMode(cm.getCameraIdList()[0], true);
+                        torchOn = true;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    torchOn = false;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     try {
                         cm.setTorchMode(cm.getCameraIdList()[0], false);
+                        torchOn = false;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
@@ -330,6 +330,14 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
     public void onBackPressed() {
         super.onBackPressed();
         StaffPotraitAttendance.this.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraView != null) FSDK.FreeTracker(cameraView.tracker);
+        if (progressBar != null && progressBar.getContext() == this) progressBar = null;
+        if (blinkTextView != null && blinkTextView.getContext() == this) blinkTextView = null;
     }
 
     /**
