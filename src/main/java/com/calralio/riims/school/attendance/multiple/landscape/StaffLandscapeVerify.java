@@ -200,21 +200,21 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                // torchOn and the icon are switched before setTorchMode, so they change even if
-                // the call throws. The first camera id in the list is always used.
+                // torchOn and the icon are switched only after setTorchMode succeeds. The first
+                // camera id in the list is always used.
                 if (!torchOn) {
-                    torchOn = true;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     try {
                         camManager.setTorchMode(camManager.getCameraIdList()[0], true);
+                        torchOn = true;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    torchOn = false;
-                    flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     try {
                         camManager.setTorchMode(camManager.getCameraIdList()[0], false);
+                        torchOn = false;
+                        flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
@@ -466,20 +466,10 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // These static lists outlive the activity and are cleared on leaving so stale entries are
-        // not reused.
-        multipleAttendance.clear();
-        attendanceList.clear();
-        sampledAttendance.clear();
+        // The screen closes, and the static lists are cleared, only if the user picks Ok.
         try {
             showCancelDialog();
         } catch (Exception ignored) {
-        } finally {
-            try {
-                StaffLandscapeIdentify.currentActivity.finish();
-            } catch (Exception ignored) {
-            }
-            finish();
         }
     }
 
@@ -499,12 +489,6 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
             try {
                 showCancelDialog();
             } catch (Exception ignored) {
-            } finally {
-                try {
-                    StaffLandscapeIdentify.currentActivity.finish();
-                } catch (Exception ignored) {
-                }
-                finish();
             }
         }
     }
@@ -608,6 +592,12 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
                 requestCameraPermissions();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraView != null) FSDK.FreeTracker(cameraView.tracker);
     }
 
     private boolean resumeFlag = false;
