@@ -88,7 +88,7 @@ public class StaffPotraitAttendanceTest {
         assertEquals("Asha", ((TextView) faceDialog().findViewById(R.id.name)).getText().toString());
         waitFor(() -> present().size() == 1 && faceView.touchIndex == -1);
         FaceFrames.show(preview.camera, faceView, null, 1);
-        FaceFrames.show(preview.camera, faceView, new Face(8, 100, 60, 160), 2);
+        FaceFrames.show(preview.camera, faceView, new Face(8, 80, 60, 160), 2);
         waitFor(() -> present().size() == 2);
         assertEquals("101", present().get(0).get("uuid"));
         assertEquals("102", present().get(1).get("uuid"));

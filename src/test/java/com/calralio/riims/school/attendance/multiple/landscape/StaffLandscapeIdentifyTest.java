@@ -84,7 +84,7 @@ public class StaffLandscapeIdentifyTest {
         identifyPreview.surfaceChanged(identifyPreview.getHolder(), 0, 480, 640);
         FaceFrames.show(identifyPreview.camera, identifyView, new Face(7, 60, 40, 150), 2);
         FaceFrames.show(identifyPreview.camera, identifyView, null, 1);
-        FaceFrames.show(identifyPreview.camera, identifyView, new Face(9, 100, 60, 150), 2);
+        FaceFrames.show(identifyPreview.camera, identifyView, new Face(9, 80, 60, 150), 2);
         assertEquals(2, StaffLandscapeIdentify.pendingVerifications.size());
         identify.findViewById(R.id.submit).performClick();
 
