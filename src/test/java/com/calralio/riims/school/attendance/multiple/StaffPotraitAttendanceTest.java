@@ -2,6 +2,9 @@ package com.calralio.riims.school.attendance.multiple;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,11 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static com.calralio.riims.StaffFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +100,52 @@ public class StaffPotraitAttendanceTest {
         assertEquals("102", present().get(1).get("uuid"));
         waitFor(() -> rows("SELECT staffId FROM staff_transaction_table").size() == 2);
         assertEquals("[{staffId=101}, {staffId=102}]", rows("SELECT staffId FROM staff_transaction_table ORDER BY staffId").toString());
+    }
+
+    @Test
+    public void lookAlikePickedFromTwinsListIsTheOnlyOneMarked() {
+        // Chitra (103) and Dipa (104) look alike: the same face pattern
+        insert(staff(103, "Chitra"), staff(104, "Dipa"));
+        enrol(new File(staffDir(), SCHOOL + ".dat"), 9, "103", 9, "104");
+        screen = start(StaffPotraitAttendance.class, new Intent(app(), StaffPotraitAttendance.class)
+                .putExtra("StaffList", new ArrayList<>(Arrays.asList(staff(103, "Chitra"), staff(104, "Dipa")))));
+        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
+        FrameLayout root = new FrameLayout(screen);
+        setField(screen, "rootLayout", root);
+        screen.setContentView(root);
+        call(screen, "requestPermissions");
+        fix(20);
+        faceView = field(screen, "cameraView");
+        preview = field(screen, "cameraPreview");
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+
+        FaceFrames.show(preview.camera, faceView, new Face(9, 60, 40, 150), 2);
+        RecyclerView twins = ShadowDialog.getLatestDialog().findViewById(R.id.twinse_list);
+        twins.measure(0, 0);
+        twins.layout(0, 0, 480, 800);
+        assertEquals(2, twins.getChildCount());
+        for (int i = 0; i < twins.getChildCount(); i++) {
+            View row = twins.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.name)).getText().toString().equals("Name: Dipa")) row.findViewById(R.id.liner).performClick();
+        }
+        waitFor(() -> rows("SELECT staffId FROM staff_transaction_table").size() == 1);
+        assertEquals("[{uuid=104}]", rows("SELECT uuid FROM staff_enrollment_list_table WHERE is_present = '1'").toString());
+    }
+
+    @Test
+    public void cameraOpensOnComingBackWithGpsTurnedOn() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        screen = start(StaffPotraitAttendance.class, new Intent(app(), StaffPotraitAttendance.class));
+        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
+        FrameLayout root = new FrameLayout(screen);
+        setField(screen, "rootLayout", root);
+        screen.setContentView(root);
+        call(screen, "requestPermissions");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);  // turned on in the settings
+        comeBack(screen);
+        fix(20);
+        assertNotNull(field(screen, "cameraView"));
     }
 }
