@@ -139,4 +139,25 @@ public class StudentAttendanceListTest {
         assertEquals(1, count("SELECT * FROM student_attendance_transaction_table WHERE student_id = ?", uuid(0)));
         assertEquals(1, count("SELECT * FROM student_enrollment_list_table WHERE uuid = ? AND is_present = 1", uuid(0)));
     }
+
+    /** The mark-absent dialog opened, the named student ticked, Proceed. */
+    private static void markAbsent(StudentAttendanceListActivity list, String name) throws Exception {
+        list.findViewById(R.id.btn_mark_absent).performClick();
+        RecyclerView rows = list.absentDialog.findViewById(R.id.twinse_list);
+        waitFor("absent students offered", () -> rows.getChildCount() > 0);
+        tapRow(rows, R.id.attendance_name, name, R.id.attendance_check);
+        list.absentDialog.findViewById(R.id.btn_proceed).performClick();
+    }
+
+    @Test
+    public void markingAbsentAgainRecordsOnlyTheNewlyTicked() throws Exception {
+        setUp(1, 2, 3);
+        StudentAttendanceListActivity list = openList();
+        markAbsent(list, "Student 0");
+        RecyclerView absent = list.findViewById(R.id.recyclerview);
+        waitFor("first absentee stored", () -> count("SELECT * FROM student_attendance_transaction_table") == 1 && absent.getChildCount() == 2);
+        markAbsent(list, "Student 1");
+        waitFor("second absentee stored", () -> count("SELECT * FROM student_attendance_transaction_table WHERE student_id = ?", uuid(1)) == 1);
+        assertEquals(1, count("SELECT * FROM student_attendance_transaction_table WHERE student_id = ?", uuid(0)));
+    }
 }

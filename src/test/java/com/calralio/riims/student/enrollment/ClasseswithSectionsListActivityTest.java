@@ -249,4 +249,13 @@ public class ClasseswithSectionsListActivityTest {
         assertEquals(PeriodsActivity.class.getName(), period.getComponent().getClassName());
         assertEquals("Class 5 A", period.getStringExtra("section"));
     }
+
+    @Test
+    public void staffUserLeavesTheSectionsWithAutomaticTimeOff() {
+        prefs.setPref("ROLEID", "2");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        Robolectric.buildActivity(ClasseswithSectionsListActivity.class,
+                new Intent(app, ClasseswithSectionsListActivity.class).putExtra("mode", "1")
+                        .putExtra("userType", "staff")).setup().pause().stop();
+    }
 }

@@ -1,5 +1,7 @@
 package com.calralio.riims.school.attendance.single;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calralio.riims.R;
@@ -21,6 +23,7 @@ import java.util.Date;
 
 import static com.calralio.riims.StaffFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,18 @@ public class StaffAttendanceListActivityTest {
         long settle = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(2, rows("SELECT * FROM staff_transaction_table WHERE isSynced = 0").size());
+    }
+
+    @Test
+    public void failedStaffDownloadLeavesTheButtonUsable() {
+        enrolOnServer(server, 2001, 7);
+        StaffAttendanceListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        prefs().setPref("BASE_URL", "http://127.0.0.1:1/");  // the server cannot be reached
+        View download = list.findViewById(R.id.iv_download);
+        download.performClick();
+        assertFalse(download.isEnabled());
+        waitFor(download::isEnabled);
     }
 }
