@@ -550,7 +550,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         // currentDate uses the device clock and default time zone in yyyy-MM-dd, and is sent with
         // the student list request.
         AppHelper.getInstance(this).getCurrentDate();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         currentDate = simpleDateFormat.format(new Date());
 
         toolbarName.setText(getResources().getString(R.string.attendance));
@@ -729,8 +729,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateMarkAsAbsent(preferences20.getPref("CLASS_SECTION_ID"), 2, studentEnrollmentTable.getUuid());
-                                    String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                                    String localDateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                                    String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+                                    String localDateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                                     StudentAttendanceTransactionTable studentAttendanceTransactionTable = new StudentAttendanceTransactionTable();
                                     studentAttendanceTransactionTable.setStudent_id(studentEnrollmentTable.getUuid());
                                     studentAttendanceTransactionTable.setId("" + String.valueOf(studentEnrollmentTable.getStudentId()));
