@@ -209,7 +209,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         totalStudents = prefs.getPrefInt("TOTAL_STUDENT");
         prefs.getPref("CLASS_SECTION_NAME");
         Date c = Calendar.getInstance().getTime();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Date sent with the student list request, for example "2024-03-05" format. It is computed
         // once per onCreate, not per request.
         currentDate = df.format(c);
@@ -969,8 +969,14 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         // Group dat download is delegated on every successful list fetch.
                         syncEnrollmentRecords(groupDatFile, groupDatFileTimeStamp, viewModel);
 
-                        // Cleared before the save tasks refill it from this response.
-                        downloadQueue.clear();
+                        // Cleared on the save tasks' serial executor, before they refill it from
+                        // this response.
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadQueue.clear();
+                            }
+                        });
                         if (studentList.size() > 0) {
                             for (int i = 0; i < studentList.size(); i++) {
                                 currentIndex = i;
@@ -1322,6 +1328,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 downloadPercentText = downloadDialog.findViewById(R.id.tv_id);
 
             } else if (downloadDialog != null && !downloadDialog.isShowing()) {
+                downloadProgressBar.setMax(downloadQueue.size() - 1);
                 if (current != downloadQueue.size() - 1) {
                     downloadDialog.show();
                 }
