@@ -11,6 +11,7 @@ import com.calralio.riims.R;
 import com.calralio.riims.TestServer;
 import com.calralio.riims.facerecognition.filedownload.DownloadStudentDatFile;
 import com.calralio.riims.facerecognition.filedownload.DownloadStudentDatFiles;
+import com.calralio.riims.roomDB.student_db.enroll.StudentEnrollmentTable;
 import com.calralio.riims.service.AppHelper;
 import com.calralio.riims.student.enrollment.ClasseswithSectionsListActivity;
 import com.calralio.riims.util.MySharedPreference;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static com.calralio.riims.StudentClass.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -123,6 +125,27 @@ public class StudentAttendanceListTest {
         list.findViewById(R.id.iv_upload).performClick();
         waitFor("group file uploaded", () -> server.stand.file(settings.get("groupBucketName").getAsString(), "uploads/sections/11.dat") != null);
         assertArrayEquals(Files.readAllBytes(new File(dir, "11.dat").toPath()), server.stand.file(settings.get("groupBucketName").getAsString(), "uploads/sections/11.dat"));
+    }
+
+    @Test
+    public void downloadStoresEveryStudentsFileKeys() throws Exception {
+        server.signIn(TestServer.SCHOOL);  // the file store's address and bucket
+        setUp(1, 2);
+        String bucket = server.stand.data().getAsJsonObject("settings").get("imageDatBucketName").getAsString();
+        ArrayList<StudentEnrollmentTable> queue = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            String key = "students/" + uuid(i) + "/1/" + uuid(i);
+            server.stand.putFile(bucket, key + ".dat", new byte[]{1});
+            server.stand.putFile(bucket, key + ".jpg", new byte[]{1});
+            StudentEnrollmentTable student = new StudentEnrollmentTable();
+            student.setUuid(uuid(i));
+            student.setFace_dat_object(key + ".dat");
+            student.setFace_image_object(key + ".jpg");
+            queue.add(student);
+        }
+        String dir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + SECTION;
+        Robolectric.buildIntentService(DownloadStudentDatFiles.class, new Intent().putExtra("LIST", queue).putExtra("path", dir)).create().handleIntent();
+        waitFor("both students' keys stored", () -> count("SELECT * FROM student_enrollment_list_table WHERE face_dat_object LIKE 'students/%' AND face_image_object LIKE 'students/%'") == 2);
     }
 
     @Test
