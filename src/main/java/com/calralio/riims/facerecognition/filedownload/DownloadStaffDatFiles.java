@@ -104,7 +104,7 @@ public class DownloadStaffDatFiles extends IntentService {
                         return Observable.just(imgDowndownload && datDownload ? true : false);
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
 
