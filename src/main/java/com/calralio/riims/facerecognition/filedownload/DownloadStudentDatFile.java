@@ -61,12 +61,12 @@ public class DownloadStudentDatFile extends IntentService {
                     @Override
                     public Observable<Boolean> call(final String contact) {
                         currentGroup = contact;
-                        // downloadFile completes synchronously on the io thread before this
-                        // returns.
+                        // downloadFile completes synchronously on the service's worker thread
+                        // before this returns.
                         return Observable.just(downloadFile(contact, groupList.indexOf(contact)));
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
 
