@@ -1417,18 +1417,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     protected void showLogoutDialog(){
 
-        viewModel.getAllPendingSchoolStaffDataTransactionList(prefs.getPref("SCHOOL_ID"),false).observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
-            @Override
-            public void onChanged(List<StaffAttendanceTransactionTable> staffAttendanceTransactionTables) {
-                pendingAttendance=staffAttendanceTransactionTables;
-            }
-        });
         final Handler handler = new Handler(Looper.getMainLooper());
         ProgressBarDialog.showLoadingDialog(this);
-        // The pending count is read after one second, giving the observer time to deliver. With
+        // The pending count is read once the observer below has delivered it. With
         // none pending, a plain confirmation is shown. Otherwise the record count is shown first,
         // and logging out takes a second confirmation.
-        handler.postDelayed(new Runnable() {
+        final Runnable showLogoutChoice = new Runnable() {
             @Override
             public void run() {
                 ProgressBarDialog.cancelLoading();
@@ -1471,7 +1465,17 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 }
 
             }
-        }, 1000); }
+        };
+        final LiveData<List<StaffAttendanceTransactionTable>> pendingData = viewModel.getAllPendingSchoolStaffDataTransactionList(prefs.getPref("SCHOOL_ID"),false);
+        pendingData.observe(this, new Observer<List<StaffAttendanceTransactionTable>>() {
+            @Override
+            public void onChanged(List<StaffAttendanceTransactionTable> staffAttendanceTransactionTables) {
+                pendingData.removeObserver(this);
+                pendingAttendance=staffAttendanceTransactionTables;
+                handler.post(showLogoutChoice);
+            }
+        });
+    }
     public class DashboardMenuAdapter extends RecyclerView.Adapter<DashboardMenuAdapter.MenuViewHolder> {
         ArrayList<DashboardMenu> menus;
 
