@@ -1,7 +1,7 @@
 package com.calralio.riims.staff;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static com.calralio.riims.school.HomeSchoolActivityTest.loggedIn;
 import static com.calralio.riims.school.HomeSchoolActivityTest.menu;
@@ -95,7 +93,8 @@ public class HomeStaffActivityTest {
         assertEquals(HelpActivity.class.getName(), tap(home, R.id.leaves));
         // sign out: after its look at unsynced punches (none), the confirmation
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.signout, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != loading);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(UpdatePassword.class.getName(), tap(home, R.id.changepassword));
         assertTrue(home.isFinishing());
