@@ -112,6 +112,21 @@ public class HomeStaffSelfAttendanceTest {
     }
 
     @Test
+    public void refusedUploadKeepsThePunchUnsynced() {
+        Intent toHome = server.signIn(TestServer.STAFF);
+        StaffAttendanceTransactionTable punch = new StaffAttendanceTransactionTable();  // of staff the server does not list
+        punch.setStaffId("9999");
+        punch.setOrganization_id("101");
+        punch.setDate(today() + " 08:30:00");
+        punch.setSelectedDate(today());
+        db(() -> dao().insertStaffAttendanceTransaction(punch));
+
+        HomeStaffActivity home = start(HomeStaffActivity.class, toHome);
+        waitFor(() -> home.pendingCount == 1);  // the server's refusal has been handled
+        assertEquals(1, rows("SELECT * FROM staff_transaction_table WHERE isSynced = 0").size());
+    }
+
+    @Test
     public void staffNotEnrolledOnTheServerIsSentToEnrol() {
         HomeStaffActivity home = start(HomeStaffActivity.class, server.signIn(TestServer.STAFF));
         tile(home, "Self Attendance");
