@@ -41,6 +41,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,22 @@ public class StaffEnrollmentListActivityTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void downloadServiceFindingNothingQueuedEndsWithoutACrash() {
+        // an earlier run's last progress already emptied the shared list
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler platform = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);  // where the platform would end the app
+        try {
+            Robolectric.buildIntentService(DownloadStaffDatFiles.class, new Intent().putExtra("path", app.getFilesDir().getPath())).create().handleIntent();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(platform);
+        }
+        assertNull(crash[0]);
     }
 
     @Test
