@@ -42,102 +42,102 @@ public class AppicationRepository {
      * Synchronous query that blocks the calling thread until the DAO answers, unlike the LiveData
      * methods, so the caller decides which thread runs it.
      */
-    public boolean getGroupDatExistsInDB(String string,String dep,String sem) {
-        return applicationDao.getGroupDatExistsInDB(string,dep,sem);
+    public boolean getGroupDatExistsInDB(String schoolId,String classSectionId,String timeStamp) {
+        return applicationDao.getGroupDatExistsInDB(schoolId,classSectionId,timeStamp);
     }
-    public boolean getGroupDatExistsInDBStaff(String string,String dep) {
-        return applicationDao.getGroupDatExistsInDBStaff(string,dep);
+    public boolean getGroupDatExistsInDBStaff(String schoolId,String timeStamp) {
+        return applicationDao.getGroupDatExistsInDBStaff(schoolId,timeStamp);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String department, String semester, String groupId) {
-        return applicationDao.getAllEnrolledStudentsList(department, semester, groupId);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String classSectionId, String schoolId, String status) {
+        return applicationDao.getAllEnrolledStudentsList(classSectionId, schoolId, status);
     }
 
     /**
-     * Same filters as getAllEnrolledStudentsList plus a section code, served by a separate DAO
+     * Filters on local enrolment, class section, school and district, served by a separate DAO
      * query.
      */
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudents(String department, String semester, String groupId, String sectionCode) {
-        return applicationDao.getAllEnrolledLocal(department, semester, groupId, sectionCode);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudents(String enrollLocal, String classSectionId, String schoolId, String districtId) {
+        return applicationDao.getAllEnrolledLocal(enrollLocal, classSectionId, schoolId, districtId);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String department, String semester, String groupId) {
-        return applicationDao.getAllEnrolledStudentsListLeaves(department, semester, groupId);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String classSectionId, String schoolId, String status) {
+        return applicationDao.getAllEnrolledStudentsListLeaves(classSectionId, schoolId, status);
     }
 
     /**
      * Package-private, like the other methods without a modifier, so it is reachable only from
      * this package.
      */
-    LiveData<List<StudentEnrollmentTable>> getAllStudentList(int subjectId, String department, String semester, String groupId) {
-        return applicationDao.getAllStudentList(subjectId, department, semester, groupId);
+    LiveData<List<StudentEnrollmentTable>> getAllStudentList(int classSectionId, String isPresent, String isFaceEnrolled, String status) {
+        return applicationDao.getAllStudentList(classSectionId, isPresent, isFaceEnrolled, status);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllStudentListEnrolled(int subjectId, String department, String semester) {
-        return applicationDao.getAllStudentListEnrolled(subjectId, department, semester);
+    public LiveData<List<StudentEnrollmentTable>> getAllStudentListEnrolled(int classSectionId, String isFaceEnrolled, String status) {
+        return applicationDao.getAllStudentListEnrolled(classSectionId, isFaceEnrolled, status);
     }
 
-    LiveData<List<StudentEnrollmentTable>> getAllPresentAttendanceStudentList(int subjectId, String department, String semester, String groupId) {
-        return applicationDao.getAllPresentAttendanceStudentList(subjectId, department, semester, groupId);
+    LiveData<List<StudentEnrollmentTable>> getAllPresentAttendanceStudentList(int classSectionId, String isPresent, String isFaceEnrolled, String status) {
+        return applicationDao.getAllPresentAttendanceStudentList(classSectionId, isPresent, isFaceEnrolled, status);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllTwinEnrolledStudents(int subjectId, String department) {
-        return applicationDao.getAllTwinEnrolledLocal(subjectId, department);
+    public LiveData<List<StudentEnrollmentTable>> getAllTwinEnrolledStudents(int schoolId, String classId) {
+        return applicationDao.getAllTwinEnrolledLocal(schoolId, classId);
     }
 
     /**
      * Emits a single row rather than a list. With Room, a LiveData of one entity delivers null
      * when no row matches, so observers must handle null.
      */
-    public LiveData<OrganizationSection> getIsAIModeEnabled(int subjectId, String sectionCode) {
-        return applicationDao.getIsAIModeEnabled(subjectId, sectionCode);
+    public LiveData<OrganizationSection> getIsAIModeEnabled(int classSectionId, String schoolId) {
+        return applicationDao.getIsAIModeEnabled(classSectionId, schoolId);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String department, String semester, String groupId) {
-        return applicationDao.getAllTotalEnrolledStudents(department, semester, groupId);
+    public LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String enrollLocal, String schoolId, String districtId) {
+        return applicationDao.getAllTotalEnrolledStudents(enrollLocal, schoolId, districtId);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMemebers(String department, String semester, String groupCode, String sectionId) {
-        return applicationDao.getAllEnrolledStaffMembers(department, semester, groupCode, sectionId);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMemebers(String localEnrolled, String schoolId, String districtId, String status) {
+        return applicationDao.getAllEnrolledStaffMembers(localEnrolled, schoolId, districtId, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMemebersList(String department, String semester, String groupCode) {
-        return applicationDao.getAllEnrolledStaffMembersList(department, semester, groupCode);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffMemebersList(String schoolId, String districtId, String status) {
+        return applicationDao.getAllEnrolledStaffMembersList(schoolId, districtId, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListDataLeaves(String department, String semester, String groupCode) {
-        // The DAO receives these as groupCode, semester, department, the reverse of this method's
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListDataLeaves(String date, String staffId, String schoolId) {
+        // The DAO receives these as schoolId, staffId, date, the reverse of this method's
         // parameter order, so both signatures must be kept aligned if either one changes.
-        return applicationDao.getAllEnrolledStaffListDataLeaves(groupCode, semester, department);
+        return applicationDao.getAllEnrolledStaffListDataLeaves(schoolId, staffId, date);
     }
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListSchools(String department) {
-        return applicationDao.getAllEnrolledStaffMembersSchools(department);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListSchools(String schoolId) {
+        return applicationDao.getAllEnrolledStaffMembersSchools(schoolId);
     }
     /**
      * Single row, not a list, despite the plural name, so the same null-on-no-match rule applies.
      */
-    public LiveData<StaffEnrollmentTable> getAllEnrolledPeerStaffAttendanceMemebers(String department) {
-        return applicationDao.getAllEnrolledPeerStaffAttendanceMemebers(department);
+    public LiveData<StaffEnrollmentTable> getAllEnrolledPeerStaffAttendanceMemebers(String staffId) {
+        return applicationDao.getAllEnrolledPeerStaffAttendanceMemebers(staffId);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffAttendanceMemebers(String department, String semester, String courseCode) {
-        return applicationDao.getAllEnrolledStaffAttendanceMemebers(department, semester, courseCode);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffAttendanceMemebers(String isEnrolled, String schoolId, String status) {
+        return applicationDao.getAllEnrolledStaffAttendanceMemebers(isEnrolled, schoolId, status);
     }
 
 
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionList(String department, int subjectId) {
-        return applicationDao.getAllStaffAttendanceTransactionList(department, subjectId);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionList(String staffId, int isPeer) {
+        return applicationDao.getAllStaffAttendanceTransactionList(staffId, isPeer);
     }
 
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionListPeer(String teacherId, int timestamp) {
-        return applicationDao.getAllStaffAttendanceTransactionListPeer(teacherId, timestamp);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionListPeer(String schoolId, int isPeer) {
+        return applicationDao.getAllStaffAttendanceTransactionListPeer(schoolId, isPeer);
     }
 
     public LiveData<List<StudentAttendanceTransactionTable>> getAllStaffAttendanceTransactionFromSchool(String schoolId) {
         return applicationDao.getAllStaffAttendanceTransactionFromSchool(schoolId);
     }
-    public LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransactionFromClasses(String department, String semester) {
-        return applicationDao.getAllStudentAttendanceTransactionFromClasses(department, semester);
+    public LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransactionFromClasses(String schoolId, String classId) {
+        return applicationDao.getAllStudentAttendanceTransactionFromClasses(schoolId, classId);
     }
 
     public LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransaction(String schoolId) {
@@ -157,16 +157,16 @@ public class AppicationRepository {
     public LiveData<List<OrganizationSection>> getAllClassesMasters() {
         return applicationDao.getAllClassesMasters();
     }
-    LiveData<List<OrganizationSection>> getAllClasses(String department, String semester,String sectionName) {
-        return applicationDao.getAllClasses(department, semester, sectionName);
+    LiveData<List<OrganizationSection>> getAllClasses(String schoolId, String sno,String status) {
+        return applicationDao.getAllClasses(schoolId, sno, status);
     }
 
-    public LiveData<List<StudentAttendanceListTable>> getAllAttendanceStudentListClone(int subjectId,String sectionCode) {
-        return applicationDao.getAllAttendanceStudentListClone(subjectId, sectionCode);
+    public LiveData<List<StudentAttendanceListTable>> getAllAttendanceStudentListClone(int uuid,String date) {
+        return applicationDao.getAllAttendanceStudentListClone(uuid, date);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllClassesEnrolledList(String department, String semester) {
-        return applicationDao.getAllEnrolledList(department, semester);
+    public LiveData<List<StudentEnrollmentTable>> getAllClassesEnrolledList(String schoolId, String classId) {
+        return applicationDao.getAllEnrolledList(schoolId, classId);
     }
 
     public LiveData<List<StaffAttendanceTransactionTable>> getAllPendingStaffDataTransactionList(String schoolId, boolean syncStatus) {
@@ -176,20 +176,20 @@ public class AppicationRepository {
         return applicationDao.getAllPendingSchoolStaffDataTransactionList(schoolId, syncStatus);
     }
 
-    public LiveData<List<PeriodTable>> getAllPeriodList(int dayId) {
-        return applicationDao.getAllPeriods(dayId);
+    public LiveData<List<PeriodTable>> getAllPeriodList(int attendanceTaken) {
+        return applicationDao.getAllPeriods(attendanceTaken);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String department) {
-        return applicationDao.getAllStudentsList(department);
+    public LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String schoolId) {
+        return applicationDao.getAllStudentsList(schoolId);
     }
 
     /**
      * Same DAO query as getAllPeriodList, so both return the periods in the given
      * attendance_taken state.
      */
-    public LiveData<List<PeriodTable>> getAllPeriods(int day) {
-        return applicationDao.getAllPeriods(day);
+    public LiveData<List<PeriodTable>> getAllPeriods(int attendanceTaken) {
+        return applicationDao.getAllPeriods(attendanceTaken);
     }
 
     /**
@@ -199,12 +199,12 @@ public class AppicationRepository {
         return applicationDao.getLoginDetails(userId);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getStaffAbsentess(String department, int timestamp, String groupCode, String sectionId) {
-        return applicationDao.getStaffAbsentess(department, timestamp, groupCode, sectionId);
+    public LiveData<List<StaffEnrollmentTable>> getStaffAbsentess(String isEnrolled, int schoolId, String inTime, String status) {
+        return applicationDao.getStaffAbsentess(isEnrolled, schoolId, inTime, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentessInTime(String department, String groupCode, String sectionId, String day, long timestamp) {
-        return applicationDao.getstaffAbsentessInTime(department, groupCode, sectionId, day, timestamp);
+    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentessInTime(String schoolId, String staffId, String date, String designation, long inTime) {
+        return applicationDao.getstaffAbsentessInTime(schoolId, staffId, date, designation, inTime);
     }
 
     public LiveData<LoginTable> getCurrentLogindetails(String userId, String password) {
@@ -232,16 +232,16 @@ public class AppicationRepository {
     public void insertStudentEnrollmentList(StudentEnrollmentTable studentEnrollmentTable) {
         new insertStudentEnrollmentListAsynckTask(applicationDao).execute(studentEnrollmentTable);
     }
-    public void insertLoginMasters(LoginTableLocal studentEnrollmentTable) {
-        new insertLoginMastersAsyncTask(applicationDao).execute(studentEnrollmentTable);
+    public void insertLoginMasters(LoginTableLocal loginTable) {
+        new insertLoginMastersAsyncTask(applicationDao).execute(loginTable);
     }
 
     public void insertClassSectionList(OrganizationSection organizationSection) {
         new insertClassSectionListAsynckTask(applicationDao).execute(organizationSection);
     }
 
-    public void insertStaffEnrollment(StaffEnrollmentTable studentEnrollmentTable) {
-        new insertStaffEnrollmentAsynckTask(applicationDao).execute(studentEnrollmentTable);
+    public void insertStaffEnrollment(StaffEnrollmentTable staffEnrollmentTable) {
+        new insertStaffEnrollmentAsynckTask(applicationDao).execute(staffEnrollmentTable);
     }
 
 
@@ -260,97 +260,97 @@ public class AppicationRepository {
         new insertStudentEnrollmentListDataAsynckTask(applicationDao).execute(studentClassEnrollmentList);
     }
 
-    boolean getInDbStudentExistence(String appliedClasses, int timestamp, int createdDate, int lastAccessed) {
-        return applicationDao.checkInDbStudentAttendanceExists(appliedClasses, timestamp, createdDate, lastAccessed);
+    boolean getInDbStudentExistence(String uuid, int schoolId, int districtId, int classSectionId) {
+        return applicationDao.checkInDbStudentAttendanceExists(uuid, schoolId, districtId, classSectionId);
     }
 
-    boolean getStudentRecordTimeStampInDbExistence(String appliedClasses, String imgUrl, int timestamp, int createdDate, int lastAccessed) {
-        return applicationDao.checkInDbStudentRecordTimeStampExists(appliedClasses, imgUrl, timestamp, createdDate, lastAccessed);
+    boolean getStudentRecordTimeStampInDbExistence(String enrolledDate, String uuid, int isFaceEnrolled, int schoolId, int districtId) {
+        return applicationDao.checkInDbStudentRecordTimeStampExists(enrolledDate, uuid, isFaceEnrolled, schoolId, districtId);
     }
-    public boolean getStaffRecordTimeStampInDbExistence(String appliedClasses, long timestamp, String imgUrl, int timestamp1, int createdDate) {
-        return applicationDao.checkInDbStaffRecordTimeStampExists(appliedClasses, timestamp, imgUrl, timestamp1, createdDate);
-    }
-
-    public boolean getStaffRecordExistsInDb(long appliedClasses, int timestamp, int createdDate) {
-        return applicationDao.checkInDbStaffRecordExistsInDbExists(appliedClasses, timestamp, createdDate);
-    }
-    public boolean getStudentAttendanceRecordExistsInDb(String appliedClasses, String imgUrl, String timestamp) {
-        return applicationDao.checkInStudentAttendanceRecordExistsInDb(appliedClasses, imgUrl, timestamp);
+    public boolean getStaffRecordTimeStampInDbExistence(String date, long timeStamp, String staffId, int schoolId, int punchTypeId) {
+        return applicationDao.checkInDbStaffRecordTimeStampExists(date, timeStamp, staffId, schoolId, punchTypeId);
     }
 
-    boolean getInDbExistence(int timestamp, String predictedLabel, String imgUrl) {
-        return applicationDao.checkInDbExists(timestamp, predictedLabel, imgUrl);
+    public boolean getStaffRecordExistsInDb(long uuid, int schoolId, int districtId) {
+        return applicationDao.checkInDbStaffRecordExistsInDbExists(uuid, schoolId, districtId);
+    }
+    public boolean getStudentAttendanceRecordExistsInDb(String timestamp, String uuid, String date) {
+        return applicationDao.checkInStudentAttendanceRecordExistsInDb(timestamp, uuid, date);
     }
 
-    boolean getInDbStudentAttendanceExistence(String predictedLabel, String appliedClasses) {
-        return applicationDao.checkInDbStudentAttendanceListExists(predictedLabel, appliedClasses);
+    boolean getInDbExistence(int schoolClassId, String schoolId, String sno) {
+        return applicationDao.checkInDbExists(schoolClassId, schoolId, sno);
     }
 
-    public boolean getAttendanceRecordExistence(String appliedClasses) {
-        return applicationDao.checkInDbAttendanceSectionClassesExists(appliedClasses);
+    boolean getInDbStudentAttendanceExistence(String uuid, String date) {
+        return applicationDao.checkInDbStudentAttendanceListExists(uuid, date);
     }
 
-    public boolean getInDbAttendanceClassExistence(String appliedClasses) {
-        return applicationDao.checkInDbStudentAttendanceClassesExists(appliedClasses);
+    public boolean getAttendanceRecordExistence(String schoolClassId) {
+        return applicationDao.checkInDbAttendanceSectionClassesExists(schoolClassId);
+    }
+
+    public boolean getInDbAttendanceClassExistence(String classSectionId) {
+        return applicationDao.checkInDbStudentAttendanceClassesExists(classSectionId);
     }
 
     /**
      * Synchronous string lookups that block the caller and pass the arguments to the DAO unchanged
      * and in the same order.
      */
-    public String getDatObject(String predictedLabel, int appliedClasses) {
-        return applicationDao.getDatObject(predictedLabel, appliedClasses);
+    public String getDatObject(String uuid, int schoolId) {
+        return applicationDao.getDatObject(uuid, schoolId);
     }
 
-    public String getImageObject(String predictedLabel, int appliedClasses) {
-        return applicationDao.getImageObject(predictedLabel, appliedClasses);
+    public String getImageObject(String uuid, int schoolId) {
+        return applicationDao.getImageObject(uuid, schoolId);
     }
 
-    public String getStaffDatObject(String predictedLabel, int appliedClasses) {
-        return applicationDao.getStaffDatObject(predictedLabel, appliedClasses);
+    public String getStaffDatObject(String uuid, int schoolId) {
+        return applicationDao.getStaffDatObject(uuid, schoolId);
     }
 
-    public String getStudentAttendanceTimeRecord(String predictedLabel, int appliedClasses) {
-        return applicationDao.getStudentAttendanceTimeRecord(predictedLabel, appliedClasses);
+    public String getStudentAttendanceTimeRecord(String uuid, int schoolId) {
+        return applicationDao.getStudentAttendanceTimeRecord(uuid, schoolId);
     }
 
-    public String getStaffDatObjectTimestamp(String predictedLabel, String appliedClasses) {
-        return applicationDao.getStaffDatObjectTimestamp(predictedLabel, appliedClasses);
+    public String getStaffDatObjectTimestamp(String uuid, String schoolId) {
+        return applicationDao.getStaffDatObjectTimestamp(uuid, schoolId);
     }
 
-    public String getStaffImageObject(String predictedLabel, int appliedClasses) {
-        return applicationDao.getStaffImageObject(predictedLabel, appliedClasses);
+    public String getStaffImageObject(String uuid, int schoolId) {
+        return applicationDao.getStaffImageObject(uuid, schoolId);
     }
 
-    public boolean getLoginExistsInDB(String string, String dep) {
-        return applicationDao.checkILoginExistsInDB(string, dep);
+    public boolean getLoginExistsInDB(String loginId, String password) {
+        return applicationDao.checkILoginExistsInDB(loginId, password);
     }
-    public boolean getLoginPasswordExistsInDB(String string, int dep) {
-        return applicationDao.checkILoginPasswordExistsInDB(string, dep);
-    }
-
-    public String getIsPresent(long currentTimeStamp, int studLabel) {
-        return applicationDao.getIsPresent(currentTimeStamp, studLabel);
+    public boolean getLoginPasswordExistsInDB(String loginId, int password) {
+        return applicationDao.checkILoginPasswordExistsInDB(loginId, password);
     }
 
-    public String getInTime(long currentTimeStamp, int studInstance) {
-        return applicationDao.getInTime(currentTimeStamp, studInstance);
+    public String getIsPresent(long uuid, int schoolId) {
+        return applicationDao.getIsPresent(uuid, schoolId);
     }
 
-    public String getOutTime(long currentTimeStamp, int outTime) {
-        return applicationDao.getOutTime(currentTimeStamp, outTime);
+    public String getInTime(long uuid, int schoolId) {
+        return applicationDao.getInTime(uuid, schoolId);
     }
 
-    public int getIsStudentPresent(String getStudentRollNo , int outTime) {
-        return applicationDao.getIsStudentPresent(getStudentRollNo, outTime);
+    public String getOutTime(long uuid, int schoolId) {
+        return applicationDao.getOutTime(uuid, schoolId);
+    }
+
+    public int getIsStudentPresent(String uuid , int schoolId) {
+        return applicationDao.getIsStudentPresent(uuid, schoolId);
     }
 
     /**
      * Despite the name, this writes through the DAO and returns nothing. It runs synchronously on
      * the calling thread rather than through an AsyncTask like the inserts.
      */
-    public void getUpdatedGroupDatFile(String dat , long inTime , String isPresent) {
-        applicationDao.getUpdatedGroupDat(dat , inTime , isPresent);
+    public void getUpdatedGroupDatFile(String classSectionId , long time , String schoolId) {
+        applicationDao.getUpdatedGroupDat(classSectionId , time , schoolId);
     }
 
 
@@ -367,10 +367,10 @@ public class AppicationRepository {
         }
 
         @Override
-        protected Void doInBackground(OrganizationSection... studentEnrollmentTables) {
+        protected Void doInBackground(OrganizationSection... organizationSections) {
             // Only the first argument is written. Every caller in this class passes exactly one,
             // and an empty call would throw ArrayIndexOutOfBoundsException.
-            mAsyncTaskDao.insertIntoStudentEnrollmentListClassSectionTable(studentEnrollmentTables[0]);
+            mAsyncTaskDao.insertIntoStudentEnrollmentListClassSectionTable(organizationSections[0]);
             return null;
         }
     }
@@ -386,8 +386,8 @@ public class AppicationRepository {
         }
 
         @Override
-        protected Void doInBackground(StaffEnrollmentTable... studentEnrollmentTables) {
-            mAsyncTaskDao.insertIntoStaffEnrollment(studentEnrollmentTables[0]);
+        protected Void doInBackground(StaffEnrollmentTable... staffEnrollmentTables) {
+            mAsyncTaskDao.insertIntoStaffEnrollment(staffEnrollmentTables[0]);
             return null;
         }
     }
@@ -416,8 +416,8 @@ public class AppicationRepository {
         }
 
         @Override
-        protected Void doInBackground(StudentClassEnrollmentList... studentEnrollmentTables) {
-            mAsyncTaskDao.insertIntoStudentEnrollmentListDataTable(studentEnrollmentTables[0]);
+        protected Void doInBackground(StudentClassEnrollmentList... studentClassEnrollmentLists) {
+            mAsyncTaskDao.insertIntoStudentEnrollmentListDataTable(studentClassEnrollmentLists[0]);
             return null;
         }
     }
@@ -446,8 +446,8 @@ public class AppicationRepository {
         }
 
         @Override
-        protected Void doInBackground(LoginTableLocal... studentEnrollmentTables) {
-            mAsyncTaskDao.insertLoginTable(studentEnrollmentTables[0]);
+        protected Void doInBackground(LoginTableLocal... loginTables) {
+            mAsyncTaskDao.insertLoginTable(loginTables[0]);
             return null;
         }
     }
@@ -461,8 +461,8 @@ public class AppicationRepository {
         }
 
         @Override
-        protected Void doInBackground(PeriodTable... studentEnrollmentTables) {
-            mAsyncTaskDao.insertPeriodTable(studentEnrollmentTables[0]);
+        protected Void doInBackground(PeriodTable... periodTables) {
+            mAsyncTaskDao.insertPeriodTable(periodTables[0]);
             return null;
         }
     }
