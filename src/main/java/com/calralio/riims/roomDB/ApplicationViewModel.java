@@ -89,24 +89,24 @@ public class ApplicationViewModel extends AndroidViewModel {
         return mRepository.getAllClassesMasters();
     }
 
-    public LiveData<List<PeriodTable>> getAllPeriodList(int dayOrder) {
-        return mRepository.getAllPeriods(dayOrder);
+    public LiveData<List<PeriodTable>> getAllPeriodList(int attendanceTaken) {
+        return mRepository.getAllPeriods(attendanceTaken);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllStudents(int schoolId, String classId, String sectionId, String dateString) {
-        return mRepository.getAllStudentList(schoolId, classId, sectionId, dateString);
+    public LiveData<List<StudentEnrollmentTable>> getAllStudents(int classSectionId, String isPresent, String isFaceEnrolled, String status) {
+        return mRepository.getAllStudentList(classSectionId, isPresent, isFaceEnrolled, status);
     }
 
     public LiveData<List<StudentEnrollmentTable>> getAllTwinEnrolledStudents(int schoolId, String classId) {
         return mRepository.getAllTwinEnrolledStudents(schoolId, classId);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllStudentsEnrolled(int schoolId, String classId, String dateString) {
-        return mRepository.getAllStudentListEnrolled(schoolId, classId, dateString);
+    public LiveData<List<StudentEnrollmentTable>> getAllStudentsEnrolled(int classSectionId, String isFaceEnrolled, String status) {
+        return mRepository.getAllStudentListEnrolled(classSectionId, isFaceEnrolled, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffList(String classId, String sectionId, String schoolId, String date) {
-        return mRepository.getAllEnrolledStaffMemebers(classId, sectionId, schoolId, date);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffList(String localEnrolled, String schoolId, String districtId, String status) {
+        return mRepository.getAllEnrolledStaffMemebers(localEnrolled, schoolId, districtId, status);
     }
 
     /**
@@ -117,28 +117,28 @@ public class ApplicationViewModel extends AndroidViewModel {
         return mRepository.getAllStaffMemebers();
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledAttendanceList(String classId, String sectionId, String schoolId) {
-        return mRepository.getAllEnrolledStaffAttendanceMemebers(classId, sectionId, schoolId);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledAttendanceList(String isEnrolled, String schoolId, String status) {
+        return mRepository.getAllEnrolledStaffAttendanceMemebers(isEnrolled, schoolId, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledPeerAttendanceList(String classId, String sectionId, String schoolId) {
-        return mRepository.getAllEnrolledStaffAttendanceMemebers(classId, sectionId, schoolId);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledPeerAttendanceList(String isEnrolled, String schoolId, String status) {
+        return mRepository.getAllEnrolledStaffAttendanceMemebers(isEnrolled, schoolId, status);
     }
 
     public LiveData<StaffEnrollmentTable> getEnrolledPeerEmployee(String staffId) {
         return mRepository.getAllEnrolledPeerStaffAttendanceMemebers(staffId);
     }
 
-    public LiveData<List<StudentAttendanceTransactionTable>> getAllAttendanceTransaction(String id) {
-        return mRepository.getAllStudentAttendanceTransaction(id);
+    public LiveData<List<StudentAttendanceTransactionTable>> getAllAttendanceTransaction(String schoolId) {
+        return mRepository.getAllStudentAttendanceTransaction(schoolId);
     }
 
-    public LiveData<List<StudentAttendanceTransactionTable>> getAllStaffAttendanceTransactionFromSchool(String id) {
-        return mRepository.getAllStaffAttendanceTransactionFromSchool(id);
+    public LiveData<List<StudentAttendanceTransactionTable>> getAllStaffAttendanceTransactionFromSchool(String schoolId) {
+        return mRepository.getAllStaffAttendanceTransactionFromSchool(schoolId);
     }
 
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionPeer(String schoolId, int dayOrderNo) {
-        return mRepository.getAllStaffAttendanceTransactionListPeer(schoolId, dayOrderNo);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransactionPeer(String schoolId, int isPeer) {
+        return mRepository.getAllStaffAttendanceTransactionListPeer(schoolId, isPeer);
     }
 
     /**
@@ -147,16 +147,16 @@ public class ApplicationViewModel extends AndroidViewModel {
      * getAllStaffAttendanceTransactionList, so the literal type the caller passes decides which
      * query runs.
      */
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransaction(String schhol, boolean transactionStatus) {
-        return mRepository.getAllPendingStaffDataTransactionList(schhol, transactionStatus);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransaction(String schoolId, boolean transactionStatus) {
+        return mRepository.getAllPendingStaffDataTransactionList(schoolId, transactionStatus);
     }
 
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransaction(String schooId, int dayOrderNo) {
-        return mRepository.getAllStaffAttendanceTransactionList(schooId, dayOrderNo);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllStaffAttendanceTransaction(String staffId, int isPeer) {
+        return mRepository.getAllStaffAttendanceTransactionList(staffId, isPeer);
     }
 
-    public LiveData<List<StaffAttendanceTransactionTable>> getAllPendingSchoolStaffDataTransactionList(String schooId, boolean status) {
-        return mRepository.getAllPendingSchoolStaffDataTransactionList(schooId, status);
+    public LiveData<List<StaffAttendanceTransactionTable>> getAllPendingSchoolStaffDataTransactionList(String schoolId, boolean status) {
+        return mRepository.getAllPendingSchoolStaffDataTransactionList(schoolId, status);
     }
 
     public LiveData<List<StudentAttendanceClassSection>> getAllSubjects() {
@@ -168,138 +168,138 @@ public class ApplicationViewModel extends AndroidViewModel {
     }
 
     /**
-     * Argument order is class, section, school. getAllEnrolledStaffListDataLeaves takes the same
-     * three Strings as school, class, section, and a swap between them still compiles.
+     * Argument order is school, district, status. getAllEnrolledStaffListDataLeaves takes the same
+     * three Strings as date, staff, school, and a swap between them still compiles.
      */
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListData(String classId, String sectionId, String schoolId) {
-        return mRepository.getAllEnrolledStaffMemebersList(classId, sectionId, schoolId);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListData(String schoolId, String districtId, String status) {
+        return mRepository.getAllEnrolledStaffMemebersList(schoolId, districtId, status);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String sectionId) {
-        return mRepository.getAllStudentsList(sectionId);
+    public LiveData<List<StudentEnrollmentTable>> getAllStudentsList(String schoolId) {
+        return mRepository.getAllStudentsList(schoolId);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String classId, String sectionId, String sectionIdCount) {
-        return mRepository.getAllEnrolledStudentsList(classId, sectionId, sectionIdCount);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsList(String classSectionId, String schoolId, String status) {
+        return mRepository.getAllEnrolledStudentsList(classSectionId, schoolId, status);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String classId, String sectionId, String sectionIdCount) {
-        return mRepository.getAllEnrolledStudentsListLeaves(classId, sectionId, sectionIdCount);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudentsListLeaves(String classSectionId, String schoolId, String status) {
+        return mRepository.getAllEnrolledStudentsListLeaves(classSectionId, schoolId, status);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudents(String sectionId, String sectionIdde, String classId, String schoolId) {
-        return mRepository.getAllEnrolledStudents(sectionId, sectionIdde, classId, schoolId);
+    public LiveData<List<StudentEnrollmentTable>> getAllEnrolledStudents(String enrollLocal, String classSectionId, String schoolId, String districtId) {
+        return mRepository.getAllEnrolledStudents(enrollLocal, classSectionId, schoolId, districtId);
     }
 
     /**
-     * Argument order is school, class, section, the reverse grouping of
-     * getAllEnrolledStaffListData. All three are Strings, so swapped arguments are not caught by
+     * Argument order is date, staff, school, with the school last where
+     * getAllEnrolledStaffListData has it first. All three are Strings, so swapped arguments are not caught by
      * the compiler.
      */
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListDataLeaves(String schoolId, String classId, String sectionId) {
-        return mRepository.getAllEnrolledStaffListDataLeaves(schoolId, classId, sectionId);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListDataLeaves(String date, String staffId, String schoolId) {
+        return mRepository.getAllEnrolledStaffListDataLeaves(date, staffId, schoolId);
     }
 
-    public LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String sectionId, String sectionIdde, String classId) {
-        return mRepository.getAllTotalEnrolledStudents(sectionId, sectionIdde, classId);
+    public LiveData<List<StudentEnrollmentTable>> getAllTotalEnrolledStudents(String enrollLocal, String schoolId, String districtId) {
+        return mRepository.getAllTotalEnrolledStudents(enrollLocal, schoolId, districtId);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentess(String distict, int dayOrderNo, String classId, String sectionId) {
-        return mRepository.getStaffAbsentess(distict, dayOrderNo, classId, sectionId);
+    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentess(String isEnrolled, int schoolId, String inTime, String status) {
+        return mRepository.getStaffAbsentess(isEnrolled, schoolId, inTime, status);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentessInTime(String distict, String classId, String sectionId, String date, long timeStamp) {
-        return mRepository.getstaffAbsentessInTime(distict, classId, sectionId, date, timeStamp);
+    public LiveData<List<StaffEnrollmentTable>> getstaffAbsentessInTime(String schoolId, String staffId, String date, String designation, long inTime) {
+        return mRepository.getstaffAbsentessInTime(schoolId, staffId, date, designation, inTime);
     }
 
-    public LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransactionFromClasses(String classId, String sectionId) {
-        return mRepository.getAllStudentAttendanceTransactionFromClasses(classId, sectionId);
+    public LiveData<List<StudentAttendanceTransactionTable>> getAllStudentAttendanceTransactionFromClasses(String schoolId, String classId) {
+        return mRepository.getAllStudentAttendanceTransactionFromClasses(schoolId, classId);
     }
 
-    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListSchools(String distict) {
-        return mRepository.getAllEnrolledStaffListSchools(distict);
+    public LiveData<List<StaffEnrollmentTable>> getAllEnrolledStaffListSchools(String schoolId) {
+        return mRepository.getAllEnrolledStaffListSchools(schoolId);
     }
 
-    public LiveData<OrganizationSection> getIsAIModeEnabled(int dayOrderNo, String schoolId) {
-        return mRepository.getIsAIModeEnabled(dayOrderNo, schoolId);
+    public LiveData<OrganizationSection> getIsAIModeEnabled(int classSectionId, String schoolId) {
+        return mRepository.getIsAIModeEnabled(classSectionId, schoolId);
     }
 
 
-    public LiveData<List<OrganizationSection>> getClassSection(String classesId, String divId, String shift) {
-        return mRepository.getAllClasses(classesId, divId, shift);
+    public LiveData<List<OrganizationSection>> getClassSection(String schoolId, String sno, String status) {
+        return mRepository.getAllClasses(schoolId, sno, status);
     }
 
-    public LiveData<List<StudentAttendanceListTable>> getStudentsAttendanceClone(int dayNo, String sectionId) {
-        return mRepository.getAllAttendanceStudentListClone(dayNo, sectionId);
+    public LiveData<List<StudentAttendanceListTable>> getStudentsAttendanceClone(int uuid, String date) {
+        return mRepository.getAllAttendanceStudentListClone(uuid, date);
     }
 
-    public LiveData<LoginTableLocal> getAllLogins(String color) {
-        return mRepository.getAllLogins(color);
+    public LiveData<LoginTableLocal> getAllLogins(String userId) {
+        return mRepository.getAllLogins(userId);
     }
 
     /**
-     * Section comes before class here, the reverse of getAllStudents. Both are Strings, so a swap
-     * compiles and silently changes the filter.
+     * Same argument order as getAllStudents, but this query takes the students whose is_present
+     * differs from the given value.
      */
-    public LiveData<List<StudentEnrollmentTable>> getPresentStudentsAttendance(int schoolId, String sectionId, String classId, String dateString) {
-        return mRepository.getAllPresentAttendanceStudentList(schoolId, sectionId, classId, dateString);
+    public LiveData<List<StudentEnrollmentTable>> getPresentStudentsAttendance(int classSectionId, String isPresent, String isFaceEnrolled, String status) {
+        return mRepository.getAllPresentAttendanceStudentList(classSectionId, isPresent, isFaceEnrolled, status);
     }
 
     /**
      * From here down, methods return plain values instead of LiveData. Each call waits for the
      * repository to answer, and the result does not update when the data changes later.
      */
-    public int getIsStudentPresent(String studentId, int dayOrderNo) {
-        return mRepository.getIsStudentPresent(studentId, dayOrderNo);
+    public int getIsStudentPresent(String studentId, int schoolId) {
+        return mRepository.getIsStudentPresent(studentId, schoolId);
     }
 
-    public boolean getAttendanceRecordExistsInDb(String staffId) {
-        return mRepository.getAttendanceRecordExistence(staffId);
+    public boolean getAttendanceRecordExistsInDb(String schoolClassId) {
+        return mRepository.getAttendanceRecordExistence(schoolClassId);
     }
 
-    public boolean getRecordExistsInDb(int schoolId, String staffId, String classId) {
-        return mRepository.getInDbExistence(schoolId, staffId, classId);
+    public boolean getRecordExistsInDb(int schoolClassId, String schoolId, String sno) {
+        return mRepository.getInDbExistence(schoolClassId, schoolId, sno);
     }
 
-    public boolean getGroupDatExistance(String schoolId, String class_id, String section_id) {
-        return mRepository.getGroupDatExistsInDB(schoolId, class_id, section_id);
+    public boolean getGroupDatExistance(String schoolId, String classSectionId, String timeStamp) {
+        return mRepository.getGroupDatExistsInDB(schoolId, classSectionId, timeStamp);
     }
 
-    public boolean getGroupDatExistsInDBStaff(String schoolId, String classId) {
-        return mRepository.getGroupDatExistsInDBStaff(schoolId, classId);
+    public boolean getGroupDatExistsInDBStaff(String schoolId, String timeStamp) {
+        return mRepository.getGroupDatExistsInDBStaff(schoolId, timeStamp);
     }
 
     /**
-     * Here the school, class and section ids are ints, while most LiveData queries above take them
-     * as Strings. Callers convert before calling.
+     * Here the school, district and class section ids are ints, while most LiveData queries above
+     * take them as Strings. Callers convert before calling.
      */
-    public boolean getStudentRecordExistsInDb(String staffId, int schoolId, int classId, int sectionId) {
-        return mRepository.getInDbStudentExistence(staffId, schoolId, classId, sectionId);
+    public boolean getStudentRecordExistsInDb(String uuid, int schoolId, int districtId, int classSectionId) {
+        return mRepository.getInDbStudentExistence(uuid, schoolId, districtId, classSectionId);
     }
 
-    public boolean getStudentRecordTimeStampInDb(String studentId, String date, int schoolId, int classId, int sectionId) {
-        return mRepository.getStudentRecordTimeStampInDbExistence(studentId, date, schoolId, classId, sectionId);
+    public boolean getStudentRecordTimeStampInDb(String enrolledDate, String uuid, int isFaceEnrolled, int schoolId, int districtId) {
+        return mRepository.getStudentRecordTimeStampInDbExistence(enrolledDate, uuid, isFaceEnrolled, schoolId, districtId);
     }
 
-    public boolean getStaffRecordTimeStampInDb(String staffId, long timestamp, String date, int schoolId, int classId) {
-        return mRepository.getStaffRecordTimeStampInDbExistence(staffId, timestamp, date, schoolId, classId);
+    public boolean getStaffRecordTimeStampInDb(String date, long timeStamp, String staffId, int schoolId, int punchTypeId) {
+        return mRepository.getStaffRecordTimeStampInDbExistence(date, timeStamp, staffId, schoolId, punchTypeId);
     }
 
-    public boolean getStaffRecordExistsInDb(long timeStamp, int schoolId, int classId) {
-        return mRepository.getStaffRecordExistsInDb(timeStamp, schoolId, classId);
+    public boolean getStaffRecordExistsInDb(long uuid, int schoolId, int districtId) {
+        return mRepository.getStaffRecordExistsInDb(uuid, schoolId, districtId);
     }
 
-    public boolean getStudentAttendanceRecordExistsInDb(String studentId, String date, String flag) {
-        return mRepository.getStudentAttendanceRecordExistsInDb(studentId, date, flag);
+    public boolean getStudentAttendanceRecordExistsInDb(String timestamp, String uuid, String date) {
+        return mRepository.getStudentAttendanceRecordExistsInDb(timestamp, uuid, date);
     }
 
-    public boolean getClassRecordExistsInDb(String sectionId) {
-        return mRepository.getInDbAttendanceClassExistence(sectionId);
+    public boolean getClassRecordExistsInDb(String classSectionId) {
+        return mRepository.getInDbAttendanceClassExistence(classSectionId);
     }
 
 
-    public boolean getLoginPasswordExistsInDB(String loginId, int dayOrderId) {
-        return mRepository.getLoginPasswordExistsInDB(loginId, dayOrderId);
+    public boolean getLoginPasswordExistsInDB(String loginId, int password) {
+        return mRepository.getLoginPasswordExistsInDB(loginId, password);
     }
 
     public boolean getLoginExistsInDB(String loginid, String password) {
@@ -307,59 +307,59 @@ public class ApplicationViewModel extends AndroidViewModel {
     }
 
     /**
-     * The key and secret go to the repository exactly as given. No hashing or checking happens in
-     * this class.
+     * The user id and password go to the repository exactly as given. No hashing or checking
+     * happens in this class.
      */
-    public LiveData<LoginTable> getLoginDetails(String key, String secret) {
-        return mRepository.getCurrentLogindetails(key, secret);
+    public LiveData<LoginTable> getLoginDetails(String userId, String password) {
+        return mRepository.getCurrentLogindetails(userId, password);
     }
 
-    public String getImageObject(String batchKey, int groupKey) {
-        return mRepository.getImageObject(batchKey, groupKey);
+    public String getImageObject(String uuid, int schoolId) {
+        return mRepository.getImageObject(uuid, schoolId);
     }
 
-    public String getStaffImageObject(String batchKey, int groupKey) {
-        return mRepository.getStaffImageObject(batchKey, groupKey);
+    public String getStaffImageObject(String uuid, int schoolId) {
+        return mRepository.getStaffImageObject(uuid, schoolId);
     }
 
     /**
-     * todaysDate is a long here, while most date filters in this class are Strings, so the two
+     * uuid is a long here, while most uuid filters in this class are Strings, so the two
      * forms are not interchangeable.
      */
-    public String getInTime(long todaysDate, int classId) {
-        return mRepository.getInTime(todaysDate, classId);
+    public String getInTime(long uuid, int schoolId) {
+        return mRepository.getInTime(uuid, schoolId);
     }
 
 
-    public String getOutTime(long todaysDate, int classId) {
-        return mRepository.getOutTime(todaysDate, classId);
+    public String getOutTime(long uuid, int schoolId) {
+        return mRepository.getOutTime(uuid, schoolId);
     }
 
 
-    public String getStudentAttendanceTime(String scheduleId, int rollNo) {
-        return mRepository.getStudentAttendanceTimeRecord(scheduleId, rollNo);
+    public String getStudentAttendanceTime(String uuid, int schoolId) {
+        return mRepository.getStudentAttendanceTimeRecord(uuid, schoolId);
     }
 
-    public String getDatObject(String batchKey, int groupKey) {
-        return mRepository.getDatObject(batchKey, groupKey);
+    public String getDatObject(String uuid, int schoolId) {
+        return mRepository.getDatObject(uuid, schoolId);
 
     }
 
-    public String getStaffDatObject(String batchKey, int groupKey) {
-        return mRepository.getStaffDatObject(batchKey, groupKey);
+    public String getStaffDatObject(String uuid, int schoolId) {
+        return mRepository.getStaffDatObject(uuid, schoolId);
     }
 
     /**
-     * groupKey is a String here but an int in getStaffDatObject. The two call different repository
+     * schoolId is a String here but an int in getStaffDatObject. The two call different repository
      * methods.
      */
-    public String getStaffDatObjectTimestamp(String batchKey, String groupKey) {
-        return mRepository.getStaffDatObjectTimestamp(batchKey, groupKey);
+    public String getStaffDatObjectTimestamp(String uuid, String schoolId) {
+        return mRepository.getStaffDatObjectTimestamp(uuid, schoolId);
     }
 
 
-    public String getIsPresent(long todaysDate, int classId) {
-        return mRepository.getIsPresent(todaysDate, classId);
+    public String getIsPresent(long uuid, int schoolId) {
+        return mRepository.getIsPresent(uuid, schoolId);
 
     }
 }
