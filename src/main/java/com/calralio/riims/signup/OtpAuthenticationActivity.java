@@ -34,8 +34,8 @@ import java.text.NumberFormat;
 
 import org.json.JSONObject;
 
-import q0.OtpDetails;
-import q0.StatusResponse;
+import otp.OtpDetails;
+import otp.StatusResponse;
 
 import rx.schedulers.Schedulers;
 

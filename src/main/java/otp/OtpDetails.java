@@ -1,4 +1,4 @@
-package q0;
+package otp;
 
 /**
  * The "data" object of the generate-OTP response, kept for the verify and set-PIN requests.

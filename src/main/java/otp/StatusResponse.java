@@ -1,4 +1,4 @@
-package q0;
+package otp;
 
 /**
  * Status (1 = success) and message of the last generate-OTP response.
