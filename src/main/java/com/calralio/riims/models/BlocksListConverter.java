@@ -13,24 +13,22 @@ import java.util.ArrayList;
  */
 public class BlocksListConverter implements Serializable {
 
-    public String fromOptionValueList(ArrayList<Blocks> optionValues) {
-        if (optionValues == null) {
+    public String fromOptionValueList(ArrayList<Blocks> blocks) {
+        if (blocks == null) {
             return (null);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Blocks>>() {}.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(blocks, type);
     }
 
-    public ArrayList<Blocks> toOptionValueList(String optionValuesString) {
-        if (optionValuesString == null) {
+    public ArrayList<Blocks> toOptionValueList(String json) {
+        if (json == null) {
             return (null);
         }
         Gson gson = new Gson();
         // Without the TypeToken, the elements would come back as maps rather than Blocks.
         Type type = new TypeToken<ArrayList<Blocks>>() {}.getType();
-        ArrayList<Blocks> productCategoriesList = gson.fromJson(optionValuesString, type);
-        return productCategoriesList;
+        return gson.fromJson(json, type);
     }
 }

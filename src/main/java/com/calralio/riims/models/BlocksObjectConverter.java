@@ -11,25 +11,23 @@ import java.lang.reflect.Type;
  */
 public class BlocksObjectConverter implements Serializable {
 
-    public String fromOptionValuesList(Blocks optionValues) {
-        if (optionValues == null) {
+    public String fromOptionValuesList(Blocks block) {
+        if (block == null) {
             return (null);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<Blocks>() {
         }.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(block, type);
     }
 
-    public Blocks toOptionValuesList(String optionValuesString) {
-        if (optionValuesString == null) {
+    public Blocks toOptionValuesList(String json) {
+        if (json == null) {
             return (null);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<Blocks>() {
         }.getType();
-        Blocks productCategoriesList = gson.fromJson(optionValuesString, type);
-        return productCategoriesList;
+        return gson.fromJson(json, type);
     }
 }

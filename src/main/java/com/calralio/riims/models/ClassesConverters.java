@@ -18,20 +18,19 @@ public class ClassesConverters implements Serializable {
 
 
     @TypeConverter
-    public String fromOptionValuesList(List<Classes> optionValues) {
-        if (optionValues == null) {
+    public String fromOptionValuesList(List<Classes> classes) {
+        if (classes == null) {
             return (null);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<List<Classes>>() {
         }.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(classes, type);
     }
 
     @TypeConverter
-    public List<Classes> toOptionValuesList(String optionValuesString) {
-        if (optionValuesString == null) {
+    public List<Classes> toOptionValuesList(String json) {
+        if (json == null) {
             return (null);
         }
         Gson gson = new Gson();
@@ -39,7 +38,6 @@ public class ClassesConverters implements Serializable {
         }.getType();
         // Gson builds an ArrayList for this List type. Malformed text throws JsonSyntaxException
         // rather than returning null.
-        List<Classes> productCategoriesList = gson.fromJson(optionValuesString, type);
-        return productCategoriesList;
+        return gson.fromJson(json, type);
     }
 }

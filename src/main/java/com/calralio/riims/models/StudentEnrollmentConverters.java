@@ -19,8 +19,8 @@ public class StudentEnrollmentConverters implements Serializable {
 
 
     @TypeConverter
-    public String fromOptionValuesList(List<StudentEnrollmentTable> optionValues) {
-        if (optionValues == null) {
+    public String fromOptionValuesList(List<StudentEnrollmentTable> students) {
+        if (students == null) {
             return (null);
         }
         // A new Gson is created on every call. It serializes every non-transient field of the
@@ -28,19 +28,17 @@ public class StudentEnrollmentConverters implements Serializable {
         Gson gson = new Gson();
         Type type = new TypeToken<List<StudentEnrollmentTable>>() {
         }.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(students, type);
     }
 
     @TypeConverter
-    public List<StudentEnrollmentTable> toOptionValuesList(String optionValuesString) {
-        if (optionValuesString == null) {
+    public List<StudentEnrollmentTable> toOptionValuesList(String json) {
+        if (json == null) {
             return (null);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<List<StudentEnrollmentTable>>() {
         }.getType();
-        List<StudentEnrollmentTable> productCategoriesList = gson.fromJson(optionValuesString, type);
-        return productCategoriesList;
+        return gson.fromJson(json, type);
     }
 }
