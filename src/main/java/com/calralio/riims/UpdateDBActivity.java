@@ -153,8 +153,8 @@ public class UpdateDBActivity extends AppCompatActivity {
     }
     class StaffEnrollmentSyncTask extends AsyncTask<String, String, Boolean> {
         List<StaffEnrollmentTable>staffList;
-        public StaffEnrollmentSyncTask(List<StaffEnrollmentTable>studentList){
-            this.staffList=studentList;
+        public StaffEnrollmentSyncTask(List<StaffEnrollmentTable>staffList){
+            this.staffList=staffList;
         }
 
 
