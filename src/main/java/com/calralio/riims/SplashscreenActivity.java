@@ -111,7 +111,7 @@ public class SplashscreenActivity extends BaseActivity {
         }
         currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ProgressDialog progressDialog=new ProgressDialog(SplashscreenActivity.this);
-        ApplicationViewModel planetViewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
+        ApplicationViewModel viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
         Log.e("TIMEE",""+"..."+prefs.getPrefInt("TIMESTAMP"));
     }
 
