@@ -29,7 +29,7 @@ public interface ApplicationDao {
 
     //student attendance Transaction
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertStuddentAttendanceTransactionTable(StudentAttendanceTransactionTable studentAttendanceListTable);
+    void insertStuddentAttendanceTransactionTable(StudentAttendanceTransactionTable attendanceTransactionTable);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertStaffAttendanceTransaction(StaffAttendanceTransactionTable attendanceTransactionTable);
@@ -50,7 +50,7 @@ public interface ApplicationDao {
 
     //student Enrollment
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertIntoStudentEnrollmentListClassSectionTable(OrganizationSection studentClassList);
+    void insertIntoStudentEnrollmentListClassSectionTable(OrganizationSection organizationSection);
 
     //student Enrollment
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -58,7 +58,7 @@ public interface ApplicationDao {
 
     //staff enrollment
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertIntoStaffEnrollment(StaffEnrollmentTable studentEnrollmentTable);
+    void insertIntoStaffEnrollment(StaffEnrollmentTable staffEnrollmentTable);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertLoginTable(LoginTableLocal loginTable);
@@ -69,7 +69,7 @@ public interface ApplicationDao {
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertPeriodTable(PeriodTable attendanceTransactionTable);
+    void insertPeriodTable(PeriodTable periodTable);
 
     @Query("UPDATE OrganizationSection SET class_name = :className, section = :section, class_section = :classSection, total = :total, enrolled = :enrolled, attended = :attended, enrolled_percentage = :enrolledPercentage, attended_percentage = :attendedPercentage, color_code = :colorCode, status = :status WHERE school_class_id = :schoolClassId")
     void updateClassSection(String className, int section, String classSection, int schoolClassId, int total, int enrolled, String attended, int enrolledPercentage, String attendedPercentage, String colorCode, String status);
@@ -294,7 +294,7 @@ public interface ApplicationDao {
 
 
     @Delete
-    void deleteAttendanceTransaction(StudentAttendanceTransactionTable studentAttendanceListTable);
+    void deleteAttendanceTransaction(StudentAttendanceTransactionTable attendanceTransactionTable);
 
     @Query("Delete from staff_transaction_table ")
     void deleteAllAttendanceTransaction();
