@@ -6,15 +6,15 @@ import android.view.View;
  * Closes the profile dialog without changing any data.
  */
 class EditProfileCancelListener implements View.OnClickListener {
-    final EditProfileClickListener this$parent;
+    final EditProfileClickListener clickListener;
 
-    EditProfileCancelListener(EditProfileClickListener this$parent) {
-        this.this$parent = this$parent;
+    EditProfileCancelListener(EditProfileClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onClick(View v) {
-        this$parent.activity.editProfileDialog.dismiss();
+        clickListener.activity.editProfileDialog.dismiss();
 
     }
 }

@@ -13,33 +13,33 @@ import com.google.gson.JsonObject;
  * dialogs are dismissed first, so none stays open while the request runs.
  */
 class EditProfileProceedListener implements View.OnClickListener {
-    final EditProfileClickListener this$parent;
+    final EditProfileClickListener clickListener;
     final AppCompatEditText mobileNumberEditText;
     final AppCompatEditText emailEditText;
 
-    EditProfileProceedListener(EditProfileClickListener this$parent, AppCompatEditText mobileNumberEditText, AppCompatEditText emailEditText) {
-        this.this$parent = this$parent;
+    EditProfileProceedListener(EditProfileClickListener clickListener, AppCompatEditText mobileNumberEditText, AppCompatEditText emailEditText) {
+        this.clickListener = clickListener;
         this.mobileNumberEditText = mobileNumberEditText;
         this.emailEditText = emailEditText;
     }
 
     @Override
     public void onClick(View v) {
-        this$parent.activity.editProfileDialog.dismiss();
-        this$parent.activity.updateDialog.dismiss();
-        if (AppHelper.getInstance(this$parent.adapter.context).isNetworkAvailable()) {
+        clickListener.activity.editProfileDialog.dismiss();
+        clickListener.activity.updateDialog.dismiss();
+        if (AppHelper.getInstance(clickListener.adapter.context).isNetworkAvailable()) {
             JsonObject params = new JsonObject();
             try {
-                params.addProperty("uuid", this$parent.table.getUuid());
+                params.addProperty("uuid", clickListener.table.getUuid());
                 params.addProperty("mobile_number", mobileNumberEditText.getText().toString().trim());
                 params.addProperty("email_id", emailEditText.getText().toString().trim());
-                this$parent.activity.updateUserContact(this$parent.adapter.context, params, this$parent.table,emailEditText.getText().toString().trim(),mobileNumberEditText.getText().toString().trim());
+                clickListener.activity.updateUserContact(clickListener.adapter.context, params, clickListener.table,emailEditText.getText().toString().trim(),mobileNumberEditText.getText().toString().trim());
             } catch (Exception e) {
 
             }
 
         } else {
-            this$parent.activity.showNoNetworkDialog();
+            clickListener.activity.showNoNetworkDialog();
         }
 
     }

@@ -6,14 +6,14 @@ import android.view.View;
  * Closes only the update dialog; the profile dialog was dismissed when it opened.
  */
 class UpdateCancelListener implements View.OnClickListener {
-    final UpdateDialogOpenListener this$parent;
+    final UpdateDialogOpenListener openListener;
 
-    UpdateCancelListener(UpdateDialogOpenListener this$parent) {
-        this.this$parent = this$parent;
+    UpdateCancelListener(UpdateDialogOpenListener openListener) {
+        this.openListener = openListener;
     }
 
     @Override
     public void onClick(View v) {
-        this$parent.this$parent.activity.updateDialog.dismiss();
+        openListener.clickListener.activity.updateDialog.dismiss();
     }
 }

@@ -13,32 +13,32 @@ import com.calralio.riims.R;
  * email. The update dialog cannot be cancelled by back, so its buttons are the only way out.
  */
 class UpdateDialogOpenListener implements View.OnClickListener {
-    final EditProfileClickListener this$parent;
+    final EditProfileClickListener clickListener;
 
-    UpdateDialogOpenListener(EditProfileClickListener this$parent) {
-        this.this$parent = this$parent;
+    UpdateDialogOpenListener(EditProfileClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onClick(View v) {
-        this$parent.activity.editProfileDialog.dismiss();
-        this$parent.activity.updateDialog.getWindow().setGravity(Gravity.CENTER);
-        this$parent.activity.updateDialog.setContentView(R.layout.dialog_update);
-        this$parent.activity.updateDialog.setCancelable(false);
-        CardView mProceedOK = this$parent.activity.updateDialog.findViewById(R.id.card_proceed);
-        CardView mCancelBtn = this$parent.activity.updateDialog.findViewById(R.id.card_cancel);
+        clickListener.activity.editProfileDialog.dismiss();
+        clickListener.activity.updateDialog.getWindow().setGravity(Gravity.CENTER);
+        clickListener.activity.updateDialog.setContentView(R.layout.dialog_update);
+        clickListener.activity.updateDialog.setCancelable(false);
+        CardView mProceedOK = clickListener.activity.updateDialog.findViewById(R.id.card_proceed);
+        CardView mCancelBtn = clickListener.activity.updateDialog.findViewById(R.id.card_cancel);
 
-        AppCompatEditText mobileNumberEditText = this$parent.activity.updateDialog.findViewById(R.id.et_mobile_number);
-        AppCompatEditText emailEditText = this$parent.activity.updateDialog.findViewById(R.id.et_email);
+        AppCompatEditText mobileNumberEditText = clickListener.activity.updateDialog.findViewById(R.id.et_mobile_number);
+        AppCompatEditText emailEditText = clickListener.activity.updateDialog.findViewById(R.id.et_email);
 
-        mobileNumberEditText.setText(this$parent.table.getMobileNumber());
-        emailEditText.setText(this$parent.table.getEmailId());
+        mobileNumberEditText.setText(clickListener.table.getMobileNumber());
+        emailEditText.setText(clickListener.table.getEmailId());
         mProceedOK.setOnClickListener(new UpdateProceedListener(this, mobileNumberEditText, emailEditText));
         mCancelBtn.setOnClickListener(new UpdateCancelListener(this));
 
 
-        if (!this$parent.activity.updateDialog.isShowing()) {
-            this$parent.activity.updateDialog.show();
+        if (!clickListener.activity.updateDialog.isShowing()) {
+            clickListener.activity.updateDialog.show();
         }
     }
 }
