@@ -61,7 +61,7 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
     long userId;
     CountDownTimer countDownTimer;
     JSONObject responseJson;
-    MySharedPreference preferences7;
+    MySharedPreference preferences;
     String transactionId;
     String enrolledFlag;
     private ImageView downloadButton;
@@ -90,7 +90,7 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
         userId = getIntent().getLongExtra("user_id",0);
 
         setSupportActionBar(toolbar);
-        preferences7 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -154,7 +154,7 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
         request.addProperty("mode","OTP");
         request.addProperty("user_type", "staff");
         request.addProperty("class_id", "");
-        request.addProperty("school_id", preferences7.getPref("SCHOOL_ID"));
+        request.addProperty("school_id", preferences.getPref("SCHOOL_ID"));
         requestObservable = AppHelper.getInstance(AadhaarAuthenticationActivity.this)
                 .getAuthenticatedApi().sendOtp(request)
                 .subscribeOn(rx.schedulers.Schedulers.io())
