@@ -60,45 +60,45 @@ public class MyLocationsActivity extends BaseActivity {
     public void loadLocations(String location) {
 
         try {
-            JSONObject user = new JSONObject(locationsJson);
-            if (user.has("status")) {
-                int status = user.optInt("status");
+            JSONObject response = new JSONObject(locationsJson);
+            if (response.has("status")) {
+                int status = response.optInt("status");
             }
-            if (user.has("message")) {
-                String message = user.optString("message");
+            if (response.has("message")) {
+                String message = response.optString("message");
             }
 
-            if (user.has("data")) {
+            if (response.has("data")) {
                 // blocks is cleared first, so parsing again does not duplicate spinner entries.
                 blocks.clear();
-                JSONObject data_obj = user.optJSONObject("data");
-                if (data_obj.has("blocks")) {
-                    JSONArray arrStaffs = data_obj.optJSONArray("blocks");
-                    if (arrStaffs != null && arrStaffs.length() > 0) {
+                JSONObject data = response.optJSONObject("data");
+                if (data.has("blocks")) {
+                    JSONArray blocksArray = data.optJSONArray("blocks");
+                    if (blocksArray != null && blocksArray.length() > 0) {
                         // The first entry carries only the change-location label, so spinner
                         // position 0 is a prompt and real blocks start at index 1. It is added
                         // only when the blocks array is non-empty.
-                        Blocks blocks1 = new Blocks();
-                        blocks1.setGeo_location(getString(R.string.change_location));
-                        blocks.add(blocks1);
-                        for (int i = 0; i < arrStaffs.length(); i++) {
-                            Blocks blocks1NEW = new Blocks();
-                            MyLocations staffDetails = new MyLocations();
-                            JSONObject jsonObject = arrStaffs.getJSONObject(i);
-                            blocks1NEW.setGeo_location(jsonObject.optString("geo_location"));
-                            blocks1NEW.setGeo_location_id(jsonObject.optInt("geo_location_id"));
-                            blocks1NEW.setLatitude(jsonObject.optString("latitude"));
-                            blocks1NEW.setLongitude(jsonObject.optString("longitude"));
-                            blocks1NEW.setLocation_type(jsonObject.optString("location_type"));
-                            blocks1NEW.setAddress(jsonObject.optString("address"));
+                        Blocks promptBlock = new Blocks();
+                        promptBlock.setGeo_location(getString(R.string.change_location));
+                        blocks.add(promptBlock);
+                        for (int i = 0; i < blocksArray.length(); i++) {
+                            Blocks block = new Blocks();
+                            MyLocations myLocation = new MyLocations();
+                            JSONObject jsonObject = blocksArray.getJSONObject(i);
+                            block.setGeo_location(jsonObject.optString("geo_location"));
+                            block.setGeo_location_id(jsonObject.optInt("geo_location_id"));
+                            block.setLatitude(jsonObject.optString("latitude"));
+                            block.setLongitude(jsonObject.optString("longitude"));
+                            block.setLocation_type(jsonObject.optString("location_type"));
+                            block.setAddress(jsonObject.optString("address"));
 
 
-                            staffDetails.setGeo_location(jsonObject.optString("geo_location"));
-                            staffDetails.setGeo_location_id(jsonObject.optInt("geo_location_id"));
-                            staffDetails.setLatitude(jsonObject.optString("latitude"));
-                            staffDetails.setLongitude(jsonObject.optString("longitude"));
-                            staffDetails.setLocation_type(jsonObject.optString("location_type"));
-                            staffDetails.setAddress(jsonObject.optString("address"));
+                            myLocation.setGeo_location(jsonObject.optString("geo_location"));
+                            myLocation.setGeo_location_id(jsonObject.optInt("geo_location_id"));
+                            myLocation.setLatitude(jsonObject.optString("latitude"));
+                            myLocation.setLongitude(jsonObject.optString("longitude"));
+                            myLocation.setLocation_type(jsonObject.optString("location_type"));
+                            myLocation.setAddress(jsonObject.optString("address"));
 
 
                             // Only the cmOfficeKey, blockKey and myLocationKey types are saved,
@@ -106,59 +106,59 @@ public class MyLocationsActivity extends BaseActivity {
                             // entry overwrites the same pair of keys, so the last entry of a type
                             // wins. Because "locations" is parsed after "blocks", a block-type
                             // entry there replaces the coordinates saved from the blocks array.
-                            if (staffDetails.getLocation_type().equals(AppHelper.cmOfficeKey)) {
-                                prefs.setPref("LATITUDE_CM", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_CM", staffDetails.getLongitude());
-                            } else if (staffDetails.getLocation_type().equals(AppHelper.blockKey)) {
-                                prefs.setPref("LATITUDE_BLC", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_BLC", staffDetails.getLongitude());
-                            } else if (staffDetails.getLocation_type().equals(AppHelper.myLocationKey)) {
-                                prefs.setPref("LATITUDE_MYLC", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_MYLC", staffDetails.getLongitude());
+                            if (myLocation.getLocation_type().equals(AppHelper.cmOfficeKey)) {
+                                prefs.setPref("LATITUDE_CM", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_CM", myLocation.getLongitude());
+                            } else if (myLocation.getLocation_type().equals(AppHelper.blockKey)) {
+                                prefs.setPref("LATITUDE_BLC", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_BLC", myLocation.getLongitude());
+                            } else if (myLocation.getLocation_type().equals(AppHelper.myLocationKey)) {
+                                prefs.setPref("LATITUDE_MYLC", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_MYLC", myLocation.getLongitude());
                             }
-                            blocks.add(blocks1NEW);
+                            blocks.add(block);
                         }
                     }
 
                 }
 
 
-                if (data_obj.has("locations")) {
-                    JSONArray arrStaffs = data_obj.optJSONArray("locations");
+                if (data.has("locations")) {
+                    JSONArray locationsArray = data.optJSONArray("locations");
                     JSONObject jsonObject3 = new JSONObject();
-                    jsonObject3.put("get_user_locations", arrStaffs);
-                    if (arrStaffs != null && arrStaffs.length() > 0) {
+                    jsonObject3.put("get_user_locations", locationsArray);
+                    if (locationsArray != null && locationsArray.length() > 0) {
 
-                        for (int i = 0; i < arrStaffs.length(); i++) {
-                            MyLocations staffDetails = new MyLocations();
-                            JSONObject jsonObject = arrStaffs.getJSONObject(i);
+                        for (int i = 0; i < locationsArray.length(); i++) {
+                            MyLocations myLocation = new MyLocations();
+                            JSONObject jsonObject = locationsArray.getJSONObject(i);
 
-                            staffDetails.setGeo_location(jsonObject.optString("geo_location"));
-                            staffDetails.setRadius(jsonObject.optInt("radius"));
-                            staffDetails.setGeo_location_id(jsonObject.optInt("geo_location_id"));
-                            staffDetails.setLatitude(jsonObject.optString("latitude"));
-                            staffDetails.setLongitude(jsonObject.optString("longitude"));
-                            staffDetails.setLocation_type(jsonObject.optString("location_type"));
-                            staffDetails.setAddress(jsonObject.optString("address"));
+                            myLocation.setGeo_location(jsonObject.optString("geo_location"));
+                            myLocation.setRadius(jsonObject.optInt("radius"));
+                            myLocation.setGeo_location_id(jsonObject.optInt("geo_location_id"));
+                            myLocation.setLatitude(jsonObject.optString("latitude"));
+                            myLocation.setLongitude(jsonObject.optString("longitude"));
+                            myLocation.setLocation_type(jsonObject.optString("location_type"));
+                            myLocation.setAddress(jsonObject.optString("address"));
                             // Every parsed location starts with action type NONE.
-                            staffDetails.setActionType(String.valueOf(AppHelper.ChoiceOption.NONE));
+                            myLocation.setActionType(String.valueOf(AppHelper.ChoiceOption.NONE));
 
                             // Every location gets the same blocks list instance, not a separate
                             // list each.
-                            staffDetails.setBlocks(blocks);
-                            if (staffDetails.getLocation_type().equals(AppHelper.cmOfficeKey)) {
-                                prefs.setPref("LATITUDE_CM", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_CM", staffDetails.getLongitude());
-                            } else if (staffDetails.getLocation_type().equals(AppHelper.blockKey)) {
-                                prefs.setPref("LATITUDE_BLC", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_BLC", staffDetails.getLongitude());
-                            } else if (staffDetails.getLocation_type().equals(AppHelper.myLocationKey)) {
-                                prefs.setPref("LATITUDE_MYLC", staffDetails.getLatitude());
-                                prefs.setPref("LONGITUDE_MYLC", staffDetails.getLongitude());
+                            myLocation.setBlocks(blocks);
+                            if (myLocation.getLocation_type().equals(AppHelper.cmOfficeKey)) {
+                                prefs.setPref("LATITUDE_CM", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_CM", myLocation.getLongitude());
+                            } else if (myLocation.getLocation_type().equals(AppHelper.blockKey)) {
+                                prefs.setPref("LATITUDE_BLC", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_BLC", myLocation.getLongitude());
+                            } else if (myLocation.getLocation_type().equals(AppHelper.myLocationKey)) {
+                                prefs.setPref("LATITUDE_MYLC", myLocation.getLatitude());
+                                prefs.setPref("LONGITUDE_MYLC", myLocation.getLongitude());
                             }
                             // locations is not cleared in this method, so each call appends
                             // another full set of entries.
-                            locations.add(staffDetails);
+                            locations.add(myLocation);
                         }
                     }
 
