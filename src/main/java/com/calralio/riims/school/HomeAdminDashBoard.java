@@ -26,14 +26,14 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
     MySharedPreference preference;
 
     private void setupDashboard() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() !=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         drawerLayout = findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
@@ -57,7 +57,7 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
         navigationView.getMenu().getItem(0).setChecked(true);
         navigationView.setItemIconTintList(null);
         preference = new MySharedPreference(this);
-        TextView tv = (TextView) findViewById(R.id.powered_text);
+        TextView tv = findViewById(R.id.powered_text);
         tv.setText(""+preference.getPref("POWERED_BY_LABLE"));
     }
 
@@ -82,7 +82,7 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
         if (id == R.id.signout) {
             AppHelper.getInstance(this).showConfirmDialog(getString(R.string.messageLogoutMessage), this, getString(R.string.yes), getString(R.string.no));
         }
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
