@@ -22,7 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 public class HomeAdminDashBoard extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle2;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     MySharedPreference preference;
 
     private void setupDashboard() {
@@ -38,7 +38,7 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
         navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         setupToolbar(toolbar);
-        setupDrawer(this, drawerToggle2, drawerLayout, toolbar);
+        setupDrawer(this, drawerToggle, drawerLayout, toolbar);
         // The admin dashboard only offers home and sign out
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.staffattendance).setVisible(false);
@@ -57,8 +57,8 @@ public class HomeAdminDashBoard extends BaseActivity implements NavigationView.O
         navigationView.getMenu().getItem(0).setChecked(true);
         navigationView.setItemIconTintList(null);
         preference = new MySharedPreference(this);
-        TextView tv = findViewById(R.id.powered_text);
-        tv.setText(""+preference.getPref("POWERED_BY_LABLE"));
+        TextView poweredText = findViewById(R.id.powered_text);
+        poweredText.setText(""+preference.getPref("POWERED_BY_LABLE"));
     }
 
     @Override
