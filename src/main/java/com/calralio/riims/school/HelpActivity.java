@@ -119,9 +119,9 @@ public class HelpActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_help);
         preference = new MySharedPreference(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        poweredText = (TextView) findViewById(R.id.powered_text);
+        poweredText = findViewById(R.id.powered_text);
         poweredText.setText(preference.getPref("POWERED_BY_LABLE"));
 
         privacyScreen = getIntent().getBooleanExtra("SCREEN_PRIVACY", false);
@@ -149,11 +149,11 @@ public class HelpActivity extends BaseActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.getWindow().setGravity(Gravity.CENTER);
 
-        webView = (WebView) findViewById(R.id.wv_help);
-        toolbarName = (TextView) findViewById(R.id.toolbar_name);
-        cameraIcon = (ImageView) findViewById(R.id.iv_camera);
-        ImageView downloadIcon = (ImageView) findViewById(R.id.iv_download);
-        syncIcon = (ImageView) findViewById(R.id.sync);
+        webView = findViewById(R.id.wv_help);
+        toolbarName = findViewById(R.id.toolbar_name);
+        cameraIcon = findViewById(R.id.iv_camera);
+        ImageView downloadIcon = findViewById(R.id.iv_download);
+        syncIcon = findViewById(R.id.sync);
 
         cameraIcon.setVisibility(View.GONE);
         syncIcon.setVisibility(View.GONE);
