@@ -70,31 +70,31 @@ public class HelpActivity extends BaseActivity {
         System.exit(0);
     }
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Request code 100 belongs to the file chooser opened from the web page
-            if (arg0 == 100) {
+            if (requestCode == 100) {
                 if (fileChooserCallback == null) {
                     return;
                 }
                 Uri[] result =
                         WebChromeClient.FileChooserParams
-                                .parseResult(arg1, arg2);
+                                .parseResult(resultCode, data);
                 fileChooserCallback
                         .onReceiveValue(result);
                 fileChooserCallback = null;
             }
 
         } else {
-            if (arg0 == 1) {
+            if (requestCode == 1) {
                 if (uploadCallback == null) {
                     return;
                 }
                 Uri result = null;
-                if (arg2 != null
-                        && arg1 == Activity.RESULT_OK)
-                    result = arg2.getData();
+                if (data != null
+                        && resultCode == Activity.RESULT_OK)
+                    result = data.getData();
                 uploadCallback.onReceiveValue(result);
                 uploadCallback = null;
             } else {
@@ -245,9 +245,9 @@ public class HelpActivity extends BaseActivity {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.removeAllCookie();
                     cookieManager.setAcceptCookie(true);
-                    String token_ = "token=" + preference.getPref("JWT_ACCESSTOKEN");
+                    String tokenCookie = "token=" + preference.getPref("JWT_ACCESSTOKEN");
                     String servicecodedept = "SERVICECODEDEPT=" + preference.getPref("SERVICECODEDEPT");
-                    cookieManager.setCookie(link, token_);
+                    cookieManager.setCookie(link, tokenCookie);
                     cookieManager.setCookie(link, servicecodedept);
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
 
