@@ -64,10 +64,10 @@ public class ProfileActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        downloadIcon = (ImageView)findViewById(R.id.iv_download);
+        downloadIcon = findViewById(R.id.iv_download);
         downloadIcon.setVisibility(View.GONE);
         editProfileImage = findViewById(R.id.img_edit_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Both dialogs are built once here and get new content each time they are shown.
         // requestFeature has to run before any content is set on them.
@@ -86,14 +86,14 @@ public class ProfileActivity extends BaseActivity {
         }
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        toolbarName = (TextView) findViewById(R.id.toolbar_name);
-        headerImage = (ImageView) findViewById(R.id.header_image);
-        headerName = (TextView) findViewById(R.id.header_name);
-        nameText = (TextView) findViewById(R.id.name);
-        headerId = (TextView) findViewById(R.id.header_id);
-        mobileText = (TextView) findViewById(R.id.mobile);
-        emailText = (TextView) findViewById(R.id.email);
-        poweredText = (TextView) findViewById(R.id.powered_text);
+        toolbarName = findViewById(R.id.toolbar_name);
+        headerImage = findViewById(R.id.header_image);
+        headerName = findViewById(R.id.header_name);
+        nameText = findViewById(R.id.name);
+        headerId = findViewById(R.id.header_id);
+        mobileText = findViewById(R.id.mobile);
+        emailText = findViewById(R.id.email);
+        poweredText = findViewById(R.id.powered_text);
         prefs = new MySharedPreference(this);
 
         ImageView backButton = findViewById(R.id.back);
@@ -303,8 +303,8 @@ public class ProfileActivity extends BaseActivity {
                     JsonObject params = new JsonObject();
                     try{
                         params.addProperty("uuid", StaffFaceAttendanceSingleDat.prefs.getPref("USER_UUID"));
-                        params.addProperty("mobile_number", StaffFaceAttendanceSingleDat.prefs.getPref("USER_MOBILE").toString().trim());
-                        params.addProperty("email_id", StaffFaceAttendanceSingleDat.prefs.getPref("USER_EMAIL").toString().trim());
+                        params.addProperty("mobile_number", StaffFaceAttendanceSingleDat.prefs.getPref("USER_MOBILE").trim());
+                        params.addProperty("email_id", StaffFaceAttendanceSingleDat.prefs.getPref("USER_EMAIL").trim());
                         updateProfile(ProfileActivity.this, params,Et_EmailId.getText().toString().trim(), Et_mobileNumber.getText().toString().trim());
 
                     }catch(Exception e){
