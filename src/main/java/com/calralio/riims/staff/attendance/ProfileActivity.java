@@ -369,8 +369,8 @@ public class ProfileActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(JsonObject requestParam) {
-                        response = requestParam;
+                    public void onNext(JsonObject result) {
+                        response = result;
                     }
                 });
 
