@@ -65,7 +65,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
     OrganizationSection classSection;
     TextView periodText, nextButton, periodIdText;
     int periodId;
-    private MySharedPreference preferences4;
+    private MySharedPreference preferences;
     ApplicationViewModel viewModel;
     private File captureFile;
     RecyclerView periodRecyclerView;
@@ -88,7 +88,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
 
-        preferences4 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         classSection = new OrganizationSection();
         viewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
@@ -108,14 +108,14 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
      * matching section per emission is used.
      */
     private void loadClassSection() {
-        viewModel.getClassSection(preferences4.getPref("SCHOOL_ID"),
-                preferences4.getPref("SNO"), "active")
+        viewModel.getClassSection(preferences.getPref("SCHOOL_ID"),
+                preferences.getPref("SNO"), "active")
                 .observe(this,
                 new Observer<List<OrganizationSection>>() {
                     @Override
                     public void onChanged(List<OrganizationSection> organizationSections) {
                         for (int i = 0; i < organizationSections.size(); i++) {
-                            if (preferences4.getPref("CLASS_SECTION_ID")
+                            if (preferences.getPref("CLASS_SECTION_ID")
                                     .equals(String.valueOf(organizationSections.get(i).getSchool_class_id()))) {
                                 classSection = organizationSections.get(i);
                                 setupViews();
@@ -146,12 +146,12 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
                 dialog.dismiss();
                 periodText.setText(periodModel.getName());
                 periodId = periodModel.getId();
-                preferences4.setPrefInt("PERIODID", periodModel.getId());
+                preferences.setPrefInt("PERIODID", periodModel.getId());
                 periodName = periodModel.getName();
                 if (periodTables != null && periodTables.size() > 0) {
                     for (int i = 0; i < periodTables.size(); i++) {
                         if (periodTables.get(i).getPeriod_id() == periodModel.getId() &&
-                                preferences4.getPref("CLASS_SECTION_ID").equals(periodTables.get(i).getClass_id() + "")) {
+                                preferences.getPref("CLASS_SECTION_ID").equals(periodTables.get(i).getClass_id() + "")) {
                             classGroupImageLayout.setVisibility(View.GONE);
                             break;
                         } else
@@ -361,8 +361,8 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
     @Override
     public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean loader) {
         try {
-            String schoolId = preferences4.getPref("SCHOOL_ID");
-            String sectionId = preferences4.getPref("CLASS_SECTION_ID");
+            String schoolId = preferences.getPref("SCHOOL_ID");
+            String sectionId = preferences.getPref("CLASS_SECTION_ID");
             PeriodTable periodTable = new PeriodTable();
             periodTable.setPeriod_id(periodId);
             periodTable.setImage("");
