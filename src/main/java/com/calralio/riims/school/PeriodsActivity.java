@@ -359,7 +359,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
 
 
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean loader) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean isMockLocation) {
         try {
             String schoolId = preferences.getPref("SCHOOL_ID");
             String sectionId = preferences.getPref("CLASS_SECTION_ID");
@@ -375,7 +375,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
 
             // The section id is parsed here, before any task is queued, so a non-numeric id aborts
             // the whole save in the catch below and nothing is written.
-            int cid = Integer.parseInt(periodTable.getClass_id());
+            int classId = Integer.parseInt(periodTable.getClass_id());
             // AsyncTask.execute(Runnable) queues onto the shared serial executor, so these writes
             // run one at a time in the order queued: section period update, period row insert,
             // enrollment reset, then the AI-mode flag. Navigation below does not wait for any of
@@ -385,7 +385,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
                 public void run() {
                     Log.e("Period ", "  ========= update ");
                     ApplicationRoomDatabase.getDatabase(PeriodsActivity.this).wordDao()
-                            .updateClassSectionPeriod(cid, periodTable.getPeriod_id());
+                            .updateClassSectionPeriod(classId, periodTable.getPeriod_id());
                 }
             });
             AsyncTask.execute(new Runnable() {
@@ -439,7 +439,7 @@ public class PeriodsActivity extends BaseActivity implements GetUpdatedLocationL
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double l, double l1, int pos, Dialog dialogText, boolean isEnableOnOff) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 
