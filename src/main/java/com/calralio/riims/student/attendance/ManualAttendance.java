@@ -61,7 +61,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
     Button proceedButton;
     private TextView toolbarName;
     private View downloadIcon;
-    MySharedPreference preferences19;
+    MySharedPreference preferences;
     private List<StudentEnrollmentTable> attendanceList;
     float distanceMeters;
     /**
@@ -96,13 +96,13 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                 public void run() {
                     for (int i = 0; i < selectedStudents.size(); i++) {
 
-                        preferences19.setPref("UPDATE", "UPDATE");
+                        preferences.setPref("UPDATE", "UPDATE");
                         // Every selected student gets two writes. One is an offline attendance
                         // update marked "1" for its uuid in the current class section. The other
                         // is a transaction row recording manual presence with the location.
                         ApplicationRoomDatabase.getDatabase(ManualAttendance.this).wordDao()
                                 .updateStudentAttendanceOffline("1", selectedStudents.get(i).getUuid(),
-                                        preferences19.getPref("CLASS_SECTION_ID"), dateTime);
+                                        preferences.getPref("CLASS_SECTION_ID"), dateTime);
                         final StudentAttendanceTransactionTable studentAttendanceTransactionTable = new StudentAttendanceTransactionTable();
                         studentAttendanceTransactionTable.setStudent_id(selectedStudents.get(i).getUuid());
                         studentAttendanceTransactionTable.setId("" + selectedStudents.get(i).getStudentId());
@@ -112,12 +112,12 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                         studentAttendanceTransactionTable.setManual(true);
                         studentAttendanceTransactionTable.setLatitude(String.valueOf(latitude));
                         studentAttendanceTransactionTable.setLongitude(String.valueOf(longitude));
-                        studentAttendanceTransactionTable.setImei(preferences19.getPref("MAC_AADDRESS"));
-                        studentAttendanceTransactionTable.setSchool_id(preferences19.getPref("SCHOOL_ID"));
-                        studentAttendanceTransactionTable.setClass_section_id("" + preferences19.getPref("CLASS_SECTION_ID"));
-                        studentAttendanceTransactionTable.setSubject_id("" + preferences19.getPref("SUBJECT_ID"));
+                        studentAttendanceTransactionTable.setImei(preferences.getPref("MAC_AADDRESS"));
+                        studentAttendanceTransactionTable.setSchool_id(preferences.getPref("SCHOOL_ID"));
+                        studentAttendanceTransactionTable.setClass_section_id("" + preferences.getPref("CLASS_SECTION_ID"));
+                        studentAttendanceTransactionTable.setSubject_id("" + preferences.getPref("SUBJECT_ID"));
                         // Period id is read as an int preference, unlike the string ids above.
-                        studentAttendanceTransactionTable.setPeriod_id(preferences19.getPrefInt("PERIODID"));
+                        studentAttendanceTransactionTable.setPeriod_id(preferences.getPrefInt("PERIODID"));
                         ApplicationRoomDatabase.getDatabase(ManualAttendance.this).wordDao()
                                 .insertStuddentAttendanceTransactionTable(studentAttendanceTransactionTable);
 
@@ -126,7 +126,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                             public void run() {
                                 ApplicationRoomDatabase.getDatabase(ManualAttendance.this).wordDao()
                                         .updateSyncPeriodTable(1, 0,
-                                                preferences19.getPrefInt("PERIODID"), preferences19.getPref("CLASS_SECTION_ID"), date);
+                                                preferences.getPrefInt("PERIODID"), preferences.getPref("CLASS_SECTION_ID"), date);
                             }
                         });
                         ProgressBarDialog.cancelLoading();
@@ -182,7 +182,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
 
         ApplicationViewModel mApplicationViewModel = ViewModelProviders.of(this).get(ApplicationViewModel.class);
 
-        preferences19 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
 
         RecyclerView recyclerView = findViewById(R.id.twinse_list);
         // The adapter's getItemCount has no null check, so the intent must carry "Attendance_List"
@@ -227,15 +227,15 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
     public void getUpdatedLocation(final double latitude, final double longitude, final Dialog progressDialog, final boolean stoplocationUpdate) {
         // With geotagging enabled, saving happens only within GEOTAGGING meters of the stored
         // school coordinates. Otherwise it saves with no distance check.
-        if (preferences19.getPrefBoolean("ISGEOENBLED")) {
+        if (preferences.getPrefBoolean("ISGEOENBLED")) {
             ProgressBarDialog.cancelLoading();
             final Location locationA = new Location("locationA");
             // Without stored coordinates, locationA keeps its default 0,0, so the distance is
             // measured from there.
-            if (preferences19.getPref("LATITUDE") != null && !preferences19.getPref("LATITUDE").isEmpty() && !preferences19.getPref("LONGITUDE").isEmpty() &&
-                    preferences19.getPref("LONGITUDE") != null) {
-                locationA.setLatitude(Double.valueOf(preferences19.getPref("LATITUDE")));
-                locationA.setLongitude(Double.valueOf(preferences19.getPref("LONGITUDE")));
+            if (preferences.getPref("LATITUDE") != null && !preferences.getPref("LATITUDE").isEmpty() && !preferences.getPref("LONGITUDE").isEmpty() &&
+                    preferences.getPref("LONGITUDE") != null) {
+                locationA.setLatitude(Double.valueOf(preferences.getPref("LATITUDE")));
+                locationA.setLongitude(Double.valueOf(preferences.getPref("LONGITUDE")));
             }
 
             final Location locationB = new Location("locationB");
@@ -244,7 +244,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
             distanceMeters = locationA.distanceTo(locationB);
             // GEOTAGGING must be an integer string, or parseInt throws. With "100", a distance of
             // 99.6 saves and 100.4 shows the dialog.
-            if (distanceMeters <= Integer.parseInt(preferences19.getPref("GEOTAGGING"))) {
+            if (distanceMeters <= Integer.parseInt(preferences.getPref("GEOTAGGING"))) {
                 saveAttendance(latitude, longitude);
             } else {
                 // Out-of-range path: nothing is saved. OK closes both the dialog and the screen.
@@ -363,7 +363,7 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
             // name after the last '/'. "a/b/c.jpg" gives "c.jpg", and a value with no '/' is used
             // whole.
             File imgFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath +
-                    "/STUDENT/DOWNLOAD/" + preferences19.getPref("CLASS_SECTION_ID") + "/" +
+                    "/STUDENT/DOWNLOAD/" + preferences.getPref("CLASS_SECTION_ID") + "/" +
                     students.get(position).getFace_image().substring(students.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
                 try {
                     // Exceptions from the image load are swallowed so a bad image never stops the
