@@ -168,11 +168,11 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_manual_selection);
-        proceedButton = (Button) findViewById(R.id.btn_proceed);
+        proceedButton = findViewById(R.id.btn_proceed);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbarName = (TextView) findViewById(R.id.toolbar_name);
+        toolbarName = findViewById(R.id.toolbar_name);
         downloadIcon = findViewById(R.id.iv_download);
         downloadIcon.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
@@ -239,8 +239,8 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
             }
 
             final Location locationB = new Location("locationB");
-            locationB.setLatitude(Double.parseDouble(String.valueOf(latitude)));
-            locationB.setLongitude(Double.parseDouble(String.valueOf(longitude)));
+            locationB.setLatitude(latitude);
+            locationB.setLongitude(longitude);
             distanceMeters = locationA.distanceTo(locationB);
             // GEOTAGGING must be an integer string, or parseInt throws. With "100", a distance of
             // 99.6 saves and 100.4 shows the dialog.
@@ -253,12 +253,12 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
                 final Dialog distanceDialog = new Dialog(ManualAttendance.this);
                 distanceDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 distanceDialog.setContentView(R.layout.distance_dialogue);
-                btnOk = (Button) distanceDialog.findViewById(R.id.btn_ok);
-                btnClose = (Button) distanceDialog.findViewById(R.id.btn_cancel);
+                btnOk = distanceDialog.findViewById(R.id.btn_ok);
+                btnClose = distanceDialog.findViewById(R.id.btn_cancel);
                 btnClose.setVisibility(View.GONE);
-                secretariatLocationTxt = (TextView) distanceDialog.findViewById(R.id.tv_secretariat_location);
-                currentLocationTxt = (TextView) distanceDialog.findViewById(R.id.tv_current_location);
-                distanceTxt = (TextView) distanceDialog.findViewById(R.id.tv_distance);
+                secretariatLocationTxt = distanceDialog.findViewById(R.id.tv_secretariat_location);
+                currentLocationTxt = distanceDialog.findViewById(R.id.tv_current_location);
+                distanceTxt = distanceDialog.findViewById(R.id.tv_distance);
                 secretariatLocationTxt.setText("School Location: " + locationA.getLatitude() + "," + locationA.getLongitude());
                 currentLocationTxt.setText("Current Location: " + latitude + "," + longitude);
                 // The cast truncates, so 150.9 meters is shown as 150.
@@ -402,9 +402,9 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
             public StudentViewHolder(View v) {
                 super(v);
                 attendanceCheck = v.findViewById(R.id.attendance_check);
-                nameView = (TextView) v.findViewById(R.id.attendance_name);
-                enrollmentIdView = (TextView) v.findViewById(R.id.enrollment_id);
-                photoView = (ImageView) v.findViewById(R.id.imgg);
+                nameView = v.findViewById(R.id.attendance_name);
+                enrollmentIdView = v.findViewById(R.id.enrollment_id);
+                photoView = v.findViewById(R.id.imgg);
             }
 
         }
