@@ -220,11 +220,11 @@ public class ManualAttendance extends BaseActivity implements GetUpdatedLocation
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int LaseAttendanceId, Dialog progressDialog, boolean stoplocationUpdate) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
     }
 
     @Override
-    public void getUpdatedLocation(final double latitude, final double longitude, final Dialog progressDialog, final boolean stoplocationUpdate) {
+    public void getUpdatedLocation(final double latitude, final double longitude, final Dialog dialog, final boolean isMockLocation) {
         // With geotagging enabled, saving happens only within GEOTAGGING meters of the stored
         // school coordinates. Otherwise it saves with no distance check.
         if (preferences.getPrefBoolean("ISGEOENBLED")) {
