@@ -20,10 +20,10 @@ class ProgressUpdateRunnable implements Runnable {
     public void run() {
         StudentsEnrollmentListActivityNew act = this.reloadRunnable.delayedThread.studentsActivity;
 
-        int tm = act.prefs.getPrefInt("TOTAL_COUNT");
-        int per = tm * 100 / act.totalStudents;
-        Log.e("PERCENT", "%%%" + per);
+        int enrolled = act.prefs.getPrefInt("TOTAL_COUNT");
+        int enrolledPercentage = enrolled * 100 / act.totalStudents;
+        Log.e("PERCENT", "%%%" + enrolledPercentage);
         ApplicationRoomDatabase db = ApplicationRoomDatabase.getDatabase(act);
-        db.wordDao().updateClassSectionEnrollment(act.prefs.getPref("CLASS_SECTION_ID"), tm, per, act.totalStudents, act.prefs.getPref("SCHOOL_ID"));
+        db.wordDao().updateClassSectionEnrollment(act.prefs.getPref("CLASS_SECTION_ID"), enrolled, enrolledPercentage, act.totalStudents, act.prefs.getPref("SCHOOL_ID"));
     }
 }
