@@ -275,7 +275,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 // The server list is fetched only when no local enrollment awaits upload.
                 // Otherwise the dialog reports the pending count.
                 if (pendingCount > 0) {
-                    new AlertDialog.Builder((Context) StudentsEnrollmentListActivityNew.this)
+                    new AlertDialog.Builder(StudentsEnrollmentListActivityNew.this)
                             .setMessage(prefs.getPref("SYNC_STUDENT_DATA") + pendingCount + getResources().getString(R.string.student_enroll_label))
                             .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1110,7 +1110,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
                             Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
                             bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
-                            String img_str1 = Base64.encodeToString(bos1.toByteArray(), 0);
+                            String img_str1 = Base64.encodeToString(bos1.toByteArray(), Base64.DEFAULT);
                             faceData.addProperty("photo_id", img_str1);
                         }
                         if (!pendingStudents.get(i).getLocal_image_path().equalsIgnoreCase("")) {
@@ -1118,7 +1118,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
-                            String img_str = Base64.encodeToString(bos.toByteArray(), 0);
+                            String img_str = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                             faceData.addProperty("image", img_str);
                             faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                         }
@@ -1248,7 +1248,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
                     Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
-                    String img_str1 = Base64.encodeToString(bos1.toByteArray(), 0);
+                    String img_str1 = Base64.encodeToString(bos1.toByteArray(), Base64.DEFAULT);
                     faceData.addProperty("photo_id", img_str1);
                 } else {
                     faceData.addProperty("photo_id", "");
@@ -1258,7 +1258,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
-                    String img_str = Base64.encodeToString(bos.toByteArray(), 0);
+                    String img_str = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                     faceData.addProperty("image", img_str);
                     faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                 }
