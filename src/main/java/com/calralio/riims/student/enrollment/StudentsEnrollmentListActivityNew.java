@@ -424,7 +424,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
     }
 
     /**
-     * Posts the built upload payload. The response is stored in e() and acted on in d().
+     * Posts the built upload payload. The response is stored in onNext and acted on in onCompleted.
      */
     public void uploadEnrollmentData(JsonObject params, Context context) {
         ProgressBarDialog.showLoadingDialog(context);
@@ -447,7 +447,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
-                        // lastResponse must already have been set by e(). On "Success", every
+                        // lastResponse must already have been set by onNext. On "Success", every
                         // uploaded row is marked in its own background task and its photo-id file
                         // is deleted.
                         if (lastResponse.getStatus().equalsIgnoreCase("Success")) {
@@ -1008,7 +1008,7 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
 
                     @Override
                     public void onNext(StudentListDatModel faceRegDetail) {
-                        // The server list arrives here before d() processes it.
+                        // The server list arrives here before onCompleted processes it.
                         groupDatFile = faceRegDetail.getGroupDatFile();
                         groupDatFileTimeStamp = faceRegDetail.getGroupDatFileTimeStamp();
                         studentList = faceRegDetail.getStudentEnrollmentTable();
