@@ -208,11 +208,11 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
         prefs = new MySharedPreference(this);
         totalStudents = prefs.getPrefInt("TOTAL_STUDENT");
         prefs.getPref("CLASS_SECTION_NAME");
-        Date c = Calendar.getInstance().getTime();
+        Date today = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Date sent with the student list request, for example "2024-03-05" format. It is computed
         // once per onCreate, not per request.
-        currentDate = df.format(c);
+        currentDate = df.format(today);
 
 
         Drawable cloudDownload = ContextCompat.getDrawable(this, android.R.drawable.stat_sys_download);
@@ -361,8 +361,8 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 enrolledCount = studentEnrollmentTables.size();
             }
         });
-        LiveData<List<StudentEnrollmentTable>> up = viewModel.getAllEnrolledStudents("1", prefs.getPref("CLASS_SECTION_ID"), prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"));
-        up.observe(this, new Observer<List<StudentEnrollmentTable>>() {
+        LiveData<List<StudentEnrollmentTable>> pendingData = viewModel.getAllEnrolledStudents("1", prefs.getPref("CLASS_SECTION_ID"), prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"));
+        pendingData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(List<StudentEnrollmentTable> studentEnrollmentTables) {
                 Log.e("STUDENT", ".." + studentEnrollmentTables.size());
@@ -389,14 +389,14 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 ProgressBarDialog.cancelLoading();
                 // Integer percentage: 7 of 30 enrolled gives 700 / 30 = 23. totalStudents must be
                 // non-zero, or this throws ArithmeticException.
-                final int per = (enrolledCount * 100) / totalStudents;
-                Log.e("PER", ".." + per);
+                final int enrolledPercentage = (enrolledCount * 100) / totalStudents;
+                Log.e("PER", ".." + enrolledPercentage);
                 // Room database access is kept off the main thread.
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         ApplicationRoomDatabase db = ApplicationRoomDatabase.getDatabase(StudentsEnrollmentListActivityNew.this);
-                        db.wordDao().updateClassSectionEnrollment(prefs.getPref("CLASS_SECTION_ID"), enrolledCount, per, totalStudents, prefs.getPref("SCHOOL_ID"));
+                        db.wordDao().updateClassSectionEnrollment(prefs.getPref("CLASS_SECTION_ID"), enrolledCount, enrolledPercentage, totalStudents, prefs.getPref("SCHOOL_ID"));
                     }
                 });
 
@@ -480,8 +480,8 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(SuccessModel faceRegDetail) {
-                        lastResponse = faceRegDetail;
+                    public void onNext(SuccessModel response) {
+                        lastResponse = response;
                     }
                 });
     }
@@ -629,11 +629,11 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
             if (!list.get(position).getFace_image().equalsIgnoreCase("") && list.get(position).getIs_face_enrolled()==1) {
                 // Local copy named after the last path segment of face_image; for example,
                 // "a/b/123.jpg" maps to "123.jpg" in the section download folder.
-                File sdCardPath = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + list.get(position).getFace_image().substring(list.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
-                if (sdCardPath.exists() && list.get(position).getIs_face_enrolled() != 0) {
+                File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + list.get(position).getFace_image().substring(list.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
+                if (imageFile.exists() && list.get(position).getIs_face_enrolled() != 0) {
                     try {
                         // Caching is disabled so a replaced file on disk is shown immediately.
-                        Picasso.get().load(sdCardPath).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
+                        Picasso.get().load(imageFile).error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } catch (Exception ex) {
 
                     }
@@ -1007,12 +1007,12 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(StudentListDatModel faceRegDetail) {
+                    public void onNext(StudentListDatModel response) {
                         // The server list arrives here before onCompleted processes it.
-                        groupDatFile = faceRegDetail.getGroupDatFile();
-                        groupDatFileTimeStamp = faceRegDetail.getGroupDatFileTimeStamp();
-                        studentList = faceRegDetail.getStudentEnrollmentTable();
-                        List<StudentEnrollmentTable> compareFile = new ArrayList<>();
+                        groupDatFile = response.getGroupDatFile();
+                        groupDatFileTimeStamp = response.getGroupDatFileTimeStamp();
+                        studentList = response.getStudentEnrollmentTable();
+                        List<StudentEnrollmentTable> missingStudents = new ArrayList<>();
                         // Enrolled rows whose uuid (compared case-insensitively) is absent from
                         // the server list are rewritten as INACTIVE.
                         for (StudentEnrollmentTable item : enrolledStudents) {
@@ -1024,13 +1024,13 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                                 }
                             }
                             if (!found) {
-                                compareFile.add(item);
+                                missingStudents.add(item);
                             }
 
                         }
 
 
-                        for (StudentEnrollmentTable student : compareFile) {
+                        for (StudentEnrollmentTable student : missingStudents) {
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1196,8 +1196,8 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
      */
     private void startSync() {
         if (AppHelper.getInstance(this).isNetworkAvailable()) {
-            LiveData<List<StudentEnrollmentTable>> up = viewModel.getAllEnrolledStudents("1", prefs.getPref("CLASS_SECTION_ID"), prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"));
-            up.observe(this, new Observer<List<StudentEnrollmentTable>>() {
+            LiveData<List<StudentEnrollmentTable>> pendingData = viewModel.getAllEnrolledStudents("1", prefs.getPref("CLASS_SECTION_ID"), prefs.getPref("SCHOOL_ID"), prefs.getPref("DISTRICT_ID"));
+            pendingData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
                 @Override
                 public void onChanged(List<StudentEnrollmentTable> studentEnrollmentTables) {
                     pendingStudents = studentEnrollmentTables;
