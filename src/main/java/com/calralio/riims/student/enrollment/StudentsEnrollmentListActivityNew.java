@@ -1106,20 +1106,20 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                         faceData.addProperty("uuid", "" + pendingStudents.get(i).getUuid());
 
                         if (!pendingStudents.get(i).getPhotoId().equalsIgnoreCase("")) {
-                            File pic1 = new File(pendingStudents.get(i).getPhotoId());
-                            ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
-                            bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
-                            String img_str1 = Base64.encodeToString(bos1.toByteArray(), Base64.DEFAULT);
-                            faceData.addProperty("photo_id", img_str1);
+                            File photoIdFile = new File(pendingStudents.get(i).getPhotoId());
+                            ByteArrayOutputStream photoIdStream = new ByteArrayOutputStream();
+                            Bitmap photoIdBitmap = BitmapFactory.decodeFile(photoIdFile.getAbsolutePath());
+                            photoIdBitmap.compress(Bitmap.CompressFormat.JPEG, 30, photoIdStream);
+                            String photoIdBase64 = Base64.encodeToString(photoIdStream.toByteArray(), Base64.DEFAULT);
+                            faceData.addProperty("photo_id", photoIdBase64);
                         }
                         if (!pendingStudents.get(i).getLocal_image_path().equalsIgnoreCase("")) {
-                            File pic = new File(pendingStudents.get(i).getLocal_image_path());
-                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
-                            String img_str = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                            faceData.addProperty("image", img_str);
+                            File imageFile = new File(pendingStudents.get(i).getLocal_image_path());
+                            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+                            Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 30, imageStream);
+                            String imageBase64 = Base64.encodeToString(imageStream.toByteArray(), Base64.DEFAULT);
+                            faceData.addProperty("image", imageBase64);
                             faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                         }
 
@@ -1244,22 +1244,22 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                 faceData.addProperty("uuid", "" + pendingStudents.get(i).getUuid());
 
                 if (!pendingStudents.get(i).getPhotoId().equalsIgnoreCase("")) {
-                    File pic1 = new File(pendingStudents.get(i).getPhotoId());
-                    ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(pic1.getAbsolutePath());
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 30, bos1);
-                    String img_str1 = Base64.encodeToString(bos1.toByteArray(), Base64.DEFAULT);
-                    faceData.addProperty("photo_id", img_str1);
+                    File photoIdFile = new File(pendingStudents.get(i).getPhotoId());
+                    ByteArrayOutputStream photoIdStream = new ByteArrayOutputStream();
+                    Bitmap photoIdBitmap = BitmapFactory.decodeFile(photoIdFile.getAbsolutePath());
+                    photoIdBitmap.compress(Bitmap.CompressFormat.JPEG, 30, photoIdStream);
+                    String photoIdBase64 = Base64.encodeToString(photoIdStream.toByteArray(), Base64.DEFAULT);
+                    faceData.addProperty("photo_id", photoIdBase64);
                 } else {
                     faceData.addProperty("photo_id", "");
                 }
                 if (!pendingStudents.get(i).getLocal_image_path().equalsIgnoreCase("")) {
-                    File pic = new File(pendingStudents.get(i).getLocal_image_path());
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    Bitmap bitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
-                    String img_str = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                    faceData.addProperty("image", img_str);
+                    File imageFile = new File(pendingStudents.get(i).getLocal_image_path());
+                    ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+                    Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 30, imageStream);
+                    String imageBase64 = Base64.encodeToString(imageStream.toByteArray(), Base64.DEFAULT);
+                    faceData.addProperty("image", imageBase64);
                     faceData.addProperty("chbase64template", pendingStudents.get(i).getTemplatePath());
                 }
 
@@ -1279,8 +1279,8 @@ public class StudentsEnrollmentListActivityNew extends BaseActivity {
                             }
                         }
                         // The dat entry is sent even when reading the file failed
-                        String dat_str = Base64.encodeToString(byteArr, Base64.NO_WRAP);
-                        faceData.addProperty("datFile", dat_str);
+                        String datBase64 = Base64.encodeToString(byteArr, Base64.NO_WRAP);
+                        faceData.addProperty("datFile", datBase64);
                         faceData.addProperty("pp_id", pendingStudents.get(i).getColumn2());
                     }
 
