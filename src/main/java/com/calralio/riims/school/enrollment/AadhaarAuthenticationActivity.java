@@ -210,11 +210,11 @@ public class AadhaarAuthenticationActivity extends BaseActivity {
     public void deletePhoto(String fileName) {
         File file = new File(fileName);
 
-        boolean deletedAll;
+        boolean deleted;
 
-        deletedAll = file.delete();
+        deleted = file.delete();
 
-        Log.e("Delete", ".." + deletedAll);
+        Log.e("Delete", ".." + deleted);
     }
     @Override
     public void onBackPressed() {
