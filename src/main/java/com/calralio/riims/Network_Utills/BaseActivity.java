@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
     public boolean isTablet(Context context) {
         // Masking keeps only the size bits, so flags such as long or layout direction cannot
         // affect the check. 4 is the xlarge size class.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -466,15 +466,15 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
         ((MyApplication) getApplication()).setLogoutListener(this);
     }
 
-    public void setupDrawer(Context context, ActionBarDrawerToggle drawerToggle1, DrawerLayout drawerLayout_timetable_, Toolbar toolbar_timetable_) {
-        drawerToggle = drawerToggle1;
+    public void setupDrawer(Context context, ActionBarDrawerToggle toggle, DrawerLayout drawerLayout, Toolbar toolbar) {
+        drawerToggle = toggle;
         currentContext = context;
 
         // The cast requires context to be an AppCompatActivity, and any other context throws here.
-        drawerToggle = new ActionBarDrawerToggle((AppCompatActivity) context, drawerLayout_timetable_, toolbar_timetable_, R.string.app_name, R.string.app_name);
+        drawerToggle = new ActionBarDrawerToggle((AppCompatActivity) context, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerToggle.syncState();
-        toolbar_timetable_.setNavigationIcon(R.drawable.menu_white);
-        drawerLayout_timetable_.addDrawerListener(drawerToggle);
+        toolbar.setNavigationIcon(R.drawable.menu_white);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void setupToolbar(Toolbar toolbar) {
@@ -834,7 +834,7 @@ public class BaseActivity extends AppCompatActivity implements LogoutInterface {
 
         String android_id = "";
         // Below API 28 this returns an empty string instead of reading ANDROID_ID.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return android_id;
