@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -47,7 +49,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 public class WebViewHomePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
     WebView webView;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle5;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     MySharedPreference prefs;
 
     private static final int APP_UPDATE_REQUEST_CODE = 530;
@@ -90,7 +92,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
         navigationView.getMenu().getItem(0).setChecked(true);
         navigationView.setItemIconTintList(null);
         setupToolbar(toolbar);
-        setupDrawer(this, drawerToggle5, drawerLayout, toolbar);
+        setupDrawer(this, drawerToggle, drawerLayout, toolbar);
 
         try {
             menus = prefs.getArrayList("USERMENUS");
@@ -170,10 +172,10 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
     private void onUpdateAvailable(AppUpdateInfo info) {
         if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-            if (info.isUpdateTypeAllowed(0)) {
+            if (info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 appUpdateManager.registerListener(installStateListener);
                 startImmediateUpdate(info);
-            } else if (info.isUpdateTypeAllowed(1)) {
+            } else if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startFlexibleUpdate(info);
             }
         }
@@ -216,7 +218,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
     private void startImmediateUpdate(AppUpdateInfo info) {
         try {
-            appUpdateManager.startUpdateFlowForResult(info, 0,
+            appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE,
                     this,
                     APP_UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
@@ -226,7 +228,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
 
     private void startFlexibleUpdate(AppUpdateInfo info) {
         try {
-            appUpdateManager.startUpdateFlowForResult(info, 1,
+            appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE,
                     this,
                     APP_UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
@@ -266,7 +268,7 @@ public class WebViewHomePageActivity extends BaseActivity implements NavigationV
             openUrl(prefs.getPref("GREVIENCE"));
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

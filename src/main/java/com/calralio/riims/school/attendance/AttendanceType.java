@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.calralio.riims.MyApplication;
 import com.calralio.riims.Network_Utills.BaseActivity;
 import com.calralio.riims.R;
-import com.calralio.riims.models.NotificationData;
 import com.calralio.riims.models.SuccessModel;
 import com.calralio.riims.school.HelpActivity;
 import com.calralio.riims.school.HomeSchoolActivity;
@@ -45,10 +44,10 @@ import rx.schedulers.Schedulers;
 public class AttendanceType extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
-    ActionBarDrawerToggle drawerToggle4;
+    ActionBarDrawerToggle drawerToggle;
     TextView headerName,toolbarName,studentLabel,staffLabel;
     ImageView policyImage,studentAbsenteesIcon,staffAbsenteesIcon,helpImage;
-    MySharedPreference preferences5;
+    MySharedPreference preferences;
     boolean fromNotification;
     SuccessModel response;
     String studentLink,staffLink;
@@ -103,7 +102,7 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
         setupToolbar(toolbar, fromNotification);
         if (fromNotification) {
             // Opened from a notification: drawer shows only the home entry
-            setupDrawer(this, drawerToggle4, drawerLayout, toolbar);
+            setupDrawer(this, drawerToggle, drawerLayout, toolbar);
             Menu menu = navView.getMenu();
             menu.findItem(R.id.staffattendance).setVisible(false);
             menu.findItem(R.id.staffenrollment).setVisible(false);
@@ -151,10 +150,10 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
                 }
             }
         });
-        preferences5 = new MySharedPreference(this);
-        headerName.setText("" + preferences5.getPref("SCHOOL_NAME"));
+        preferences = new MySharedPreference(this);
+        headerName.setText("" + preferences.getPref("SCHOOL_NAME"));
         TextView txtPoweredBy = (TextView) findViewById(R.id.powered_text);
-        txtPoweredBy.setText(preferences5.getPref("POWERED_BY_LABLE") + "");
+        txtPoweredBy.setText(preferences.getPref("POWERED_BY_LABLE") + "");
         toolbarName.setText(getResources().getString(R.string.notification));
         // Both icons start hidden. Their listeners act only if something makes them visible.
         policyImage.setVisibility(View.GONE);
@@ -215,10 +214,10 @@ public class AttendanceType extends BaseActivity implements NavigationView.OnNav
                 // The status is compared ignoring case. Any other status leaves the links and
                 // labels untouched.
                 if (response.getStatus().equalsIgnoreCase("success")) {
-                    studentLink=((NotificationData) response.getData().get(0)).getLink();
-                    staffLink=((NotificationData) response.getData().get(1)).getLink();
-                    studentLabel.setText(((NotificationData) response.getData().get(0)).getLabel());
-                    staffLabel.setText(((NotificationData) response.getData().get(1)).getLabel());
+                    studentLink=response.getData().get(0).getLink();
+                    staffLink=response.getData().get(1).getLink();
+                    studentLabel.setText(response.getData().get(0).getLabel());
+                    staffLabel.setText(response.getData().get(1).getLabel());
                 }
             }
 
