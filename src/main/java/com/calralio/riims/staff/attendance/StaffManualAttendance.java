@@ -23,6 +23,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
@@ -115,7 +116,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                         new LocationUpdate(StaffManualAttendance.this, StaffManualAttendance.this, null);
                     } else {
                         ProgressBarDialog.cancelLoading();
-                        es.dmoral.toasty.Toasty.warning(StaffManualAttendance.this, getResources().getString(R.string.select_person_alert), 1).show();
+                        es.dmoral.toasty.Toasty.warning(StaffManualAttendance.this, getResources().getString(R.string.select_person_alert), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -253,9 +254,9 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                 holder.photoView.setImageResource(R.drawable.user11);
             } else {
                 // Prefer the locally downloaded copy of the photo when it exists
-                File justf = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD/" + displayedList.get(position).getImage().substring(displayedList.get(position).getImage().lastIndexOf('/') + 1));
-                justf = justf.getAbsoluteFile();
-                if (!justf.exists()) {
+                File localPhoto = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STAFF/DOWNLOAD/" + displayedList.get(position).getImage().substring(displayedList.get(position).getImage().lastIndexOf('/') + 1));
+                localPhoto = localPhoto.getAbsoluteFile();
+                if (!localPhoto.exists()) {
                     try {
                         Picasso.get()
                                 .load(displayedList.get(position).getImage())
@@ -269,7 +270,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                 } else {
                     try {
                         Picasso.get()
-                                .load(justf)
+                                .load(localPhoto)
                                 .error(R.drawable.user11)
                                 .fit()
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -334,7 +335,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
 
 
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog pDialog, boolean istExpired) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog pDialog, boolean isMockLocation) {
         // The distance check runs only when ISGEOENBLED is set. Otherwise attendance is saved
         // directly, and saveAttendance closes the loading dialog.
         if (sharedPreference.getPrefBoolean("ISGEOENBLED")) {
@@ -369,11 +370,11 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                 dialogNo.setVisibility(View.GONE);
                 TextView secretariateLoc = dialog.findViewById(R.id.tv_secretariat_location);
                 TextView currentLoc = dialog.findViewById(R.id.tv_current_location);
-                TextView distance2 = dialog.findViewById(R.id.tv_distance);
+                TextView distanceText = dialog.findViewById(R.id.tv_distance);
                 secretariateLoc.setText("Health Center Location: " + locationA.getLatitude() + "," + locationA.getLongitude());
                 currentLoc.setText("Current Location: " + latitude + "," + longitude);
                 // The distance is truncated for display, so 152.9 metres is shown as 152.
-                distance2.setText("Distance Diff: " + (int) distance + " meters");
+                distanceText.setText("Distance Diff: " + (int) distance + " meters");
 
                 dialogButton.setText(R.string.OK);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +413,7 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int schoolId, Dialog pDialog, boolean istExpired) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 
@@ -458,23 +459,23 @@ public class StaffManualAttendance extends BaseActivity implements GetUpdatedLoc
                         }
 
 
-                        StaffAttendanceTransactionTable mWordNumber = new StaffAttendanceTransactionTable();
-                        mWordNumber.setStaffId(selectedList.get(a).getUuid() + "");
-                        mWordNumber.setStaffRollNumber(selectedList.get(a).getStaffrollnumber());
-                        mWordNumber.setDate(currentDateTimeString + "");
-                        mWordNumber.setOrganization_id(selectedList.get(a).getOrganization_id() + "");
-                        mWordNumber.setLatitude(String.valueOf(latitude));
-                        mWordNumber.setLongitude(String.valueOf(longitude));
-                        mWordNumber.setStaffRollNumber(selectedList.get(a).getStaffrollnumber());
-                        mWordNumber.setStaffName(selectedList.get(a).getStaff_name() + "");
-                        mWordNumber.setDeviceId(sharedPreference.getPref("MAC_AADDRESS") + "");
-                        mWordNumber.setManual(true);
+                        StaffAttendanceTransactionTable transaction = new StaffAttendanceTransactionTable();
+                        transaction.setStaffId(selectedList.get(a).getUuid() + "");
+                        transaction.setStaffRollNumber(selectedList.get(a).getStaffrollnumber());
+                        transaction.setDate(currentDateTimeString + "");
+                        transaction.setOrganization_id(selectedList.get(a).getOrganization_id() + "");
+                        transaction.setLatitude(String.valueOf(latitude));
+                        transaction.setLongitude(String.valueOf(longitude));
+                        transaction.setStaffRollNumber(selectedList.get(a).getStaffrollnumber());
+                        transaction.setStaffName(selectedList.get(a).getStaff_name() + "");
+                        transaction.setDeviceId(sharedPreference.getPref("MAC_AADDRESS") + "");
+                        transaction.setManual(true);
 
                         AsyncTask.execute(new Runnable() {
 
                             @Override
                             public void run() {
-                                ApplicationRoomDatabase.getDatabase(StaffManualAttendance.this).wordDao().insertStaffAttendanceTransaction(mWordNumber);
+                                ApplicationRoomDatabase.getDatabase(StaffManualAttendance.this).wordDao().insertStaffAttendanceTransaction(transaction);
                             }
                         });
 
