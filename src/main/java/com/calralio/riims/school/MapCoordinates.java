@@ -66,7 +66,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
     CardView addCoordinatesCard, addGeofenceCard;
     TextView currentAddressText, addCoordinatesLabel, toolbarTitle;
     TextView poweredByText;
-    MySharedPreference preferences3;
+    MySharedPreference preferences;
     Dialog consentDialog;
     ImageView downloadIcon;
     //Buttons
@@ -123,15 +123,15 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
         toolbarTitle.setText(getResources().getString(R.string.current_location));
 
         //PREFERENCE
-        preferences3 = new MySharedPreference(MapCoordinates.this);
+        preferences = new MySharedPreference(MapCoordinates.this);
         poweredByText = findViewById(R.id.powered_text);
         // The key has to match, spelling included, the key the value was saved under.
-        poweredByText.setText(preferences3.getPref("POWERED_BY_LABLE"));
-        if (preferences3.getBoundariesList("BOUNDARIES") != null &&
-                preferences3.getBoundariesList("BOUNDARIES").size() > 0) {
+        poweredByText.setText(preferences.getPref("POWERED_BY_LABLE"));
+        if (preferences.getBoundariesList("BOUNDARIES") != null &&
+                preferences.getBoundariesList("BOUNDARIES").size() > 0) {
             // This must come before the adapter is built below, so the adapter receives the stored
             // list rather than the empty one.
-            locations = preferences3.getBoundariesList("BOUNDARIES");
+            locations = preferences.getBoundariesList("BOUNDARIES");
         }
 
         //DIALOG
@@ -176,7 +176,7 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                             // without submitting.
                             locations.clear();
                             adapter.notifyDataSetChanged();
-                            preferences3.saveBoundariesList(locations, "BOUNDARIES");
+                            preferences.saveBoundariesList(locations, "BOUNDARIES");
                             toolbarTitle.setText(getResources().getString(R.string.fetch_coordinates));
                             currentLocationLayout.setVisibility(View.GONE);
                             addCoordinatesLayout.setVisibility(View.VISIBLE);
@@ -296,8 +296,8 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                 // Boundaries are saved locally only when the server reports status 1; any other
                 // status leaves the stored list untouched and keeps the screen open.
                 if (response.getStatus() == 1) {
-                    preferences3.saveBoundariesList(locations, "BOUNDARIES");
-                    String geofence = preferences3.getPref("GEOLOCATIONS");
+                    preferences.saveBoundariesList(locations, "BOUNDARIES");
+                    String geofence = preferences.getPref("GEOLOCATIONS");
                     try {
                         // Every stored geofence entry gets the same boundary list, in the order
                         // the points were added. Text that does not parse as a JSON array (a
@@ -318,12 +318,12 @@ public class MapCoordinates extends BaseActivity implements GetUpdatedLocationLi
                                 object.put("boundaries", boundaries);
                                 array.put(i, object);
                             }
-                            preferences3.setPref("GEOLOCATIONS", array.toString());
+                            preferences.setPref("GEOLOCATIONS", array.toString());
                         }
                     } catch (JSONException e) {
                         Log.e("LOC", "Could not update stored geofences", e);
                     }
-                    Log.e("LOC", "..." + preferences3.getPref("GEOLOCATIONS"));
+                    Log.e("LOC", "..." + preferences.getPref("GEOLOCATIONS"));
                     Toasty.success(MapCoordinates.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

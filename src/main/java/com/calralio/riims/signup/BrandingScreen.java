@@ -55,7 +55,7 @@ import java.util.Locale;
  * tap stores that department's branding before moving on by role.
  */
 public class BrandingScreen extends BaseActivity implements onProjectClickListner, BaseActivity.DepartmentCallback {
-   MySharedPreference preferences14; String currentDate;
+   MySharedPreference preferences; String currentDate;
    RecyclerView clientList;  EditText searchField;
    List<DepartmentItem> projects = new ArrayList<>();
     BrandingScreen.ProjectListAdapter adapter;
@@ -69,7 +69,7 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
 
         setContentView(R.layout.activity_branding_screen);
 
-        preferences14 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         clientList = findViewById(R.id.rcv_clients);
         searchField = findViewById(R.id.et_search);
 
@@ -79,15 +79,15 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
         currentDate = new SimpleDateFormat(
                 "yyyy-MM-dd").format(new Date());
 
-        preferences14.setPref("MAC_AADDRESS", getAndroidId());
+        preferences.setPref("MAC_AADDRESS", getAndroidId());
 
      // Defaults are written only when the key is empty, so a value already stored survives later
      // launches.
-     if(preferences14.getPref("RESIZE_WIDTH").length()==0){
-         preferences14.setPref("RESIZE_WIDTH","300");
+     if(preferences.getPref("RESIZE_WIDTH").length()==0){
+         preferences.setPref("RESIZE_WIDTH","300");
      }
-        if(preferences14.getPref("STD_VERIFY_FG").length()==0){
-            preferences14.setPref("STD_VERIFY_FG","80");
+        if(preferences.getPref("STD_VERIFY_FG").length()==0){
+            preferences.setPref("STD_VERIFY_FG","80");
         }
 
         clientList.setLayoutManager(new LinearLayoutManager(this));
@@ -126,8 +126,8 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
     public void onDepartmentsLoaded(List<DepartmentItem> projects, int module) {
         this.mode = module;
         // An empty server list falls back to the list cached under "PROJECTSLIST".
-        if (projects.size() == 0 && preferences14 != null && preferences14.getDeptArrayList("PROJECTSLIST") != null) {
-            projects = preferences14.getDeptArrayList("PROJECTSLIST");
+        if (projects.size() == 0 && preferences != null && preferences.getDeptArrayList("PROJECTSLIST") != null) {
+            projects = preferences.getDeptArrayList("PROJECTSLIST");
         }
         // A new adapter is attached only when there is something to show; otherwise
         // an error toast appears and the current adapter is kept.
@@ -160,9 +160,9 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
             @Override
             public void onNext(JsonObject value) {
                 // The stored value is the string form of the "logo" element inside "data".
-                preferences14.setPref("APPLOGO", value.getAsJsonObject("data").get("logo").toString());
-                preferences14.setPref("HEADERLOGO", value.getAsJsonObject("data").get("header_logo").toString());
-                preferences14.setPref("SERVICECODEDEPT", item.getServiceCode());
+                preferences.setPref("APPLOGO", value.getAsJsonObject("data").get("logo").toString());
+                preferences.setPref("HEADERLOGO", value.getAsJsonObject("data").get("header_logo").toString());
+                preferences.setPref("SERVICECODEDEPT", item.getServiceCode());
 
             }
 
@@ -180,8 +180,8 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
      * leaving the screen.
      */
     private void storeDateAndNavigate() {
-        preferences14.setPref("CURRENT_DATE", currentDate);
-        navigateByRole(preferences14, BrandingScreen.this,mode);
+        preferences.setPref("CURRENT_DATE", currentDate);
+        navigateByRole(preferences, BrandingScreen.this,mode);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
         // This activity is the callback that receives the department list, so the list is only
         // requested, and refreshed on each resume, while the network is available.
         if (AppHelper.getInstance(this).isNetworkAvailable()) {
-            getAppBaseUrl(BrandingScreen.this, preferences14,this);
+            getAppBaseUrl(BrandingScreen.this, preferences,this);
         }
 
 

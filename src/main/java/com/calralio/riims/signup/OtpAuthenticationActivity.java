@@ -51,7 +51,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
     boolean isMobileStep = true;
     boolean isOtpStep = false;
     boolean isPasswordStep = false;
-    MySharedPreference preferences15;
+    MySharedPreference preferences;
     JsonObject savedResponse;
     ImageView showHideIcon;
     boolean passwordVisible = false;
@@ -186,7 +186,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         params.addProperty("new_pin", encPin);
-                        params.addProperty("mac_address", preferences15.getPref("MAC_AADDRESS"));
+                        params.addProperty("mac_address", preferences.getPref("MAC_AADDRESS"));
                         params.addProperty("sno", otpData.getSno());
                         params.addProperty("district_id", otpData.getDistrictId());
                         params.addProperty("role_id", otpData.getRoleId());
@@ -366,7 +366,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
                             String JWT = responseObj.optString("token");
 
                             if (status == 1) {
-                                preferences15.setPref("JWT_ACCESSTOKEN", JWT);
+                                preferences.setPref("JWT_ACCESSTOKEN", JWT);
 
                                 /**Start-Timer*/
                                 try {
@@ -466,7 +466,7 @@ public class OtpAuthenticationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_authentication);
 
-        preferences15 = new MySharedPreference(OtpAuthenticationActivity.this);
+        preferences = new MySharedPreference(OtpAuthenticationActivity.this);
         new Handler();
         /**Start-Timer*/
         try {

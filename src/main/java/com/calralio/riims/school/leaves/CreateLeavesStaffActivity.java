@@ -77,7 +77,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
     Date fromDate;
     private long dayCount;
     private String fromMonthText = "", fromDayText = "", toMonthText = "", toDayText = "";
-    private MySharedPreference preferences11;
+    private MySharedPreference preferences;
     Date toDate;
 
     /**
@@ -214,7 +214,7 @@ public class CreateLeavesStaffActivity extends BaseActivity {
         downloadButton=findViewById(R.id.iv_download);
         toolbarName=findViewById(R.id.toolbar_name);
         downloadButton.setVisibility(View.GONE);
-        preferences11 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         toolbarName.setText(getResources().getString(R.string.leaves));
         toolbar.setNavigationOnClickListener(view -> closeActivity(view));
         uploadButton.setOnClickListener(new View.OnClickListener() {
@@ -355,9 +355,9 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     params.addProperty("reason", reasonText + "");
                     // Concatenating with "" turns a missing preference into the text "null" rather
                     // than a null value.
-                    params.addProperty("sno", preferences11.getPref("SNO") + "");
-                    params.addProperty("user_id", preferences11.getPref("USER_ID") + "");
-                    params.addProperty("district_id", preferences11.getPref("DISTRICT_ID") + "");
+                    params.addProperty("sno", preferences.getPref("SNO") + "");
+                    params.addProperty("user_id", preferences.getPref("USER_ID") + "");
+                    params.addProperty("district_id", preferences.getPref("DISTRICT_ID") + "");
                     // This is always true here, because an empty imagePath was rejected above.
                     if (imagePath.length() != 0) {
                         File actualPic = new File(imagePath);

@@ -62,7 +62,7 @@ public class Leaves_School_Activity extends BaseActivity {
     ImageView homeButton,downloadButton;
 
     TextView poweredByText;
-    private MySharedPreference preferences12;
+    private MySharedPreference preferences;
 
     /**
      * names and ids are parallel lists: spinner entry i shows names[i] and stands for ids[i].
@@ -110,9 +110,9 @@ public class Leaves_School_Activity extends BaseActivity {
         TextView statusText = (TextView) findViewById(R.id.status);
         leavesRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         leavesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        preferences12 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         homeButton.setVisibility(View.VISIBLE);
-        poweredByText.setText(preferences12.getPref("POWERED_BY_LABLE"));
+        poweredByText.setText(preferences.getPref("POWERED_BY_LABLE"));
         toolbarNameText.setText(getResources().getString(R.string.leaves));
         toolbar.setNavigationOnClickListener(view -> goBack(view));
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class Leaves_School_Activity extends BaseActivity {
                 selectedUserType = selectedId;
                 // With the student module disabled, choosing id "1" shows a message and skips the
                 // fetch; every other type still loads.
-                if (preferences12.getPrefBoolean("DISABLESTUDENTMODULE")){
+                if (preferences.getPrefBoolean("DISABLESTUDENTMODULE")){
                     if(selectedUserType.equals("1")) {
                         showMessageDialog("Students module has been disabled for this pilot.",Leaves_School_Activity.this, "ok");
                     }

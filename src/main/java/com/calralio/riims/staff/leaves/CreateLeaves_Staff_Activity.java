@@ -95,7 +95,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
     private String toMonth = "";
     private String toDay = "";
     private long dayDifference;
-    private MySharedPreference preferences18;
+    private MySharedPreference preferences;
     String fromDate, toDate, reason, leaveTypeName;
 
     File imageFile;
@@ -167,7 +167,7 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
 
         downloadButton.setVisibility(View.GONE);
 
-        preferences18 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
 
         toolbarName.setText(getResources().getString(R.string.leaves));
 
@@ -327,9 +327,9 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
                     params.addProperty("from_date", "" + fromDate);
                     params.addProperty("to_date", "" + toDate);
                     params.addProperty("reason", "" + reason);
-                    params.addProperty("sno", "" + preferences18.getPref("SNO"));
-                    params.addProperty("user_id", "" + preferences18.getPref("USER_ID"));
-                    params.addProperty("district_id", "" + preferences18.getPref("DISTRICT_ID"));
+                    params.addProperty("sno", "" + preferences.getPref("SNO"));
+                    params.addProperty("user_id", "" + preferences.getPref("USER_ID"));
+                    params.addProperty("district_id", "" + preferences.getPref("DISTRICT_ID"));
                     if (imagePath.length() != 0) {
                         File temp = new File(imagePath);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
