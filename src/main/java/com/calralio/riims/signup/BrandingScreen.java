@@ -120,11 +120,11 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
      * Set from the department callback and passed to navigateByRole; it stays 0 until that
      * callback runs.
      */
-    int mode;
+    int timestamp;
 
     @Override
-    public void onDepartmentsLoaded(List<DepartmentItem> projects, int module) {
-        this.mode = module;
+    public void onDepartmentsLoaded(List<DepartmentItem> projects, int timestamp) {
+        this.timestamp = timestamp;
         // An empty server list falls back to the list cached under "PROJECTSLIST".
         if (projects.size() == 0 && preferences != null && preferences.getDeptArrayList("PROJECTSLIST") != null) {
             projects = preferences.getDeptArrayList("PROJECTSLIST");
@@ -181,7 +181,7 @@ public class BrandingScreen extends BaseActivity implements onProjectClickListne
      */
     private void storeDateAndNavigate() {
         preferences.setPref("CURRENT_DATE", currentDate);
-        navigateByRole(preferences, BrandingScreen.this,mode);
+        navigateByRole(preferences, BrandingScreen.this,timestamp);
     }
 
     @Override
