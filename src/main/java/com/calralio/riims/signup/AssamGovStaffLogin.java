@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.cardview.widget.CardView;
@@ -39,6 +40,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import es.dmoral.toasty.Toasty;
 
@@ -196,16 +200,16 @@ public class AssamGovStaffLogin extends BaseActivity {
                 String password = passwordInput.getText().toString().trim();
 
                 if (username.length() == 0)
-                    Toasty.error(AssamGovStaffLogin.this, "User ID can't be empty", 0).show();
+                    Toasty.error(AssamGovStaffLogin.this, "User ID can't be empty", Toast.LENGTH_SHORT).show();
                 else if (password.length() == 0)
-                    Toasty.error(AssamGovStaffLogin.this, "Password can't be empty", 0).show();
+                    Toasty.error(AssamGovStaffLogin.this, "Password can't be empty", Toast.LENGTH_SHORT).show();
                 else if (AppHelper.getInstance(AssamGovStaffLogin.this).isNetworkAvailable())
                     try {
                         requestLogin();
                     } catch (Exception e) {
                     }
                 else {
-                    Toasty.error(getApplicationContext(), "Please check internet connection", 0).show();
+                    Toasty.error(getApplicationContext(), "Please check internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -217,7 +221,7 @@ public class AssamGovStaffLogin extends BaseActivity {
         installListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
-                if (state.installStatus() == 11) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateDownloadedSnackbar();
                 }
             }
@@ -263,7 +267,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             Log.e("User Response : ", "Response data <> : " + jsonObject.optString("status"));
                             if (!jsonObject.optString("status").equalsIgnoreCase("success")) {
-                                Toasty.error(AssamGovStaffLogin.this, "" + jsonObject.optString("message"), 0).show();
+                                Toasty.error(AssamGovStaffLogin.this, "" + jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                             } else {
                                 String accessToken = jsonObject.optString("accessToken");
                                 String status = jsonObject.optString("status");
@@ -426,7 +430,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             Log.e("EXP", "...." + e);
-                            Toasty.error(AssamGovStaffLogin.this, "Login failed, please try again", 0).show();
+                            Toasty.error(AssamGovStaffLogin.this, "Login failed, please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -498,7 +502,7 @@ public class AssamGovStaffLogin extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            Toasty.error(AssamGovStaffLogin.this, prefs.getPref("ACCESS_DENIED"), 1).show();
+                            Toasty.error(AssamGovStaffLogin.this, prefs.getPref("ACCESS_DENIED"), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -506,11 +510,11 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     // Handle the update info and trigger appropriate action
     private void handleAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 appUpdateManager.registerListener(installListener);
                 startImmediateUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+            } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startFlexibleUpdate(appUpdateInfo);
             }
         }
@@ -518,10 +522,10 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     // Handle the update status changes
     private void onUpdateStatusChanged(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startFlexibleUpdate(appUpdateInfo);
         }
     }
@@ -547,7 +551,7 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
             unregisterInstallListener();
         }
@@ -555,7 +559,7 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
         }
     }
@@ -568,12 +572,12 @@ public class AssamGovStaffLogin extends BaseActivity {
 
     private void requestLogin() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         JsonObject params = new JsonObject();
-        String passwordResponse = passwordInput.getText().toString().trim();
+        String password = passwordInput.getText().toString().trim();
 
 
-        String decryptedPassword = AppHelper.encrypt(passwordResponse);
+        String encryptedPassword = AppHelper.encrypt(password);
         params.addProperty("username", usernameInput.getText().toString().trim());
-        params.addProperty("password", decryptedPassword);
+        params.addProperty("password", encryptedPassword);
 
 
         try {
