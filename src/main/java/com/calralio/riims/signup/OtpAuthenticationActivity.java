@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -85,16 +86,16 @@ public class OtpAuthenticationActivity extends BaseActivity {
             public void onClick(View view) {
                 if (passwordVisible){
                     passwordVisible = false;
-                    confirmPasswordField.setInputType(129);
-                    newPasswordField.setInputType(129);
+                    confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showHideIcon.setBackgroundResource(R.drawable.unchecked_checkbox);
                     showPasswordText.setText(getString(R.string.show_password));
                 }
                 else  {
                     passwordVisible = true;
                     showHideIcon.setBackgroundResource(R.drawable.checked_checkbox);
-                    confirmPasswordField.setInputType(0x00000001);
-                    newPasswordField.setInputType(0x00000001);
+                    confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT);
+                    newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT);
                     showPasswordText.setText(getString(R.string.hide_password));
                 }
             }
@@ -242,10 +243,10 @@ public class OtpAuthenticationActivity extends BaseActivity {
     }
 
 
-    private void requestOtp(JsonObject params1, final Context context) {
-        Log.e("--------- ", "----request----- " + params1.toString());
+    private void requestOtp(JsonObject params, final Context context) {
+        Log.e("--------- ", "----request----- " + params.toString());
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).createBaseApi().generateOtp(params1)
+        AppHelper.getInstance(context).createBaseApi().generateOtp(params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
@@ -292,10 +293,10 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(JsonObject requestParams) {
+                    public void onNext(JsonObject response) {
                         JSONObject responseObj;
                         try {
-                            responseObj = new JSONObject(requestParams.toString());
+                            responseObj = new JSONObject(response.toString());
                             if (responseObj.has("status")) {
                                 apiResponse.setStatus(responseObj.optInt("status"));
                             }
@@ -333,9 +334,9 @@ public class OtpAuthenticationActivity extends BaseActivity {
 
     }
 
-    private void verifyOtp(final Context context, JsonObject params2) {
+    private void verifyOtp(final Context context, JsonObject params) {
         ProgressBarDialog.showLoadingDialog(context);
-        AppHelper.getInstance(context).createBaseApi().verifyOtp(params2)
+        AppHelper.getInstance(context).createBaseApi().verifyOtp(params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable e) {
@@ -395,8 +396,8 @@ public class OtpAuthenticationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(JsonObject requestParams) {
-                        savedResponse = requestParams;
+                    public void onNext(JsonObject response) {
+                        savedResponse = response;
                     }
                 });
 
