@@ -117,19 +117,19 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(List<LeaveType> dashboard) {
+                    public void onNext(List<LeaveType> leaveTypes) {
                         ProgressBarDialog.cancelLoading();
                         // Names and ids are filled as parallel lists, so a spinner position
                         // indexes both. They must be cleared and appended together or the selected
                         // id will not match the shown name.
                         leaveTypeNames.clear();
                         leaveTypeIds.clear();
-                        for (int i = 0; i < dashboard.size(); i++) {
-                            leaveTypeNames.add(dashboard.get(i).getName());
-                            leaveTypeIds.add(dashboard.get(i).getId() + "");
+                        for (int i = 0; i < leaveTypes.size(); i++) {
+                            leaveTypeNames.add(leaveTypes.get(i).getName());
+                            leaveTypeIds.add(leaveTypes.get(i).getId() + "");
                         }
-                        ArrayAdapter<String> subjectListAdapter = new ArrayAdapter<String>(CreateLeavesStaffActivity.this, R.layout.spinner_text_leaves, leaveTypeNames);
-                        leaveTypeSpinner.setAdapter(subjectListAdapter);
+                        ArrayAdapter<String> leaveTypeAdapter = new ArrayAdapter<String>(CreateLeavesStaffActivity.this, R.layout.spinner_text_leaves, leaveTypeNames);
+                        leaveTypeSpinner.setAdapter(leaveTypeAdapter);
                     }
 
                     @Override
@@ -170,12 +170,12 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(SuccessModel dashboard) {
+                    public void onNext(SuccessModel response) {
                         ProgressBarDialog.cancelLoading();
-                        Toasty.info(context, "" + dashboard.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toasty.info(context, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         // The server message is toasted either way, but the screen only closes on
                         // a case-insensitive "Success" status.
-                        if (dashboard.getStatus().equalsIgnoreCase("Success")) {
+                        if (response.getStatus().equalsIgnoreCase("Success")) {
                             ((AppCompatActivity) context).finish();
                         }
                     }
@@ -367,8 +367,8 @@ public class CreateLeavesStaffActivity extends BaseActivity {
                         // breaks, and the server receives that text as-is.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
                         byte[] b = bos.toByteArray();
-                        String DEFvODE = Base64.encodeToString(b, Base64.DEFAULT);
-                        params.addProperty("leave_document",DEFvODE);
+                        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+                        params.addProperty("leave_document",encodedImage);
                     }
                     submitLeave(params, CreateLeavesStaffActivity.this);
                 }

@@ -488,7 +488,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                 // todayCal is reset to today's date on each tap. It keeps the current time of day,
                 // so the minimum blocks only earlier days.
                 todayCal.set(todayYear, todayMonth, todayDay);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateLeaves_School_Activity.this, onDateSetListener, todayYear, todayMonth,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateLeaves_School_Activity.this, fromDateSetListener, todayYear, todayMonth,
                         todayDay);
                 datePickerDialog.getDatePicker().setMinDate(todayCal.getTimeInMillis());
                 minDate = todayCal.getTime();
@@ -508,7 +508,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                     // fromMonth and fromDay only hold a real date once a start date is set, which
                     // the empty check above ensures.
                     compareCal.set(fromYear, fromMonth, fromDay);
-                    DatePickerDialog datePickerDialog1 = new DatePickerDialog(CreateLeaves_School_Activity.this, onDateSetListener1, todayYear, todayMonth,
+                    DatePickerDialog datePickerDialog1 = new DatePickerDialog(CreateLeaves_School_Activity.this, toDateSetListener, todayYear, todayMonth,
                             todayDay);
                     datePickerDialog1.getDatePicker().setMinDate(compareCal.getTimeInMillis());
                     datePickerDialog1.show();
@@ -723,7 +723,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
     }
 
 
-    private DatePickerDialog.OnDateSetListener onDateSetListener1 =
+    private DatePickerDialog.OnDateSetListener toDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
@@ -756,7 +756,7 @@ public class CreateLeaves_School_Activity extends BaseActivity {
                     }
                 }
             };
-    private DatePickerDialog.OnDateSetListener onDateSetListener =
+    private DatePickerDialog.OnDateSetListener fromDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {

@@ -120,7 +120,7 @@ public class Leaves_School_Activity extends BaseActivity {
             public void onClick(View view) {
                 // From API 23 the create screen opens through the camera permission check; below
                 // it, the permission is granted at install, so the screen opens directly.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     checkCameraPermission();
                 } else {
                     Intent intent = new Intent(Leaves_School_Activity.this, CreateLeaves_School_Activity.class);
@@ -231,8 +231,8 @@ public class Leaves_School_Activity extends BaseActivity {
                             // comparisons against "1".
                             ids.add(userTypeResponse.get(i).getId() + "");
                         }
-                        ArrayAdapter stateAdapter = new ArrayAdapter(Leaves_School_Activity.this, R.layout.spinner_text_leaves, names);
-                        userTypeSpinner.setAdapter(stateAdapter);
+                        ArrayAdapter userTypeAdapter = new ArrayAdapter(Leaves_School_Activity.this, R.layout.spinner_text_leaves, names);
+                        userTypeSpinner.setAdapter(userTypeAdapter);
 
                     }
 
@@ -262,14 +262,14 @@ public class Leaves_School_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(List<LeaveItem> userTypeResponse) {
+                    public void onNext(List<LeaveItem> leaves) {
                         ProgressBarDialog.cancelLoading();
                         // Both branches set an adapter so an empty result clears the previous
                         // type's rows; only the empty case adds a toast.
-                        if (userTypeResponse.size() > 0) {
-                            leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, userTypeResponse));
+                        if (leaves.size() > 0) {
+                            leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, leaves));
                         } else {
-                            leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, userTypeResponse));
+                            leavesRecyclerView.setAdapter(new LeavesAdapter(Leaves_School_Activity.this, leaves));
                             Toasty.info(Leaves_School_Activity.this, "Applied leaves are empty", Toast.LENGTH_LONG).show();
                         }
 

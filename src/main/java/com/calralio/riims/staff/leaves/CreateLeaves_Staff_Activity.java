@@ -369,15 +369,15 @@ public class CreateLeaves_Staff_Activity extends BaseActivity {
             }
 
             @Override
-            public void onNext(List<LeaveType> leaveSpinner) {
+            public void onNext(List<LeaveType> leaveTypes) {
                 ProgressBarDialog.cancelLoading();
                 // Both lists are cleared and refilled in the same order, which keeps their indexes
                 // aligned for onItemSelected.
                 leaveTypeNames.clear();
                 leaveTypeIds.clear();
-                for (int i = 0; i < leaveSpinner.size(); i++) {
-                    leaveTypeNames.add(leaveSpinner.get(i).getName());
-                    leaveTypeIds.add(leaveSpinner.get(i).getId() + "");
+                for (int i = 0; i < leaveTypes.size(); i++) {
+                    leaveTypeNames.add(leaveTypes.get(i).getName());
+                    leaveTypeIds.add(leaveTypes.get(i).getId() + "");
                 }
 
                 ArrayAdapter adapter = new ArrayAdapter<String>(CreateLeaves_Staff_Activity.this, R.layout.spinner_text_leaves,
