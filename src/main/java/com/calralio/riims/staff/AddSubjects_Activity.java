@@ -78,16 +78,16 @@ public class AddSubjects_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(List<OrganizationSection> homeworkGET) {
+                    public void onNext(List<OrganizationSection> sections) {
                         ProgressBarDialog.cancelLoading();
                         // Both lists are cleared before refilling, so a repeated load neither
                         // duplicates entries nor breaks the name/id pairing.
                         classNames.clear();
                         classIds.clear();
 
-                        for (int i = 0; i < homeworkGET.size(); i++) {
-                            classNames.add(homeworkGET.get(i).getClass_name());
-                            classIds.add(String.valueOf(homeworkGET.get(i).getSchool_class_id()));
+                        for (int i = 0; i < sections.size(); i++) {
+                            classNames.add(sections.get(i).getClass_name());
+                            classIds.add(String.valueOf(sections.get(i).getSchool_class_id()));
                         }
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddSubjects_Activity.this, R.layout.autocomplete_text, classNames);
