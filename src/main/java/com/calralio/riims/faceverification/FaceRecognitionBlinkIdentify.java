@@ -387,7 +387,7 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
         }
     }
     @Override
-    public void getUpdatedLocation(double lat, double longi, Dialog pd, boolean flag)
+    public void getUpdatedLocation(double lat, double longi, Dialog dialog, boolean isMockLocation)
     {
         if(sharedPref.getPrefBoolean("ISGEOENBLED"))
         {
@@ -481,7 +481,7 @@ public class FaceRecognitionBlinkIdentify extends BaseActivity implements View.O
         finish();
     }
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int result, Dialog pd, boolean flag) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
     @Override

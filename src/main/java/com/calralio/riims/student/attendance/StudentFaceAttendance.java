@@ -450,7 +450,7 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
      * GEOTAGGING must parse as an int. Otherwise a distance dialog appears, and its OK button
      * closes the screen.
      */
-    public void getUpdatedLocation(double latitude1, double longitude1, Dialog dialogCustom, boolean showForce) {
+    public void getUpdatedLocation(double latitude1, double longitude1, Dialog dialogCustom, boolean isMockLocation) {
         Log.e(TAG, "-----lat-long------- : " + latitude1 + " -- " + longitude1);
         this.latitude = latitude1;
         this.longitude = longitude1;
@@ -524,7 +524,7 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double showForce, double latitude, int position, Dialog dialogCustom, boolean isCancelable) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 

@@ -391,12 +391,12 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
     }
 
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog pd, boolean twinsEnabled) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean isMockLocation) {
 
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int twinsID, Dialog pd, boolean twinsEnabled) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 

@@ -496,7 +496,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
      * 250 m shows the distance dialog.
      */
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog progressDialog, boolean isGpsEnabled) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean isMockLocation) {
         this.latitude = latitude;
         this.longitude = longitude;
         Log.e("LATITUDE", "..." + this.latitude);
@@ -584,7 +584,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int flag, Dialog progressDialog, boolean isGpsEnabled) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 
