@@ -130,7 +130,7 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
                     } else {
                         // The object is not kept; only its construction with this activity as
                         // listener matters here.
-                        LocationUpdate locationUpdate = new LocationUpdate(StudentFaceAttendance.this, StudentFaceAttendance.this, null);
+                        new LocationUpdate(StudentFaceAttendance.this, StudentFaceAttendance.this, null);
                     }
                 } else {
                     openCamera();
@@ -206,8 +206,8 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
                         if (!attendanceSaved) {
                             // The full timestamp goes into date_time and the offline update. The
                             // day-only string keys the transaction date and the period sync row.
-                            String todayThere = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                            String todayThere1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                            String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                            String dateStamp = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                             pendingCount = 0;
 
                             prefs.setPref("UPDATE", "UPDATE");
@@ -220,7 +220,7 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
                                 @Override
                                 public void run() {
 
-                                    ApplicationRoomDatabase.getDatabase(context).wordDao().updateStudentAttendanceOffline("1", prefs.getPref("UUID"), prefs.getPref("CLASS_SECTION_ID"), todayThere);
+                                    ApplicationRoomDatabase.getDatabase(context).wordDao().updateStudentAttendanceOffline("1", prefs.getPref("UUID"), prefs.getPref("CLASS_SECTION_ID"), timeStamp);
                                 }
                             });
                             final StudentAttendanceTransactionTable mainTable = new StudentAttendanceTransactionTable();
@@ -228,8 +228,8 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
                             // attendanceId + "" turns a null id into the text "null" rather than
                             // throwing.
                             mainTable.setId(attendanceId + "");
-                            mainTable.setDate(todayThere1 + "");
-                            mainTable.setDate_time(todayThere + "");
+                            mainTable.setDate(dateStamp + "");
+                            mainTable.setDate_time(timeStamp + "");
                             mainTable.setPresent(1);
                             mainTable.setManual(false);
                             // Coordinates are the method arguments, not the fields set by
@@ -251,7 +251,7 @@ public class StudentFaceAttendance extends BaseActivity implements GetUpdatedLoc
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApplicationRoomDatabase.getDatabase(context).wordDao().updateSyncPeriodTable(1, 0, prefs.getPrefInt("PERIODID"), prefs.getPref("CLASS_SECTION_ID"), todayThere1);
+                                    ApplicationRoomDatabase.getDatabase(context).wordDao().updateSyncPeriodTable(1, 0, prefs.getPrefInt("PERIODID"), prefs.getPref("CLASS_SECTION_ID"), dateStamp);
 
                                 }
                             });
