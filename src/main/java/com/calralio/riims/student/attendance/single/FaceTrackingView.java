@@ -271,7 +271,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
 
                     // This is set for every tracked face, whether or not it passed liveness or has
                     // a name.
-                    StudentFaceAttendanceSingleDat.sessionUserId = "" + IDs[i];
+                    StudentFaceAttendanceSingleDat.attendanceId = "" + IDs[i];
 
                     FSDK.GetAllNames(tracker, IDs[i], names, 1024);
                     StudentFaceAttendanceSingleDat.blinkText.setVisibility(VISIBLE);

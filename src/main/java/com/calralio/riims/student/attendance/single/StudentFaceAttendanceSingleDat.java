@@ -69,7 +69,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
     public static float textScale = 1;
     public static String dataFileName = "";
     public static String selectedTwinId = "";
-    public static String sessionUserId;
+    public static String attendanceId;
     public static String faceDataDir = "";
     public static int recordCount;
     public static Context appContext;
@@ -288,7 +288,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
      * thread. The work sits in finally so it still runs if the sleep is interrupted, and the
      * interrupt flag is restored first.
      */
-    public void recordAttendance(Context context, String classSectionId, MySharedPreference prefs, GetUpdatedLocationListener listener, UpdateTouchIndex touchIndex, double latitude, double longitude) {
+    public void recordAttendance(Context context, String studentUuid, MySharedPreference prefs, GetUpdatedLocationListener listener, UpdateTouchIndex touchIndex, double latitude, double longitude) {
         if (!attendanceDone) {
             ProgressBarDialog.showLoadingDialog(context);
             Thread thread = new Thread() {
@@ -324,7 +324,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
                                 StudentAttendanceTransactionTable table = new StudentAttendanceTransactionTable();
                                 table.setStudent_id(matchedStudents.get(0).getStudentId());
                                 table.setName(matchedStudents.get(0).getName());
-                                table.setId("" + sessionUserId);
+                                table.setId("" + attendanceId);
                                 table.setDate("" + dateStamp);
                                 table.setDate_time("" + timeStamp);
                                 table.setPresent(1);
@@ -655,7 +655,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
                             //Recording into transaction table
                             StudentAttendanceTransactionTable table = new StudentAttendanceTransactionTable();
                             table.setStudent_id(matchedStudents.get(i).getStudentId());
-                            table.setId("" + sessionUserId);
+                            table.setId("" + attendanceId);
                             table.setName("" + matchedStudents.get(i).getName());
                             table.setDate("" + dateStamp);
                             table.setDate_time("" + timeStamp);
