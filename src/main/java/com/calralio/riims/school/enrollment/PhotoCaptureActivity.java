@@ -244,7 +244,7 @@ public class PhotoCaptureActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int statusCode, Intent intent) {
         super.onActivityResult(requestCode, statusCode, intent);
-        if (requestCode == 1000 && statusCode == -1) {
+        if (requestCode == 1000 && statusCode == RESULT_OK) {
             new AppHelper(this);
             AppHelper.compressImage(capturePath,this);
             consentImage.setImageURI(Uri.parse(capturePath));
