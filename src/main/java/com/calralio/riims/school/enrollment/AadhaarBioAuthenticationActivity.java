@@ -126,7 +126,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
                             (dialog, which) -> dialog.dismiss());
                     AlertDialog alert = alertDialog.create();
                     alert.show();
-                    alert.getButton(-1).setTextColor(getResources().getColor(R.color.white, null));
+                    alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.white, null));
                 }else {
                     deviceManager.capture(selectedDevice, pidOptions);
                 }
@@ -154,13 +154,13 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
     }
 
     @Override
-    public void onDiscoveryFailed(int i, Intent intent, String packageName, String message) {
+    public void onDiscoveryFailed(int resultCode, Intent intent, String packageName, String message) {
         ProgressBarDialog.cancelLoading();
         Toasty.error(AadhaarBioAuthenticationActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onDeviceDiscovered(String action, String packageName, Boolean nonusbdevice) {
+    public void onDeviceDiscovered(String rdServiceInfo, String packageName, Boolean isWhitelisted) {
         displayText.setText(packageName);
         Log.e("DEV", "" + packageName);
         switch (packageName) {
@@ -176,7 +176,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
     }
 
     @Override
-    public void onCaptureFailed(int i, Intent intent, String message) {
+    public void onCaptureFailed(int resultCode, Intent intent, String packageName) {
         ProgressBarDialog.cancelLoading();
         Toasty.error(AadhaarBioAuthenticationActivity.this, getResources().getString(R.string.response_error), Toast.LENGTH_LONG).show();
     }
@@ -228,7 +228,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
                     authRequest.addProperty("user_type","staff");
                     authRequest.addProperty("class_id","");
                     authRequest.addProperty("school_id",preferences8.getPref("SCHOOL_ID"));
-                    submitEnrollment(authRequest);
+                    authenticateBiometric(authRequest);
                 }
             }catch (Exception e){
 
@@ -303,7 +303,7 @@ public class AadhaarBioAuthenticationActivity extends BaseActivity implements Ma
             captureCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray,null));
         }
     }
-    private void submitEnrollment(JsonObject params) {
+    private void authenticateBiometric(JsonObject params) {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper.getInstance(this).getAuthenticatedApi().authenticateBiometric(params)
                 .subscribeOn(Schedulers.io())
