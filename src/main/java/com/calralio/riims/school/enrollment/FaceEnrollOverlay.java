@@ -231,7 +231,7 @@ class FaceEnrollOverlay extends View {
 
             FSDK.HImage imageExample = new FSDK.HImage();
             FSDK.FSDK_IMAGEMODE fsdk_imagemode = new FSDK.FSDK_IMAGEMODE();
-            fsdk_imagemode.mode = 1; // 24-bit color
+            fsdk_imagemode.mode = FSDK.FSDK_IMAGEMODE.FSDK_IMAGE_COLOR_24BIT;
             FSDK.LoadImageFromBuffer(imageExample, rgbBuffer, frameWidth, frameHeight, frameWidth * 3, fsdk_imagemode);
             FSDK.MirrorImage(imageExample, false);
             FSDK.HImage rotatimg = new FSDK.HImage();
@@ -307,14 +307,14 @@ class FaceEnrollOverlay extends View {
                 float[] blink = new float[1];
                 FSDK.GetValueConfidence(expr[0], "EyesOpen", blink);
 
-                // Eyes-open confidence as 0 to 100, stored in stepCounter for comparison with
-                // MAX_STEPS.
+                // Eyes-open confidence as 0 to 100, stored in eyesOpenPercent for comparison with
+                // eyesOpenReference.
                 int blinkpercent = (int) (100 * blink[0]);
-                Staff_Face_Enroll.stepCounter = blinkpercent;
+                Staff_Face_Enroll.eyesOpenPercent = blinkpercent;
 
                 // enrollCount moves from 0 to 1 for a tracked face and ends at 3 once the blink
                 // check passes. Nothing here lowers it from 3.
-                if ((Staff_Face_Enroll.enrollCount == 0 || Staff_Face_Enroll.stepCounter < Staff_Face_Enroll.MAX_STEPS)
+                if ((Staff_Face_Enroll.enrollCount == 0 || Staff_Face_Enroll.eyesOpenPercent < Staff_Face_Enroll.eyesOpenReference)
                         && Staff_Face_Enroll.enrollCount != 3) {
                     Staff_Face_Enroll.enrollCount = 1;
                 }
@@ -322,17 +322,17 @@ class FaceEnrollOverlay extends View {
                 // a bad value throws out of onDraw. A setting below 20 skips the blink check.
                 if (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")) < 20) {
                     Staff_Face_Enroll.enrollCount = 3;
-                    // lastProcessedTime keeps the tracker ID of the face that passed. onTouchEvent
+                    // blinkedFaceId keeps the tracker ID of the face that passed. onTouchEvent
                     // accepts a tap only on that same ID.
-                    Staff_Face_Enroll.lastProcessedTime = v[i];
+                    Staff_Face_Enroll.blinkedFaceId = v[i];
 
                 } else {
-                    // For example, with MAX_STEPS 100 and BLINK_PERCENTAGE 40, stepCounter must
-                    // drop below 60.
+                    // For example, with eyesOpenReference 100 and BLINK_PERCENTAGE 40,
+                    // eyesOpenPercent must drop below 60.
                     if (Staff_Face_Enroll.enrollCount == 1 &&
-                            Math.abs(Staff_Face_Enroll.MAX_STEPS - Staff_Face_Enroll.stepCounter) > (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")))) {
+                            Math.abs(Staff_Face_Enroll.eyesOpenReference - Staff_Face_Enroll.eyesOpenPercent) > (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")))) {
                         Staff_Face_Enroll.enrollCount = 3;
-                        Staff_Face_Enroll.lastProcessedTime = v[i];
+                        Staff_Face_Enroll.blinkedFaceId = v[i];
                     }
                 }
             }
@@ -353,7 +353,7 @@ class FaceEnrollOverlay extends View {
                     MySharedPreference prefs = new MySharedPreference(context);
                     String staffid = prefs.getPref("UUID");
 
-                    File uploadDir = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.UPLOAD_PATH_2);
+                    File uploadDir = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.IMAGE_UPLOAD_PATH);
                     uploadDir.mkdirs();
                     String photoPath = staffid + ".jpg";
                     // The old photo is deleted before capture, so a rejected or failed attempt
@@ -516,7 +516,7 @@ class FaceEnrollOverlay extends View {
                 if (boxes[i].top <= y && y <= boxes[i].bottom + 30) {
                     // Only the face that passed the blink check is accepted; tapping another face
                     // resets the whole flow.
-                    if (Staff_Face_Enroll.lastProcessedTime == ids[i]) {
+                    if (Staff_Face_Enroll.blinkedFaceId == ids[i]) {
                         selectedFaceId = ids[i];
                         // Setting selectedIndex pauses frame processing in onDraw while the dialog
                         // is open.
@@ -548,7 +548,7 @@ class FaceEnrollOverlay extends View {
                         TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
 
                         CircleImageView img = (CircleImageView) dialog.findViewById(R.id.imgg);
-                        String templatePath = "" + Staff_Face_Enroll.mySharedPreference.getPref("UUID");
+                        String staffUuid = "" + Staff_Face_Enroll.mySharedPreference.getPref("UUID");
 
                         tv_msg.setText(Staff_Face_Enroll.mySharedPreference.getPref("STAFFPOLICYPHOTOIDDATA"));
 
@@ -561,9 +561,9 @@ class FaceEnrollOverlay extends View {
                         } catch (Exception e) {
 
                         }
-                        File file = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.UPLOAD_PATH_2);
+                        File file = new File(context.getApplicationInfo().dataDir, Staff_Face_Enroll.IMAGE_UPLOAD_PATH);
 
-                        String photoPath = file + "/" + templatePath + ".jpg";
+                        String photoPath = file + "/" + staffUuid + ".jpg";
                         Log.d("templatePath", "" + photoPath);
                         Picasso.get().load(new File(photoPath)).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(img);
 
@@ -587,16 +587,16 @@ class FaceEnrollOverlay extends View {
                             public void onClick(View v) {
 
                                 // The name is set while the ID is locked, then the tracker memory
-                                // is written under UPLOAD_PATH_1 so the name persists.
+                                // is written under DAT_UPLOAD_PATH so the name persists.
                                 FSDK.LockID(tracker, selectedFaceId);
 
                                 String personname= "" +Staff_Face_Enroll.mySharedPreference.getPref("UUID");
                                 FSDK.SetName(tracker, selectedFaceId,personname);
                                 FSDK.UnlockID(tracker, selectedFaceId);
 
-                                String fulldir = new File(context.getApplicationInfo().dataDir,Staff_Face_Enroll.UPLOAD_PATH_1).toString();
+                                String fulldir = new File(context.getApplicationInfo().dataDir,Staff_Face_Enroll.DAT_UPLOAD_PATH).toString();
                                 (new File(fulldir)).mkdirs();
-                                FSDK.SaveTrackerMemoryToFile(tracker, fulldir + "/" + Staff_Face_Enroll.FaceTemplateFileNameXML);
+                                FSDK.SaveTrackerMemoryToFile(tracker, fulldir + "/" + Staff_Face_Enroll.FaceTemplateFileName);
 
                                 dialog.cancel();
 

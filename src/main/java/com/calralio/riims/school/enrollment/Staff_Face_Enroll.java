@@ -34,20 +34,20 @@ public class Staff_Face_Enroll extends BaseActivity {
     public static boolean captureActive = false;
     public static int retryCount = 0;
     public static int enrollCount = 0;
-    public static int stepCounter = 0;
-    public static int MAX_STEPS = 100;
+    public static int eyesOpenPercent = 0;
+    public static int eyesOpenReference = 100;
     public static float scaledDensity = 1;
     public static MySharedPreference mySharedPreference;
     private FrameLayout mainFrame;
     private CameraPreview mPreview;
     public static FaceEnrollOverlay mOverlay;
     public static boolean exitRequested = false;
-    public static long lastProcessedTime;
+    public static long blinkedFaceId;
     public static String photoID;
     protected static boolean isAadhar_verified;
-    public static String UPLOAD_PATH_1 = "";
-    public static String UPLOAD_PATH_2 = "";
-    public static String FaceTemplateFileNameXML = "";
+    public static String DAT_UPLOAD_PATH = "";
+    public static String IMAGE_UPLOAD_PATH = "";
+    public static String FaceTemplateFileName = "";
     public static boolean hasBackCamera;
     public static TextView tv_login;
     private boolean isInitFailed = false;
@@ -191,9 +191,9 @@ public class Staff_Face_Enroll extends BaseActivity {
 
         // Upload folders are separated by SCHOOL_ID. The template file is named after the UUID
         // preference, e.g. "<uuid>.dat".
-        UPLOAD_PATH_1 = AppHelper.datFilesPath + "/" + "STAFF" + "/" + "UPLOAD" + "/" + mySharedPreference.getPref("SCHOOL_ID");
-        UPLOAD_PATH_2 = AppHelper.imagesPath + "/" + "STAFF" + "/" + "UPLOAD" + "/" + mySharedPreference.getPref("SCHOOL_ID");
-        FaceTemplateFileNameXML = mySharedPreference.getPref("UUID") + ".dat";
+        DAT_UPLOAD_PATH = AppHelper.datFilesPath + "/" + "STAFF" + "/" + "UPLOAD" + "/" + mySharedPreference.getPref("SCHOOL_ID");
+        IMAGE_UPLOAD_PATH = AppHelper.imagesPath + "/" + "STAFF" + "/" + "UPLOAD" + "/" + mySharedPreference.getPref("SCHOOL_ID");
+        FaceTemplateFileName = mySharedPreference.getPref("UUID") + ".dat";
         // Initialise face recognition library
         int res = FSDK.ActivateLibrary(getFaceRegKey());
         if (res != 0) {
