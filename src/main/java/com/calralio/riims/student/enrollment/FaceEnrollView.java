@@ -328,8 +328,8 @@ class FaceEnrollView extends View {
         } else if (blinkFrames >= 10) {
             StudentFaceEnroll.progressView.setProgress(2);
             if (!StudentFaceEnroll.photoSaved) {
-                MySharedPreference School = new MySharedPreference(context);
-                String uuid = School.getPref("UUID");
+                MySharedPreference prefs = new MySharedPreference(context);
+                String uuid = prefs.getPref("UUID");
                 File photoFile = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.photoDirName);
                 photoFile.mkdirs();
                 String fileName = uuid + ".jpg";
@@ -399,12 +399,12 @@ class FaceEnrollView extends View {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 byte[] base64Str = Base64.getEncoder().encode(template.template);
                                 String string = new String(base64Str, StandardCharsets.UTF_8);
-                                School.setPref("BASE64_TEMPLATE_PATH", string);
+                                prefs.setPref("BASE64_TEMPLATE_PATH", string);
                                 Log.e("TEMPLATE PATH", ".." + string.length());
                             } else {
                                 byte[] base64Str = android.util.Base64.encode(templates, android.util.Base64.DEFAULT);
                                 String string = new String(base64Str, StandardCharsets.UTF_8);
-                                School.setPref("BASE64_TEMPLATE_PATH", string);
+                                prefs.setPref("BASE64_TEMPLATE_PATH", string);
                                 Log.e("TEMPLATE PATH", ".." + string.length());
                             }
 
@@ -519,9 +519,9 @@ class FaceEnrollView extends View {
                                 dialog.show();
                             } catch (Exception ignored) {
                             }
-                            final String templatePath = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.photoDirName) + "/" + uuid + ".jpg";
-                            Log.d("templatePath", "" + templatePath);
-                            Picasso.get().load(new File(templatePath)).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);
+                            final String photoPath = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.photoDirName) + "/" + uuid + ".jpg";
+                            Log.d("templatePath", "" + photoPath);
+                            Picasso.get().load(new File(photoPath)).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(imageView);
                             cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override   // android.view.View.OnClickListener
                                 public void onClick(View view3) {
@@ -546,10 +546,10 @@ class FaceEnrollView extends View {
                                     String uuid = "" + StudentFaceEnroll.preferences.getPref("UUID");
                                     FSDK.SetName(tracker, lockedFaceId, uuid);
                                     FSDK.UnlockID(tracker, lockedFaceId);
-                                    File photoFile = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.trackerDirName);
-                                    photoFile.mkdirs();
-                                    StudentFaceEnroll.trackerFilePath = photoFile + "/" + StudentFaceEnroll.trackerFileName;
-                                    FSDK.SaveTrackerMemoryToFile(tracker, photoFile + "/" + StudentFaceEnroll.trackerFileName);
+                                    File trackerDir = new File(context.getApplicationInfo().dataDir, StudentFaceEnroll.trackerDirName);
+                                    trackerDir.mkdirs();
+                                    StudentFaceEnroll.trackerFilePath = trackerDir + "/" + StudentFaceEnroll.trackerFileName;
+                                    FSDK.SaveTrackerMemoryToFile(tracker, trackerDir + "/" + StudentFaceEnroll.trackerFileName);
                                     dialog.cancel();
                                     // The Room update runs off the UI thread. The .dat path is
                                     // built from CLASS_SECTION_ID and UUID.
@@ -557,7 +557,7 @@ class FaceEnrollView extends View {
                                         @Override   // java.lang.Runnable
                                         public void run() {
                                             ApplicationRoomDatabase.getDatabase(context).wordDao().updateStudentEnrollOffline("3", "1"
-                                                    , templatePath, new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/" + "STUDENT" + "/" + "UPLOAD" + "/" + StudentFaceEnroll.preferences.getPref("CLASS_SECTION_ID") + "/" + StudentFaceEnroll.preferences.getPref("UUID") + ".dat").getAbsolutePath()
+                                                    , photoPath, new File(context.getApplicationInfo().dataDir, AppHelper.datFilesPath + "/" + "STUDENT" + "/" + "UPLOAD" + "/" + StudentFaceEnroll.preferences.getPref("CLASS_SECTION_ID") + "/" + StudentFaceEnroll.preferences.getPref("UUID") + ".dat").getAbsolutePath()
                                                     , StudentFaceEnroll.preferences.getPref("UUID"), StudentFaceEnroll.preferences.getPref("CLASS_SECTION_ID"), StudentFaceEnroll.preferences.getPref("BASE64_TEMPLATE_PATH"), StudentFaceEnroll.enrollmentData, StudentFaceEnroll.preferences.getPref("POLICYID"));
                                         }
                                     });
