@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.view.View;
+import android.widget.Toast;
 
 import com.calralio.riims.school.attendance.single.FaceRect;
 import com.luxand.FSDK;
@@ -166,14 +167,14 @@ class FaceOverlayView2 extends View {
 
         // Distance between the eyes in pixels, truncated to an int. All box edges are multiples of
         // it.
-        int id = (int) Math.pow((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1), 0.5);
+        int eyeDist = (int) Math.pow((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1), 0.5);
 
-        // Example: eyes at (100,100) and (140,100) give id=40. The box is then left 62, right 177,
-        // top 60, bottom 175. The longer side is cut below to make it square.
-        faceBox.left = (int) (((x1 + x2) / 2) - 1.6 * id * 0.9);
-        faceBox.top = (int) (((y1 + y2) / 2) - 1.1 * id * 0.9);
-        faceBox.right = (int) (((x1 + x2) / 2) + 1.6 * id * 0.9);
-        faceBox.bottom = (int) (((y1 + y2) / 2) + 2.1 * id * 0.9);
+        // Example: eyes at (100,100) and (140,100) give eyeDist=40. The box is then left 62,
+        // right 177, top 60, bottom 175. The longer side is cut below to make it square.
+        faceBox.left = (int) (((x1 + x2) / 2) - 1.6 * eyeDist * 0.9);
+        faceBox.top = (int) (((y1 + y2) / 2) - 1.1 * eyeDist * 0.9);
+        faceBox.right = (int) (((x1 + x2) / 2) + 1.6 * eyeDist * 0.9);
+        faceBox.bottom = (int) (((y1 + y2) / 2) + 2.1 * eyeDist * 0.9);
 
 
         if (faceBox.right - faceBox.left > faceBox.bottom - faceBox.top)
@@ -255,14 +256,14 @@ class FaceOverlayView2 extends View {
         // Held while faceBoxes and trackerIds are rebuilt, until the end of drawing.
         drawLock.lock();
 
-        // Lists every sampled student. The name is drawn green once that student is in recentAttendance
+        // Lists every sampled student. The name is drawn green once that student is in matchedList
         // and red before then. Rows are viewHeight/45 apart, starting at y=100.
         for (int i = 0; i < FaceRecognitionBlinkVerify.sampledList.size(); i++) {
             FaceRecognitionBlinkVerify.rootDir = FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id();
 
             boolean matched = false;
-            for (int j = 0; j < FaceRecognitionBlinkVerify.recentAttendance.size(); j++) {
-                if (FaceRecognitionBlinkVerify.recentAttendance.get(j).getStudent_id().equalsIgnoreCase(FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id())) {
+            for (int j = 0; j < FaceRecognitionBlinkVerify.matchedList.size(); j++) {
+                if (FaceRecognitionBlinkVerify.matchedList.get(j).getStudent_id().equalsIgnoreCase(FaceRecognitionBlinkVerify.sampledList.get(i).getStudent_id())) {
                     matched = true;
                 }
             }
@@ -273,9 +274,9 @@ class FaceOverlayView2 extends View {
             }
         }
 
-        // Equal sizes count as everyone verified. Here recentAttendance only gains sampled entries that
+        // Equal sizes count as everyone verified. Here matchedList only gains sampled entries that
         // are not already in it.
-        if (FaceRecognitionBlinkVerify.sampledList.size() == FaceRecognitionBlinkVerify.recentAttendance.size()) {
+        if (FaceRecognitionBlinkVerify.sampledList.size() == FaceRecognitionBlinkVerify.matchedList.size()) {
             FaceRecognitionBlinkVerify.allVerified=true;
         }
         // Boxes are recreated every frame, so faces from the last frame are not redrawn.
@@ -302,7 +303,7 @@ class FaceOverlayView2 extends View {
 
             String text = "";
             // Used as the vertical gap between the bottom of the box and the text under it.
-            int livenessOpacity = (int) (22 * FaceRecognitionBlinkVerify.displayDensity);
+            int textShift = (int) (22 * FaceRecognitionBlinkVerify.displayDensity);
 
             canvas.drawRect(faceBoxes[i].left, faceBoxes[i].top, faceBoxes[i].right, faceBoxes[i].bottom, faceBoxPaint);
 
@@ -313,7 +314,7 @@ class FaceOverlayView2 extends View {
                 // A non-zero result means no liveness value is available yet. The face counts as
                 // not live until one exists.
                 if (FSDK.GetTrackerFacialAttribute(tracker, 0, trackerIds[i], "Liveness", attributeValues, 1024) != 0) {
-                    canvas.drawText("Checking for Liveness !!", Math.round(faceBoxes[i].left + faceBoxes[i].right) / 2f, Math.round(faceBoxes[i].bottom + livenessOpacity), livenessTextPaint);
+                    canvas.drawText("Checking for Liveness !!", Math.round(faceBoxes[i].left + faceBoxes[i].right) / 2f, Math.round(faceBoxes[i].bottom + textShift), livenessTextPaint);
                     isLive = false;
                 } else {
                     FSDK.GetValueConfidence(attributeValues[0], "Liveness", livenessConfidence);
@@ -322,7 +323,7 @@ class FaceOverlayView2 extends View {
                     if (livenessConfidence[0] > 0.6) {
                         isLive = true;
                     } else {
-                        Toasty.error(context,"Spoof Detected !!",0).show();
+                        Toasty.error(context,"Spoof Detected !!",Toast.LENGTH_SHORT).show();
                         isLive = false;
                     }
                 }
@@ -330,7 +331,7 @@ class FaceOverlayView2 extends View {
 
                 String[] names = new String[1];
                 // Several names on one tracker ID come back joined by ';'. Each name is compared
-                // with student ids, ignoring case. A matched student is added to recentAttendance at
+                // with student ids, ignoring case. A matched student is added to matchedList at
                 // most once, and text ends up as the last match.
                 FSDK.GetAllNames(tracker, IDs[i], names, 1024);
                 if (names[0] != null && names[0].length() > 0 && isLive) {
@@ -339,8 +340,8 @@ class FaceOverlayView2 extends View {
 
                         for (int j = 0; j < FaceRecognitionBlinkVerify.sampledList.size(); j++) {
                             if (String.valueOf(FaceRecognitionBlinkVerify.sampledList.get(j).getStudent_id()).equalsIgnoreCase(names[0])) {
-                                if (!FaceRecognitionBlinkVerify.recentAttendance.contains(FaceRecognitionBlinkVerify.sampledList.get(j))) {
-                                    FaceRecognitionBlinkVerify.recentAttendance.add(FaceRecognitionBlinkVerify.sampledList.get(j));
+                                if (!FaceRecognitionBlinkVerify.matchedList.contains(FaceRecognitionBlinkVerify.sampledList.get(j))) {
+                                    FaceRecognitionBlinkVerify.matchedList.add(FaceRecognitionBlinkVerify.sampledList.get(j));
                                     text = FaceRecognitionBlinkVerify.sampledList.get(j).getName();
                                 } else
                                     text = FaceRecognitionBlinkVerify.sampledList.get(j).getName();
@@ -351,8 +352,8 @@ class FaceOverlayView2 extends View {
                         for (String value : studentid) {
                             for (int k1 = 0; k1 < FaceRecognitionBlinkVerify.sampledList.size(); k1++) {
                                 if (String.valueOf(FaceRecognitionBlinkVerify.sampledList.get(k1).getStudent_id()).equalsIgnoreCase(value)) {
-                                    if (!FaceRecognitionBlinkVerify.recentAttendance.contains(FaceRecognitionBlinkVerify.sampledList.get(k1))) {
-                                        FaceRecognitionBlinkVerify.recentAttendance.add(FaceRecognitionBlinkVerify.sampledList.get(k1));
+                                    if (!FaceRecognitionBlinkVerify.matchedList.contains(FaceRecognitionBlinkVerify.sampledList.get(k1))) {
+                                        FaceRecognitionBlinkVerify.matchedList.add(FaceRecognitionBlinkVerify.sampledList.get(k1));
                                         text = FaceRecognitionBlinkVerify.sampledList.get(k1).getName();
                                     } else
                                         text = FaceRecognitionBlinkVerify.sampledList.get(k1).getName();
@@ -360,7 +361,7 @@ class FaceOverlayView2 extends View {
                             }
                         }
                     }
-                    canvas.drawText(text, Math.round(faceBoxes[i].left + faceBoxes[i].right) / 2f, Math.round(faceBoxes[i].bottom + livenessOpacity), nameTextPaint);
+                    canvas.drawText(text, Math.round(faceBoxes[i].left + faceBoxes[i].right) / 2f, Math.round(faceBoxes[i].bottom + textShift), nameTextPaint);
                 }
 
             }

@@ -65,7 +65,7 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
     public static double latitude = 0, longitude = 0;
     public static List<Object> attendanceObjects;
     public static List<StudentAttendanceTransactionTable> attendanceList;
-    public static List<StudentAttendanceTransactionTable> recentAttendance = new ArrayList<>();
+    public static List<StudentAttendanceTransactionTable> matchedList = new ArrayList<>();
     public static List<StudentAttendanceTransactionTable> sampledList = new ArrayList<>();
     public static Boolean allVerified = false;
     ImageView flashButton;
@@ -252,7 +252,7 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
 
 
                 matchCount = 0;
-                recentAttendance.clear();
+                matchedList.clear();
                 allVerified = false;
                 attendanceList.clear();
                 sampledList.clear();
@@ -480,7 +480,7 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
             timeTaken = getIntent().getIntExtra("TIME_TAKEN", 10);
 
             sampledList.clear();
-            recentAttendance.clear();
+            matchedList.clear();
 
 
             int n;
@@ -491,10 +491,10 @@ public class FaceRecognitionBlinkVerify extends BaseActivity implements View.OnC
             if (!preferences2.getPref("STD_VERIFY_FG").equals(""))
                 k_value = Float.parseFloat(preferences2.getPref("STD_VERIFY_FG"));
 
-            int sampleSize = attendanceList.size();
+            int listSize = attendanceList.size();
             // n = ceil(size / k). For example, 23 students with k = 10 gives ceil(2.3) = 3 sampled
             // entries. An empty list gives 0.
-            n = (int) Math.ceil((float) sampleSize / k_value);
+            n = (int) Math.ceil(listSize / k_value);
 
             sampledList = sampleAttendance(attendanceList, n);
 
