@@ -230,8 +230,8 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
         nameText = (TextView) progressLayout.findViewById(R.id.tv_name);
         nameText.setText("");
         blinkText.setVisibility(View.GONE);
-        View surfaceView = new View(this);
-        surfaceView.setBackgroundColor(Color.BLACK);
+        View backgroundView = new View(this);
+        backgroundView.setBackgroundColor(Color.BLACK);
 
         //create a view with the face
         faceView = new FaceTrackingView(this, viewModel, attendanceDone, latitude, longitude);
@@ -258,7 +258,7 @@ public class StudentFaceAttendanceSingleDat extends BaseActivity implements GetU
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootLayout.setVisibility(View.VISIBLE);
-        addContentView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addContentView(backgroundView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addContentView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addContentView(faceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addContentView(progressLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
