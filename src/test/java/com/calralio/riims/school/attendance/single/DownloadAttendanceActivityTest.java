@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Map;
@@ -66,11 +65,10 @@ public class DownloadAttendanceActivityTest {
         lookup.findViewById(R.id.download_data).performClick();
         waitFor(() -> lookup.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         lookup.findViewById(R.id.btn_next).performClick();
-        Dialog[] roster = new Dialog[1];
+        Dialog[] roster = {field(lookup, "rosterDialog")};  // not the staff home's own roster dialog
         waitFor(() -> {
             runDownloads();
-            roster[0] = ShadowDialog.getLatestDialog();
-            return roster[0] != null && roster[0].isShowing() && roster[0].findViewById(R.id.card_proceed) != null;
+            return roster[0].isShowing();
         });
         assertEquals(true, new File(staffDir(), "2002.dat").exists());
         ((RadioGroup) roster[0].findViewById(R.id.radioGroup_roster_type)).getChildAt(0).performClick();
