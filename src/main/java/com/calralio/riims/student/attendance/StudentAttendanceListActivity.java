@@ -106,7 +106,7 @@ import rx.schedulers.Schedulers;
 
 public class StudentAttendanceListActivity extends BaseActivity {
     private BufferedInputStream inputStream = null;
-    MySharedPreference preferences20;
+    MySharedPreference prefs;
     ApplicationViewModel viewModel;
     private LiveData<List<StudentEnrollmentTable>> enrolledData;
     private LiveData<List<StudentEnrollmentTable>> absentData;
@@ -119,8 +119,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                preferences20.setPref("LATITUDE", String.valueOf(location.getLatitude()));
-                preferences20.setPref("LONGITUDE", String.valueOf(location.getLongitude()));
+                prefs.setPref("LATITUDE", String.valueOf(location.getLatitude()));
+                prefs.setPref("LONGITUDE", String.valueOf(location.getLongitude()));
             }
         };
     }
@@ -200,8 +200,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 // district from preferences and status ACTIVE. A face-enrolled student then gets
                 // an empty io_time and is_present 0 before being queued. DISTRICT_ID must parse as
                 // an int, or the task ends with a NumberFormatException.
-                if (!viewModel.getStudentRecordExistsInDb(student.getUuid(), student.getSchool_id(), Integer.parseInt(preferences20.getPref("DISTRICT_ID")), student.getSchool_class_id())) {
-                    student.setDistrict_id(Integer.parseInt(preferences20.getPref("DISTRICT_ID")));
+                if (!viewModel.getStudentRecordExistsInDb(student.getUuid(), student.getSchool_id(), Integer.parseInt(prefs.getPref("DISTRICT_ID")), student.getSchool_class_id())) {
+                    student.setDistrict_id(Integer.parseInt(prefs.getPref("DISTRICT_ID")));
                     student.setColumn1("ACTIVE");
                     viewModel.insertStudentEnrollmentList(student);
                     if (student.getIs_face_enrolled() == 1) {
@@ -209,7 +209,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         student.setIs_present(0);
                         downloadQueue.add(student);
                     }
-                } else if (!viewModel.getStudentRecordTimeStampInDb(student.getEnrolled_date(), student.getUuid(), student.getIs_face_enrolled(), student.getSchool_id(), Integer.parseInt(preferences20.getPref("DISTRICT_ID")))) {
+                } else if (!viewModel.getStudentRecordTimeStampInDb(student.getEnrolled_date(), student.getUuid(), student.getIs_face_enrolled(), student.getSchool_id(), Integer.parseInt(prefs.getPref("DISTRICT_ID")))) {
                     // The row exists but the enrolled-date check returns false. Face-enrolled
                     // students are queued for fresh files, and the row is overwritten with the
                     // server's values, including its is_present and io_time, and set ACTIVE.
@@ -219,7 +219,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateStudentEnrollment(student.getName(), student.getGender(), student.getRoll_number(), student.getIs_twin(),
                             student.getTwin_uuid(), String.valueOf(student.getIs_face_enrolled()), student.getIs_present(), student.getEnrolled_date(), student.getUuid(), student.getFace_image(), student.getFace_dat(), "ACTIVE", student.getIo_time(), student.getSchool_class_id(), student.getEnrollmentNo(), student.getColumn3(), student.getColumn4(), student.getColumn5(), student.getMobile_number());
 
-                } else if (!viewModel.getStudentRecordTimeStampInDb(student.getEnrolled_date(), student.getUuid(), student.getIs_face_enrolled(), student.getSchool_id(), Integer.parseInt(preferences20.getPref("DISTRICT_ID")))) {
+                } else if (!viewModel.getStudentRecordTimeStampInDb(student.getEnrolled_date(), student.getUuid(), student.getIs_face_enrolled(), student.getSchool_id(), Integer.parseInt(prefs.getPref("DISTRICT_ID")))) {
                     String imageObject = viewModel.getImageObject(student.getUuid(), student.getSchool_id());
                     String datObject = viewModel.getDatObject(student.getUuid(), student.getSchool_id());
                     if (!imageObject.equals(student.getFace_image_object()) || !datObject.equals(student.getFace_dat_object())) {
@@ -233,8 +233,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     // from an earlier enrollment. The image name is the last path segment of
                     // face_image. With no '/', lastIndexOf gives -1 and substring(0) keeps the
                     // whole string.
-                    File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + student.getFace_image().substring(student.getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
-                    File datFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".dat").getAbsoluteFile();
+                    File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + student.getFace_image().substring(student.getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
+                    File datFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".dat").getAbsoluteFile();
                     if (imageFile.exists() || datFile.exists()) {
                         deleteFileOnExists(imageFile.getAbsolutePath());
                         deleteFileOnExists(datFile.getAbsolutePath());
@@ -243,8 +243,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 } else if (student.getIs_face_enrolled() == 1) {
                     // Face-enrolled with a current record: the files are checked as <uuid>.jpg and
                     // <uuid>.dat in the section folder.
-                    File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".jpg").getAbsoluteFile();
-                    File datFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".dat").getAbsoluteFile();
+                    File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".jpg").getAbsoluteFile();
+                    File datFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + student.getUuid() + ".dat").getAbsoluteFile();
                     String imageObject = viewModel.getImageObject(student.getUuid(), student.getSchool_id());
                     String datObject = viewModel.getDatObject(student.getUuid(), student.getSchool_id());
                     try {
@@ -289,7 +289,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             // students, only position 29 can start the service. Every other task, and the last one
             // when the queue is empty, takes the else branch and closes the loading dialog.
             if (downloadQueue.size() > 0 && position == total - 1) {
-                String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID");
+                String path = getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID");
                 Intent intent = new Intent(getApplicationContext(), DownloadStudentDatFiles.class);
                 intent.putExtra("LIST", (Serializable) downloadQueue);
                 intent.putExtra("path", path);
@@ -336,7 +336,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
     public boolean isTablet(Context mContext) {
         // Screen-size value 4 is SCREENLAYOUT_SIZE_XLARGE; large and xlarge screens both count as
         // tablets.
-        boolean xlarge = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -349,8 +349,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
     }
 
     /**
-     * Sends the attendance request behind a loading dialog. The SuccessModel handed to e is kept
-     * in attendanceResponse, and d reads it from there. transactions is the list the request was
+     * Sends the attendance request behind a loading dialog. The SuccessModel handed to onNext is kept
+     * in attendanceResponse, and onCompleted reads it from there. transactions is the list the request was
      * built from, so only uploaded rows are deleted.
      */
     public void uploadTransactions(JsonObject requestParams, StudentAttendanceListActivity studentAttendanceListActivity, final List<StudentAttendanceTransactionTable> transactions) {
@@ -479,7 +479,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        preferences20 = new MySharedPreference(this);
+        prefs = new MySharedPreference(this);
 
         LocationServices.getFusedLocationProviderClient(this);
         networkAvailable = AppHelper.getInstance(this).isNetworkAvailable();
@@ -506,7 +506,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         presentRecyclerView = findViewById(R.id.recyclerview_present);
 
         bannerText = findViewById(R.id.tv_banner);
-        bannerText.setText(preferences20.getPref("STUDENT_AT_BANNER"));
+        bannerText.setText(prefs.getPref("STUDENT_AT_BANNER"));
         bannerText.setSelected(true);
 
         syncDialog = new Dialog(this);
@@ -554,7 +554,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         currentDate = simpleDateFormat.format(new Date());
 
         toolbarName.setText(getResources().getString(R.string.attendance));
-        preferences20.setPref("UPDATE", "");
+        prefs.setPref("UPDATE", "");
 
 
         groupDialog = new Dialog(this);
@@ -584,8 +584,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                             synchronized (datFiles) {
                             // For section 12 this is
                             // <dataDir><datFilesPath>/STUDENT/DOWNLOAD/12/12.dat.
-                            String fileName = new File(getApplicationInfo().dataDir, path + "/" + preferences20.getPref("CLASS_SECTION_ID")) + "/" + preferences20.getPref("CLASS_SECTION_ID") + ".dat";
-                            if (new File(fileName).exists() && !hasDatFile(preferences20.getPref("CLASS_SECTION_ID"))) {
+                            String fileName = new File(getApplicationInfo().dataDir, path + "/" + prefs.getPref("CLASS_SECTION_ID")) + "/" + prefs.getPref("CLASS_SECTION_ID") + ".dat";
+                            if (new File(fileName).exists() && !hasDatFile(prefs.getPref("CLASS_SECTION_ID"))) {
                                 File file = new File(fileName).getAbsoluteFile();
                                 int size = (int) file.length();
                                 Log.e("SIZE", "..." + size);
@@ -606,7 +606,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
                                 String profileString = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 DatFileModel datFileModel = new DatFileModel();
-                                datFileModel.setClassSection(preferences20.getPref("CLASS_SECTION_ID"));
+                                datFileModel.setClassSection(prefs.getPref("CLASS_SECTION_ID"));
                                 datFileModel.setPath(profileString);
                                 datFiles.add(datFileModel);
                             }
@@ -639,13 +639,12 @@ public class StudentAttendanceListActivity extends BaseActivity {
         // preference.
         learningSwitch = groupDialog.findViewById(R.id.learningSwitch);
         learningSwitch.setChecked(false);
-        preferences20.setPref("LEARNING", "false");
+        prefs.setPref("LEARNING", "false");
         groupButton.setOnClickListener(view -> {
             learningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    boolean isEnabled = isChecked;
-                    preferences20.setPref("LEARNING", String.valueOf(isEnabled));
+                    prefs.setPref("LEARNING", String.valueOf(isChecked));
                 }
             });
             LinearLayout singleStudentButton = groupDialog.findViewById(R.id.layout_single);
@@ -704,7 +703,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     selectedStudents.clear();
                     recyclerView.setAdapter(new TwinSelectAdapter(StudentAttendanceListActivity.this, absentStudents));
                 } else {
-                    Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
+                    Toasty.warning(StudentAttendanceListActivity.this, prefs.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -728,7 +727,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateMarkAsAbsent(preferences20.getPref("CLASS_SECTION_ID"), 2, studentEnrollmentTable.getUuid());
+                                    ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateMarkAsAbsent(prefs.getPref("CLASS_SECTION_ID"), 2, studentEnrollmentTable.getUuid());
                                     String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
                                     String localDateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                                     StudentAttendanceTransactionTable studentAttendanceTransactionTable = new StudentAttendanceTransactionTable();
@@ -740,11 +739,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                     studentAttendanceTransactionTable.setManual(true);
                                     studentAttendanceTransactionTable.setLatitude("");
                                     studentAttendanceTransactionTable.setLongitude("");
-                                    studentAttendanceTransactionTable.setImei(preferences20.getPref("MAC_AADDRESS"));
-                                    studentAttendanceTransactionTable.setSchool_id(preferences20.getPref("SCHOOL_ID"));
-                                    studentAttendanceTransactionTable.setClass_section_id("" + preferences20.getPref("CLASS_SECTION_ID"));
-                                    studentAttendanceTransactionTable.setSubject_id("" + preferences20.getPref("SUBJECT_ID"));
-                                    studentAttendanceTransactionTable.setPeriod_id(preferences20.getPrefInt("PERIODID"));
+                                    studentAttendanceTransactionTable.setImei(prefs.getPref("MAC_AADDRESS"));
+                                    studentAttendanceTransactionTable.setSchool_id(prefs.getPref("SCHOOL_ID"));
+                                    studentAttendanceTransactionTable.setClass_section_id("" + prefs.getPref("CLASS_SECTION_ID"));
+                                    studentAttendanceTransactionTable.setSubject_id("" + prefs.getPref("SUBJECT_ID"));
+                                    studentAttendanceTransactionTable.setPeriod_id(prefs.getPrefInt("PERIODID"));
                                     ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().insertStuddentAttendanceTransactionTable(studentAttendanceTransactionTable);
                                 }
                             });
@@ -765,7 +764,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (aiModeEnabled) {
-                    if (preferences20.getPref("school_manual_attendance").equalsIgnoreCase("1") || preferences20.getPref("staff_manual_attendance").equalsIgnoreCase("1")) {
+                    if (prefs.getPref("school_manual_attendance").equalsIgnoreCase("1") || prefs.getPref("staff_manual_attendance").equalsIgnoreCase("1")) {
                         if ((absentStudents.size() + presentStudents.size()) > 0) {
                             if (absentStudents.size() > 0) {
                                 // ManualAttendance.submitting is reset before that screen starts,
@@ -775,14 +774,14 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 manual.putExtra("Attendance_List", (Serializable) absentStudents);
                                 startActivity(manual);
                             } else {
-                                Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
+                                Toasty.warning(StudentAttendanceListActivity.this, prefs.getPref("STAFF_ATTENDANCE_ALREADY_TAKEN"), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toasty.warning(StudentAttendanceListActivity.this, preferences20.getPref("zero_enroll_students_to_take_attendance_message"), Toast.LENGTH_LONG).show();
+                            Toasty.warning(StudentAttendanceListActivity.this, prefs.getPref("zero_enroll_students_to_take_attendance_message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toasty.error(StudentAttendanceListActivity.this, preferences20.getPref("MANUAL_ATTENDANCE_ERROR"), Toast.LENGTH_LONG).show();
+                        Toasty.error(StudentAttendanceListActivity.this, prefs.getPref("MANUAL_ATTENDANCE_ERROR"), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toasty.warning(StudentAttendanceListActivity.this, "Manual Attendance is disabled for the 1st period", Toast.LENGTH_LONG).show();
@@ -798,7 +797,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID")).observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
+                viewModel.getAllStudentAttendanceTransactionFromClasses(prefs.getPref("SCHOOL_ID"), prefs.getPref("CLASS_SECTION_ID")).observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
                     @Override
                     public void onChanged(List<StudentAttendanceTransactionTable> transactions1) {
                         transactions = transactions1;
@@ -819,7 +818,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         public void run() {
                             ProgressBarDialog.cancelLoading();
                             ProgressBarDialog.showLoadingDialog(StudentAttendanceListActivity.this);
-                            downloadStudentList(preferences20.getPref("CLASS_SECTION_ID"));
+                            downloadStudentList(prefs.getPref("CLASS_SECTION_ID"));
                         }
                     }, 500);
 
@@ -836,7 +835,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             public void onClick(View view) {
                 // ROLEID 4 goes to the staff home and any other value to the school home; both
                 // clear the task.
-                switch (preferences20.getPref("ROLEID")) {
+                switch (prefs.getPref("ROLEID")) {
                     default:
                         Intent intent = new Intent(getApplicationContext(), HomeSchoolActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -869,7 +868,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                 attendanceSubmitted = false;
                 networkAvailable = AppHelper.getInstance(StudentAttendanceListActivity.this).isNetworkAvailable();
                 if (networkAvailable) {
-                    final LiveData<List<StudentAttendanceTransactionTable>> transactionData = viewModel.getAllStudentAttendanceTransactionFromClasses(preferences20.getPref("SCHOOL_ID"), preferences20.getPref("CLASS_SECTION_ID"));
+                    final LiveData<List<StudentAttendanceTransactionTable>> transactionData = viewModel.getAllStudentAttendanceTransactionFromClasses(prefs.getPref("SCHOOL_ID"), prefs.getPref("CLASS_SECTION_ID"));
                     transactionData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentAttendanceTransactionTable>>() {
                         @Override
                         public void onChanged(final List<StudentAttendanceTransactionTable> transactionTables) {
@@ -880,8 +879,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 JsonObject requestParams = new JsonObject();
                                 JsonArray requestArray = new JsonArray();
                                 new JsonArray();
-                                requestParams.addProperty("sno", "" + preferences20.getPref("SNO"));
-                                requestParams.addProperty("district_id", preferences20.getPref("DISTRICT_ID"));
+                                requestParams.addProperty("sno", "" + prefs.getPref("SNO"));
+                                requestParams.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
                                 for (int i = 0; i < transactionTables.size(); i++) {
                                     JsonObject object = new JsonObject();
                                     // Rows without class_section_id are left out. If none remain,
@@ -950,12 +949,12 @@ public class StudentAttendanceListActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions();
             }
-            classSectionId = preferences20.getPref("CLASS_SECTION_ID");
+            classSectionId = prefs.getPref("CLASS_SECTION_ID");
             loadEnrolledStudents();
             if (aiModeData != null) {
                 aiModeData.removeObservers(StudentAttendanceListActivity.this);
             }
-            aiModeData = viewModel.getIsAIModeEnabled(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), preferences20.getPref("SCHOOL_ID"));
+            aiModeData = viewModel.getIsAIModeEnabled(Integer.parseInt(prefs.getPref("CLASS_SECTION_ID")), prefs.getPref("SCHOOL_ID"));
             aiModeData.observe(StudentAttendanceListActivity.this, new Observer<OrganizationSection>() {
                 @Override
                 public void onChanged(final OrganizationSection mode) {
@@ -996,7 +995,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         if (absentData != null) {
             absentData.removeObservers(StudentAttendanceListActivity.this);
         }
-        absentData = viewModel.getAllStudents(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
+        absentData = viewModel.getAllStudents(Integer.parseInt(prefs.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
         absentData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
@@ -1020,7 +1019,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         if (presentData != null) {
             presentData.removeObservers(StudentAttendanceListActivity.this);
         }
-        presentData = viewModel.getPresentStudentsAttendance(Integer.parseInt(preferences20.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
+        presentData = viewModel.getPresentStudentsAttendance(Integer.parseInt(prefs.getPref("CLASS_SECTION_ID")), "0", "1", "ACTIVE");
         presentData.observe(StudentAttendanceListActivity.this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
@@ -1073,10 +1072,10 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         // The percentage counts every present row against TOTAL_COUNT with integer
                         // division: 18 * 100 / 30 = 60 and 7 * 100 / 30 = 23. The guard skips the
                         // update when TOTAL_COUNT is not positive.
-                        if (preferences20.getPrefInt("TOTAL_COUNT") > 0) {
-                            int percent = (presentStudents.size() * 100) / preferences20.getPrefInt("TOTAL_COUNT");
+                        if (prefs.getPrefInt("TOTAL_COUNT") > 0) {
+                            int percent = (presentStudents.size() * 100) / prefs.getPrefInt("TOTAL_COUNT");
                             Log.e("PERCENT", "%%%" + percent);
-                            ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateClassSectionLocalAttendancePercentage(preferences20.getPref("CLASS_SECTION_ID"), String.valueOf(percent), String.valueOf(presentStudents.size()), enrolledStudents.size());
+                            ApplicationRoomDatabase.getDatabase(StudentAttendanceListActivity.this).wordDao().updateClassSectionLocalAttendancePercentage(prefs.getPref("CLASS_SECTION_ID"), String.valueOf(percent), String.valueOf(presentStudents.size()), enrolledStudents.size());
                         }
                     }
                 });
@@ -1093,7 +1092,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         if (enrolledData != null) {
             enrolledData.removeObservers(this);
         }
-        enrolledData = viewModel.getAllEnrolledStudentsList(preferences20.getPref("CLASS_SECTION_ID"), preferences20.getPref("SCHOOL_ID"), "ACTIVE");
+        enrolledData = viewModel.getAllEnrolledStudentsList(prefs.getPref("CLASS_SECTION_ID"), prefs.getPref("SCHOOL_ID"), "ACTIVE");
         enrolledData.observe(this, new Observer<List<StudentEnrollmentTable>>() {
             @Override
             public void onChanged(final List<StudentEnrollmentTable> students) {
@@ -1107,7 +1106,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     if (!syncStarted) {
                         if (AppHelper.getInstance(StudentAttendanceListActivity.this).isNetworkAvailable()) {
                             ProgressBarDialog.showLoadingDialog(StudentAttendanceListActivity.this);
-                            downloadStudentList(preferences20.getPref("CLASS_SECTION_ID"));
+                            downloadStudentList(prefs.getPref("CLASS_SECTION_ID"));
                         } else {
                             Toasty.error(StudentAttendanceListActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
                         }
@@ -1127,11 +1126,11 @@ public class StudentAttendanceListActivity extends BaseActivity {
     }
 
     private void syncAttendance(String groupDatFile, long groupDatTimeStamp, ApplicationViewModel viewModel) {
-        AppHelper.downloadGroupDatIfNeeded(viewModel, groupDatFile, groupDatTimeStamp, preferences20, StudentAttendanceListActivity.this);
+        AppHelper.downloadGroupDatIfNeeded(viewModel, groupDatFile, groupDatTimeStamp, prefs, StudentAttendanceListActivity.this);
     }
 
     /**
-     * Handled like the attendance upload. e stores the SuccessModel in uploadResponse, and d
+     * Handled like the attendance upload. onNext stores the SuccessModel in uploadResponse, and onCompleted
      * closes the loading dialog and shows a toast by its status, compared with success ignoring
      * case.
      */
@@ -1205,7 +1204,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             // The local file name is the last segment of face_image, e.g. faces/1042.jpg gives
             // 1042.jpg. The local file is used when present; otherwise the image is loaded from
             // face_image without caching.
-            final File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT" + "/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
+            final File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT" + "/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
             final boolean exists = imageFile.exists();
 
             try {
@@ -1264,12 +1263,12 @@ public class StudentAttendanceListActivity extends BaseActivity {
                     // The tapped student's fields are stored in preferences and pendingCount is
                     // reset before StudentFaceAttendance starts. Students without a face get a
                     // message instead.
-                    preferences20.setPref("UUID", "" + items.get(holder.getAdapterPosition()).getUuid());
-                    preferences20.setPref("ROLL_NUMBER", "" + items.get(holder.getAdapterPosition()).getColumn3());
-                    preferences20.setPref("STUDENT_NAME", "" + items.get(holder.getAdapterPosition()).getName());
-                    preferences20.setPref("STUDENT_IMAGE", "" + items.get(holder.getAdapterPosition()).getFace_image());
-                    preferences20.setPref("IS_TWIN", "" + items.get(holder.getAdapterPosition()).getIs_twin());
-                    preferences20.setPref("TWIN_UUID", "" + items.get(holder.getAdapterPosition()).getTwin_uuid());
+                    prefs.setPref("UUID", "" + items.get(holder.getAdapterPosition()).getUuid());
+                    prefs.setPref("ROLL_NUMBER", "" + items.get(holder.getAdapterPosition()).getColumn3());
+                    prefs.setPref("STUDENT_NAME", "" + items.get(holder.getAdapterPosition()).getName());
+                    prefs.setPref("STUDENT_IMAGE", "" + items.get(holder.getAdapterPosition()).getFace_image());
+                    prefs.setPref("IS_TWIN", "" + items.get(holder.getAdapterPosition()).getIs_twin());
+                    prefs.setPref("TWIN_UUID", "" + items.get(holder.getAdapterPosition()).getTwin_uuid());
                     if (items.get(holder.getAdapterPosition()).getIs_face_enrolled() == 1) {
                         StudentFaceAttendance.pendingCount = 0;
                         Intent intent = new Intent(getApplicationContext(), StudentFaceAttendance.class);
@@ -1429,7 +1428,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
             }
 
 
-            final File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
+            final File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
             final boolean exists = imageFile.exists();
 
 
@@ -1556,7 +1555,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull SelectViewHolder holder, final int position) {
             holder.nameView.setText(items.get(position).getName());
             holder.enrollmentIdView.setText(String.valueOf(items.get(position).getColumn3()));
-            File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + preferences20.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
+            File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath + "/STUDENT/DOWNLOAD/" + prefs.getPref("CLASS_SECTION_ID") + "/" + items.get(position).getFace_image().substring(items.get(position).getFace_image().lastIndexOf('/') + 1)).getAbsoluteFile();
 
 
             try {
@@ -1682,8 +1681,8 @@ public class StudentAttendanceListActivity extends BaseActivity {
 
     /**
      * Fetches the section's student list for currentDate, using the classSectionId field set in
-     * onResume. e handles the payload and d rebuilds the screen. d relies on groupDatFile,
-     * groupDatTimeStamp and enrolledStudents as e left them.
+     * onResume. onNext handles the payload and onCompleted rebuilds the screen. onCompleted relies on groupDatFile,
+     * groupDatTimeStamp and enrolledStudents as onNext left them.
      */
     private void downloadStudentList(String classId) {
         try {
@@ -1746,13 +1745,13 @@ public class StudentAttendanceListActivity extends BaseActivity {
                                 presentListAdapter = new PresentListAdapter(presentStudents, StudentAttendanceListActivity.this);
                                 presentRecyclerView.setAdapter(presentListAdapter);
                                 presentRecyclerView.setHasFixedSize(true);
-                                bannerText.setText(preferences20.getPref("STUDENT_AT_BANNER"));
+                                bannerText.setText(prefs.getPref("STUDENT_AT_BANNER"));
                             }
                             // AppHelper decides on the group dat download from the file name and
-                            // timestamp stored by e.
+                            // timestamp stored by onNext.
                             syncAttendance(groupDatFile, groupDatTimeStamp, viewModel);
                         } else {
-                            bannerText.setText(preferences20.getPref("zero_enroll_students_to_take_attendance_message"));
+                            bannerText.setText(prefs.getPref("zero_enroll_students_to_take_attendance_message"));
                         }
 
                         downloadButton.setClickable(true);
@@ -1812,7 +1811,7 @@ public class StudentAttendanceListActivity extends BaseActivity {
                         if (enrolledStudents.size() > 0) {
                             enrolledStudents.clear();
                         }
-                        // The static list is replaced by the server's list, which d then iterates.
+                        // The static list is replaced by the server's list, which onCompleted then iterates.
                         enrolledStudents = studentListDatModel.getStudentEnrollmentTable();
 
                     }
