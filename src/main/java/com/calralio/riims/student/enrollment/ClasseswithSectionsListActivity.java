@@ -87,7 +87,7 @@ import java.util.Locale;
  * period, list or face identification screens.
  */
 public class ClasseswithSectionsListActivity extends BaseActivity {
-    private MySharedPreference preferences21;
+    private MySharedPreference prefs;
     private SectionAdapter adapter;
     private Button addSubjectButton;
     ApplicationViewModel viewModel;
@@ -231,7 +231,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     }
 
     private void loadSections() {
-        viewModel.getClassSection(preferences21.getPref("SCHOOL_ID"), preferences21.getPref("SNO"), "active").observe(this, new Observer<List<OrganizationSection>>() {
+        viewModel.getClassSection(prefs.getPref("SCHOOL_ID"), prefs.getPref("SNO"), "active").observe(this, new Observer<List<OrganizationSection>>() {
             @Override
             public void onChanged(List<OrganizationSection> sectionList) {
                 Lifecycle lifecycle = ClasseswithSectionsListActivity.this.getLifecycle();
@@ -289,21 +289,20 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
 
             @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
             currentTime = dateFormat.format(new Date());
-            startTime = preferences21.getPref("START_TIME");
-            endTime = preferences21.getPref("END_TIME");
-            String str_remove_one = ":";
+            startTime = prefs.getPref("START_TIME");
+            endTime = prefs.getPref("END_TIME");
 
             // Only the hour and minute parts are kept, and the seconds of the current time are
             // dropped. If START_TIME or END_TIME has no colon, indexing [1] throws. The empty
             // catch then leaves the digit fields null, and every attendance-mode click later fails
             // in parseInt.
             try {
-                String[] spo_s = startTime.split(str_remove_one);
-                String[] splitPO1 = endTime.split(str_remove_one);
-                String[] split = currentTime.split(str_remove_one);
-                startTimeDigits = (spo_s[0] + spo_s[1]);
-                endTimeDigits = (splitPO1[0] + splitPO1[1]);
-                currentTimeDigits = (split[0] + split[1]);
+                String[] startParts = startTime.split(":");
+                String[] endParts = endTime.split(":");
+                String[] currentParts = currentTime.split(":");
+                startTimeDigits = (startParts[0] + startParts[1]);
+                endTimeDigits = (endParts[0] + endParts[1]);
+                currentTimeDigits = (currentParts[0] + currentParts[1]);
 
             } catch (Exception e) {
             }
@@ -334,12 +333,12 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
             }
         });
         toolbar.setNavigationOnClickListener(view -> goBack(view));
-        if (preferences21.getPref("ROLEID").equalsIgnoreCase("2") && mode.equalsIgnoreCase("0")) {
+        if (prefs.getPref("ROLEID").equalsIgnoreCase("2") && mode.equalsIgnoreCase("0")) {
             addSubjectButton.setVisibility(View.GONE);
-            preferences21.getPref("USER_ID");
+            prefs.getPref("USER_ID");
         } else {
             addSubjectButton.setVisibility(View.GONE);
-            preferences21.getPref("SCHOOL_ID");
+            prefs.getPref("SCHOOL_ID");
         }
 
         // This replaces the navigation listener set above, and both only close the screen.
@@ -359,8 +358,8 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
         addSubjectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Satt = new Intent(getApplicationContext(), AddSubjects_Activity.class);
-                startActivity(Satt);
+                Intent addSubjectsIntent = new Intent(getApplicationContext(), AddSubjects_Activity.class);
+                startActivity(addSubjectsIntent);
             }
         });
         loadSections();
@@ -385,10 +384,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
         protected Boolean doInBackground(Void... voids) {
             // A section is looked up by school class id, SCHOOL_ID and SNO. New rows get an empty
             // group dat timestamp and the current SNO before insert.
-            boolean recordExists = viewModel.getRecordExistsInDb(section.getSchool_class_id(), preferences21.getPref("SCHOOL_ID"), preferences21.getPref("SNO"));
+            boolean recordExists = viewModel.getRecordExistsInDb(section.getSchool_class_id(), prefs.getPref("SCHOOL_ID"), prefs.getPref("SNO"));
             if (!recordExists) {
                 section.setGroupDatUpdatedTimeStamp("");
-                section.setSno(preferences21.getPref("SNO"));
+                section.setSno(prefs.getPref("SNO"));
                 section.setStatus(section.getStatus());
                 viewModel.insertClassSectionList(section);
             } else {
@@ -451,12 +450,12 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
 
         JsonObject params;
         if (periods != null && periods.size() > 0) {
-            requestParams.addProperty("school_id", preferences21.getPref("SCHOOL_ID"));
+            requestParams.addProperty("school_id", prefs.getPref("SCHOOL_ID"));
             // The key is read as spelled, MAC_AADDRESS. A null value becomes the text "null"
             // through the concatenation.
-            requestParams.addProperty("mac_address", preferences21.getPref("MAC_AADDRESS") + "");
-            requestParams.addProperty("district_id", preferences21.getPref("DISTRICT_ID"));
-            requestParams.addProperty("sno", preferences21.getPref("SNO"));
+            requestParams.addProperty("mac_address", prefs.getPref("MAC_AADDRESS") + "");
+            requestParams.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
+            requestParams.addProperty("sno", prefs.getPref("SNO"));
             for (int i = 0; i < periods.size(); i++) {
                 params = new JsonObject();
                 params.addProperty("period_id", periods.get(i).getPeriod_id());
@@ -608,10 +607,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        // The view model and preferences must exist before setupViews, which reads preferences21
+        // The view model and preferences must exist before setupViews, which reads prefs
         // and starts loadSections.
         viewModel = ViewModelProviders.of(ClasseswithSectionsListActivity.this).get(ApplicationViewModel.class);
-        preferences21 = new MySharedPreference(this);
+        prefs = new MySharedPreference(this);
 
         // The sync dialog is built once here and reused by every onResume.
         syncDialog = new Dialog(this);
@@ -625,7 +624,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
     protected void onPause() {
         // This records when the screen was last left so the next resume can judge the logout
         // timeout.
-        preferences21.setPrefLong("LOGINTIMESTAMP", System.currentTimeMillis());
+        prefs.setPrefLong("LOGINTIMESTAMP", System.currentTimeMillis());
         super.onPause();
     }
 
@@ -634,7 +633,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
         super.onResume();
         // Nothing here runs when checkLogoutTimeout returns true. onPause writes LOGINTIMESTAMP
         // into the same preferences on every pause.
-        if (!checkLogoutTimeout(this, preferences21)) {
+        if (!checkLogoutTimeout(this, prefs)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions();
             }
@@ -642,7 +641,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
             // runs only when isAutoTimeEnabled is true. The attendance window relies on the device
             // clock.
             if (isAutoTimeEnabled(this)) {
-                viewModel.getAllAttendanceTransaction(preferences21.getPref("SCHOOL_ID")).observe(this, new Observer<List<StudentAttendanceTransactionTable>>() {
+                viewModel.getAllAttendanceTransaction(prefs.getPref("SCHOOL_ID")).observe(this, new Observer<List<StudentAttendanceTransactionTable>>() {
                     @Override
                     public void onChanged(List<StudentAttendanceTransactionTable> studentAttendanceTransactionTables) {
                         allTransactions = studentAttendanceTransactionTables;
@@ -691,8 +690,8 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                         JsonObject params;
 
 
-                                        requestParams.addProperty("sno", "" + preferences21.getPref("SNO"));
-                                        requestParams.addProperty("district_id", preferences21.getPref("DISTRICT_ID"));
+                                        requestParams.addProperty("sno", "" + prefs.getPref("SNO"));
+                                        requestParams.addProperty("district_id", prefs.getPref("DISTRICT_ID"));
 
                                         for (int i = 0; i < pendingTransactions.size(); i++) {
                                             if (pendingTransactions.get(i).getClass_section_id() != null) {
@@ -730,7 +729,7 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                     loadSections();
                 }
 
-                if (!preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
+                if (!prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
                     //faceAttendance
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // From Android 13 a receiver flag is required. RECEIVER_NOT_EXPORTED keeps
@@ -866,10 +865,10 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 public void onClick(View v) {
                     // These preferences are read by the screens started below and by
                     // ResponseReceiver after a face-data download.
-                    preferences21.setPref("CLASS_SECTION_ID", "" + filteredList.get(position).getSchool_class_id());
-                    preferences21.setPref("CLASS_SECTION_NAME", "" + filteredList.get(position).getClass_name());
-                    preferences21.setPrefInt("TOTAL_COUNT", filteredList.get(position).getEnrolled());
-                    preferences21.setPrefInt("TOTAL_STUDENT", filteredList.get(position).getTotal());
+                    prefs.setPref("CLASS_SECTION_ID", "" + filteredList.get(position).getSchool_class_id());
+                    prefs.setPref("CLASS_SECTION_NAME", "" + filteredList.get(position).getClass_name());
+                    prefs.setPrefInt("TOTAL_COUNT", filteredList.get(position).getEnrolled());
+                    prefs.setPrefInt("TOTAL_STUDENT", filteredList.get(position).getTotal());
                     Log.e("COUNT", "..." + filteredList.get(position).getEnrolled());
                     try {
                         // getAttended is a string. A non-numeric value throws here, and the empty
@@ -884,27 +883,27 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                                 Log.e("CURRENT", "" + currentTimeDigits);
 
                                 if (filteredList.get(position).getTotal() == 0 && Integer.parseInt(filteredList.get(position).getAttended()) == 0) {
-                                    Toasty.warning(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
+                                    Toasty.warning(ClasseswithSectionsListActivity.this, prefs.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
 
                                 } else if (Integer.parseInt(startTimeDigits) > Integer.parseInt(currentTimeDigits) || (Integer.parseInt(endTimeDigits) < Integer.parseInt(currentTimeDigits))) {
-                                    Toasty.warning(ClasseswithSectionsListActivity.this, preferences21.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
+                                    Toasty.warning(ClasseswithSectionsListActivity.this, prefs.getPref("ATTENDANCE_CAPTURED_MESSAGE"), Toast.LENGTH_LONG).show();
                                 } else {
                                     // With period-wise attendance enabled, school users and ROLEID
                                     // "1" pick a period first, and everyone else goes straight to
                                     // face identification.
-                                    if (preferences21.getPrefBoolean("PERIODWISEENABLED")) {
-                                        if (userType.equalsIgnoreCase("school") || preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
+                                    if (prefs.getPrefBoolean("PERIODWISEENABLED")) {
+                                        if (userType.equalsIgnoreCase("school") || prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
                                             startActivity(new Intent(ClasseswithSectionsListActivity.this, PeriodsActivity.class).putExtra("Mode", mode).putExtra("section", filteredList.get(position).getClass_name()).putExtra("userType", userType));
                                         } else {
-                                            getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), preferences21);
+                                            getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), prefs);
                                         }
                                     } else {
                                         //Enable normal attendance
                                         if (filteredList.get(position).getEnrolled() > 0 || Integer.parseInt(filteredList.get(position).getAttended()) > 0) {
-                                            if (userType.equalsIgnoreCase("school") || preferences21.getPref("ROLEID").equalsIgnoreCase("1")) {
+                                            if (userType.equalsIgnoreCase("school") || prefs.getPref("ROLEID").equalsIgnoreCase("1")) {
                                                 startActivity(new Intent(ClasseswithSectionsListActivity.this, StudentAttendanceListActivity.class).putExtra("mode", mode).putExtra("section", filteredList.get(position).getClass_name()));
                                             } else {
-                                                getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), preferences21);
+                                                getOuterActivity().startFaceAttendance(mode, filteredList.get(position).getClass_name(), prefs);
                                             }
                                         }
                                     }
@@ -994,14 +993,14 @@ public class ClasseswithSectionsListActivity extends BaseActivity {
                 downloadDialog.dismiss();
                 ProgressBarDialog.cancelLoading();
                 //login faceAttendance
-                preferences21.setPref("CAM_CONFIG", "front");
+                prefs.setPref("CAM_CONFIG", "front");
                 //start Attendance
-                preferences21.setPref("UUID", "" + preferences21.getPref("USER_ID"));
-                preferences21.setPref("ROLL_NUMBER", "" + preferences21.getPref("ROLL_NUMBER"));
-                preferences21.setPref("STAFF_NAME", "" + preferences21.getPref("STAFF_NAME"));
+                prefs.setPref("UUID", "" + prefs.getPref("USER_ID"));
+                prefs.setPref("ROLL_NUMBER", "" + prefs.getPref("ROLL_NUMBER"));
+                prefs.setPref("STAFF_NAME", "" + prefs.getPref("STAFF_NAME"));
                 // The section name comes from CLASS_SECTION_NAME, which the row click stored
                 // before the download started, not from the row that was tapped.
-                startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "identification").putExtra("Mode", mode).putExtra("section", preferences21.getPref("CLASS_SECTION_NAME")));
+                startActivity(new Intent(getApplicationContext(), StaffFaceAttendanceSingleDat.class).putExtra("mode", "identification").putExtra("Mode", mode).putExtra("section", prefs.getPref("CLASS_SECTION_NAME")));
             } else {
                 try {
                     downloadProgressBar.setProgress(per);
