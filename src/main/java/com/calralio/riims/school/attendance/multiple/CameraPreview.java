@@ -95,19 +95,19 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 			Camera.getCameraInfo(i, info);
 			// Facing 0 is back and 1 is front. With several cameras of one facing, the last index
 			// wins.
-			if (info.facing == 0) {
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				backCameraId = i;
 				hasBackCamera = true;
 			}
-			if (info.facing == 1) {
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				frontCameraId = i;
 				hasFrontCamera = true;
 			}
 		}
 		boolean useFrontCam = false;
-		// StaffPotraitAttendance.preferences6 must already be set. Only "front", ignoring case,
+		// StaffPotraitAttendance.prefs must already be set. Only "front", ignoring case,
 		// picks the front camera.
-		String configInSharedPref= StaffPotraitAttendance.preferences6.getPref("CAM_CONFIG");
+		String configInSharedPref= StaffPotraitAttendance.prefs.getPref("CAM_CONFIG");
 		if(configInSharedPref.equalsIgnoreCase("front")){
 			useFrontCam = true;
 		}

@@ -179,7 +179,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
     }
 
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean dialog_cancel) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog, boolean isMockLocation) {
 
         // Both timestamps are formatted once, so every row written below shares the same time.
         String formate = "yyyy-MM-dd HH:mm:ss";
@@ -195,17 +195,17 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                 public void run() {
 
                     for(int i=0;i<StaffPotraitAttendance.staffList.size();i++){
-                        StaffPotraitAttendance.preferences6.setPref("UPDATE", "UPDATE");
+                        StaffPotraitAttendance.prefs.setPref("UPDATE", "UPDATE");
 
                         // With no in-time yet, the current time is stored as both values and the
                         // out-time is left empty. Otherwise the existing in-time is kept and the
                         // current time becomes the out-time.
                         if (StaffPotraitAttendance.staffList.get(i).getIn_time().isEmpty()) {
                             ApplicationRoomDatabase.getDatabase(context.getApplicationContext()).wordDao().
-                                    updateStaffAttendanceOffline("1", String.valueOf(StaffPotraitAttendance.staffList.get(i).getUuid()), StaffPotraitAttendance.preferences6.getPref("SCHOOL_ID"), dtdate, dtdate, "", StaffPotraitAttendance.preferences6.getPrefInt("NEXTDAY"));
+                                    updateStaffAttendanceOffline("1", String.valueOf(StaffPotraitAttendance.staffList.get(i).getUuid()), StaffPotraitAttendance.prefs.getPref("SCHOOL_ID"), dtdate, dtdate, "", StaffPotraitAttendance.prefs.getPrefInt("NEXTDAY"));
                         } else {
                             ApplicationRoomDatabase.getDatabase(context.getApplicationContext()).wordDao().
-                                    updateStaffAttendanceOffline("1", String.valueOf(StaffPotraitAttendance.staffList.get(i).getUuid()), StaffPotraitAttendance.preferences6.getPref("SCHOOL_ID"), dtdate, StaffPotraitAttendance.staffList.get(i).getIn_time(), dtdate, StaffPotraitAttendance.preferences6.getPrefInt("NEXTDAY"));
+                                    updateStaffAttendanceOffline("1", String.valueOf(StaffPotraitAttendance.staffList.get(i).getUuid()), StaffPotraitAttendance.prefs.getPref("SCHOOL_ID"), dtdate, StaffPotraitAttendance.staffList.get(i).getIn_time(), dtdate, StaffPotraitAttendance.prefs.getPrefInt("NEXTDAY"));
                         }
                     }
             }
@@ -219,10 +219,10 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                     attendanceTransactionTable.setStaffId(String.valueOf(StaffPotraitAttendance.staffList.get(0).getUuid()));
                     attendanceTransactionTable.setStaffName(String.valueOf(StaffPotraitAttendance.staffList.get(0).getName()));
                     attendanceTransactionTable.setDate(dtdate + "");
-                    attendanceTransactionTable.setOrganization_id(StaffPotraitAttendance.preferences6.getPref("SCHOOL_ID"));
+                    attendanceTransactionTable.setOrganization_id(StaffPotraitAttendance.prefs.getPref("SCHOOL_ID"));
                     attendanceTransactionTable.setLatitude(String.valueOf(latitude));
                     attendanceTransactionTable.setLongitude(String.valueOf(longitude));
-                    attendanceTransactionTable.setDeviceId(StaffPotraitAttendance.preferences6.getPref("MAC_AADDRESS")+"");
+                    attendanceTransactionTable.setDeviceId(StaffPotraitAttendance.prefs.getPref("MAC_AADDRESS")+"");
                     ApplicationRoomDatabase.getDatabase(context).wordDao().insertStaffAttendanceTransaction(attendanceTransactionTable);
                 }
             });
@@ -270,7 +270,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
             // frameHeight.
             if (needsRotation) {
                 image_width = frameHeight;
-                if (StaffPotraitAttendance.preferences6.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
+                if (StaffPotraitAttendance.prefs.getPref("CAM_CONFIG").equalsIgnoreCase("front")) {
                     FSDK.RotateImage90(Image, -1, imageRotated);
                 } else {
                     FSDK.RotateImage90(Image, 1, imageRotated);
@@ -383,7 +383,7 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
                                                 touchIndex = 0;
                                                 new StaffPotraitAttendance().showFaceDetectDialog(context, String.valueOf(StaffPotraitAttendance.staffList.get(0).getStaffrollnumber()),
                                                         String.valueOf(StaffPotraitAttendance.staffList.get(0).getName()), String.valueOf(StaffPotraitAttendance.staffList.get(0).getUuid()),
-                                                        StaffPotraitAttendance.preferences6, this,this,latitude, longitude);
+                                                        StaffPotraitAttendance.prefs, this,this,latitude, longitude);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -431,6 +431,6 @@ class FaceTrackingView extends View implements GetUpdatedLocationListener, Updat
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude,int VALUE, Dialog dialog, boolean dialog_cancel) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude,int index, Dialog dialog, boolean isMockLocation) {
     }
 }

@@ -77,7 +77,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
     public static List<StaffEnrollmentTable> staffList = new ArrayList<>();
 
     public static List<StaffEnrollmentTable> intentStaffList = new ArrayList<>();
-    public static MySharedPreference preferences6;
+    public static MySharedPreference prefs;
     private FrameLayout rootLayout;
     private CameraPreview cameraPreview;
     private FaceTrackingView cameraView;
@@ -177,8 +177,8 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
     private void setTrackerParameters() {
         int[] error = new int[1];
         FSDK.SetTrackerMultipleParameters(cameraView.tracker,
-                "RecognizeFaces=true;DetectFacialFeatures=true;ContinuousVideoFeed=true;RecognitionPrecision=1;Threshold=" + preferences6.getPref("THRESHOLD1") + ";Threshold2=0.9995;ThresholdFeed=0.97;"
-                        + "MemoryLimit=1000;HandleArbitraryRotations=true;DetermineFaceRotationAngle=true;InternalResizeWidth=" + preferences6.getPref("RESIZE_WIDTH") + ";FaceDetectionThreshold=3;DetectGender=false;DetectExpression=true", error);
+                "RecognizeFaces=true;DetectFacialFeatures=true;ContinuousVideoFeed=true;RecognitionPrecision=1;Threshold=" + prefs.getPref("THRESHOLD1") + ";Threshold2=0.9995;ThresholdFeed=0.97;"
+                        + "MemoryLimit=1000;HandleArbitraryRotations=true;DetermineFaceRotationAngle=true;InternalResizeWidth=" + prefs.getPref("RESIZE_WIDTH") + ";FaceDetectionThreshold=3;DetectGender=false;DetectExpression=true", error);
         if (error[0] != FSDK.FSDKE_OK) {
             showErrorAndExit("Error setting tracker parameters, position");
         }
@@ -356,12 +356,12 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
 
         // scaledDensity includes the user's font-size scaling.
         screenDensity = this.getResources().getDisplayMetrics().scaledDensity;
-        preferences6 = new MySharedPreference(getApplicationContext());
+        prefs = new MySharedPreference(getApplicationContext());
 
         downloadDirectory = AppHelper.datFilesPath + "/" + "STAFF" + "/" + "DOWNLOAD";
         String imageDirectory = "" + AppHelper.imagesPath + "/" + "STAFF" + "/" + "DOWNLOAD";
         // The tracker memory file is named after the school, e.g. SCHOOL_ID "123" gives "123.dat".
-        datFileName = preferences6.getPref("SCHOOL_ID") + ".dat";
+        datFileName = prefs.getPref("SCHOOL_ID") + ".dat";
 
         int res = FSDK.ActivateLibrary(getFaceRegKey());
         if (res != FSDK.FSDKE_OK) {
@@ -479,7 +479,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
 
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialogue,boolean IsPortraitCamera) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog,boolean isMockLocation) {
     }
 
     /**
@@ -488,21 +488,21 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
      * the camera opens straight away and one more LocationUpdate is started with the true flag.
      */
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog,boolean IsPortraitCamera) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog dialog,boolean isMockLocation) {
 
 
         currentLatitude = latitude;
         currentLongitude = longitude;
 
-        if (preferences6.getPrefBoolean("ISGEOENBLED")) {
+        if (prefs.getPrefBoolean("ISGEOENBLED")) {
 
             ProgressBarDialog.cancelLoading();
             Location locationA = new Location("locationA");
             // If LATITUDE or LONGITUDE does not parse, locationA keeps its default 0,0 and the
             // distance is measured from there.
             try {
-                locationA.setLatitude(Double.parseDouble(preferences6.getPref("LATITUDE")));
-                locationA.setLongitude(Double.parseDouble(preferences6.getPref("LONGITUDE")));
+                locationA.setLatitude(Double.parseDouble(prefs.getPref("LATITUDE")));
+                locationA.setLongitude(Double.parseDouble(prefs.getPref("LONGITUDE")));
             } catch (NumberFormatException e) {
             }
 
@@ -513,7 +513,7 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
 
             // GEOTAGGING must parse as an int. With 100, a fix 85.4 m away opens the camera and
             // one 120 m away shows the distance dialog.
-            if (distanceMeters <= Integer.parseInt(preferences6.getPref("GEOTAGGING"))) {
+            if (distanceMeters <= Integer.parseInt(prefs.getPref("GEOTAGGING"))) {
                 try {
                     // Location callbacks can repeat, and this flag stops a second overlay being
                     // built.
@@ -680,12 +680,12 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                                             public void run() {
 
                                                 int i = position;
-                                                    preferences6.setPref("UPDATE", "UPDATE");
+                                                    prefs.setPref("UPDATE", "UPDATE");
                                                     if (staffList.get(i).getIn_time().isEmpty()) {
 
-                                                        ApplicationRoomDatabase.getDatabase(StaffPotraitAttendance.this).wordDao().updateStaffAttendanceOffline("1", String.valueOf(staffList.get(i).getUuid()), preferences6.getPref("SCHOOL_ID"), currentDate, currentDate, "", preferences6.getPrefInt("NEXTDAY"));
+                                                        ApplicationRoomDatabase.getDatabase(StaffPotraitAttendance.this).wordDao().updateStaffAttendanceOffline("1", String.valueOf(staffList.get(i).getUuid()), prefs.getPref("SCHOOL_ID"), currentDate, currentDate, "", prefs.getPrefInt("NEXTDAY"));
                                                     } else {
-                                                        ApplicationRoomDatabase.getDatabase(StaffPotraitAttendance.this).wordDao().updateStaffAttendanceOffline("1", String.valueOf(staffList.get(i).getUuid()), preferences6.getPref("SCHOOL_ID"), currentDate, staffList.get(i).getIn_time(), currentDate, preferences6.getPrefInt("NEXTDAY"));
+                                                        ApplicationRoomDatabase.getDatabase(StaffPotraitAttendance.this).wordDao().updateStaffAttendanceOffline("1", String.valueOf(staffList.get(i).getUuid()), prefs.getPref("SCHOOL_ID"), currentDate, staffList.get(i).getIn_time(), currentDate, prefs.getPrefInt("NEXTDAY"));
                                                     }
 
                                             }
@@ -700,10 +700,10 @@ public class StaffPotraitAttendance extends BaseActivity implements GetUpdatedLo
                                         tableTransaction.setDate("" + currentDate);
                                         tableTransaction.setStaffRollNumber(staffList.get(position).getStaffrollnumber());
                                         tableTransaction.setStaffName("" + staffList.get(position).getName());
-                                        tableTransaction.setOrganization_id("" + preferences6.getPref("SCHOOL_ID"));
+                                        tableTransaction.setOrganization_id("" + prefs.getPref("SCHOOL_ID"));
                                         tableTransaction.setLatitude(String.valueOf(latitude));
                                         tableTransaction.setLongitude(String.valueOf(longitude));
-                                        tableTransaction.setDeviceId("" + preferences6.getPref("MAC_AADDRESS"));
+                                        tableTransaction.setDeviceId("" + prefs.getPref("MAC_AADDRESS"));
 
 
                                         AsyncTask.execute(new Runnable() {
