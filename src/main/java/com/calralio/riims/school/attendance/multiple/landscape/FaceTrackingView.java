@@ -331,7 +331,7 @@ class FaceTrackingView extends View
 				if(IDs[i] != -1)
 				{
 					String[] nameArr = new String[1];
-					StaffLandscapeIdentify.baseDirectory = ""+IDs[i];
+					StaffLandscapeIdentify.lastTrackerId = ""+IDs[i];
 					// Reads up to 1024 characters of names stored for this tracker ID.
 					FSDK.GetAllNames(tracker, IDs[i], nameArr, 1024);
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -20,13 +21,13 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.core.view.ViewCompat;
+import android.widget.Toast;
 
 import com.calralio.riims.Network_Utills.BaseActivity;
 import com.calralio.riims.R;
@@ -59,7 +60,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
     public static String statusText = "";
     public static MySharedPreference prefs;
     public static String downloadDirectory = "";
-    public static String baseDirectory;
+    public static String lastTrackerId;
     public static List<StaffEnrollmentTable> staffList = new ArrayList<>();
     public static ArrayList pendingVerifications = new ArrayList();
     public static ArrayList matchedList = new ArrayList();
@@ -77,7 +78,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
     private boolean waitingForGps = false;
     private ArrayList<String> verifiedStaffIds = new ArrayList<>();
     boolean flashOn = false;
-    float m_millage;
+    float distanceMeters;
 
     /**
      * Stops frame processing on the tracking view. onPause calls this before saving tracker
@@ -151,7 +152,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         sb.append("DetectGender=false;");
         sb.append("DetectExpression=true");
         FSDK.SetTrackerMultipleParameters(this.faceView.tracker, sb.toString(), iArr);
-        if (iArr[0] != 0) {
+        if (iArr[0] != FSDK.FSDKE_OK) {
             showErrorAndExit(getResources().getString(R.string.dat_file_error));
         }
     }
@@ -177,7 +178,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         // Total device memory in whole megabytes, e.g. 3221225472 bytes / 1048576 = 3072.
         long j = memoryInfo.totalMem / 1048576;
         View view = new View(this);
-        view.setBackgroundColor(ViewCompat.MEASURED_STATE_MASK);
+        view.setBackgroundColor(Color.BLACK);
         this.faceView = new FaceTrackingView(this, j);
         this.preview = new IdentifyCameraPreview(this, this.faceView);
         this.faceView.tracker = new FSDK.HTracker();
@@ -187,7 +188,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         // First tries to restore saved tracker memory. If that fails, a new empty tracker is
         // created. The error is shown only if both calls return nonzero. showErrorAndExit does not
         // block, so the lines below still run.
-        if (!(FSDK.LoadTrackerMemoryFromFile(this.faceView.tracker, str) == 0 || FSDK.CreateTracker(this.faceView.tracker) == 0)) {
+        if (!(FSDK.LoadTrackerMemoryFromFile(this.faceView.tracker, str) == FSDK.FSDKE_OK || FSDK.CreateTracker(this.faceView.tracker) == FSDK.FSDKE_OK)) {
             showErrorAndExit(getResources().getString(R.string.dat_file_error));
         }
         setTrackerParameters();
@@ -195,9 +196,9 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         this.rootLayout.setVisibility(View.VISIBLE);
         // Views added later draw on top: black background, then camera preview, then face overlay,
         // then the bottom menu.
-        addContentView(view, new ViewGroup.LayoutParams(-1, -1));
-        addContentView(this.preview, new ViewGroup.LayoutParams(-1, -1));
-        addContentView(this.faceView, new ViewGroup.LayoutParams(-2, -2));
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addContentView(this.preview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addContentView(this.faceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_menu_staff, null);
@@ -240,7 +241,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
                 }
             }
         });
-        addContentView(inflate, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -383,7 +384,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
                 StaffLandscapeVerify.verified = Boolean.valueOf(false);
                 startActivity(intent);
             } else {
-                Toasty.error(this, "Please take atleast one person verify", 1).show();
+                Toasty.error(this, "Please take atleast one person verify", Toast.LENGTH_LONG).show();
             }
         } else {
             // Recognized entries were added first, so a staff id present in both lists is sent
@@ -417,12 +418,12 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double lat, double longi, int date, Dialog dialog, boolean success) {
+    public void getUpdatedLocationForTwins(double lat, double longi, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 
     @Override
-    public void getUpdatedLocation(final double lat, final double longi, final Dialog dialog, boolean success) {
+    public void getUpdatedLocation(final double lat, final double longi, final Dialog dialog, boolean isMockLocation) {
         this.latitude = lat;
         this.longitude = longi;
         ProgressBarDialog.cancelLoading();
@@ -439,17 +440,17 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
             location2.setLatitude(Double.parseDouble(String.valueOf(lat)));
             location2.setLongitude(Double.parseDouble(String.valueOf(longi)));
             // Only open the camera when within the allowed distance of the registered location.
-            this.m_millage = location.distanceTo(location2);
+            this.distanceMeters = location.distanceTo(location2);
             // distanceTo returns meters. GEOTAGGING must be an integer string, or parseInt throws.
             // Example: 120.7 m against "100" fails the check.
-            if (this.m_millage <= ((float) Integer.parseInt(prefs.getPref("GEOTAGGING")))) {
+            if (this.distanceMeters <= ((float) Integer.parseInt(prefs.getPref("GEOTAGGING")))) {
                 openCamera();
                 return;
             }
             // Out of range: the camera is never opened, and this dialog's Ok button closes the
             // screen.
             final Dialog dialog2 = new Dialog(this);
-            dialog2.getWindow().setBackgroundDrawableResource(17170445);
+            dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog2.setContentView(R.layout.distance_dialogue);
             Button button = (Button) dialog2.findViewById(R.id.btn_ok);
             ((Button) dialog2.findViewById(R.id.btn_cancel)).setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
             StringBuilder sb3 = new StringBuilder();
             sb3.append("Distance Diff: ");
             // The cast truncates, so 120.7 m is shown as "120 meters".
-            sb3.append((int) this.m_millage);
+            sb3.append((int) this.distanceMeters);
             sb3.append(" meters");
             textView3.setText(sb3.toString());
             button.setText(R.string.OK);
@@ -490,9 +491,9 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
                 Log.e("WindowManagerBad ", e.toString());
             }
             dialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Returns true, consuming the event, only for key code 4 on action 1.
-                    return i == 4 && keyEvent.getAction() == 1;
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    // Returns true, consuming the event, only for the back key's release.
+                    return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
                 }
             });
             return;
@@ -501,8 +502,8 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         openCamera();
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         updateAddressFromGps();
     }
 
@@ -545,11 +546,11 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
             return;
         }
         FSDK.Initialize();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootLayout = new FrameLayout(this);
-        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(this.rootLayout);
         // The static lists outlive this activity. Recognitions left from an earlier instance are
         // dropped here.
@@ -571,9 +572,9 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
             updateAddressFromGps();
         }
     }
