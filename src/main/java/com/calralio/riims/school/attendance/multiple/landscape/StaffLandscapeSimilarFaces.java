@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,8 +53,8 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.twins_selection);
         proceedButton = (Button) findViewById(R.id.btn_proceed);
@@ -79,7 +82,7 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
                     StaffLandscapeSimilarFaces.this.finish();
                     return;
                 }
-                Toasty.error(StaffLandscapeSimilarFaces.this, "Please Select atleast one staff to proceed further", 1).show();
+                Toasty.error(StaffLandscapeSimilarFaces.this, "Please Select atleast one staff to proceed further", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -138,8 +141,8 @@ public class StaffLandscapeSimilarFaces extends BaseActivity {
             studentFaceViewHolder.attendanceCheck.setChecked(StaffLandscapeSimilarFaces.this.selectedStaff.contains(this.items.get(i)));
             // The item is looked up when the checkbox changes, not captured at bind time.
             studentFaceViewHolder.attendanceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    if (z) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         StaffLandscapeSimilarFaces.this.selectedStaff.add(StaffFaceAdapter.this.items.get(studentFaceViewHolder.getAdapterPosition()));
                     } else {
                         StaffLandscapeSimilarFaces.this.selectedStaff.remove(StaffFaceAdapter.this.items.get(studentFaceViewHolder.getAdapterPosition()));
