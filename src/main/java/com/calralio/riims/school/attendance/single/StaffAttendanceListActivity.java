@@ -588,7 +588,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
     @Override
-    public void getUpdatedLocation(double latitude, double longitude, Dialog locDialog, boolean isFS) {
+    public void getUpdatedLocation(double latitude, double longitude, Dialog locDialog, boolean isMockLocation) {
 
         // The distance is computed only when ISGEOENBLED is set.
         if (prefs.getPrefBoolean("ISGEOENBLED")) {
@@ -612,7 +612,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
 
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int pos, Dialog locDialog, boolean isFS) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog locDialog, boolean isMockLocation) {
 
     }
 

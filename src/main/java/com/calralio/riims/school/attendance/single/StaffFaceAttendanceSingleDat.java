@@ -722,7 +722,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int mFetchLocationFlag, Dialog dialog, boolean isMockLocation) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog dialog, boolean isMockLocation) {
 
     }
 
