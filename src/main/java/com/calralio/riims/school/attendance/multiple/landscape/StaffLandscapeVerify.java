@@ -372,8 +372,8 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
             verifyViewHolder.nameText.setText(staffItems.get(i).getColumn1());
             verifyViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton button, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    if (isChecked) {
                         outerActivity().selectedStaff.add(staffItems.get(verifyViewHolder.getAdapterPosition()));
                     } else {
                         outerActivity().selectedStaff.remove(staffItems.get(verifyViewHolder.getAdapterPosition()));
@@ -616,7 +616,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void getUpdatedLocationForTwins(double latitude, double longitude, int size, Dialog customProgressDialog, boolean isMock) {
+    public void getUpdatedLocationForTwins(double latitude, double longitude, int index, Dialog customProgressDialog, boolean isMock) {
 
     }
 }

@@ -519,13 +519,13 @@ class VerifyFaceOverlay extends View {
 
                 // Query the smile/eyes-open confidence for this track (used in liveness check).
                 FSDK.GetTrackerFacialFeatures(tracker, 0, resIDs[i], featureSets[i]);
-                String[] burl = new String[1];
-                FSDK.GetTrackerFacialAttribute(tracker, 0, resIDs[i], "Expression", burl, 1024L);
+                String[] expression = new String[1];
+                FSDK.GetTrackerFacialAttribute(tracker, 0, resIDs[i], "Expression", expression, 1024L);
 
                 float[] v1 = new float[1];
                 float[] v2 = new float[1];
-                FSDK.GetValueConfidence(burl[0], "Smile",    v1);
-                FSDK.GetValueConfidence(burl[0], "EyesOpen", v2);
+                FSDK.GetValueConfidence(expression[0], "Smile",    v1);
+                FSDK.GetValueConfidence(expression[0], "EyesOpen", v2);
 
                 // Convert fractional confidence to integer percentage for the blink state machine.
                 int smilePercentage   = (int) (v1[0] * 100);
