@@ -113,8 +113,8 @@ public class DownloadStaffDatFiles extends IntentService {
                     Boolean downloadSuccess;
 
                     @Override
-                    public void onNext(Boolean agentContact) {
-                        downloadSuccess = agentContact;
+                    public void onNext(Boolean downloaded) {
+                        downloadSuccess = downloaded;
                     }
 
                     @Override

@@ -59,11 +59,11 @@ public class DownloadStudentDatFile extends IntentService {
                 .from(groupList)
                 .flatMap(new Func1<String, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(final String contact) {
-                        currentGroup = contact;
+                    public Observable<Boolean> call(final String groupKey) {
+                        currentGroup = groupKey;
                         // downloadFile completes synchronously on the service's worker thread
                         // before this returns.
-                        return Observable.just(downloadFile(contact, groupList.indexOf(contact)));
+                        return Observable.just(downloadFile(groupKey, groupList.indexOf(groupKey)));
                     }
                 })
                 .subscribeOn(Schedulers.immediate())
@@ -73,8 +73,8 @@ public class DownloadStudentDatFile extends IntentService {
                     Boolean downloadSuccess;
 
                     @Override
-                    public void onNext(Boolean agentContact) {
-                        downloadSuccess = (downloadSuccess == null || downloadSuccess) && agentContact;
+                    public void onNext(Boolean downloaded) {
+                        downloadSuccess = (downloadSuccess == null || downloadSuccess) && downloaded;
                     }
 
                     @Override
@@ -164,8 +164,7 @@ public class DownloadStudentDatFile extends IntentService {
                             Log.e("DAT  URL","...."+purl);
 
                             String file_name= url.substring(url.lastIndexOf("/")+1);
-                            int current_ind = ind;
-                            return Observable.just(helper.downloadAndUpdateGroupDat(purl,current_ind,file_name, getApplicationContext(),preferences,path,url));
+                            return Observable.just(helper.downloadAndUpdateGroupDat(purl,ind,file_name, getApplicationContext(),preferences,path,url));
                         }
                     })
                     .subscribe(new Subscriber<Boolean>() {

@@ -150,8 +150,8 @@ public class DownloadStudentDatFiles extends IntentService {
                           }
 
                           @Override
-                          public void onNext(Boolean dummy) {
-                              success = dummy;
+                          public void onNext(Boolean downloaded) {
+                              success = downloaded;
 
                           }
                       }
