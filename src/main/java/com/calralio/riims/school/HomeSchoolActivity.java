@@ -103,7 +103,7 @@ import org.json.JSONObject;
     TextView headerName, toolbarName;
     DrawerLayout drawerLayout;
     SuccessModel syncResponse,pdfResponse;
-    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle3;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     ImageView helpImage, policyImage;
     private ApplicationViewModel viewModel;
     private MySharedPreference prefs;
@@ -232,7 +232,7 @@ import org.json.JSONObject;
             @Override
             public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
-                // syncResponse is set only in e. This body therefore relies on e having run
+                // syncResponse is set only in onNext. This body therefore relies on onNext having run
                 // earlier in the same subscription.
                 if (syncResponse.getStatus().equalsIgnoreCase("success")) {
                     Toasty.success(HomeSchoolActivity.this, "" + syncResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ import org.json.JSONObject;
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateStatus);
     }
 
-    private void openHelpPdf() {
+    private void openTimeTable() {
         ProgressBarDialog.showLoadingDialog(this);
         AppHelper appHelper = AppHelper.getInstance(this);
         appHelper.getAuthenticatedApi().getTimeTable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessModel>() {
@@ -286,7 +286,7 @@ import org.json.JSONObject;
             @Override
             public void onCompleted() {
                 ProgressBarDialog.cancelLoading();
-                // pdfResponse is set only in e. Only a message equal to "successfully", ignoring
+                // pdfResponse is set only in onNext. Only a message equal to "successfully", ignoring
                 // case, opens the viewer; any other message closes the loader and shows nothing.
                 if (pdfResponse.getMessage().equalsIgnoreCase("successfully")) {
                     try {
@@ -345,7 +345,7 @@ import org.json.JSONObject;
         navigationView.getMenu().getItem(0).setChecked(true);
         navigationView.setItemIconTintList(null);
         setupToolbar(toolbar);
-        setupDrawer(HomeSchoolActivity.this, drawerToggle3, drawerLayout, toolbar);
+        setupDrawer(HomeSchoolActivity.this, drawerToggle, drawerLayout, toolbar);
         if (isTablet(HomeSchoolActivity.this)) {
             recyclerView.setLayoutManager(new GridLayoutManager(HomeSchoolActivity.this, 3));
         } else {
@@ -584,14 +584,14 @@ import org.json.JSONObject;
                     // an earlier tap are replaced rather than added to.
                     sectionData.removeObserver(this);
                     datFiles.clear();
-                    for (OrganizationSection sectionList : organizationSectionList) {
+                    for (OrganizationSection section : organizationSectionList) {
                         File dataFile;
                         String filePath;
                         // Each active class section maps to
                         // dataDir/<datFilesPath>/STUDENT/DOWNLOAD/<id>/<id>.dat. For example,
                         // class id 12 gives .../STUDENT/DOWNLOAD/12/12.dat. Sections with no such
                         // file are skipped without notice.
-                        filePath = new File(getApplicationInfo().dataDir, datFilesPath + "/" + sectionList.getSchool_class_id()) + "/" + sectionList.getSchool_class_id() + ".dat";
+                        filePath = new File(getApplicationInfo().dataDir, datFilesPath + "/" + section.getSchool_class_id()) + "/" + section.getSchool_class_id() + ".dat";
                         File f = new File(filePath);
                         if (f.exists()) {
                             if (datFiles.contains(filePath)) {
@@ -623,7 +623,7 @@ import org.json.JSONObject;
                                 // single JSON string value under group_dat.
                                 String base64String = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 DatFileModel model = new DatFileModel();
-                                model.setClassSection(String.valueOf(sectionList.getSchool_class_id()));
+                                model.setClassSection(String.valueOf(section.getSchool_class_id()));
                                 model.setPath(base64String);
                                 datFiles.add(model);
                             }
@@ -642,7 +642,7 @@ import org.json.JSONObject;
                     } catch (InterruptedException ie) {
                         Thread.currentThread().interrupt();
                     } finally {
-                        final JsonObject requestParams1 = new JsonObject();
+                        final JsonObject groupDatRequest = new JsonObject();
                         JsonArray requestParamArray = new JsonArray();
                         for (DatFileModel obj : filesToSend) {
                             JsonObject requestParams = new JsonObject();
@@ -650,14 +650,14 @@ import org.json.JSONObject;
                             requestParams.addProperty("group_dat", obj.getPath());
                             requestParamArray.add(requestParams);
                         }
-                        requestParams1.add("data", requestParamArray);
-                        Log.e("OBJECT", "..." + requestParams1);
+                        groupDatRequest.add("data", requestParamArray);
+                        Log.e("OBJECT", "..." + groupDatRequest);
                         // submitRequest shows a loading dialog, so it is posted back to the UI
                         // thread rather than run on this worker thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                submitRequest(requestParams1, HomeSchoolActivity.this);
+                                submitRequest(groupDatRequest, HomeSchoolActivity.this);
                             }
                         });
                     }
@@ -694,7 +694,7 @@ import org.json.JSONObject;
         if (id == R.id.time_table) {
             // Checked before the loader appears, so an offline tap shows only a toast.
             if(AppHelper.getInstance(this).isNetworkAvailable()){
-                openHelpPdf();
+                openTimeTable();
             } else {
                 Toasty.error(HomeSchoolActivity.this, getResources().getString(R.string.Error_Network), Toast.LENGTH_LONG).show();
             }
