@@ -85,6 +85,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 
@@ -131,7 +134,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     TextView downloadPercent;
     ResponseReceiver downloadReceiver = new ResponseReceiver();
     private MySharedPreference prefs;
-    boolean isPeerMode=false;
+    boolean enrollmentCheckRunning=false;
     private List<StaffAttendanceTransactionTable>pendingAttendance=new ArrayList<>();
     private final List<String> downloadUrls=new ArrayList<>();
 
@@ -147,7 +150,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     private ArrayList<DashboardMenu> dashboardItems=new ArrayList<>();
     DashboardMenuAdapter menuAdapter;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle6;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     RecyclerView menuList;
     /**
      * clearCheck() fires onCheckedChanged with -1, and the roster and punch listeners index their
@@ -184,11 +187,11 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         if(AppHelper.getInstance(this).isNetworkAvailable()) {
             // While this flag is true, the Self Attendance tile ignores taps. Every outcome of the
             // enrollment request sets it back to false.
-            isPeerMode=true;
+            enrollmentCheckRunning=true;
             fetchEnrollmentStatus(StaffFaceAttendanceSingleDat.prefs.getPref("USER_NAME"));
         }
         else {
-            isPeerMode=false;
+            enrollmentCheckRunning=false;
             checkFaceDataAndProceed();
         }
     }
@@ -380,7 +383,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         menuItem.setChecked(true);
         navigationView.setItemIconTintList(null);
         setupToolbar(toolbar);
-        setupDrawer(this, drawerToggle6, drawerLayout, toolbar);
+        setupDrawer(this, drawerToggle, drawerLayout, toolbar);
         rosterTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -581,11 +584,11 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     // 2: update available; update type 0 with an install listener, otherwise type 1
     private void handleUpdateAvailability(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 appUpdateManager.registerListener(installListener);
                 startFlexibleUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+            } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startImmediateUpdate(appUpdateInfo);
             }
         }
@@ -593,10 +596,10 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
 
     // 11: update downloaded; 3: update already in progress
     private void handleUpdateState(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         }
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startImmediateUpdate(appUpdateInfo);
         }
     }
@@ -642,7 +645,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 ProgressBarDialog.cancelLoading();
                 // A failed enrollment request falls back to the offline path and uses any face
                 // data already stored on the device.
-                isPeerMode=false;
+                enrollmentCheckRunning=false;
                 try {
                     checkFaceDataAndProceed();
                 }
@@ -659,12 +662,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     // "fail" and "failed" both stop the flow here, each with a different toast
                     // style. Any other status goes on to read "list".
                     if(status.equalsIgnoreCase("fail")){
-                        isPeerMode=false;
+                        enrollmentCheckRunning=false;
                         Toasty.error(HomeStaffActivity.this, "" + object.optString("message"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     else if(status.equalsIgnoreCase("failed")){
-                        isPeerMode=false;
+                        enrollmentCheckRunning=false;
                         String message=object.optString("message");
                         Toasty.error(HomeStaffActivity.this, "" + message, Toast.LENGTH_LONG).show();
                         return;
@@ -672,11 +675,11 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     JSONObject jsonObject=object.getJSONObject("list");
                     String enrolledDate=jsonObject.optString("enrolled_date");
                     int enrolledStatus=jsonObject.optInt("is_enrolled");
-                    isPeerMode=false;
+                    enrollmentCheckRunning=false;
                     // Only is_enrolled == 1 continues. optInt returns 0 when the field is missing,
                     // which also counts as not enrolled.
                     if(enrolledStatus!=1){
-                        isPeerMode=false;
+                        enrollmentCheckRunning=false;
                         Toasty.error(HomeStaffActivity.this, "Please contact your Health Officer and enroll", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -698,12 +701,12 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                                 Log.e("DELETED","..." +imageFile.delete());
                             }
                         }
-                        File fileVal = new File(dat_filename_val);
-                        File fileVal1 = new File(jpg_filename_val);
+                        File datFile = new File(dat_filename_val);
+                        File imageFile = new File(jpg_filename_val);
                         // Both the .dat and the .jpg must be present. If only one exists, both
                         // URLs are queued for download again.
-                        if (fileVal.exists() && fileVal1.exists()) {
-                            isPeerMode=false;
+                        if (datFile.exists() && imageFile.exists()) {
+                            enrollmentCheckRunning=false;
                             if (rosterTypes.size() > 0) {
                                 showRosterDialog();
                             }
@@ -736,7 +739,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                     }
                 }
                 catch (JSONException e) {
-                    isPeerMode=false;
+                    enrollmentCheckRunning=false;
                     Toasty.error(HomeStaffActivity.this,"Internal server error ",Toast.LENGTH_LONG).show();
                 }
             }
@@ -899,7 +902,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                             // when self attendance starts. While it is false, a finished download
                             // continues into the roster dialog; while true, it opens the timetable PDF.
                             if (!openTimeTableAfterDownload) {
-                                isPeerMode=false;
+                                enrollmentCheckRunning=false;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {                                if (rosterTypes.size() > 0) {
@@ -967,7 +970,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         try {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    0,
+                    AppUpdateType.FLEXIBLE,
                     this,
                     530);
         } catch (IntentSender.SendIntentException e) {
@@ -981,7 +984,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         try {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    1,
+                    AppUpdateType.IMMEDIATE,
                     this,
                     530);
         } catch (IntentSender.SendIntentException ignored) {
@@ -1256,8 +1259,8 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.home) {
-            Intent historyIntent2 = new Intent(this, HomeStaffActivity.class);
-            startActivity(historyIntent2);
+            Intent homeIntent = new Intent(this, HomeStaffActivity.class);
+            startActivity(homeIntent);
         }
         if (id == R.id.localhistory) {
             Intent alphaIntent = new Intent(getApplicationContext(), StaffAttendanceHistory.class);
@@ -1311,9 +1314,9 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         }
 
         if (id == R.id.privacy) {
-            Intent i1 = new Intent(this, HelpActivity.class);
-            i1.putExtra("SCREEN_PRIVACY", true);
-            startActivity(i1);
+            Intent privacyIntent = new Intent(this, HelpActivity.class);
+            privacyIntent.putExtra("SCREEN_PRIVACY", true);
+            startActivity(privacyIntent);
         }
         if (id == R.id.createTicket) {
             openUrl(prefs.getPref("GREVIENCE"));
@@ -1398,7 +1401,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
         // The install listener is created before the availability check runs.
         // handleUpdateAvailability registers it only when it starts the flexible update.
         installListener = state -> {
-            if (state.installStatus() == 11) {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateReadySnackbar();
             }
         };
@@ -1589,7 +1592,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                         case "Self Attendance":
                             // Self Attendance ignores taps while an enrollment check is running or
                             // automatic time is off.
-                            if(!isPeerMode && isAutoTimeEnabled(HomeStaffActivity.this)) {
+                            if(!enrollmentCheckRunning && isAutoTimeEnabled(HomeStaffActivity.this)) {
                                 startSelfAttendance();
                             }
                             break;
