@@ -37,7 +37,7 @@ class EditProfileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.preferences10.getPrefBoolean("ENROLLMENTUPDATE")) {
+        if (activity.preferences.getPrefBoolean("ENROLLMENTUPDATE")) {
             activity.editProfileDialog.getWindow().setGravity(Gravity.CENTER);
             activity.editProfileDialog.setContentView(R.layout.dialog_edit_profile);
             activity.editProfileDialog.setCancelable(false);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
     TextView bannerText;
     SuccessModel successModel;
     LinearLayout spinnerLayout;
-    MySharedPreference preferences10;
+    MySharedPreference preferences;
     RelativeLayout searchLayout;
     EditText searchEditText;
     Dialog syncDialog,enrollDialog, editProfileDialog, updateDialog;
@@ -148,9 +149,9 @@ public class StaffEnrollmentListActivity extends BaseActivity {
      * The delete result is only logged, so a missing file or a failed delete goes unnoticed by
      * callers.
      */
-    private void deleteLocalFile(String str1) {
+    private void deleteLocalFile(String filePath) {
 
-        File photoPath = new File(str1);
+        File photoPath = new File(filePath);
         boolean isDeleted = photoPath.delete();
 
         Log.e("Delete", ".." + isDeleted);
@@ -215,12 +216,12 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         // Get data from response
                         groupDatFile = model.getGroupDatFileStaff();
                         groupDatTimestamp = model.getGroupDatFileTimeStampStaff();
-                        ArrayList<StaffEnrollmentTable> studentEnrollment = model.getStaffEnrollmentTables();
+                        ArrayList<StaffEnrollmentTable> serverStaffList = model.getStaffEnrollmentTables();
 
                         if (staffList.size() > 0) {
                             staffList.clear();
                         }
-                        staffList = studentEnrollment;
+                        staffList = serverStaffList;
 
                         boolean containe = false;
 
@@ -333,7 +334,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                         // this staff member.
                         if (table.getIs_Local_enrolled() != null && !table.getIs_Local_enrolled().equalsIgnoreCase("0")) {
                             // Enrollment is saved locally and still waits for sync
-                            Toasty.info(context, preferences10.getPref("SYNC_STAFF_MESSAGE"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences.getPref("SYNC_STAFF_MESSAGE"), Toast.LENGTH_LONG).show();
                         } else if (table.getIs_enrolled().equalsIgnoreCase("0")) {
                             // The capture counters on Staff_Face_Enroll are static, so they are
                             // reset before every enrollment. Otherwise an earlier session's state
@@ -344,13 +345,13 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                             Staff_Face_Enroll.exitRequested = false;
                             // The staff identity is passed through preferences, not through the
                             // Intent.
-                            preferences10.setPref("UUID", String.valueOf(table.getUuid()));
-                            preferences10.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
-                            preferences10.setPref("POLICYSCREEN", "0");
-                            if (preferences10.getPrefBoolean("STAFFAADHAARCHECK")) {
+                            preferences.setPref("UUID", String.valueOf(table.getUuid()));
+                            preferences.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
+                            preferences.setPref("POLICYSCREEN", "0");
+                            if (preferences.getPrefBoolean("STAFFAADHAARCHECK")) {
                                 if (AppHelper.getInstance(context).isNetworkAvailable()) {
                                     showConsentDialog(enrollDialog, context,
-                                            context.getClass().getSimpleName(), table, preferences10);
+                                            context.getClass().getSimpleName(), table, preferences);
                                 } else {
                                     // The Aadhaar check needs the network, so offline enrollment
                                     // stops here with a message.
@@ -372,8 +373,8 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                 Staff_Face_Enroll.retryCount = 0;
                                 Staff_Face_Enroll.captureActive = false;
                                 Staff_Face_Enroll.exitRequested = false;
-                                preferences10.setPref("UUID", String.valueOf(table.getUuid()));
-                                preferences10.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
+                                preferences.setPref("UUID", String.valueOf(table.getUuid()));
+                                preferences.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
                                 Intent intent = new Intent(StaffEnrollmentListActivity.this, PhotoCaptureActivity.class);
                                 intent.putExtra("IS_ENROLLED", table.getIs_enrolled());
                                 intent.putExtra("photo_id", "");
@@ -383,14 +384,14 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         } else if (table.getIs_enrolled().equalsIgnoreCase("2")) {
-                            Toasty.info(context, preferences10.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences.getPref("VERIFICATION_AND_APPROVAL"), Toast.LENGTH_LONG).show();
                         } else {
                             // This starts a fresh instance of this screen and finishes the current
                             // one before showing the message.
                             Intent intent = new Intent(StaffEnrollmentListActivity.this, StaffEnrollmentListActivity.class);
                             startActivity(intent);
                             finish();
-                            Toasty.info(context, preferences10.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
+                            Toasty.info(context, preferences.getPref("REENROLLMENT_MESSAGE"), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -414,12 +415,12 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     public void onCompleted() {
                         ProgressBarDialog.cancelLoading();
                         if (userInfoResponse.get("status").getAsInt() == 1) {
-                            preferences10.setPref("USER_EMAIL", email);
-                            preferences10.setPref("USER_MOBILE", mobileNumber);
+                            preferences.setPref("USER_EMAIL", email);
+                            preferences.setPref("USER_MOBILE", mobileNumber);
                             Toasty.success(context, "" + userInfoResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             // Enrollment continues only on API 23 and above; on older versions the
                             // flow stops after the toast.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkPermissionsAndEnroll(table, context);
                             }
                         } else {
@@ -567,11 +568,11 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         bannerText = findViewById(R.id.tv_banner);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new GridDividerDecoration(this));
-        preferences10 = new MySharedPreference(this);
+        preferences = new MySharedPreference(this);
         File datFilePath = new File(getApplicationInfo().dataDir, AppHelper.datFilesPath
-                + "/STAFF/" + preferences10.getPref("CLASS_SECTION_ID") + "/" + preferences10.getPref("SCHOOL_ID") + ".dat").getAbsoluteFile();
+                + "/STAFF/" + preferences.getPref("CLASS_SECTION_ID") + "/" + preferences.getPref("SCHOOL_ID") + ".dat").getAbsoluteFile();
 
-        bannerText.setText(preferences10.getPref("STAFF_EN_BANNER"));
+        bannerText.setText(preferences.getPref("STAFF_EN_BANNER"));
         bannerText.setSelected(true);
         searchEditText.setHint("Search Staff");
         toolbarTitle.setText(getResources().getString(R.string.staffenrollment));
@@ -579,22 +580,22 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         // they open, and requestFeature has to precede that.
         syncDialog = new Dialog(this);
         syncDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        syncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        syncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         syncDialog.setCancelable(true);
 
         editProfileDialog = new Dialog(this);
         editProfileDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        editProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        editProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         editProfileDialog.setCancelable(true);
 
         updateDialog = new Dialog(this);
         updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         updateDialog.setCancelable(true);
 
         enrollDialog = new Dialog(this);
         enrollDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        enrollDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        enrollDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         enrollDialog.setCancelable(true);
         enrollDialog.getWindow().setGravity(Gravity.CENTER);
         // The later call wins, so enrollDialog cannot be dismissed by back or by touching outside.
@@ -710,7 +711,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
     private void loadOfflineStaffAndSync() {
         if (AppHelper.getInstance(StaffEnrollmentListActivity.this).isNetworkAvailable()) {
             viewModel.getAllEnrolledStaffList(
-                            "1", preferences10.getPref("SCHOOL_ID"), preferences10.getPref("DISTRICT_ID"), "ACTIVE")
+                            "1", preferences.getPref("SCHOOL_ID"), preferences.getPref("DISTRICT_ID"), "ACTIVE")
                     .observe(StaffEnrollmentListActivity.this, new Observer<List<StaffEnrollmentTable>>() {
                         @Override
                         public void onChanged(List<StaffEnrollmentTable> staffTables) {
@@ -747,10 +748,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
         if (offlineStaffList.size() > 0) {
             JsonArray jsonArray = new JsonArray();
             JsonObject mainJSONObject = new JsonObject();
-            mainJSONObject.addProperty("school_id", preferences10.getPref("SCHOOL_ID"));
-            mainJSONObject.addProperty("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
-            mainJSONObject.addProperty("district_id", preferences10.getPref("DISTRICT_ID"));
-            mainJSONObject.addProperty("sno", preferences10.getPref("SNO"));
+            mainJSONObject.addProperty("school_id", preferences.getPref("SCHOOL_ID"));
+            mainJSONObject.addProperty("mac_address", preferences.getPref("MAC_AADDRESS") + "");
+            mainJSONObject.addProperty("district_id", preferences.getPref("DISTRICT_ID"));
+            mainJSONObject.addProperty("sno", preferences.getPref("SNO"));
             BufferedInputStream buf = null;
             for (int i = 0; i < offlineStaffList.size(); i++) {
                 JsonObject internalJSONObject = new JsonObject();
@@ -814,7 +815,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
 
     private void updateGroupDatFile(String groupDatFile, long groupDatFileTimeStamp, ApplicationViewModel viewModel) {
 
-        AppHelper.downloadGroupDatIfNeeded(viewModel,groupDatFile,groupDatFileTimeStamp,preferences10,this);
+        AppHelper.downloadGroupDatIfNeeded(viewModel,groupDatFile,groupDatFileTimeStamp,preferences,this);
 
 
     }
@@ -831,17 +832,17 @@ public class StaffEnrollmentListActivity extends BaseActivity {
             }
         }
         // LOGINTIMESTAMP is stamped on every pause.
-        preferences10.setPrefLong("LOGINTIMESTAMP", System.currentTimeMillis());
+        preferences.setPrefLong("LOGINTIMESTAMP", System.currentTimeMillis());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!checkLogoutTimeout(StaffEnrollmentListActivity.this, preferences10)) {
+        if (!checkLogoutTimeout(StaffEnrollmentListActivity.this, preferences)) {
             if (isAutoTimeEnabled(StaffEnrollmentListActivity.this)) {
                 viewModel.getAllEnrolledStaffList(
-                                "1", preferences10.getPref("SCHOOL_ID"), preferences10.getPref("DISTRICT_ID"), "ACTIVE")
+                                "1", preferences.getPref("SCHOOL_ID"), preferences.getPref("DISTRICT_ID"), "ACTIVE")
                         .observe(StaffEnrollmentListActivity.this, new Observer<List<StaffEnrollmentTable>>() {
                             @Override
                             public void onChanged(List<StaffEnrollmentTable> staffTables) {
@@ -870,7 +871,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                             TextView recordTextView = syncDialog.findViewById(R.id.tv_rec);
                                             recordTextView.setText(offlineStaffList.size() + "\n Records");
                                             recordTextView.setText(offlineStaffList.size() + "\n Records");
-                                            subjectBody.setText(preferences10.getPref("SYNC_STAFF_MESSAGE"));
+                                            subjectBody.setText(preferences.getPref("SYNC_STAFF_MESSAGE"));
 
                                             // Builds the same payload as uploadOfflineRecords, but
                                             // reads the dat file with encodeFileBase64. A missing
@@ -883,10 +884,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                                     syncDialog.dismiss();
                                                     JsonArray jsonArray = new JsonArray();
                                                     JsonObject mainJSONObject = new JsonObject();
-                                                    mainJSONObject.addProperty("school_id", preferences10.getPref("SCHOOL_ID"));
-                                                    mainJSONObject.addProperty("mac_address", preferences10.getPref("MAC_AADDRESS") + "");
-                                                    mainJSONObject.addProperty("district_id", preferences10.getPref("DISTRICT_ID"));
-                                                    mainJSONObject.addProperty("sno", preferences10.getPref("SNO"));
+                                                    mainJSONObject.addProperty("school_id", preferences.getPref("SCHOOL_ID"));
+                                                    mainJSONObject.addProperty("mac_address", preferences.getPref("MAC_AADDRESS") + "");
+                                                    mainJSONObject.addProperty("district_id", preferences.getPref("DISTRICT_ID"));
+                                                    mainJSONObject.addProperty("sno", preferences.getPref("SNO"));
                                                     for (int i = 0; i < offlineStaffList.size(); i++) {
                                                         JsonObject internalJSONObject = new JsonObject();
                                                         internalJSONObject.addProperty("uuid", offlineStaffList.get(i).getUuid() + "");
@@ -1010,8 +1011,8 @@ public class StaffEnrollmentListActivity extends BaseActivity {
      */
     public void loadStaffData() {
 
-        viewModel.getAllEnrolledStaffListData(preferences10.getPref("SCHOOL_ID"),
-                        preferences10.getPref("DISTRICT_ID"), "ACTIVE")
+        viewModel.getAllEnrolledStaffListData(preferences.getPref("SCHOOL_ID"),
+                        preferences.getPref("DISTRICT_ID"), "ACTIVE")
                 .observe(this, new Observer<List<StaffEnrollmentTable>>() {
                     @Override
                     public void onChanged(List<StaffEnrollmentTable> staffEnrollments) {
@@ -1216,8 +1217,8 @@ public class StaffEnrollmentListActivity extends BaseActivity {
 
             synchronized (table) {
                 if (!viewModel.getStaffRecordExistsInDb(table.getUuid(), table.getOrganization_id(),
-                        Integer.parseInt(preferences10.getPref("DISTRICT_ID")))) {
-                    table.setDistrict_id(Integer.parseInt(preferences10.getPref("DISTRICT_ID")));
+                        Integer.parseInt(preferences.getPref("DISTRICT_ID")))) {
+                    table.setDistrict_id(Integer.parseInt(preferences.getPref("DISTRICT_ID")));
                     table.setMobileNumber(table.getMobileNumber());
                     table.setColumn1("ACTIVE");
 
@@ -1250,11 +1251,11 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     } else if (table.getIs_enrolled().equalsIgnoreCase("0")) {
                         File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath
                                 + "/STAFF/DOWNLOAD/" + table.getImage().substring(table.getImage().lastIndexOf('/') + 1)).getAbsoluteFile();
-                        File duplicateImageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath
+                        File datFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath
                                 + "/STAFF/DOWNLOAD/" + table.getUuid() + ".dat").getAbsoluteFile();
-                        if (imageFile.exists() || duplicateImageFile.exists()) {
+                        if (imageFile.exists() || datFile.exists()) {
                             deleteLocalFile(imageFile.getAbsolutePath());
-                            deleteLocalFile(duplicateImageFile.getAbsolutePath());
+                            deleteLocalFile(datFile.getAbsolutePath());
                         }
                     }
                     //Fetching the inTime, outTime and isPresent for comparing with the value from server table. If inTime or outTime is empty , then it will set the table value instead of comparing with server table.
