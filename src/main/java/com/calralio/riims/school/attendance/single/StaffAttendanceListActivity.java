@@ -984,7 +984,7 @@ public class StaffAttendanceListActivity extends BaseActivity implements GetUpda
             public void onError(Throwable e) {
                 ProgressBarDialog.cancelLoading();
                 downloadButton.setEnabled(true);
-                Log.d("error", e.getMessage());
+                Log.d("error", String.valueOf(e.getMessage()));
             }
 
             @Override
