@@ -1357,7 +1357,7 @@ public class HomeStaffActivity extends BaseActivity implements NavigationView.On
                 // On failure only a log entry is made. The rows stay unsynced and are offered
                 // again on a later resume.
                 ProgressBarDialog.cancelLoading();
-                Log.e("error @@@@@@@@@@@@@@@@ ", throwable.getMessage());
+                Log.e("error @@@@@@@@@@@@@@@@ ", String.valueOf(throwable.getMessage()));
             }
 
             @Override
