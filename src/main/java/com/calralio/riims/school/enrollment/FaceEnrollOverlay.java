@@ -312,16 +312,16 @@ class FaceEnrollOverlay extends View {
                 int blinkpercent = (int) (100 * blink[0]);
                 Staff_Face_Enroll.eyesOpenPercent = blinkpercent;
 
-                // enrollCount moves from 0 to 1 for a tracked face and ends at 3 once the blink
+                // blinkState moves from 0 to 1 for a tracked face and ends at 3 once the blink
                 // check passes. Nothing here lowers it from 3.
-                if ((Staff_Face_Enroll.enrollCount == 0 || Staff_Face_Enroll.eyesOpenPercent < Staff_Face_Enroll.eyesOpenReference)
-                        && Staff_Face_Enroll.enrollCount != 3) {
-                    Staff_Face_Enroll.enrollCount = 1;
+                if ((Staff_Face_Enroll.blinkState == 0 || Staff_Face_Enroll.eyesOpenPercent < Staff_Face_Enroll.eyesOpenReference)
+                        && Staff_Face_Enroll.blinkState != 3) {
+                    Staff_Face_Enroll.blinkState = 1;
                 }
                 // BLINK_PERCENTAGE must be an integer string, and parseInt is outside any try, so
                 // a bad value throws out of onDraw. A setting below 20 skips the blink check.
                 if (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")) < 20) {
-                    Staff_Face_Enroll.enrollCount = 3;
+                    Staff_Face_Enroll.blinkState = 3;
                     // blinkedFaceId keeps the tracker ID of the face that passed. onTouchEvent
                     // accepts a tap only on that same ID.
                     Staff_Face_Enroll.blinkedFaceId = v[i];
@@ -329,27 +329,27 @@ class FaceEnrollOverlay extends View {
                 } else {
                     // For example, with eyesOpenReference 100 and BLINK_PERCENTAGE 40,
                     // eyesOpenPercent must drop below 60.
-                    if (Staff_Face_Enroll.enrollCount == 1 &&
+                    if (Staff_Face_Enroll.blinkState == 1 &&
                             Math.abs(Staff_Face_Enroll.eyesOpenReference - Staff_Face_Enroll.eyesOpenPercent) > (Integer.parseInt(Staff_Face_Enroll.mySharedPreference.getPref("BLINK_PERCENTAGE")))) {
-                        Staff_Face_Enroll.enrollCount = 3;
+                        Staff_Face_Enroll.blinkState = 3;
                         Staff_Face_Enroll.blinkedFaceId = v[i];
                     }
                 }
             }
             lock.unlock();
             // This counts frames, not faces, and onDraw never resets it. It only grows while a
-            // face is tracked and the blink check has passed (enrollCount 3).
-            if (faceCount[0] > 0 && Staff_Face_Enroll.enrollCount == 3) {
+            // face is tracked and the blink check has passed (blinkState 3).
+            if (faceCount[0] > 0 && Staff_Face_Enroll.blinkState == 3) {
                 stableFrameCount++;
             }
 
             if (stableFrameCount >= 15) {
                 Staff_Face_Enroll.mProgressBar.setProgress(3);
-                Staff_Face_Enroll.captureActive = true;
+                Staff_Face_Enroll.readyToEnroll = true;
                 Staff_Face_Enroll.tv_login.setText("TAP ON FACE TO ENROLL");
             } else if (stableFrameCount >= 10) {
                 Staff_Face_Enroll.mProgressBar.setProgress(2);
-                if (!Staff_Face_Enroll.exitRequested) {
+                if (!Staff_Face_Enroll.photoSaved) {
                     MySharedPreference prefs = new MySharedPreference(context);
                     String staffid = prefs.getPref("UUID");
 
@@ -387,26 +387,26 @@ class FaceEnrollOverlay extends View {
                                 // shared enrollment state and closes the activity.
                                 if (confidencesEffect[0] < .6) {
                                     Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
-                                    Staff_Face_Enroll.retryCount=0;
-                                    Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
-                                    Staff_Face_Enroll.captureActive = false;
+                                    Staff_Face_Enroll.progress=0;
+                                    Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
+                                    Staff_Face_Enroll.readyToEnroll = false;
                                     selectedIndex = -1; // face was not selected
-                                    Staff_Face_Enroll.exitRequested = false;
-                                    Staff_Face_Enroll.enrollCount = 0;
+                                    Staff_Face_Enroll.photoSaved = false;
+                                    Staff_Face_Enroll.blinkState = 0;
                                     ((AppCompatActivity)context).finish();
 
                                 } else {
                                     if (FSDK.SaveImageToFile(frameImage, uploadDir + "/" + photoPath) == 0) {
-                                        Staff_Face_Enroll.exitRequested = true;
+                                        Staff_Face_Enroll.photoSaved = true;
                                     } else {
                                         Toasty.error(context,"Please try again").show();
-                                        Staff_Face_Enroll.retryCount=0;
-                                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
+                                        Staff_Face_Enroll.progress=0;
+                                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
 
-                                        Staff_Face_Enroll.captureActive = false;
+                                        Staff_Face_Enroll.readyToEnroll = false;
                                         selectedIndex = -1; // face was not selected
-                                        Staff_Face_Enroll.exitRequested = false;
-                                        Staff_Face_Enroll.enrollCount = 0;
+                                        Staff_Face_Enroll.photoSaved = false;
+                                        Staff_Face_Enroll.blinkState = 0;
                                         ((AppCompatActivity)context).finish();
                                         FSDK.FreeImage(frameImage);
                                         super.onDraw(canvas);
@@ -436,33 +436,33 @@ class FaceEnrollOverlay extends View {
                                 }
                             } else {
                                 Toasty.error(context,"There are multiple faces present in the background. Try Again.").show();
-                                Staff_Face_Enroll.retryCount=0;
-                                Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
-                                Staff_Face_Enroll.captureActive = false;
+                                Staff_Face_Enroll.progress=0;
+                                Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
+                                Staff_Face_Enroll.readyToEnroll = false;
                                 selectedIndex = -1; // face was not selected
-                                Staff_Face_Enroll.exitRequested = false;
-                                Staff_Face_Enroll.enrollCount = 0;
+                                Staff_Face_Enroll.photoSaved = false;
+                                Staff_Face_Enroll.blinkState = 0;
                                 ((AppCompatActivity)context).finish();
                             }
 
                         } else {
                             Toasty.error(context,"The image is blur, Try Again.").show();
-                            Staff_Face_Enroll.retryCount=0;
-                            Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
-                            Staff_Face_Enroll.captureActive = false;
+                            Staff_Face_Enroll.progress=0;
+                            Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
+                            Staff_Face_Enroll.readyToEnroll = false;
                             selectedIndex = -1; // face was not selected
-                            Staff_Face_Enroll.exitRequested = false;
-                            Staff_Face_Enroll.enrollCount=0;
+                            Staff_Face_Enroll.photoSaved = false;
+                            Staff_Face_Enroll.blinkState=0;
                             ((AppCompatActivity) context).finish();
                         }
                     } catch (Exception e) {
                         Log.e("FaceEnroll", "Capture failed", e);
-                        Staff_Face_Enroll.retryCount=0;
-                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
-                        Staff_Face_Enroll.captureActive = false;
+                        Staff_Face_Enroll.progress=0;
+                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
+                        Staff_Face_Enroll.readyToEnroll = false;
                         selectedIndex = -1; // face was not selected
-                        Staff_Face_Enroll.exitRequested = false;
-                        Staff_Face_Enroll.enrollCount = 0;
+                        Staff_Face_Enroll.photoSaved = false;
+                        Staff_Face_Enroll.blinkState = 0;
                         ((AppCompatActivity) context).finish();
                     }
                 }
@@ -485,8 +485,8 @@ class FaceEnrollOverlay extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Always returning true keeps the gesture's events coming. Taps are ignored until
-        // captureActive is set.
-        if (!(event.getAction() == MotionEvent.ACTION_DOWN) || !Staff_Face_Enroll.captureActive)
+        // readyToEnroll is set.
+        if (!(event.getAction() == MotionEvent.ACTION_DOWN) || !Staff_Face_Enroll.readyToEnroll)
             return true;
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -523,8 +523,8 @@ class FaceEnrollOverlay extends View {
                         selectedIndex = i;
                         final EditText et = new EditText(context);
                         et.setVisibility(View.GONE);
-                        Staff_Face_Enroll.retryCount=0;
-                        Staff_Face_Enroll.captureActive = false;
+                        Staff_Face_Enroll.progress=0;
+                        Staff_Face_Enroll.readyToEnroll = false;
                         try{
                             CountDownTimer timer = Staff_Face_Enroll.mCountDownTimer;
                             if (timer != null) {
@@ -533,7 +533,7 @@ class FaceEnrollOverlay extends View {
                         } catch (Exception e){
 
                         }
-                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.retryCount);
+                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
                         final Dialog dialog = new Dialog(context);
 
                         try {
@@ -574,9 +574,9 @@ class FaceEnrollOverlay extends View {
                                 dialog.cancel();
                                 ((AppCompatActivity)context).finish();
                                 selectedIndex = -1; // face was not selected
-                                Staff_Face_Enroll.captureActive = false;
-                                Staff_Face_Enroll.enrollCount = 0;
-                                Staff_Face_Enroll.exitRequested = false;
+                                Staff_Face_Enroll.readyToEnroll = false;
+                                Staff_Face_Enroll.blinkState = 0;
+                                Staff_Face_Enroll.photoSaved = false;
                             }
                         });
 
@@ -632,10 +632,10 @@ class FaceEnrollOverlay extends View {
 
                                 // These fields are static and outlive the activity, so they are
                                 // reset for the next enrollment.
-                                Staff_Face_Enroll.retryCount = 0;
-                                Staff_Face_Enroll.captureActive = false;
-                                Staff_Face_Enroll.enrollCount = 0;
-                                Staff_Face_Enroll.exitRequested = false;
+                                Staff_Face_Enroll.progress = 0;
+                                Staff_Face_Enroll.readyToEnroll = false;
+                                Staff_Face_Enroll.blinkState = 0;
+                                Staff_Face_Enroll.photoSaved = false;
                                 stableFrameCount = 0;
                                 ((AppCompatActivity)context).finish();
                             }
@@ -644,10 +644,10 @@ class FaceEnrollOverlay extends View {
                         return true;
                     } else {
                         // The counter is reset too, so the person must pass the blink check again.
-                        Staff_Face_Enroll.retryCount = 0;
-                        Staff_Face_Enroll.captureActive = false;
-                        Staff_Face_Enroll.enrollCount = 0;
-                        Staff_Face_Enroll.exitRequested = false;
+                        Staff_Face_Enroll.progress = 0;
+                        Staff_Face_Enroll.readyToEnroll = false;
+                        Staff_Face_Enroll.blinkState = 0;
+                        Staff_Face_Enroll.photoSaved = false;
                         stableFrameCount = 0;
                         Staff_Face_Enroll.mProgressBar.setProgress(0);
                         Toasty.warning(context, "Don't change person during enrollment.").show();

@@ -339,10 +339,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                             // The capture counters on Staff_Face_Enroll are static, so they are
                             // reset before every enrollment. Otherwise an earlier session's state
                             // would carry over.
-                            Staff_Face_Enroll.enrollCount = 0;
-                            Staff_Face_Enroll.retryCount = 0;
-                            Staff_Face_Enroll.captureActive = false;
-                            Staff_Face_Enroll.exitRequested = false;
+                            Staff_Face_Enroll.blinkState = 0;
+                            Staff_Face_Enroll.progress = 0;
+                            Staff_Face_Enroll.readyToEnroll = false;
+                            Staff_Face_Enroll.photoSaved = false;
                             // The staff identity is passed through preferences, not through the
                             // Intent.
                             preferences.setPref("UUID", String.valueOf(table.getUuid()));
@@ -369,10 +369,10 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                                 // This path repeats the resets, then opens the photo-ID capture
                                 // (POLICYSCREEN "0" shows its consent first), which goes on to
                                 // the face capture.
-                                Staff_Face_Enroll.enrollCount = 0;
-                                Staff_Face_Enroll.retryCount = 0;
-                                Staff_Face_Enroll.captureActive = false;
-                                Staff_Face_Enroll.exitRequested = false;
+                                Staff_Face_Enroll.blinkState = 0;
+                                Staff_Face_Enroll.progress = 0;
+                                Staff_Face_Enroll.readyToEnroll = false;
+                                Staff_Face_Enroll.photoSaved = false;
                                 preferences.setPref("UUID", String.valueOf(table.getUuid()));
                                 preferences.setPref("STAFF_ID", String.valueOf(table.getColumn3()));
                                 Intent intent = new Intent(StaffEnrollmentListActivity.this, PhotoCaptureActivity.class);

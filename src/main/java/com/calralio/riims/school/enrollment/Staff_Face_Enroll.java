@@ -31,9 +31,9 @@ import java.util.ArrayList;
  * (CameraPreview reads hasBackCamera and mySharedPreference), so they persist between launches.
  */
 public class Staff_Face_Enroll extends BaseActivity {
-    public static boolean captureActive = false;
-    public static int retryCount = 0;
-    public static int enrollCount = 0;
+    public static boolean readyToEnroll = false;
+    public static int progress = 0;
+    public static int blinkState = 0;
     public static int eyesOpenPercent = 0;
     public static int eyesOpenReference = 100;
     public static float scaledDensity = 1;
@@ -41,7 +41,7 @@ public class Staff_Face_Enroll extends BaseActivity {
     private FrameLayout mainFrame;
     private CameraPreview mPreview;
     public static FaceEnrollOverlay mOverlay;
-    public static boolean exitRequested = false;
+    public static boolean photoSaved = false;
     public static long blinkedFaceId;
     public static String photoID;
     protected static boolean isAadhar_verified;
@@ -177,9 +177,9 @@ public class Staff_Face_Enroll extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        captureActive = false;
-        enrollCount = 0;
-        exitRequested = false;
+        readyToEnroll = false;
+        blinkState = 0;
+        photoSaved = false;
         finish();
     }
 
@@ -250,8 +250,8 @@ public class Staff_Face_Enroll extends BaseActivity {
         // Same condition as onResume: the retry and capture state is cleared only when
         // isAutoTimeEnabled is true.
         if (isAutoTimeEnabled(Staff_Face_Enroll.this)) {
-            retryCount = 0;
-            captureActive = false;
+            progress = 0;
+            readyToEnroll = false;
         }
 
     }

@@ -64,8 +64,8 @@ public class StaffFaceEnrollTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, front);
-        Staff_Face_Enroll.captureActive = Staff_Face_Enroll.exitRequested = false;
-        Staff_Face_Enroll.enrollCount = Staff_Face_Enroll.retryCount = 0;
+        Staff_Face_Enroll.readyToEnroll = Staff_Face_Enroll.photoSaved = false;
+        Staff_Face_Enroll.blinkState = Staff_Face_Enroll.progress = 0;
         Staff_Face_Enroll.mOverlay = null;
         ApplicationRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
         StaffEnrollmentTable row = new StaffEnrollmentTable();
@@ -155,7 +155,7 @@ public class StaffFaceEnrollTest {
     public void blinkTapAndConfirmEnrolsTheFaceLocally() throws Exception {
         startBehindLicence();
         blinkAndHold(16);
-        assertTrue(Staff_Face_Enroll.captureActive);
+        assertTrue(Staff_Face_Enroll.readyToEnroll);
         tap(150, 230);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -200,10 +200,10 @@ public class StaffFaceEnrollTest {
         // the photo is taken at frame 10 with one face; another face walks in after it
         blinkAndHold(11);
         for (int i = 0; i < 5; i++) feed(me, other);
-        assertTrue(Staff_Face_Enroll.captureActive);
+        assertTrue(Staff_Face_Enroll.readyToEnroll);
         tap(35, 35);
         assertEquals("Don't change person during enrollment.", ShadowToast.getTextOfLatestToast());
-        assertFalse(Staff_Face_Enroll.captureActive);
-        assertEquals(0, Staff_Face_Enroll.enrollCount);
+        assertFalse(Staff_Face_Enroll.readyToEnroll);
+        assertEquals(0, Staff_Face_Enroll.blinkState);
     }
 }
