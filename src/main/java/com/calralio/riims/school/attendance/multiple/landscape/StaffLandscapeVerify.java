@@ -62,8 +62,8 @@ import model.MatchedStaff;
 
 @SuppressLint("NewApi")
 public class StaffLandscapeVerify extends BaseActivity implements View.OnClickListener, GetUpdatedLocationListener {
-    private VerifyFaceOverlay cameraView;
-    private VerifyCameraPreview overlay;
+    private VerifyFaceOverlay overlay;
+    private VerifyCameraPreview cameraView;
     private FrameLayout rootLayout;
     public static List<StaffAttendanceTransactionTable> sampledAttendance;
     public static String downloadDir = "";
@@ -90,13 +90,13 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     SecureRandom random = new SecureRandom();
 
     private void stopTrackerThread() {
-        if (cameraView != null) {
-            cameraView.paused = 1;
+        if (overlay != null) {
+            overlay.paused = 1;
             // Polls up to 100 times at 10 ms, so it waits at most about one second for the overlay
             // to report pausedDrawn, then returns either way. Interrupts are swallowed and polling
             // carries on.
             for (int iTry = 0; iTry < 100; iTry++) {
-                if (cameraView.pausedDrawn != 0)
+                if (overlay.pausedDrawn != 0)
                     break;
                 try {
                     Thread.sleep(10);
@@ -133,14 +133,14 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
 
     private void setTrackerParameters() {
         int[] errpos = new int[1];
-        FSDK.SetTrackerMultipleParameters(cameraView.tracker, "RecognizeFaces=true;DetectFacialFeatures=true;" +
+        FSDK.SetTrackerMultipleParameters(overlay.tracker, "RecognizeFaces=true;DetectFacialFeatures=true;" +
                 "ContinuousVideoFeed=true;RecognitionPrecision=1;" +
                 "Threshold=" + prefs.getPref("THRESHOLD1") + ";Threshold2=0.9995;ThresholdFeed=0.97;" +
                 "MemoryLimit=1000;HandleArbitraryRotations=true;DetermineFaceRotationAngle=true;" +
                 "InternalResizeWidth=100;FaceDetectionThreshold=3;" + "DetectGender=false;DetectExpression=true", errpos);
         // This repeats the first call but takes InternalResizeWidth from preferences. errpos is
         // checked only after this call, so it reflects this parameter string alone.
-        FSDK.SetTrackerMultipleParameters(cameraView.tracker, "RecognizeFaces=true;DetectFacialFeatures=true;" +
+        FSDK.SetTrackerMultipleParameters(overlay.tracker, "RecognizeFaces=true;DetectFacialFeatures=true;" +
                 "ContinuousVideoFeed=true;RecognitionPrecision=1;" +
                 "Threshold=" + prefs.getPref("THRESHOLD1") + ";Threshold2=0.9995;ThresholdFeed=0.97;" +
                 "MemoryLimit=1000;HandleArbitraryRotations=true;DetermineFaceRotationAngle=true;" +
@@ -151,11 +151,11 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     }
 
     private void resetTrackerState() {
-        if (cameraView != null) {
+        if (overlay != null) {
             // pausedDrawn is cleared before paused, so a leftover pause acknowledgement is not
             // carried into the next pause.
-            cameraView.pausedDrawn = 0;
-            cameraView.paused = 0;
+            overlay.pausedDrawn = 0;
+            overlay.paused = 0;
         }
     }
 
@@ -163,16 +163,16 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
         View placeHolder = new View(this);
         placeHolder.setBackgroundColor(0xFF000000);
 
-        cameraView = new VerifyFaceOverlay(this);
-        overlay = new VerifyCameraPreview(this, cameraView);
-        cameraView.tracker = new FSDK.HTracker();
+        overlay = new VerifyFaceOverlay(this);
+        cameraView = new VerifyCameraPreview(this, overlay);
+        overlay.tracker = new FSDK.HTracker();
         // Tracker memory is read from dataDir/downloadDir/trackerFileName, e.g. dataDir +
         // datFilesPath + "/STAFF/DOWNLOAD/42.dat" when SCHOOL_ID is 42. A fresh tracker is created
         // only if that load fails. onPause saves to the same path, so the next open loads it
         // again.
         String templatePath = new File(getApplicationInfo().dataDir, downloadDir) + "/" + trackerFileName;
-        if (FSDK.LoadTrackerMemoryFromFile(cameraView.tracker, templatePath) != FSDK.FSDKE_OK) {
-            if (FSDK.CreateTracker(cameraView.tracker) != FSDK.FSDKE_OK) {
+        if (FSDK.LoadTrackerMemoryFromFile(overlay.tracker, templatePath) != FSDK.FSDKE_OK) {
+            if (FSDK.CreateTracker(overlay.tracker) != FSDK.FSDKE_OK) {
                 // showErrorAndExit only shows a dialog and returns, so execution continues into
                 // setTrackerParameters. The process ends only when Ok is tapped.
                 showErrorAndExit("Error creating tracker");
@@ -182,11 +182,11 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
 
         getWindow().setBackgroundDrawable(new ColorDrawable());
         // Views added later are drawn on top: a black placeholder, then the preview (held in
-        // overlay), then the face overlay (held in cameraView), then the bottom menu.
+        // cameraView), then the face overlay (held in overlay), then the bottom menu.
         rootLayout.setVisibility(View.VISIBLE);
         addContentView(placeHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addContentView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addContentView(cameraView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addContentView(cameraView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addContentView(overlay, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.bottom_menu_staff, null);
@@ -563,12 +563,12 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (cameraView != null) {
+        if (overlay != null) {
             // The tracker is paused before its memory is written, so the file is saved only after
             // the overlay reports the pause or the one-second wait runs out.
             stopTrackerThread();
             String templatePath1 = new File(getApplicationInfo().dataDir, downloadDir) + "/" + trackerFileName;
-            FSDK.SaveTrackerMemoryToFile(cameraView.tracker, templatePath1);
+            FSDK.SaveTrackerMemoryToFile(overlay.tracker, templatePath1);
         }
     }
 
@@ -597,7 +597,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cameraView != null) FSDK.FreeTracker(cameraView.tracker);
+        if (overlay != null) FSDK.FreeTracker(overlay.tracker);
     }
 
     private boolean resumeFlag = false;
@@ -605,7 +605,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        if (resumeFlag && (cameraView == null)) {
+        if (resumeFlag && (overlay == null)) {
             resumeFlag = false;
         }
     }

@@ -112,8 +112,8 @@ public class StaffLandscapeIdentifyTest {
         verify.setContentView(verifyRoot);
         StaffLandscapeVerify.staffList = (List<StaffEnrollmentTable>) verify.getIntent().getSerializableExtra("StaffList");
         call(verify, "openCamera");
-        VerifyFaceOverlay verifyView = field(verify, "cameraView");
-        VerifyCameraPreview verifyPreview = field(verify, "overlay");
+        VerifyFaceOverlay verifyView = field(verify, "overlay");
+        VerifyCameraPreview verifyPreview = field(verify, "cameraView");
         verifyPreview.surfaceCreated(verifyPreview.getHolder());
         verifyPreview.surfaceChanged(verifyPreview.getHolder(), 0, 480, 640);
 
