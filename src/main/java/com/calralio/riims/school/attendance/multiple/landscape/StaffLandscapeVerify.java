@@ -72,7 +72,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
     boolean torchOn = false;
     ImageView flashButton;
     TextView submitButton;
-    public static int matchCount, pendingCount;
+    public static int matchCount, lowestEyesOpenPercent;
     public static MySharedPreference prefs;
     public static Boolean verified = false;
     List<StaffAttendanceTransactionTable> checkedItems;
@@ -317,10 +317,10 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
 
 
     public void showCancelDialog() {
-        Dialog UVIDdialog = new Dialog(this);
-        UVIDdialog.setContentView(R.layout.dialog_face_detect_cancel);
-        TextView ok = UVIDdialog.findViewById(R.id.ok);
-        TextView cancel = UVIDdialog.findViewById(R.id.cancel);
+        Dialog cancelDialog = new Dialog(this);
+        cancelDialog.setContentView(R.layout.dialog_face_detect_cancel);
+        TextView ok = cancelDialog.findViewById(R.id.ok);
+        TextView cancel = cancelDialog.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -331,7 +331,7 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
                 verified = false;
                 attendanceList.clear();
                 sampledAttendance.clear();
-                UVIDdialog.cancel();
+                cancelDialog.cancel();
                 StaffLandscapeIdentify.currentActivity.finish();
                 finish();
             }
@@ -339,14 +339,14 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UVIDdialog.cancel();
+                cancelDialog.cancel();
             }
         });
         // The dialog is shown only while this activity is not finishing, since a dialog cannot
         // attach to a closing window.
         if (!this.isFinishing()) {
             //show dialog
-            UVIDdialog.show();
+            cancelDialog.show();
         }
     }
 

@@ -540,27 +540,27 @@ class VerifyFaceOverlay extends View {
                     trackBlinkStates.put(resIDs[i], trackBlink);
                 }
                 blinkState = trackBlink[0];
-                StaffLandscapeVerify.pendingCount = trackBlink[1];
+                StaffLandscapeVerify.lowestEyesOpenPercent = trackBlink[1];
 
                 // Manage the blink state machine:
                 // Step 1: on reset, or when eyes-open drops below the stored value, store the current value.
-                if (blinkState == 0 || StaffLandscapeVerify.pendingCount > eyesOpenPercentage) {
-                    // blinkState and pendingCount are loaded from and stored back to the state
-                    // kept for this track, so they persist across frames per face. pendingCount
+                if (blinkState == 0 || StaffLandscapeVerify.lowestEyesOpenPercent > eyesOpenPercentage) {
+                    // blinkState and lowestEyesOpenPercent are loaded from and stored back to the state
+                    // kept for this track, so they persist across frames per face. lowestEyesOpenPercent
                     // holds the lowest eyes-open value seen since the last reset.
                     blinkState = 1;
-                    StaffLandscapeVerify.pendingCount = eyesOpenPercentage;
+                    StaffLandscapeVerify.lowestEyesOpenPercent = eyesOpenPercentage;
                 }
 
                 // Step 2: if eyes-open changed by more than BLINK_PERCENTAGE%, a blink occurred.
-                if (blinkState == 1 && Math.abs(StaffLandscapeVerify.pendingCount - eyesOpenPercentage) > Integer.parseInt(StaffLandscapeVerify.prefs.getPref("BLINK_PERCENTAGE"))) {
+                if (blinkState == 1 && Math.abs(StaffLandscapeVerify.lowestEyesOpenPercent - eyesOpenPercentage) > Integer.parseInt(StaffLandscapeVerify.prefs.getPref("BLINK_PERCENTAGE"))) {
                     // Example with BLINK_PERCENTAGE 30: readings of 90, 85 and 20 store 20, and a
                     // next reading of 70 differs by 50 and marks a blink. The pref must hold an
                     // integer string for parseInt.
                     blinkState = 3; // state 3 = blink detected
                 }
                 trackBlink[0] = blinkState;
-                trackBlink[1] = StaffLandscapeVerify.pendingCount;
+                trackBlink[1] = StaffLandscapeVerify.lowestEyesOpenPercent;
 
                 // Vertical pixel gap between face bottom and the label text row (~22 dp).
                 int LINE_SPACING = (int) (22 * StaffLandscapeVerify.density);
