@@ -1030,24 +1030,24 @@ public class StaffEnrollmentListActivity extends BaseActivity {
     }
 
     /**
-     * mCartList is the full list and mCartListFiltered the shown one; both start as the same
+     * allStaff is the full list and shownStaff the shown one; both start as the same
      * object. Each position returns its own view type, so holders are never reused between
      * positions.
      */
     public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.StaffViewHolder> implements Filterable {
-        List<StaffEnrollmentTable> mCartList = new ArrayList<>();
-        List<StaffEnrollmentTable> mCartListFiltered = new ArrayList<>();
+        List<StaffEnrollmentTable> allStaff = new ArrayList<>();
+        List<StaffEnrollmentTable> shownStaff = new ArrayList<>();
         Context context;
 
         public StaffAdapter(Context context, List<StaffEnrollmentTable> mList) {
             this.context = context;
-            mCartList = mList;
-            mCartListFiltered = mList;
+            allStaff = mList;
+            shownStaff = mList;
         }
 
         @Override
         public int getItemCount() {
-            return mCartListFiltered.size();
+            return shownStaff.size();
         }
 
         @Override
@@ -1058,16 +1058,16 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                     FilterResults filterResults = new FilterResults();
                     // An empty query restores the full list.
                     if (str == null || str.length() == 0) {
-                        filterResults.values = mCartList;
-                        filterResults.count = mCartList.size();
+                        filterResults.values = allStaff;
+                        filterResults.count = allStaff.size();
                     } else {
                         List<StaffEnrollmentTable> mFilteredList = new ArrayList<>();
-                        for (StaffEnrollmentTable product : mCartList) {
+                        for (StaffEnrollmentTable staff : allStaff) {
                             // Matches the query, which is expected in lowercase, against the name
                             // and column3 lowercased with Locale.ENGLISH.
-                            if (product.getName().toLowerCase(Locale.ENGLISH).contains(str) ||
-                                    String.valueOf(product.getColumn3()).toLowerCase(Locale.ENGLISH).contains(str)) {
-                                mFilteredList.add(product);
+                            if (staff.getName().toLowerCase(Locale.ENGLISH).contains(str) ||
+                                    String.valueOf(staff.getColumn3()).toLowerCase(Locale.ENGLISH).contains(str)) {
+                                mFilteredList.add(staff);
                             }
                         }
                         filterResults.values = mFilteredList;
@@ -1078,7 +1078,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-                    mCartListFiltered = (ArrayList<StaffEnrollmentTable>) filterResults.values;
+                    shownStaff = (ArrayList<StaffEnrollmentTable>) filterResults.values;
                     notifyDataSetChanged();
                 }
             };
@@ -1086,20 +1086,20 @@ public class StaffEnrollmentListActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(StaffViewHolder holder, int position) {
-            StaffEnrollmentTable cart = mCartListFiltered.get(position);
-            holder.nameText.setText(cart.getName());
-            holder.uuidText.setText(String.valueOf(cart.getColumn3()));
+            StaffEnrollmentTable staff = shownStaff.get(position);
+            holder.nameText.setText(staff.getName());
+            holder.uuidText.setText(String.valueOf(staff.getColumn3()));
 
 
             // A photo is shown only for enrolled ("1") rows that have an image URL. The downloaded
             // file, named after the URL's last path segment, is preferred; otherwise the URL
             // itself is loaded.
-            if ((!cart.getImage().equalsIgnoreCase("")) && (cart.getIs_enrolled().equalsIgnoreCase("1"))) {
+            if ((!staff.getImage().equalsIgnoreCase("")) && (staff.getIs_enrolled().equalsIgnoreCase("1"))) {
                 File imageFile = new File(getApplicationInfo().dataDir + AppHelper.datFilesPath
-                        + "/STAFF/DOWNLOAD/" + cart.getImage().substring(cart.getImage().lastIndexOf('/') + 1)).getAbsoluteFile();
+                        + "/STAFF/DOWNLOAD/" + staff.getImage().substring(staff.getImage().lastIndexOf('/') + 1)).getAbsoluteFile();
                 if (!imageFile.exists()) {
                     try {
-                        Picasso.get().load(cart.getImage())
+                        Picasso.get().load(staff.getImage())
                                 .error(R.drawable.user11).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.user11).into(holder.photoView);
                     } catch (Exception ignored) {
@@ -1125,12 +1125,12 @@ public class StaffEnrollmentListActivity extends BaseActivity {
             // A pending local enrollment (non-null and not "0") shows the progress icon whatever
             // is_enrolled says. Otherwise "1" is active, "2" is awaiting approval, and any other
             // value is inactive.
-            if (cart.getIs_Local_enrolled() == null) {
+            if (staff.getIs_Local_enrolled() == null) {
 
-                if (cart.getIs_enrolled().toString().equalsIgnoreCase("1")) {
+                if (staff.getIs_enrolled().toString().equalsIgnoreCase("1")) {
 
                     holder.statusIcon.setBackgroundResource(R.drawable.face_ac);
-                } else if (cart.getIs_enrolled().toString().equalsIgnoreCase("2")) {
+                } else if (staff.getIs_enrolled().toString().equalsIgnoreCase("2")) {
 
                     holder.statusIcon.setBackgroundResource(R.drawable.ic_face_approval);
                 } else {
@@ -1139,11 +1139,11 @@ public class StaffEnrollmentListActivity extends BaseActivity {
                 }
             } else {
 
-                if (cart.getIs_Local_enrolled().equalsIgnoreCase("0")) {
+                if (staff.getIs_Local_enrolled().equalsIgnoreCase("0")) {
 
-                    if (cart.getIs_enrolled().toString().equalsIgnoreCase("1")) {
+                    if (staff.getIs_enrolled().toString().equalsIgnoreCase("1")) {
                         holder.statusIcon.setBackgroundResource(R.drawable.face_ac);
-                    } else if (cart.getIs_enrolled().toString().equalsIgnoreCase("2")) {
+                    } else if (staff.getIs_enrolled().toString().equalsIgnoreCase("2")) {
 
                         holder.statusIcon.setBackgroundResource(R.drawable.ic_face_approval);
                     } else {
@@ -1158,7 +1158,7 @@ public class StaffEnrollmentListActivity extends BaseActivity {
             }
 
             // A new listener is made on every bind so the click carries this row's record.
-            holder.rowLayout.setOnClickListener(new EditProfileClickListener(this, StaffEnrollmentListActivity.this, cart));
+            holder.rowLayout.setOnClickListener(new EditProfileClickListener(this, StaffEnrollmentListActivity.this, staff));
         }
 
         @Override
