@@ -420,7 +420,7 @@ public class StaffFaceAttendanceSingleDat extends BaseActivity
         String tmp_FileName = path + "/" + datFileName;
         Log.e("Tempe url ", "********** " + 0);
         int res = FSDK.LoadTrackerMemoryFromFile(faceCameraView.tracker, tmp_FileName);
-        if (res != 0) {
+        if (res != FSDK.FSDKE_OK) {
             Log.e("-----LoadTrackerMemoryFromFile---- ", "---------LoadTrackerMemoryFromFile----**");
             showErrorAndExit(getResources().getString(R.string.staff_dat_file_error));
         }
