@@ -153,7 +153,7 @@ class VerifyCameraPreview extends SurfaceView implements SurfaceHolder.Callback 
                 parameters.setPreviewSize(bestWidth, bestHeight);
             }
             // Continuous-picture AF keeps the lens sharp as the face moves.
-            parameters.setFocusMode("continuous-picture");
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(parameters);
         } catch (Exception ignored) {
             // Unsupported parameter values are ignored.
