@@ -176,10 +176,10 @@ public class StaffLandscapeIdentify extends BaseActivity implements View.OnClick
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         // Total device memory in whole megabytes, e.g. 3221225472 bytes / 1048576 = 3072.
-        long j = memoryInfo.totalMem / 1048576;
+        long totalMemoryMb = memoryInfo.totalMem / 1048576;
         View view = new View(this);
         view.setBackgroundColor(Color.BLACK);
-        this.faceView = new FaceTrackingView(this, j);
+        this.faceView = new FaceTrackingView(this, totalMemoryMb);
         this.preview = new IdentifyCameraPreview(this, this.faceView);
         this.faceView.tracker = new FSDK.HTracker();
         // Uses the same path that onPause saves to, so recognition memory carries over between
