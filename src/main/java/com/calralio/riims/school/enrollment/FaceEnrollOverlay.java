@@ -387,27 +387,14 @@ class FaceEnrollOverlay extends View {
                                 // shared enrollment state and closes the activity.
                                 if (confidencesEffect[0] < .6) {
                                     Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
-                                    Staff_Face_Enroll.progress=0;
-                                    Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
-                                    Staff_Face_Enroll.readyToEnroll = false;
-                                    selectedIndex = -1; // face was not selected
-                                    Staff_Face_Enroll.photoSaved = false;
-                                    Staff_Face_Enroll.blinkState = 0;
-                                    ((AppCompatActivity)context).finish();
+                                    abandonCapture();
 
                                 } else {
                                     if (FSDK.SaveImageToFile(frameImage, uploadDir + "/" + photoPath) == 0) {
                                         Staff_Face_Enroll.photoSaved = true;
                                     } else {
                                         Toasty.error(context,"Please try again").show();
-                                        Staff_Face_Enroll.progress=0;
-                                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
-
-                                        Staff_Face_Enroll.readyToEnroll = false;
-                                        selectedIndex = -1; // face was not selected
-                                        Staff_Face_Enroll.photoSaved = false;
-                                        Staff_Face_Enroll.blinkState = 0;
-                                        ((AppCompatActivity)context).finish();
+                                        abandonCapture();
                                         FSDK.FreeImage(frameImage);
                                         super.onDraw(canvas);
                                         return;
@@ -436,34 +423,16 @@ class FaceEnrollOverlay extends View {
                                 }
                             } else {
                                 Toasty.error(context,"There are multiple faces present in the background. Try Again.").show();
-                                Staff_Face_Enroll.progress=0;
-                                Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
-                                Staff_Face_Enroll.readyToEnroll = false;
-                                selectedIndex = -1; // face was not selected
-                                Staff_Face_Enroll.photoSaved = false;
-                                Staff_Face_Enroll.blinkState = 0;
-                                ((AppCompatActivity)context).finish();
+                                abandonCapture();
                             }
 
                         } else {
                             Toasty.error(context,"The image is blur, Try Again.").show();
-                            Staff_Face_Enroll.progress=0;
-                            Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
-                            Staff_Face_Enroll.readyToEnroll = false;
-                            selectedIndex = -1; // face was not selected
-                            Staff_Face_Enroll.photoSaved = false;
-                            Staff_Face_Enroll.blinkState=0;
-                            ((AppCompatActivity) context).finish();
+                            abandonCapture();
                         }
                     } catch (Exception e) {
                         Log.e("FaceEnroll", "Capture failed", e);
-                        Staff_Face_Enroll.progress=0;
-                        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
-                        Staff_Face_Enroll.readyToEnroll = false;
-                        selectedIndex = -1; // face was not selected
-                        Staff_Face_Enroll.photoSaved = false;
-                        Staff_Face_Enroll.blinkState = 0;
-                        ((AppCompatActivity) context).finish();
+                        abandonCapture();
                     }
                 }
             } else {
@@ -655,5 +624,16 @@ class FaceEnrollOverlay extends View {
                 }
         }
         return true;
+    }
+
+    /** Resets the shared enrollment state and closes the screen, so the next capture starts over. */
+    private void abandonCapture() {
+        Staff_Face_Enroll.progress = 0;
+        Staff_Face_Enroll.mProgressBar.setProgress(Staff_Face_Enroll.progress);
+        Staff_Face_Enroll.readyToEnroll = false;
+        selectedIndex = -1; // face was not selected
+        Staff_Face_Enroll.photoSaved = false;
+        Staff_Face_Enroll.blinkState = 0;
+        ((AppCompatActivity) context).finish();
     }
 }

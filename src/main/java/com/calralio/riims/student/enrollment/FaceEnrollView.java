@@ -361,13 +361,7 @@ class FaceEnrollView extends View {
                             // returns before the FreeImage at the end of onDraw.
                             if (liveconfid[0] < 0.60) {
                                 Toasty.error(context, "Spoof Detected !! Try Again !!", Toast.LENGTH_SHORT).show();
-                                StudentFaceEnroll.progress = 0;
-                                StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
-                                StudentFaceEnroll.readyToEnroll = false;
-                                selectedIndex = -1;
-                                StudentFaceEnroll.photoSaved = false;
-                                StudentFaceEnroll.blinkState = 0;
-                                ((AppCompatActivity) context).finish();
+                                abandonCapture();
                                 FSDK.FreeImage(frameImage);
                                 super.onDraw(canvas);
                                 return;
@@ -378,13 +372,7 @@ class FaceEnrollView extends View {
                                 StudentFaceEnroll.photoSaved = true;
                             } else {
                                 Toasty.error(context, "Please try again").show();
-                                StudentFaceEnroll.progress = 0;
-                                StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
-                                StudentFaceEnroll.readyToEnroll = false;
-                                selectedIndex = -1;
-                                StudentFaceEnroll.photoSaved = false;
-                                StudentFaceEnroll.blinkState = 0;
-                                ((AppCompatActivity) context).finish();
+                                abandonCapture();
                                 FSDK.FreeImage(frameImage);
                                 super.onDraw(canvas);
                                 return;
@@ -410,34 +398,16 @@ class FaceEnrollView extends View {
 
                         } else {
                             Toasty.error(context, "There are multiple faces present in the background. Try Again.").show();
-                            StudentFaceEnroll.progress = 0;
-                            StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
-                            StudentFaceEnroll.readyToEnroll = false;
-                            selectedIndex = -1;
-                            StudentFaceEnroll.photoSaved = false;
-                            StudentFaceEnroll.blinkState = 0;
-                            ((AppCompatActivity) context).finish();
+                            abandonCapture();
                         }
                     } else {
                         Toasty.error(context, "The image is blur, Try Again.").show();
-                        StudentFaceEnroll.progress = 0;
-                        StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
-                        StudentFaceEnroll.readyToEnroll = false;
-                        selectedIndex = -1;
-                        StudentFaceEnroll.photoSaved = false;
-                        StudentFaceEnroll.blinkState = 0;
-                        ((AppCompatActivity) context).finish();
+                        abandonCapture();
                     }
 
                 } catch (Exception e) {
                     Log.e("FaceEnroll", "Capture failed", e);
-                    StudentFaceEnroll.progress = 0;
-                    StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
-                    StudentFaceEnroll.readyToEnroll = false;
-                    selectedIndex = -1;
-                    StudentFaceEnroll.photoSaved = false;
-                    StudentFaceEnroll.blinkState = 0;
-                    ((AppCompatActivity) context).finish();
+                    abandonCapture();
                 }
             }
 
@@ -586,5 +556,16 @@ class FaceEnrollView extends View {
             }
         }
         return true;
+    }
+
+    /** Resets the shared enrollment state and closes the screen, so the next capture starts over. */
+    private void abandonCapture() {
+        StudentFaceEnroll.progress = 0;
+        StudentFaceEnroll.progressView.setProgress(StudentFaceEnroll.progress);
+        StudentFaceEnroll.readyToEnroll = false;
+        selectedIndex = -1;
+        StudentFaceEnroll.photoSaved = false;
+        StudentFaceEnroll.blinkState = 0;
+        ((AppCompatActivity) context).finish();
     }
 }
