@@ -66,15 +66,20 @@ public class OtpAuthenticationActivityTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    @Test
-    public void otpThenNewPinThenLoginWithThePin() {
+    /** The OTP screen after T2002's mobile asked for an OTP and the one sent was entered and verified. */
+    private Activity otpSentAndEntered() {
         Activity otp = openOtpScreen();
         type(otp, R.id.et_mobile_number, "9000002002");
         otp.findViewById(R.id.generate_otp).performClick();
         TestServer.await(() -> shown(otp, R.id.lly_otp_verification));
-
         type(otp, R.id.et_otp_pin, smsTo("9000002002"));
         otp.findViewById(R.id.verify_otp).performClick();
+        return otp;
+    }
+
+    @Test
+    public void otpThenNewPinThenLoginWithThePin() {
+        Activity otp = otpSentAndEntered();
         TestServer.await(() -> "OTP verified, set your PIN".equals(ShadowToast.getTextOfLatestToast()));
         type(otp, R.id.et_new_password, "Pin@4321");
         type(otp, R.id.et_confirm_password, "Pin@4321");
@@ -107,12 +112,7 @@ public class OtpAuthenticationActivityTest {
 
     @Test
     public void pinAndConfirmationDifferingInCaseAreRefused() {
-        Activity otp = openOtpScreen();
-        type(otp, R.id.et_mobile_number, "9000002002");
-        otp.findViewById(R.id.generate_otp).performClick();
-        TestServer.await(() -> shown(otp, R.id.lly_otp_verification));
-        type(otp, R.id.et_otp_pin, smsTo("9000002002"));
-        otp.findViewById(R.id.verify_otp).performClick();
+        Activity otp = otpSentAndEntered();
         TestServer.await(() -> shown(otp, R.id.lly_reset_password));
 
         type(otp, R.id.et_new_password, "Pin@4321");

@@ -54,15 +54,21 @@ public class HomeStaffSelfAttendanceTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    /** A punch of the given staff member at 08:30 today, at school 101. */
+    private static StaffAttendanceTransactionTable punchToday(String staffId) {
+        StaffAttendanceTransactionTable punch = new StaffAttendanceTransactionTable();
+        punch.setStaffId(staffId);
+        punch.setOrganization_id("101");
+        punch.setDate(today() + " 08:30:00");
+        punch.setSelectedDate(today());
+        return punch;
+    }
+
     @Test
     public void ownTemplateFetchedFacePunchedAndStoredPunchesUploaded() {
         enrolOnServer(server, 2001, 7);  // Anita Das, the signed-in staff member
         Intent toHome = server.signIn(TestServer.STAFF);
-        StaffAttendanceTransactionTable manual = new StaffAttendanceTransactionTable();  // taken on this phone without a face
-        manual.setStaffId("2003");
-        manual.setOrganization_id("101");
-        manual.setDate(today() + " 08:30:00");
-        manual.setSelectedDate(today());
+        StaffAttendanceTransactionTable manual = punchToday("2003");  // taken on this phone without a face
         manual.setManual(true);
         db(() -> dao().insertStaffAttendanceTransaction(manual));
 
@@ -114,11 +120,7 @@ public class HomeStaffSelfAttendanceTest {
     @Test
     public void refusedUploadKeepsThePunchUnsynced() {
         Intent toHome = server.signIn(TestServer.STAFF);
-        StaffAttendanceTransactionTable punch = new StaffAttendanceTransactionTable();  // of staff the server does not list
-        punch.setStaffId("9999");
-        punch.setOrganization_id("101");
-        punch.setDate(today() + " 08:30:00");
-        punch.setSelectedDate(today());
+        StaffAttendanceTransactionTable punch = punchToday("9999");  // of staff the server does not list
         db(() -> dao().insertStaffAttendanceTransaction(punch));
 
         HomeStaffActivity home = start(HomeStaffActivity.class, toHome);

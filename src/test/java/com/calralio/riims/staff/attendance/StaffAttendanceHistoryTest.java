@@ -41,16 +41,21 @@ public class StaffAttendanceHistoryTest {
         return ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
-    @Test
-    public void ownPunchesThenPeerPunches() {
+    /** Staff 2001's history screen, with one own punch and one peer punch stored. */
+    private static StaffAttendanceHistory openHistory() {
         device();
         prefs().setPref("USER_ID", "2001");
         db(() -> {
             dao().insertStaffAttendanceTransaction(punch("2001", "Self Staff", 0));
             dao().insertStaffAttendanceTransaction(punch("2003", "Peer Staff", 1));
         });
-        StaffAttendanceHistory history = start(StaffAttendanceHistory.class,
+        return start(StaffAttendanceHistory.class,
                 new Intent(app(), StaffAttendanceHistory.class).putExtra("HISTORY_MODE", "EMP"));
+    }
+
+    @Test
+    public void ownPunchesThenPeerPunches() {
+        StaffAttendanceHistory history = openHistory();
         RecyclerView list = history.findViewById(R.id.rvAttendanceHistory);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -61,14 +66,7 @@ public class StaffAttendanceHistoryTest {
 
     @Test
     public void peerHistoryStaysShownOnComingBack() {
-        device();
-        prefs().setPref("USER_ID", "2001");
-        db(() -> {
-            dao().insertStaffAttendanceTransaction(punch("2001", "Self Staff", 0));
-            dao().insertStaffAttendanceTransaction(punch("2003", "Peer Staff", 1));
-        });
-        StaffAttendanceHistory history = start(StaffAttendanceHistory.class,
-                new Intent(app(), StaffAttendanceHistory.class).putExtra("HISTORY_MODE", "EMP"));
+        StaffAttendanceHistory history = openHistory();
         RecyclerView list = history.findViewById(R.id.rvAttendanceHistory);
         waitFor(() -> list.getAdapter() != null);
         history.findViewById(R.id.peer).performClick();

@@ -64,6 +64,23 @@ public class StaffPotraitAttendanceTest {
         return rows("SELECT uuid, in_time FROM staff_enrollment_list_table WHERE is_present = '1' ORDER BY uuid");
     }
 
+    /** Behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key. */
+    private void pastLicence() {
+        FrameLayout root = new FrameLayout(screen);
+        setField(screen, "rootLayout", root);
+        screen.setContentView(root);
+        call(screen, "requestPermissions");
+    }
+
+    /** The GPS fix comes and the camera's surface is laid out. */
+    private void openCamera() {
+        fix(20);
+        faceView = field(screen, "cameraView");
+        preview = field(screen, "cameraPreview");
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+    }
+
     @Test
     public void groupOfStaffMarkedOneAfterAnother() {
         StaffAttendanceListActivity list = start(StaffAttendanceListActivity.class, new Intent(app(), StaffAttendanceListActivity.class));
@@ -76,16 +93,8 @@ public class StaffPotraitAttendanceTest {
 
         screen = start(StaffPotraitAttendance.class, next);
         assertEquals(screen.getString(R.string.dat_file_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
-        FrameLayout root = new FrameLayout(screen);
-        setField(screen, "rootLayout", root);
-        screen.setContentView(root);
-        call(screen, "requestPermissions");
-        fix(20);
-        faceView = field(screen, "cameraView");
-        preview = field(screen, "cameraPreview");
-        preview.surfaceCreated(preview.getHolder());
-        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        pastLicence();
+        openCamera();
 
         FaceFrames.show(preview.camera, faceView, new Face(99, 60, 40, 150), 3);  // a stranger
         FaceFrames.show(preview.camera, faceView, null, 1);
@@ -109,16 +118,8 @@ public class StaffPotraitAttendanceTest {
         enrol(new File(staffDir(), SCHOOL + ".dat"), 9, "103", 9, "104");
         screen = start(StaffPotraitAttendance.class, new Intent(app(), StaffPotraitAttendance.class)
                 .putExtra("StaffList", new ArrayList<>(Arrays.asList(staff(103, "Chitra"), staff(104, "Dipa")))));
-        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
-        FrameLayout root = new FrameLayout(screen);
-        setField(screen, "rootLayout", root);
-        screen.setContentView(root);
-        call(screen, "requestPermissions");
-        fix(20);
-        faceView = field(screen, "cameraView");
-        preview = field(screen, "cameraPreview");
-        preview.surfaceCreated(preview.getHolder());
-        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        pastLicence();
+        openCamera();
 
         FaceFrames.show(preview.camera, faceView, new Face(9, 60, 40, 150), 2);
         RecyclerView twins = ShadowDialog.getLatestDialog().findViewById(R.id.twinse_list);
@@ -137,11 +138,7 @@ public class StaffPotraitAttendanceTest {
     public void cameraOpensOnComingBackWithGpsTurnedOn() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         screen = start(StaffPotraitAttendance.class, new Intent(app(), StaffPotraitAttendance.class));
-        // behind the licence dialog: what onCreate does once FSDK.ActivateLibrary accepts the key
-        FrameLayout root = new FrameLayout(screen);
-        setField(screen, "rootLayout", root);
-        screen.setContentView(root);
-        call(screen, "requestPermissions");
+        pastLicence();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);  // turned on in the settings
         comeBack(screen);
