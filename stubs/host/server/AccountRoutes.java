@@ -266,7 +266,7 @@ public class AccountRoutes {
         return json(obj("status", "success", "message", "Password updated, sign in with the new password"));
     }
 
-    /** The settings screen's change: the user by sno, the new PIN encrypted or as typed. */
+    /** The settings screen's change: the user by sno, the current and new PINs encrypted or as typed. */
     private ServerStandIn.Reply changePassword(ServerStandIn.Request r) {
         JsonObject body = r.json();
         JsonObject user = server.find("users", "sno", str(body, "sno"));
@@ -274,6 +274,10 @@ public class AccountRoutes {
         String pin = decrypted != null ? decrypted : str(body, "new_pin");
         if (user == null || pin.isEmpty()) {
             return json(obj("status", "fail", "msg", "Unknown user", "message", "Unknown user"));
+        }
+        String old = ServerStandIn.decrypt(str(body, "old_pin"));
+        if (!str(user, "password").equals(old != null ? old : str(body, "old_pin"))) {
+            return json(obj("status", "fail", "msg", "The current PIN is wrong", "message", "The current PIN is wrong"));
         }
         user.addProperty("password", pin);
         user.addProperty("is_password_updated", 1);

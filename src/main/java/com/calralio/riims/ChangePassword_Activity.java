@@ -125,6 +125,7 @@ public class ChangePassword_Activity extends BaseActivity {
                         Toasty.error(ChangePassword_Activity.this,"Pin Not Matched",Toast.LENGTH_SHORT).show();
                     } else {
                         final JsonObject params = new JsonObject();
+                        params.addProperty("old_pin", currentPassword);
                         params.addProperty("new_pin", newPassword);
                         params.addProperty("mac_address", ChangePassword_Activity.this.prefs.getPref("MAC_AADDRESS"));
                         params.addProperty("sno", ChangePassword_Activity.this.prefs.getPref("SNO"));

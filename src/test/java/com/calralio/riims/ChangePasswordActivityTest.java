@@ -1,6 +1,8 @@
 package com.calralio.riims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -31,5 +33,19 @@ public class ChangePasswordActivityTest {
         assertEquals(AssamGovStaffLogin.class.getName(), TestServer.next(screen).getComponent().getClassName());
         assertEquals("Password changed, sign in again", ShadowToast.getTextOfLatestToast());
         assertEquals("Pin@7777", server.stand.find("users", "username", TestServer.STAFF[0]).get("password").getAsString());
+    }
+
+    @Test
+    public void wrongCurrentPinLeavesThePinAsItWas() {
+        TestServer.signIn(TestServer.STAFF);
+        Activity screen = Robolectric.buildActivity(ChangePassword_Activity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.current_password)).setText("Wrong@1");
+        ((EditText) screen.findViewById(R.id.new_password)).setText("Pin@7777");
+        ((EditText) screen.findViewById(R.id.confirm_password)).setText("Pin@7777");
+        screen.findViewById(R.id.submit).performClick();
+
+        TestServer.await(() -> "The current PIN is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(TestServer.STAFF[1], server.stand.find("users", "username", TestServer.STAFF[0]).get("password").getAsString());
     }
 }
