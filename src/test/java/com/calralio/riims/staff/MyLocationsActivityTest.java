@@ -27,8 +27,8 @@ public class MyLocationsActivityTest {
         MySharedPreference prefs = new MySharedPreference(screen);
         assertEquals("17.4411821", prefs.getPref("LATITUDE_MYLC"));
         assertEquals("78.3961886", prefs.getPref("LONGITUDE_MYLC"));
-        assertEquals("16.47780215007462", prefs.getPref("LONGITUDE_CM"));
-        assertEquals("16.513193564982252", prefs.getPref("LONGITUDE_BLC"));
+        assertEquals("16.47780215007462", prefs.getPref("LATITUDE_CM"));
+        assertEquals("16.513193564982252", prefs.getPref("LATITUDE_BLC"));
 
         screen.findViewById(R.id.tv_add_my_location).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lly_fetch_my_location).getVisibility());
