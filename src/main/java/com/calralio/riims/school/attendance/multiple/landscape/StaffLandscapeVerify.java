@@ -355,8 +355,10 @@ public class StaffLandscapeVerify extends BaseActivity implements View.OnClickLi
 
         public StaffVerifyAdapter(@NonNull StaffLandscapeVerify attendanceVerifyLandscapeActivity, List<StaffAttendanceTransactionTable> list) {
             this.staffItems = list;
-            // Every row passed in starts out in selectedStaff, so submitting without touching a
-            // checkbox records all of them. Checkbox changes then add or remove single entries.
+            // Every row passed in starts out in selectedStaff, in place of an earlier showing's, so
+            // submitting without touching a checkbox records all of them once. Checkbox changes
+            // then add or remove single entries.
+            selectedStaff.clear();
             selectedStaff.addAll(list);
         }
 

@@ -2,6 +2,7 @@ package com.calralio.riims.school.attendance.multiple.landscape;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import static com.calralio.riims.StaffFixtures.*;
@@ -60,7 +63,7 @@ public class StaffLandscapeIdentifyTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void groupIdentifiedLookAlikeDroppedSampleVerifiedByBlink() {
+    public void groupIdentifiedLookAlikeDroppedSampleVerifiedByBlink() throws InterruptedException {
         StaffAttendanceListActivity list = start(StaffAttendanceListActivity.class, new Intent(app(), StaffAttendanceListActivity.class));
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
@@ -126,9 +129,14 @@ public class StaffLandscapeIdentifyTest {
         assertTrue(StaffLandscapeVerify.verified);
         verify.findViewById(R.id.submit).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
+        check.onBackPressed();  // the check list is put away, then opened again
+        verify.findViewById(R.id.submit).performClick();
         check.findViewById(R.id.submit_button).performClick();
         assertTrue(verify.isFinishing() && identify.isFinishing());
-        waitFor(() -> rows("SELECT staffId FROM staff_transaction_table").size() == 2);
+        CountDownLatch written = new CountDownLatch(1);
+        AsyncTask.execute(written::countDown);  // runs after the submit's writes
+        written.await(10, TimeUnit.SECONDS);
+        assertEquals(2, rows("SELECT staffId FROM staff_transaction_table").size());
         assertEquals("[{uuid=101}, {uuid=103}]", rows("SELECT uuid FROM staff_enrollment_list_table WHERE is_present = '1' ORDER BY uuid").toString());
     }
 }
