@@ -75,6 +75,7 @@ public class AddSubjects_Activity extends BaseActivity {
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         Log.d("error", String.valueOf(e.getMessage()));
+                        new AppHelper(AddSubjects_Activity.this).handleApiError(e.getMessage());
                     }
 
                     @Override

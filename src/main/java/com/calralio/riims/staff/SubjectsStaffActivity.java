@@ -78,6 +78,7 @@ public class SubjectsStaffActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         ProgressBarDialog.cancelLoading();
                         Log.d("error", String.valueOf(e.getMessage()));
+                        new AppHelper(SubjectsStaffActivity.this).handleApiError(e.getMessage());
                     }
 
                     @Override

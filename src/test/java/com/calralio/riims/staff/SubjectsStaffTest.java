@@ -2,6 +2,7 @@ package com.calralio.riims.staff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,16 @@ public class SubjectsStaffTest {
         add.findViewById(R.id.submit).performClick();
         assertEquals(add.getString(R.string.entervalidclass), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.stand.table("staff_classes").size());
+    }
+
+    @Test
+    public void failedLoadIsShown() {
+        server.stop();
+        Robolectric.buildActivity(SubjectsStaffActivity.class).setup();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(AddSubjects_Activity.class).setup();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
     }
 }
