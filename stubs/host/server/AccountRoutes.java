@@ -270,18 +270,22 @@ public class AccountRoutes {
     private ServerStandIn.Reply changePassword(ServerStandIn.Request r) {
         JsonObject body = r.json();
         JsonObject user = server.find("users", "sno", str(body, "sno"));
-        String decrypted = ServerStandIn.decrypt(str(body, "new_pin"));
-        String pin = decrypted != null ? decrypted : str(body, "new_pin");
+        String pin = encryptedOrTyped(body, "new_pin");
         if (user == null || pin.isEmpty()) {
             return json(obj("status", "fail", "msg", "Unknown user", "message", "Unknown user"));
         }
-        String old = ServerStandIn.decrypt(str(body, "old_pin"));
-        if (!str(user, "password").equals(old != null ? old : str(body, "old_pin"))) {
+        if (!str(user, "password").equals(encryptedOrTyped(body, "old_pin"))) {
             return json(obj("status", "fail", "msg", "The current PIN is wrong", "message", "The current PIN is wrong"));
         }
         user.addProperty("password", pin);
         user.addProperty("is_password_updated", 1);
         return json(obj("status", "success", "msg", "Password changed, sign in again", "message", "Password changed, sign in again"));
+    }
+
+    /** The field decrypted, or as typed when it isn't encrypted. */
+    private static String encryptedOrTyped(JsonObject body, String name) {
+        String decrypted = ServerStandIn.decrypt(str(body, name));
+        return decrypted != null ? decrypted : str(body, name);
     }
 
     // ------------------------------------------------------------------ geofence
