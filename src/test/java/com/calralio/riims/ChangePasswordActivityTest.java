@@ -21,14 +21,20 @@ public class ChangePasswordActivityTest {
     @Rule
     public final TestServer server = new TestServer();
 
-    @Test
-    public void changedPinIsKeptByServerAndLeadsToLogin() {
+    /** Signs in as staff and submits the change form with this current PIN and the new PIN Pin@7777. */
+    private static Activity changePin(String currentPin) {
         TestServer.signIn(TestServer.STAFF);
         Activity screen = Robolectric.buildActivity(ChangePassword_Activity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.current_password)).setText(TestServer.STAFF[1]);
+        ((EditText) screen.findViewById(R.id.current_password)).setText(currentPin);
         ((EditText) screen.findViewById(R.id.new_password)).setText("Pin@7777");
         ((EditText) screen.findViewById(R.id.confirm_password)).setText("Pin@7777");
         screen.findViewById(R.id.submit).performClick();
+        return screen;
+    }
+
+    @Test
+    public void changedPinIsKeptByServerAndLeadsToLogin() {
+        Activity screen = changePin(TestServer.STAFF[1]);
 
         assertEquals(AssamGovStaffLogin.class.getName(), TestServer.next(screen).getComponent().getClassName());
         assertEquals("Password changed, sign in again", ShadowToast.getTextOfLatestToast());
@@ -37,12 +43,7 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void wrongCurrentPinLeavesThePinAsItWas() {
-        TestServer.signIn(TestServer.STAFF);
-        Activity screen = Robolectric.buildActivity(ChangePassword_Activity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.current_password)).setText("Wrong@1");
-        ((EditText) screen.findViewById(R.id.new_password)).setText("Pin@7777");
-        ((EditText) screen.findViewById(R.id.confirm_password)).setText("Pin@7777");
-        screen.findViewById(R.id.submit).performClick();
+        Activity screen = changePin("Wrong@1");
 
         TestServer.await(() -> "The current PIN is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -135,7 +135,7 @@ public class StaffLandscapeIdentifyTest {
         assertTrue(verify.isFinishing() && identify.isFinishing());
         CountDownLatch written = new CountDownLatch(1);
         AsyncTask.execute(written::countDown);  // runs after the submit's writes
-        written.await(10, TimeUnit.SECONDS);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
         assertEquals(2, rows("SELECT staffId FROM staff_transaction_table").size());
         assertEquals("[{uuid=101}, {uuid=103}]", rows("SELECT uuid FROM staff_enrollment_list_table WHERE is_present = '1' ORDER BY uuid").toString());
     }
